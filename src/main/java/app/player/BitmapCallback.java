@@ -1,0 +1,10 @@
+package app.player;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives null when the capture failed.
+ */
+public interface BitmapCallback {
+    void onBitmap(Bitmap bitmap);
+}

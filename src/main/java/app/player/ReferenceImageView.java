@@ -1,0 +1,46 @@
+package app.player;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Image view that measures to the size of another view, held weakly so the image does not keep
+ * that view alive.
+ */
+public class ReferenceImageView extends AppCompatImageView {
+    public WeakReference<View> referenceView;
+
+    public ReferenceImageView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Measure specs are ignored while a reference is set. Without one, normal measuring applies,
+     * and any exception also falls back to it.
+     */
+    @Override
+    public void onMeasure(int i2, int i3) {
+        try {
+            WeakReference<View> weakReference = this.referenceView;
+            if (weakReference == null) {
+                super.onMeasure(i2, i3);
+                return;
+            }
+            View view = weakReference.get();
+            if (view != null) {
+                setMeasuredDimension(view.getMeasuredWidth(), view.getMeasuredHeight());
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            super.onMeasure(i2, i3);
+        }
+    }
+
+    public void setReferenceView(View view) {
+        this.referenceView = new WeakReference<>(view);
+    }
+}

@@ -1,0 +1,548 @@
+package app.player;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import b6.i_2;
+
+import app.story.LottieLoader;
+import app.story.Logger;
+
+import story.model.TextStyle;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import app.core.EventCampaignTrigger;
+import app.core.InsightsManager;
+
+public final class StoryUtils {
+
+    public interface ImageLoadCallback {
+        void onLoadFailed();
+
+        void onLoadReady();
+    }
+
+    public static float dpToPx(float f2) {
+        return f2 * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static float getScreenHeightDp() {
+        return pxToDp(getScreenHeight());
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static float getScreenWidthDp() {
+        return pxToDp(getScreenWidth());
+    }
+
+    /**
+     * Maps Android Gravity values: END (8388613) to 0, CENTER and BOTTOM to 1, START to 2 and TOP
+     * to 3. Combined flags such as START|TOP match none of these and take the logged default 1.
+     */
+    public static int gravityToScaleIndex(int i2) {
+        if (i2 != 17) {
+            if (i2 != 48) {
+                if (i2 != 80) {
+                    if (i2 != 8388611) {
+                        if (i2 != 8388613) {
+                            Logger.log("Gravity must have be CENTER, START, END, TOP or BOTTOM. Setting Default CENTER");
+                            return 1;
+                        }
+                        return 0;
+                    }
+                    return 2;
+                }
+                return 1;
+            }
+            return 3;
+        }
+        return 1;
+    }
+
+    public static int getColor(Context context, int i2) {
+        return context.getColor(i2);
+    }
+
+    /**
+     * Starts from 1280x720 and only ever raises it, so the result is never below that. Width and
+     * height maxima are taken separately and may come from different decoders.
+     */
+    public static Pair<Integer, Integer> getMaxVideoResolution() {
+        int i2 = 1280;
+        int i3 = 720;
+        try {
+            // Lists all codecs, then skips encoders, so only AVC decoders count.
+            for (MediaCodecInfo mediaCodecInfo : new MediaCodecList(1).getCodecInfos()) {
+                if (!mediaCodecInfo.isEncoder()) {
+                    for (String str : mediaCodecInfo.getSupportedTypes()) {
+                        if (str.equalsIgnoreCase("video/avc")) {
+                            MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodecInfo.getCapabilitiesForType(str).getVideoCapabilities();
+                            if (videoCapabilities.getSupportedWidths().getUpper() > i2) {
+                                i2 = videoCapabilities.getSupportedWidths().getUpper();
+                            }
+                            if (videoCapabilities.getSupportedHeights().getUpper() > i3) {
+                                i3 = videoCapabilities.getSupportedHeights().getUpper();
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e2) {
+            // A codec query failure keeps whatever maxima were reached so far.
+            e2.printStackTrace();
+        }
+        return new Pair<>(i2, i3);
+    }
+
+    /**
+     * Unknown names fall back to CENTER_CROP. A null scaleType throws NullPointerException from
+     * the String switch.
+     */
+    public static ImageView.ScaleType parseScaleType(TextStyle textStyle) {
+        String str = textStyle.scaleType;
+        switch (str) {
+            case "FIT_START":
+                return ImageView.ScaleType.FIT_START;
+            case "CENTER_INSIDE":
+                return ImageView.ScaleType.CENTER_INSIDE;
+            case "CENTER_CROP":
+                return ImageView.ScaleType.CENTER_CROP;
+            case "FIT_CENTER":
+                return ImageView.ScaleType.FIT_CENTER;
+            case "FIT_END":
+                return ImageView.ScaleType.FIT_END;
+            case "FIT_XY":
+                return ImageView.ScaleType.FIT_XY;
+            case "CENTER":
+                return ImageView.ScaleType.CENTER;
+            default:
+                return ImageView.ScaleType.CENTER_CROP;
+        }
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    /**
+     * i2 is the retry depth, and callers pass 0. A zero height, as before layout, retries once
+     * with the tracked current activity. Any exception, including a null activity, falls back to
+     * the full screen height.
+     */
+    public static int getWindowHeight(Context context, int i2) {
+        try {
+            Activity currentActivity = context instanceof Activity ? (Activity) context : EventCampaignTrigger.currentActivity(context);
+            int height = currentActivity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView().getHeight();
+            return (height <= 0 && i2 <= 0) ? getWindowHeight(InsightsManager.getInstance().getCurrentActivity(), i2 + 1) : height;
+        } catch (Exception unused) {
+            return getScreenHeight();
+        }
+    }
+
+    /**
+     * Same retry and fallback rule as getWindowHeight, applied to width.
+     */
+    public static int getWindowWidth(Context context, int i2) {
+        try {
+            Activity currentActivity = context instanceof Activity ? (Activity) context : EventCampaignTrigger.currentActivity(context);
+            int width = currentActivity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView().getWidth();
+            return (width <= 0 && i2 <= 0) ? getWindowWidth(InsightsManager.getInstance().getCurrentActivity(), i2 + 1) : width;
+        } catch (Exception unused) {
+            return getScreenWidth();
+        }
+    }
+
+    /**
+     * Returns null for a null or empty source. The view is square at size pixels and placed by
+     * gravity location. Margins arrive as top, right, bottom, left, but setMargins takes left
+     * first.
+     */
+    public static ImageView createImageView(Context context, String str, int size, int location,
+                                            int top, int right, int bottom, int left) {
+        if (str == null || str.isEmpty()) {
+            return null;
+        }
+        ImageView myImageView = new ImageView(context);
+        FrameLayout.LayoutParams lparam = new FrameLayout.LayoutParams(size, size);
+        lparam.gravity = location;
+        lparam.setMargins(left, top, right, bottom);
+        myImageView.setLayoutParams(lparam);
+        loadImage(str, context, myImageView);
+        myImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        return myImageView;
+    }
+
+    // Margins are given in dp as [top, right, bottom, left]; values after a failed entry stay 0.
+    public static boolean isPointInsideBounds(Activity activity, RectF rectF, JSONArray jSONArray) {
+        // Returns true when any part of the rect lies within the window inset by the margins, and
+        // touching an edge counts as inside. Example: at density 2, margins [10, 0, 0, 0] give a
+        // top of 20 px, so a rect with bottom 19 is outside.
+        int top = 0;
+        int right = 0;
+        int bottom = 0;
+        int left = 0;
+        // Any array length other than 4 leaves all margins at 0.
+        if (jSONArray != null && jSONArray.length() == 4) {
+            try {
+                top = (int) dpToPx(jSONArray.getInt(0));
+                right = (int) dpToPx(jSONArray.getInt(1));
+                bottom = (int) dpToPx(jSONArray.getInt(2));
+                left = (int) dpToPx(jSONArray.getInt(3));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        if (rectF.right < left) {
+            return false;
+        }
+        if (rectF.bottom < top) {
+            return false;
+        }
+        // Window size is looked up on each call with retry depth 0, so it may fall back to the
+        // screen size.
+        if (rectF.left > getWindowWidth(activity, 0) - right) {
+            return false;
+        }
+        return !(rectF.top > getWindowHeight(activity, 0) - bottom);
+    }
+
+    public static void loadImage(String str, Context context, ImageView imageView) {
+        loadImageWithOptions(str, context, imageView, false);
+    }
+
+    public static void loadImageWithCallback(String str, Context context, final ImageLoadCallback imageLoadCallback) {
+        try {
+            // submit() loads with no view target, so the callback alone reports the outcome.
+            Glide.with(context).load(str).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).fitCenter()).priority(Priority.HIGH).addListener(new RequestListener<Drawable>() {
+                @Override
+                public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
+                    ImageLoadCallback imageLoadCallback2 = imageLoadCallback;
+                    // A null callback still loads the image; the result is just not reported.
+                    if (imageLoadCallback2 == null) {
+                        return false;
+                    }
+                    // Glide may report on a background thread, so the callback is posted to the
+                    // main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> imageLoadCallback2.onLoadFailed());
+                    // Returning false keeps Glide's own failure handling.
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
+                    ImageLoadCallback imageLoadCallback2 = imageLoadCallback;
+                    if (imageLoadCallback2 == null) {
+                        return false;
+                    }
+                    new Handler(Looper.getMainLooper()).post(() -> imageLoadCallback2.onLoadReady());
+                    return false;
+                }
+            }).submit();
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * When z is false, the image loads at original size with fitCenter. When z is true, Glide's
+     * defaults size it to the view. A null z throws on unboxing, is caught, and nothing loads.
+     */
+    public static void loadImageWithOptions(String str, Context context, ImageView imageView, Boolean z) {
+        try {
+            if (!z) {
+                Glide.with(context).load(str).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).fitCenter()).into(imageView);
+            } else {
+                Glide.with(context).load(str).into(imageView);
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public static float pxToDp(float f2) {
+        return f2 / Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /**
+     * Uses the measured size, so before the first measure pass the rect has zero width and height.
+     */
+    public static RectF getRectInWindow(View view) {
+        int[] iArr = new int[2];
+        view.getLocationInWindow(iArr);
+        return new RectF(iArr[0], iArr[1], iArr[0] + view.getMeasuredWidth(), iArr[1] + view.getMeasuredHeight());
+    }
+
+    public static RectF getRectOnScreen(View view) {
+        int[] iArr = new int[2];
+        view.getLocationOnScreen(iArr);
+        return new RectF(iArr[0], iArr[1], iArr[0] + view.getMeasuredWidth(), iArr[1] + view.getMeasuredHeight());
+    }
+
+    public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+    }
+
+    /**
+     * The view must already hold FrameLayout.LayoutParams; other types throw ClassCastException.
+     * Margins arrive as top, right, bottom, left.
+     */
+    public static void setSquareSizeAndMargins(View view, int width,
+                                               int top, int right, int bottom, int left) {
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
+        layoutParams.width = width;
+        layoutParams.height = width;
+        layoutParams.setMargins(left, top, right, bottom);
+        view.setLayoutParams(layoutParams);
+    }
+
+    public static void setViewWidth(View view, float width) {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        // Without params, the height is the current laid-out height, which is 0 before layout.
+        if (layoutParams == null) {
+            layoutParams = new ViewGroup.LayoutParams((int) width, view.getHeight());
+        } else {
+            layoutParams.width = (int) width;
+        }
+        view.setLayoutParams(layoutParams);
+    }
+
+    public static void setViewX(View view, int x) {
+        view.setX(x);
+    }
+
+    public static void setViewY(View view, int y) {
+        view.setY(y);
+    }
+
+    /**
+     * str2 selects IMAGE or LOTTIE. Any other value adds nothing, and a null str2 throws inside
+     * the try and is caught.
+     */
+    public static void showMedia(Context context, FrameLayout frameLayout, String str, ImageView.ScaleType scaleType,
+                                 String str2, Float f2, Float f3) {
+        if (frameLayout == null || context == null || str == null || scaleType == null) {
+            return;
+        }
+        try {
+            switch (str2) {
+                case "IMAGE":
+                    ReferenceImageView referenceImageView = new ReferenceImageView(context);
+                    // The image takes its measured size from frameLayout.
+                    referenceImageView.setReferenceView(frameLayout);
+                    referenceImageView.setScaleType(scaleType);
+                    referenceImageView.setAdjustViewBounds(false);
+                    referenceImageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    // Passing true skips the original-size override, so Glide sizes the image to
+                    // the view.
+                    loadImageWithOptions(str, context, referenceImageView, true);
+                    frameLayout.addView(referenceImageView);
+                    return;
+                case "LOTTIE":
+                    ReferenceLottieView referenceLottieView = new ReferenceLottieView(context);
+                    referenceLottieView.setReferenceView(frameLayout);
+                    i_2 composition = LottieLoader.getInstance().getComposition(str);
+                    referenceLottieView.setAdjustViewBounds(true);
+                    // A cached composition is applied directly; otherwise LottieLoader loads it
+                    // into the view.
+                    if (composition != null) {
+                        referenceLottieView.setComposition(composition);
+                    } else {
+                        LottieLoader.loadInto(context, referenceLottieView, str);
+                    }
+                    referenceLottieView.setRepeatCount(-1);
+                    referenceLottieView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    referenceLottieView.setScaleType(scaleType);
+                    frameLayout.addView(referenceLottieView);
+                    referenceLottieView.playAnimation();
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    /**
+     * The file name is fixed and only the last dot segment varies, so two sources with the same
+     * extension share one path. Returns null when there is no dot. A trailing dot also gives null,
+     * since split drops the empty last piece.
+     */
+    public static String getVideoFileDir(Context context, String str) {
+        if (str == null) {
+            return null;
+        }
+        String[] split = str.split("\\.");
+        if (split.length < 2) {
+            return null;
+        }
+        String str2 = str.split("\\.")[split.length - 1];
+        return context.getFilesDir() + "/FCD9AHG11." + str2;
+    }
+
+    /**
+     * Encodes with the platform default charset. Each byte becomes two lowercase hex digits,
+     * zero-padded (0x0a gives "0a"), so the result is 64 characters. Returns null only if SHA-256
+     * is unavailable.
+     */
+    public static String sha256Hex(String str) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(str.getBytes());
+            StringBuilder sb = new StringBuilder();
+            for (byte b2 : digest) {
+                String hexString = Integer.toHexString(b2 & 255);
+                if (hexString.length() == 1) {
+                    sb.append('0');
+                }
+                sb.append(hexString);
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e2) {
+            e2.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Hashes the second-to-last dot segment and returns it with the last one: "cdn.example.com"
+     * gives (sha256Hex("example"), "com"). Returns null with fewer than two segments.
+     */
+    public static Pair<String, String> splitHostKey(String str) {
+        String[] split = str.split("\\.");
+        if (split.length < 2) {
+            return null;
+        }
+        String sha256Hex = sha256Hex(split[split.length - 2]);
+        if (sha256Hex.length() > 64) {
+            sha256Hex = sha256Hex.substring(sha256Hex.length() - 64);
+        }
+        return Pair.create(sha256Hex.trim().replaceAll("[/\\-:]", ""), split[split.length - 1]);
+    }
+
+    // Replaces "{{ user.key | default: value }}" placeholders; returns null when a key has neither a value nor a default.
+    public static String replaceUserTemplates(String input, Map<String, String> userMap) {
+        try {
+            // Group 1 is the key and group 3 the default, which is a quoted string or a number
+            // such as -1.5 kept as written.
+            Matcher matcher = Pattern.compile("\\{\\{\\s*user\\.(.*?)\\s*(\\|\\s*default\\s*:\\s*((?:\".*?\")|[-]?\\d+(\\.\\d+)?))?\\s*\\}\\}").matcher(input);
+            StringBuffer buffer = new StringBuffer();
+            while (matcher.find()) {
+                String key = matcher.group(1).trim();
+                String defaultValue = matcher.group(3);
+                String replacement;
+                if (defaultValue != null) {
+                    if (defaultValue.startsWith("\"") && defaultValue.endsWith("\"")) {
+                        // Quotes are stripped, so default: "friend" yields friend.
+                        replacement = defaultValue.substring(1, defaultValue.length() - 1);
+                    } else {
+                        replacement = defaultValue;
+                    }
+                } else {
+                    if (!userMap.containsKey(key) || userMap.get(key) == null) {
+                        return null;
+                    }
+                    replacement = null;
+                }
+                // A non-null map value wins over the default. A key mapped to null falls through
+                // to the default.
+                String val = userMap.containsKey(key) ? userMap.get(key) : replacement;
+                if (val != null) {
+                    // quoteReplacement keeps $ and \ in values literal instead of treating them as
+                    // group references.
+                    matcher.appendReplacement(buffer, Matcher.quoteReplacement(val));
+                } else if (userMap.containsKey(key) && userMap.get(key) != null) {
+                    matcher.appendReplacement(buffer, "");
+                } else if (replacement != null) {
+                    matcher.appendReplacement(buffer, Matcher.quoteReplacement(replacement));
+                }
+            }
+            matcher.appendTail(buffer);
+            return buffer.toString();
+        } catch (Exception er) {
+            // Any failure, including null input, returns null just as a missing key does.
+            er.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Uses the same pattern as replaceUserTemplates and must stay in step with it. Keys come in
+     * order of appearance with duplicates kept, and null input gives an empty list.
+     */
+    public static List<String> extractUserKeys(String input) {
+        List<String> keys = new ArrayList<>();
+        try {
+            Matcher matcher = Pattern.compile("\\{\\{\\s*user\\.(.*?)\\s*(\\|\\s*default\\s*:\\s*((?:\".*?\")|[-]?\\d+(\\.\\d+)?))?\\s*\\}\\}").matcher(input);
+            while (matcher.find()) {
+                keys.add(matcher.group(1).trim());
+            }
+        } catch (Exception er) {
+            er.printStackTrace();
+        }
+        return keys;
+    }
+
+    /**
+     * Returns the text after the last dot, or null when there is none; str must be non-null.
+     */
+    public static String getFileExtension(String str) {
+        String[] split = str.split("\\.");
+        if (split.length < 2) {
+            return null;
+        }
+        return str.split("\\.")[split.length - 1];
+    }
+
+    /**
+     * The file is named by the SHA-256 of the whole source, so the same source always maps to the
+     * same file in storyVideos. Returns null for empty input or when the directory cannot be
+     * created.
+     */
+    public static String getVideoCachePath(Context context, String str) {
+        if (str != null && !str.isEmpty()) {
+            File filesDir = context.getFilesDir();
+            File file = new File(filesDir, "storyVideos");
+            if (!file.exists() && !file.mkdirs()) {
+                return null;
+            }
+            String sha256Hex = sha256Hex(str);
+            return filesDir + "/storyVideos/" + sha256Hex + "." + getFileExtension(str);
+        }
+        return null;
+    }
+}

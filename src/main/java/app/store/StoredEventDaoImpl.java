@@ -1,0 +1,138 @@
+package app.store;
+
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * DAO for stored_events. Reads close the cursor and release the query in finally.
+ */
+public final class StoredEventDaoImpl implements StoredEventDao {
+    public final RoomDatabase __db;
+
+    public final EntityInsertionAdapter<StoredEvent> __insertionAdapterOfStoredEvent;
+
+    public StoredEventDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfStoredEvent = new EntityInsertionAdapter<StoredEvent>(__db) {
+            @Override
+            public String d() {
+                // nullif(?, 0) writes an eventId of 0 as NULL. Any other id is written as given,
+                // and a conflict aborts the insert.
+                return "INSERT OR ABORT INTO `stored_events`(`eventId`,`eventName`,`eventProperties`,`timestamp`) VALUES (nullif(?, 0),?,?,?)";
+            }
+
+            @Override
+            public void g(r3.k_2 statement, StoredEvent entity) {
+                // eventId is a primitive int, so it is always bound. The value 0 is the one nullif
+                // turns into NULL.
+                statement.s1(1, entity.eventId);
+                if (entity.eventName == null) {
+                    statement.S1(2);
+                } else {
+                    statement.c1(2, entity.eventName);
+                }
+                if (entity.eventProperties == null) {
+                    statement.S1(3);
+                } else {
+                    statement.c1(3, entity.eventProperties);
+                }
+                if (entity.timestamp == null) {
+                    statement.S1(4);
+                } else {
+                    statement.s1(4, entity.timestamp);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void insertAll(StoredEvent... events) {
+        __db.d();
+        __db.e();
+        try {
+            __insertionAdapterOfStoredEvent.i(events);
+            __db.A();
+        } finally {
+            __db.i();
+        }
+    }
+
+    @Override
+    public void deleteByIds(List<Integer> ids) {
+        __db.d();
+        final StringBuilder _stringBuilder = p3.f_2.b();
+        _stringBuilder.append("DELETE FROM stored_events WHERE eventId IN (");
+        final int _inputSize = ids.size();
+        p3.f_2.a(_stringBuilder, _inputSize);
+        _stringBuilder.append(")");
+        final String _sql = _stringBuilder.toString();
+        final r3.k_2 _stmt = __db.f(_sql);
+        int _argIndex = 1;
+        for (Integer _item : ids) {
+            if (_item == null) {
+                _stmt.S1(_argIndex);
+            } else {
+                _stmt.s1(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+        __db.e();
+        try {
+            _stmt.N();
+            __db.A();
+        } finally {
+            __db.i();
+        }
+    }
+
+    @Override
+    public List<StoredEvent> getOldest(int limit) {
+        // Sorted ascending, so in SQLite rows with a NULL timestamp come first. A limit of 0
+        // returns nothing, and a negative limit means no limit.
+        final String _sql = "SELECT * FROM stored_events ORDER BY timestamp LIMIT ?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        int _argIndex = 1;
+        _statement.s1(_argIndex, limit);
+        __db.d();
+        final Cursor _cursor = p3.c_2.b(__db, _statement, false);
+        try {
+            final int _cursorIndexOfEventId = p3.b_2.e(_cursor, "eventId");
+            final int _cursorIndexOfEventName = p3.b_2.e(_cursor, "eventName");
+            final int _cursorIndexOfEventProperties = p3.b_2.e(_cursor, "eventProperties");
+            final int _cursorIndexOfTimestamp = p3.b_2.e(_cursor, "timestamp");
+            final List<StoredEvent> _result = new ArrayList<StoredEvent>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final StoredEvent _item;
+                _item = new StoredEvent();
+                final int _tmpEventId;
+                _tmpEventId = _cursor.getInt(_cursorIndexOfEventId);
+                _item.eventId = _tmpEventId;
+                final String _tmpEventName;
+                _tmpEventName = _cursor.getString(_cursorIndexOfEventName);
+                _item.eventName = _tmpEventName;
+                final String _tmpEventProperties;
+                _tmpEventProperties = _cursor.getString(_cursorIndexOfEventProperties);
+                _item.eventProperties = _tmpEventProperties;
+                final Long _tmpTimestamp;
+                // A NULL timestamp stays null rather than becoming a number.
+                if (_cursor.isNull(_cursorIndexOfTimestamp)) {
+                    _tmpTimestamp = null;
+                } else {
+                    _tmpTimestamp = _cursor.getLong(_cursorIndexOfTimestamp);
+                }
+                _item.timestamp = _tmpTimestamp;
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+}

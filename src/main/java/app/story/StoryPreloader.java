@@ -1,0 +1,356 @@
+package app.story;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.util.Pair;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import app.player.StoryUtils;
+import app.player.ViewBuilder;
+import app.player.VoidCallback;
+import app.store.Attribute;
+import app.story2.StoryVideoListener;
+import app.survey.SurveyBottomSheet;
+import web.WebViewHolder;
+import tasks.AttributeTask;
+import tasks.EventBus;
+import story.model.AdData;
+import story.model.AdResponse;
+import story.model.FontSpec;
+import story.model.MediaInfo;
+import story.model.SurveyQuestion;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StoryPreloader {
+    public static void preloadStory(Context context, AdResponse story, LoadCallback callback) {
+        List<String> imageUrls = ViewBuilder.collectImageUrls(story.ads);
+        List<FontSpec> fonts = ViewBuilder.collectTextStyles(story.ads);
+        List<AdData> videoElements = ViewBuilder.collectVideoElements(story.ads);
+        List<String> textKeys = ViewBuilder.collectTextStrings(story.ads);
+        List<String> lottieUrls = ViewBuilder.collectLottieUrls(story.ads);
+        List<AdData> webViewElements = ViewBuilder.collectWebViewElements(story.ads);
+        String videoUrl = story.videoUrl;
+
+        cacheImages(context, imageUrls,
+                () -> loadTypefaces(context, fonts,
+                        () -> loadVideoMetadata(context, videoElements,
+                                () -> downloadStoryVideo(context, videoUrl, story,
+                                        () -> loadStoryTexts(context, textKeys, story,
+                                                () -> loadWebViews(context, webViewElements,
+                                                        () -> cacheFiles(context, lottieUrls, callback)))))));
+    }
+
+    public static void downloadStoryVideo(Context context, String url, AdResponse story, LoadCallback callback) {
+        if (url != null && !url.isEmpty())
+            EventBus.post(new VideoDownloadTask(context, url, callback, story));
+        else callback.onComplete();
+    }
+
+    public static void cacheFileList(Context context, List<String> urls, LoadCallback callback) {
+        cacheFiles(context, urls, callback);
+    }
+
+    public static void loadStoryTexts(Context context, List<String> textKeys, AdResponse story, LoadCallback callback) {
+        if (callback == null)
+            return;
+        if (textKeys != null && textKeys.size() != 0) {
+            EventBus.post(new AttributeTask(textKeys, null, (attributes, lang) -> {
+                Map<String, String> map = new HashMap<>();
+                for (Attribute a : attributes)
+                    map.put(a.name, a.value);
+                story.attributes = map;
+                story.textKeys = textKeys;
+                callback.onComplete();
+            }));
+        } else callback.onComplete();
+    }
+
+    public static void downloadFile(String fileURL, String path) throws Exception {
+        if (path == null)
+            return;
+        File file = new File(path);
+        if (file.exists())
+            file.delete();
+        URL u = new URL(fileURL);
+        HttpURLConnection c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());
+        c.setRequestMethod("GET");
+        c.connect();
+        FileOutputStream f = new FileOutputStream(file);
+
+        InputStream in = c.getInputStream();
+
+        byte[] buffer = new byte[1024];
+        int len1 = 0;
+        while ((len1 = in.read(buffer)) != -1) {
+            f.write(buffer, 0, len1);
+        }
+
+        f.close();
+        in.close();
+    }
+
+    public static void loadTypefaces(Context context, List<FontSpec> fonts, LoadCallback callback) {
+        if (callback == null)
+            return;
+        if (fonts == null || fonts.size() == 0)
+            callback.onComplete();
+        else {
+            FontSpec fontSpec = fonts.get(0);
+            FontLoader.load(context, fontSpec, (downloadedFont -> {
+                if (fonts.contains(fontSpec)) {
+                    fonts.remove(fontSpec);
+                    loadTypefaces(context, fonts, callback);
+                } else
+                    callback.onComplete();
+            }));
+        }
+    }
+
+    public static void cacheImages(Context context, List<String> imageUrls, LoadCallback callback) {
+        if (callback == null)
+            return;
+        if (imageUrls != null && imageUrls.size() != 0) {
+            String url = imageUrls.get(0);
+            StoryUtils.loadImageWithCallback(url, context, new StoryUtils.ImageLoadCallback() {
+                @Override
+                public void onLoadReady() {
+                    if (imageUrls.contains(url)) {
+                        imageUrls.remove(url);
+                        cacheImages(context, imageUrls, callback);
+                    } else
+                        callback.onComplete();
+                }
+
+                @Override
+                public void onLoadFailed2() {
+                    callback.onComplete();
+                }
+            });
+        } else callback.onComplete();
+    }
+
+    public static void cacheFiles(Context context, List<String> fileUrls, LoadCallback callback) {
+        if (callback == null)
+            return;
+        if (fileUrls == null || fileUrls.isEmpty()) {
+            callback.onComplete();
+            return;
+        }
+        String url = fileUrls.get(0);
+        LottieLoader.getInstance().load(context, url, new VoidCallback() {
+            @Override
+            public void run() {
+                if (fileUrls.contains(url)) {
+                    fileUrls.remove(url);
+                    cacheFileList(context, fileUrls, callback);
+                } else
+                    callback.onComplete();
+            }
+        });
+    }
+
+    public static void loadSlides(Context context, List<SurveyQuestion> slides, LoadCallback callback) {
+        List<String> imageUrls = SurveyBottomSheet.getImageUrls(slides);
+        List<FontSpec> fonts = SurveyBottomSheet.getActiveEntries();
+        List<String> fileUrls = SurveyBottomSheet.getLottieUrls(slides);
+        List<AdData> webViewElements = SurveyBottomSheet.getWebViewContents(slides);
+        cacheImages(context, imageUrls,
+                () -> loadTypefaces(context, fonts,
+                        () -> loadWebViews(context, webViewElements,
+                                () -> cacheFiles(context, fileUrls, callback))));
+    }
+
+    public static void loadVideoMetadata(Context context, List<AdData> videoElements, LoadCallback callback) {
+        if (videoElements.size() == 0) {
+            callback.onComplete();
+            return;
+        }
+        AdData adData = videoElements.get(0);
+        EventBus.post(new VideoMetadataTask(context, MediaInfo.urlOf(adData), new StoryVideoListener() {
+            @Override
+            public void onVideoReady(String videoPath, int videoHeight, int videoWidth) {
+                adData.media.width = videoWidth;
+                adData.media.height = videoHeight;
+                adData.media.failed = false;
+                callback.onComplete();
+            }
+
+            @Override
+            public void onVideoError(Exception exception) {
+                adData.media.failed = true;
+                callback.onComplete();
+            }
+        }));
+    }
+
+    public static void loadWebViews(Context context, List<AdData> webViews, LoadCallback callback) {
+        if (webViews.size() == 0) {
+            callback.onComplete();
+            return;
+        }
+        AdData adData = webViews.get(0);
+        WebViewHolder browser = new WebViewHolder(context, adData);
+        webViews.get(0).webView = browser;
+
+        browser.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                webViews.remove(0);
+                loadWebViews(context, webViews, callback);
+            }
+        });
+    }
+
+    public interface LoadCallback {
+        void onComplete();
+    }
+
+    public static class VideoDownloadTask extends AsyncTask<Void, Void, Void> {
+        public Context context;
+        public String url;
+        public LoadCallback callback;
+        public AdResponse story;
+
+        public VideoDownloadTask(Context context, String url, LoadCallback callback, AdResponse story) {
+            this.context = context;
+            this.callback = callback;
+            this.url = url;
+            this.story = story;
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
+            try {
+                String path = StoryUtils.getVideoFileDir(context, url);
+                if (path == null)
+                    return null;
+                File file = new File(path);
+                if (file.exists())
+                    file.delete();
+                downloadFile(url, path);
+                story.downloading = false;
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            callback.onComplete();
+        }
+    }
+
+    public static class VideoMetadataTask extends AsyncTask<Void, Void, Void> {
+        public Context context;
+        public String url;
+        public int videoWidth = 0;
+        public int videoHeight = 0;
+        public StoryVideoListener listener;
+
+        public int keepCount = 15; // number of previous videos to keep
+
+        public VideoMetadataTask(Context context, String url, StoryVideoListener listener) {
+            this.context = context;
+            this.url = url;
+            this.listener = listener;
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
+            try {
+                Pair<Integer, Integer> res = StoryUtils.getMaxVideoResolution();
+                if (MediaInfo.isStreamUrl(url)) {
+                    List<VideoSizes.Size> streamSizes = VideoSizes.parse(url);
+                    int maxRes = Math.max(res.first, res.second);
+                    if (streamSizes.isEmpty())
+                        return null;
+                    for (VideoSizes.Size s : streamSizes)
+                        if (s.width <= maxRes && s.height <= maxRes) {
+                            videoWidth = s.width;
+                            videoHeight = s.height;
+                            break;
+                        }
+                } else {
+                    String videoPath = StoryUtils.getVideoCachePath(context, url);
+                    File videoFile = new File(videoPath);
+                    if (videoPath == null)
+                        return null;
+                    if (!videoFile.exists()) {
+                        deleteOldVideos();
+                        downloadFile(url, videoPath);
+                    }
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    retriever.setDataSource(videoPath);
+                    videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                }
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        public final void deleteOldVideos() {
+            File rootDir = context.getFilesDir();
+            File storyVideos = new File(rootDir, "storyVideos");
+            try {
+                File[] files = storyVideos.listFiles();
+                Logger.log("Number of files: " + String.valueOf(files.length));
+                if (files.length > keepCount) {
+                    Arrays.sort(files, new Comparator<File>() {
+                        @Override
+                        public int compare(File o1, File o2) {
+                            return Long.compare(o1.lastModified(), o2.lastModified());
+                        }
+                    });
+                    List<File> filesToRemove = Arrays.asList(Arrays.copyOfRange(files, keepCount, files.length));
+                    for (File file : filesToRemove) {
+                        if (!file.delete()) {
+                            Logger.log("Error Removing File:" + file.getPath());
+                        }
+                    }
+                }
+
+            } catch (Exception e) {
+                Logger.log("Error reading contents of storyVideos directory: " + e.getMessage()
+                );
+            }
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            try {
+                Pair<Integer, Integer> res = StoryUtils.getMaxVideoResolution();
+                int maxRes = Math.max(res.first, res.second);
+                if (videoWidth > maxRes || videoHeight > maxRes) {
+                    listener.onVideoError(new Exception("Video Corrupted"));
+                    return;
+                }
+                if (MediaInfo.isStreamUrl(url))
+                    listener.onVideoReady(url, videoHeight, videoWidth);
+                else {
+                    String videoPath = StoryUtils.getVideoCachePath(context, url);
+                    listener.onVideoReady(videoPath, videoHeight, videoWidth);
+                }
+            } catch (Exception e) {
+                listener.onVideoError(e);
+            }
+        }
+    }
+}

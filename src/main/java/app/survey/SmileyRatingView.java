@@ -1,0 +1,368 @@
+package app.survey;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.callback.AnswerListener;
+import app.core.DrawableIds;
+import app.core.LayoutIds;
+import app.core.ResourceIds;
+import app.core.ViewIds;
+import app.player.StoryUtils;
+import app.story.DrawableFactory;
+import app.story.StoryViewBinder;
+import app.story.SurveyStyle;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+import story.model.SurveyQuestion;
+
+/**
+ * One survey question answered by tapping a single emoji option. It reports the tapped option's
+ * 0-based index after a short delay, or a skip with an empty answer.
+ */
+public class SmileyRatingView extends LinearLayout {
+    public SurveyQuestion item;
+    public AnswerListener callback;
+    public Integer position;
+
+    /**
+     * p must be a valid index into items; the list is otherwise used only to size the progress
+     * bar. description is compared with equals, so it must be non-null.
+     */
+    public SmileyRatingView(final Context context, final Integer p, List<SurveyQuestion> items, final AnswerListener l, Boolean preventBack) {
+        super(context);
+        this.callback = l;
+        this.position = p;
+        this.item = items.get(p);
+
+        inflate(context, LayoutIds.surveyRatingLayout, this);
+
+        final LinearLayout upperL = findViewById(ViewIds.questionContainer);
+
+        int backgroundColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.backgroundColor,
+                        ResourceIds.defaultBackgroundColor);
+
+        upperL.setBackground(
+                DrawableFactory.createBackground(
+                        SurveyStyle.backgroundRadius,
+                        backgroundColor));
+
+        ImageView skipButton = findViewById(ViewIds.skipButton);
+
+        skipButton.setOnClickListener(v -> submitSkip(l, p, v));
+
+        // This description colour also tints the skip icon and the counter.
+        int backdropTextColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.descriptionColor,
+                        ResourceIds.defaultDescriptionColor);
+
+        skipButton.setImageDrawable(
+                SurveyStyle.getTintedDrawable(
+                        getContext(),
+                        DrawableIds.closeIcon,
+                        backdropTextColor));
+
+        if (this.item.skipHidden) {
+            skipButton.setVisibility(View.GONE);
+        }
+
+        ImageView imageView = findViewById(ViewIds.questionImage);
+
+        // A non-empty image URL takes precedence. Otherwise the image is hidden and the
+        // video/animation binder is tried. A non-positive width keeps the layout's width.
+        if (this.item.imageUrl != null && !this.item.imageUrl.isEmpty()) {
+            int requestedImageWidth =
+                    (int) StoryUtils.dpToPx(this.item.imageWidth);
+
+            if (requestedImageWidth > 0) {
+                imageView.getLayoutParams().width = requestedImageWidth;
+            }
+
+            StoryUtils.loadImage(this.item.imageUrl, context, imageView);
+
+            imageView.setVisibility(View.VISIBLE);
+        } else {
+            imageView.setVisibility(View.GONE);
+
+            StoryViewBinder.bindVideo(
+                    context,
+                    findViewById(ViewIds.animationContainer),
+                    findViewById(ViewIds.animationView),
+                    this.item);
+        }
+
+        TextView titleText = findViewById(ViewIds.titleText);
+
+        int titleTextColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.titleColor,
+                        ResourceIds.defaultTitleColor);
+
+        StoryViewBinder.styleText(
+                titleText,
+                this.item.title,
+                titleTextColor,
+                "TEXT_TYPE_TITLE");
+
+        titleText.setText(StoryViewBinder.buildTitle(context, this.item));
+
+        TextView subTitleText = findViewById(ViewIds.descriptionText);
+
+        StoryViewBinder.styleText(
+                subTitleText,
+                this.item.description,
+                backdropTextColor,
+                "TEXT_TYPE_DESCRIPTION");
+
+        if (this.item.description.equals("")) {
+            subTitleText.setVisibility(View.GONE);
+        } else {
+            subTitleText.setText(this.item.description);
+        }
+
+        final ProgressBar progressBar = findViewById(ViewIds.progressBar);
+
+        int progressRemainingColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.progressValueColor,
+                        ResourceIds.defaultProgressValueColor);
+
+        int progressBackgroundColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.progressBackgroundColor,
+                        ResourceIds.defaultProgressBackgroundColor);
+
+        SurveyStyle.tintProgress(progressBar, progressRemainingColor);
+        SurveyStyle.tintProgressBackground(progressBar, progressBackgroundColor);
+
+        // Progress counts one step past the last question. With 4 questions and integer division,
+        // positions 0..3 give 20, 40, 60, 80.
+        progressBar.setProgress((p + 1) * 100 / (items.size() + 1));
+
+        TextView counter = findViewById(ViewIds.counterText);
+        counter.setTextColor(backdropTextColor);
+
+        if (preventBack) {
+            counter.setVisibility(View.GONE);
+        }
+
+        LinearLayout options = findViewById(ViewIds.optionsLayout);
+
+        options.setBackground(
+                SurveyStyle.getCornerDrawable(
+                        context,
+                        DrawableIds.optionsBackground,
+                        5));
+
+        LinearLayout scaleDescription = findViewById(ViewIds.scaleLabels);
+
+        // Emoji options have no end captions, so the label row is always hidden.
+        scaleDescription.setVisibility(View.GONE);
+
+        ArrayList<String> emojis = new ArrayList<String>();
+
+        // Collects one string per option from its "smiley" field. An option without that field is
+        // logged and left out of this list.
+        for (int i = 0; i < this.item.options.length(); i++) {
+            try {
+                emojis.add(this.item.options.getJSONObject(i).getString("smiley"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        final int optionTextColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.optionTextColor,
+                        ResourceIds.defaultOptionTextColor);
+
+        final int optionBorderColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.optionBorderColor,
+                        ResourceIds.defaultOptionBorderColor);
+
+        final int optionBackgroundColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.optionBackgroundColor,
+                        ResourceIds.defaultOptionBackgroundColor);
+
+        // With no selected-border style set, the pressed border falls back to the option text
+        // colour resource.
+        final int pressedColor =
+                SurveyStyle.parseColor(
+                        getContext(),
+                        SurveyStyle.studyOptionStyle.selectedBorderColor,
+                        ResourceIds.defaultOptionTextColor);
+
+        float dp = context.getResources().getDisplayMetrics().density;
+        // Converts 60 dp to pixels, rounded to nearest; density 2.625 gives 158.
+        int height = (int) (60 * dp + 0.5f);
+
+        // One cell per option, in array order. The answer is the option's position, not its emoji
+        // text.
+        for (int i = 0; i < this.item.options.length(); i++) {
+            final TextView textView = new TextView(context);
+            LinearLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height, 1);
+            textView.setLayoutParams(params);
+            textView.setText(emojis.get(i));
+            textView.setGravity(Gravity.CENTER);
+            textView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
+            textView.setTextColor(optionTextColor);
+
+            // A lone option takes the first shape, since that check wins.
+            if (i == 0) {
+                textView.setBackground(
+                        SurveyStyle.getBorderedDrawable(
+                                getContext(),
+                                DrawableIds.optionFirst,
+                                optionBorderColor,
+                                1,
+                                optionBackgroundColor));
+            } else if (i == this.item.options.length() - 1) {
+                textView.setBackground(
+                        SurveyStyle.getBorderedDrawable(
+                                getContext(),
+                                DrawableIds.optionLast,
+                                optionBorderColor,
+                                1,
+                                optionBackgroundColor));
+            } else {
+                textView.setBackground(
+                        SurveyStyle.getBorderedDrawable(
+                                getContext(),
+                                DrawableIds.optionMiddle,
+                                optionBorderColor,
+                                1,
+                                optionBackgroundColor));
+            }
+
+
+            // pressedColor becomes the selected border and optionBackgroundColor the fill.
+            textView.setOnClickListener(new RatingClickListener(this, i, textView, pressedColor, optionBackgroundColor, l, p));
+            options.addView(textView);
+
+            StoryViewBinder.applyMargins(
+                    upperL,
+                    titleText,
+                    subTitleText,
+                    progressBar,
+                    null,
+                    skipButton,
+                    imageView);
+
+            StoryViewBinder.applyDefaultSpacing(options, true);
+
+            StoryViewBinder.hideEmptyTexts(this.item, titleText, subTitleText);
+        }
+    }
+
+    // Entry point for the option click listener
+    public static void handleItemClick(
+            SmileyRatingView view,
+            int pos,
+            TextView current,
+            int pressedColor,
+            int backgroundColor,
+            AnswerListener callback,
+            Integer position,
+            View v) {
+        view.onItemClick(pos, current, pressedColor, backgroundColor, callback, position, v);
+    }
+
+    private void onItemClick(
+            int pos,
+            TextView current,
+            int pressedColor,
+            int backgroundColor,
+            AnswerListener callback,
+            Integer position,
+            View v) {
+        // Only the tapped cell changes; cells tapped earlier keep their selected look.
+        if (pos == 0) {
+            current.setBackground(
+                    SurveyStyle.getBorderedDrawable(
+                            this.getContext(),
+                            DrawableIds.optionFirstSelected,
+                            pressedColor,
+                            1,
+                            backgroundColor));
+        } else if (pos == this.item.options.length() - 1) {
+            current.setBackground(
+                    SurveyStyle.getBorderedDrawable(
+                            this.getContext(),
+                            DrawableIds.optionLastSelected,
+                            pressedColor,
+                            1,
+                            backgroundColor));
+        } else {
+            current.setBackground(
+                    SurveyStyle.getBorderedDrawable(
+                            this.getContext(),
+                            DrawableIds.optionMiddleSelected,
+                            pressedColor,
+                            1,
+                            backgroundColor));
+        }
+
+        // Copied into final locals for the delayed lambda. The no-argument Handler posts to the UI
+        // thread's looper that delivered the click. Each tap schedules its own report and none is
+        // cancelled, so two quick taps report twice.
+        final AnswerListener previousCallback = callback;
+        final Integer currentPosition = position;
+        final int selectedPosition = pos;
+
+        // Let the selection state show briefly before reporting the answer
+        new Handler().postDelayed(() -> submitRating(selectedPosition, previousCallback, currentPosition), 500);
+    }
+
+    /**
+     * Sends the 0-based option index as the only answer string; tapping the third emoji sends
+     * ["2"] with the skip flag false.
+     */
+    private void submitRating(
+            int pos,
+            AnswerListener previousCallback,
+            Integer position) {
+        List<String> selectedOptions = new ArrayList<>();
+        selectedOptions.add(String.valueOf(pos));
+        previousCallback.onAnswer(this.item.id, position, false, selectedOptions);
+    }
+
+    /**
+     * Sends the skip flag true with an empty answer list.
+     */
+    private void submitSkip(
+            AnswerListener previousCallback,
+            Integer position,
+            View v) {
+        previousCallback.onAnswer(
+                this.item.id,
+                position,
+                true,
+                new ArrayList<>());
+    }
+}

@@ -1,0 +1,201 @@
+package app.survey;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import app.core.DrawableIds;
+import app.core.LayoutIds;
+import app.core.ResourceIds;
+import app.core.ViewIds;
+import app.listener.AnswerListener;
+import app.option.OptionView;
+import app.player.StoryUtils;
+import app.story.DrawableFactory;
+import app.story.StoryViewBinder;
+import app.story.SurveyStyle;
+
+import story.model.SurveyQuestion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * UI logic to render question steps with options, media, progress, and submit functionality.
+ * Handles styling, interaction, and answer submission for each step in a survey.
+ */
+public class StepView extends LinearLayout {
+
+    public interface ButtonRefresher { void refresh(); }
+
+    public Integer index;
+    public ButtonRefresher refresher;
+    public AnswerListener listener;
+    public SurveyQuestion _step;
+    public List<JSONObject> _options;
+
+    /** Builds the full view for a single question step with styling, media, and interaction logic. */
+    public StepView(Context context, Integer index, List<SurveyQuestion> steps, AnswerListener listener, Boolean hideDescription) {
+        super(context);
+        this.listener = listener;
+        this.index = index;
+        this._step = steps.get(index);
+        this._options = new ArrayList<>();
+
+        for(int i = 0; i < _step.options.length(); i++){
+            JSONObject optionData = null;
+            try {
+                optionData = _step.options.getJSONObject(i);
+                this._options.add(optionData);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        inflate(getContext(), LayoutIds.questionStep, this);
+
+        LinearLayout container = findViewById(ViewIds.questionContainer);
+        int backgroundColor = SurveyStyle.parseColor(getContext(), SurveyStyle.backgroundColor, ResourceIds.defaultBackgroundColor);
+        container.setBackground(DrawableFactory.getRoundedBackground(SurveyStyle.backgroundRadius, backgroundColor));
+
+        ImageView skipButton = findViewById(ViewIds.skipButton);
+        skipButton.setOnClickListener(v -> onSkip(listener, index, v));
+        int descriptionColor = SurveyStyle.parseColor(getContext(), SurveyStyle.descriptionColor, ResourceIds.defaultDescriptionColor);
+        skipButton.setImageDrawable(SurveyStyle.getTintedDrawable(getContext(), DrawableIds.closeIcon, descriptionColor));
+
+        if(_step.required) skipButton.setVisibility(GONE);
+
+        ImageView image = findViewById(ViewIds.questionImage);
+
+        if(_step.imageUrl != null && !_step.imageUrl.isEmpty()){
+
+            int sizeInDp = (int)StoryUtils.dpToPx(_step.imageWidth);
+            if(sizeInDp > 0) {
+                image.getLayoutParams().width = sizeInDp;
+            }
+            StoryUtils.loadImage(_step.imageUrl, context, image);
+            image.setVisibility(VISIBLE);
+        }
+
+        else{
+            image.setVisibility(GONE);
+            LinearLayout overlayContainer = findViewById(ViewIds.mediaContainer);
+            LottieAnimationView lottieView = findViewById(ViewIds.lottieView);
+            StoryViewBinder.bindVideo(context, overlayContainer, lottieView, _step);
+
+        }
+
+        TextView title = findViewById(ViewIds.questionTitle);
+        int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
+        StoryViewBinder.styleText(title, _step.title,titleColor, "TEXT_TYPE_TITLE");
+        title.setText(StoryViewBinder.buildTitle(context, _step));
+
+        TextView description = findViewById(ViewIds.questionDescription);
+        StoryViewBinder.styleText(description,_step.description,descriptionColor, "TEXT_TYPE_DESCRIPTION");
+
+        if(_step.description.equals("")) description.setVisibility(GONE);
+        else description.setText(_step.description);
+
+        TextView submitButton = findViewById(ViewIds.submitButton);
+
+        if(_step.refreshable) {
+            this.refresher = () -> refreshButton(submitButton);
+        }
+
+        LinearLayout optionsContainer = findViewById(ViewIds.optionsContainer);
+
+        for (JSONObject option : _options) {
+            try {
+                JSONObject icon =  null;
+                if(option.has("icon") && !option.isNull("icon"))  icon = option.getJSONObject("icon");
+                String iconUrl = (icon!= null) ? icon.getString("url") : "";
+                int iconSize = (icon!= null) ? icon.getInt("size") : 0;
+                String optionId = option.getString("optionId");
+                String optionText = option.getString("optionText");
+
+                OptionView v = new OptionView(context, optionId, optionText, iconUrl, iconSize, this.refresher);
+                optionsContainer.addView(v);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        ProgressBar surveyProgress = findViewById(ViewIds.progressBar);
+        int progressFillColor = SurveyStyle.parseColor(getContext(), SurveyStyle.progressValueColor, ResourceIds.defaultProgressValueColor);
+        int progressBackgroundColor = SurveyStyle.parseColor(getContext(), SurveyStyle.progressBackgroundColor, ResourceIds.defaultProgressBackgroundColor);
+        SurveyStyle.tintProgress(surveyProgress, progressFillColor);
+        SurveyStyle.tintProgressBackground(surveyProgress, progressBackgroundColor);
+        int value = ((index + 1) * 100) / (steps.size() + 1);
+        surveyProgress.setProgress(Integer.valueOf(value));
+
+        TextView thankyouDescription = findViewById(ViewIds.footerText);
+        thankyouDescription.setTextColor(descriptionColor);
+        if(hideDescription) thankyouDescription.setVisibility(GONE);
+
+        int buttonBackgroundColor = SurveyStyle.parseColor(getContext(), SurveyStyle.buttonBackgroundColor, ResourceIds.defaultButtonBackgroundColor);
+        Drawable buttonBackground = SurveyStyle.getRoundedStrokedDrawable(getContext(), DrawableIds.buttonBackground, SurveyStyle.studyButtonStyle.cornerRadius, buttonBackgroundColor,0,0);
+        submitButton.setBackground(buttonBackground);
+
+        int buttonTextColor = SurveyStyle.parseColor(getContext(), SurveyStyle.buttonTextColor, ResourceIds.defaultButtonTextColor);
+        StoryViewBinder.styleText(submitButton, _step.buttonText,buttonTextColor, "TEXT_TYPE_BUTTON_TEXt");
+
+        if(_step.refreshable) StoryViewBinder.styleButton(submitButton,false);
+
+        submitButton.setText(_step.buttonText);
+
+        submitButton.setVisibility(VISIBLE);
+
+        if(SurveyStyle.buttonWidth == -1)  {
+            submitButton.getLayoutParams().width = LayoutParams.MATCH_PARENT;
+            submitButton.setGravity(Gravity.CENTER);
+        }
+        submitButton.setOnClickListener(v -> onSubmit(optionsContainer, listener, index, v));
+
+        StoryViewBinder.applyMargins(container, title, description, surveyProgress, submitButton, skipButton, image);
+        StoryViewBinder.hideEmptyTexts(_step, title, description);
+    }
+
+    private void onSkip(AnswerListener listener, Integer index, View v) {
+        listener.onAnswer(_step.stepId, index, true, new ArrayList<>());
+    }
+
+    /** Collects selected option IDs and submits them along with the step metadata. */
+    private void onSubmit(LinearLayout optionsContainer, AnswerListener listener, Integer index, View v) {
+        List<String> selectedOptions = new ArrayList<>();
+        for (int i = 0; i < optionsContainer.getChildCount(); i++) {
+            OptionView optionView = (OptionView) optionsContainer.getChildAt(i);
+            if (optionView.isSelected()) {
+                selectedOptions.add(optionView.getOptionId());
+            }
+        }
+        listener.onAnswer(_step.stepId, index, false, selectedOptions);
+    }
+
+    /** Updates button style based on whether the user has made a selection. */
+    private void refreshButton(TextView button) {
+        Boolean active = hasSelection();
+        StoryViewBinder.styleButton(button,active);
+    }
+
+    /** Checks if any OptionView in the optionsContainer is currently selected. */
+    public boolean hasSelection() {
+        LinearLayout optionsContainer = findViewById(ViewIds.optionsContainer);
+        for (int i = 0; i < optionsContainer.getChildCount(); i++) {
+            View child = optionsContainer.getChildAt(i);
+            if (child instanceof OptionView) {
+                OptionView optionView = (OptionView) child;
+                if (optionView.isSelected()) return true;
+            }
+        }
+        return false;
+    }
+}

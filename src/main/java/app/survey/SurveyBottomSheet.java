@@ -1,0 +1,347 @@
+package app.survey;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.transition.Fade;
+import android.transition.TransitionManager;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.google.android.material.bottomsheet.a_2;
+
+import app.core.InsightsManager;
+import app.core.LayoutIds;
+import app.core.StringIds;
+import app.core.ViewIds;
+import app.event.EventTracker;
+import app.listener.AnswerListener;
+import app.player.StoryUtils;
+import app.story.DrawableFactory;
+import app.story.SurveyStyle;
+
+import story.model.AdData;
+import story.model.FontSpec;
+import story.model.JourneyCampaign;
+import story.model.SurveyQuestion;
+import story.model.TextStyle;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Bottom sheet that walks the user through the questions of a survey one step at a time.
+ */
+public class SurveyBottomSheet extends a_2 {
+
+    public Boolean hideAction;
+    public Boolean showThankYou;
+    public String title, studyId;
+    public AnswerListener stepListener;
+    public QuestionViewFactory currentStepView;
+    public List<SurveyQuestion> steps;
+
+    /** Builds font specs from the survey text styles and keeps the valid ones */
+    public static List<FontSpec> getActiveEntries() {
+        List<FontSpec> specs = new ArrayList<FontSpec>();
+        List<TextStyle> styles = Arrays.asList(
+            SurveyStyle.studyTitleStyle, SurveyStyle.studyDescriptionStyle,
+            SurveyStyle.studyDescriptionStyle, SurveyStyle.studyDescriptionStyle
+        );
+        for(TextStyle s : styles) {
+            if (s != null) {
+                FontSpec spec = new FontSpec(s);
+                if (spec.isValid()) specs.add(spec);
+            }
+        }
+        return specs;
+    }
+
+    /** Extracts all Lottie animation URLs from the given survey steps */
+    public static List<String> getLottieUrls(List<SurveyQuestion> steps) {
+        List<String> urls = new ArrayList<String>();
+        for (SurveyQuestion step : steps) {
+            if (step.ad != null && Objects.equals(step.ad.type, "LOTTIE"))
+                urls.add(step.ad.url);
+        }
+        return urls;
+    }
+
+    /** Returns all enabled WebView ads from the given survey steps */
+    public static List<AdData> getWebViewContents(List<SurveyQuestion> steps) {
+        List<AdData> webViews = new ArrayList<AdData>();
+        for (SurveyQuestion step : steps) {
+            if (step.ad != null && Objects.equals(step.ad.type, "WEBVIEW") && step.ad.enabled)
+                webViews.add(step.ad);
+        }
+        return webViews;
+    }
+
+    /** Static factory for creating a SurveyBottomSheet */
+    public static SurveyBottomSheet create(Context ctx, String id, List<SurveyQuestion> steps,
+        Boolean showTy, String tag, Boolean hideA) {
+        SurveyBottomSheet sheet = new SurveyBottomSheet(ctx);
+        sheet.configure(id, steps, showTy, tag, hideA);
+        return sheet;
+    }
+
+    public SurveyBottomSheet(Context context) {
+        super(context, StringIds.bottomSheetTheme);
+        setContentView(LayoutInflater.from(context).inflate(LayoutIds.surveyBottomSheet, null));
+        setOnDismissListener(d -> InsightsManager.getInstance().setSurveyVisible(false));
+    }
+
+    /** Collects and returns all image URLs used in survey steps (icons and images) */
+    public static List<String> getImageUrls(List<SurveyQuestion> steps) {
+        List<String> urls = new ArrayList<>();
+        try {
+            for (SurveyQuestion step : steps) {
+                if (step.imageUrl != null && !step.imageUrl.isEmpty())
+                    urls.add(step.imageUrl);
+
+                for (int i = 0; i < step.options.length(); i++) {
+                    JSONObject option = step.options.getJSONObject(i);
+                    if (option.has("icon") && !option.isNull("icon")) {
+                        JSONObject icon = option.getJSONObject("icon");
+                        String url = icon.getString("url");
+                        urls.add(url);
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return urls;
+    }
+
+    /** Public entry point to configure session and initialize UI */
+    public void configure(String sessionId, List<SurveyQuestion> steps, Boolean showThankYou, String title, Boolean hideAction) {
+        this.studyId = sessionId;
+        this.steps = steps;
+        this.showThankYou = showThankYou;
+        this.title = title;
+        this.hideAction = hideAction;
+        setupSteps();
+    }
+
+    /** Sets up the first question view and handles listener logic */
+    public void setupSteps() {
+        NestedScrollView scrollView = findViewById(ViewIds.surveyScrollView);
+        LinearLayout stepLayout = findViewById(ViewIds.surveyContainer);
+        stepLayout.setBackgroundColor(0);
+
+        currentStepView = new QuestionViewFactory();
+
+        stepListener = (stepId, stepIndex, isSkip, answers) -> {
+            processStep(stepLayout,scrollView, stepId, stepIndex, isSkip, answers);
+        };
+
+        if (steps == null || steps.size() == 0) {
+            dismissSafely();
+            return;
+        }
+
+        currentStepView = new QuestionViewFactory(getContext(), 0, steps, stepListener, hideAction);
+
+        if (currentStepView.getView() != null) {
+            stepLayout.addView(currentStepView.getView());
+            setCanceledOnTouchOutside(!steps.get(0).required);
+            setCancelable(!steps.get(0).required);
+
+            try {
+                n().K0(3);
+
+                if (InsightsManager.getInstance().getSheetHeightPx() != -1
+                        && getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    int heightOfScreenDp = (int)StoryUtils.dpToPx(InsightsManager.getInstance().getSheetHeightPx());
+                    n().F0(heightOfScreenDp);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            dismissSafely();
+        }
+    }
+
+    /** Safely dismisses the bottom sheet while catching potential exceptions */
+    public void dismissSafely() {
+        try {
+            dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Handles logic to move to next step or show thank you or navigate or dismiss */
+    private void processStep(LinearLayout stepLayout,NestedScrollView scrollView,String stepKey, Integer stepIndex, Boolean isSkip, List<String> answers) {
+        if (isSkip) {
+            dismissSafely();
+            return;
+        }
+
+        JSONArray actions = steps.get(stepIndex).actions;
+        String redirectUrl = null;
+        int nextStepIndex = stepIndex + 1;
+        String effect = null;
+
+        // Every matching action with a target, or with END, takes effect; later matches override earlier ones
+        try {
+            for (int i = 0; i < actions.length(); i++) {
+                JSONObject action = actions.getJSONObject(i);
+                String actionKey = action.getString("action");
+                String actionEffect = action.getString("effect");
+                String platform = action.getString("platform");
+                if ("SUBMIT".equals(actionKey)) {
+                    if (actionEffect.equals("SKIP")
+                        || actionEffect.equals("TRACK_EVENT") || actionEffect.equals("IDENTIFY_USER")
+                        || (actionEffect.equals("REDIRECT") && platform.equals("ANDROID"))) {
+                        if (action.has("target")) {
+                            effect = actionEffect;
+                            redirectUrl = action.getString("target");
+                        }
+                    }
+                    else if (actionEffect.equals("END")) {
+                        effect = actionEffect;
+                    }
+                }
+                else {
+                    for (String s : answers) {
+                        if ((actionKey).equals(s)){
+                            if (actionEffect.equals("SKIP")
+                                || actionEffect.equals("TRACK_EVENT") || actionEffect.equals("IDENTIFY_USER")
+                                || (actionEffect.equals("REDIRECT") && platform.equals("ANDROID"))) {
+                                if (action.has("target")) {
+                                    effect = actionEffect;
+                                    redirectUrl = action.getString("target");
+                                }
+                            }
+                            else if (actionEffect.equals("END")) {
+                                effect = actionEffect;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if (effect != null)
+            switch (effect) {
+                case "END":
+                    nextStepIndex = steps.size();
+                    break;
+                case "SKIP":
+                    if (redirectUrl != null) {
+                        for (SurveyQuestion step : steps) {
+                            if (step.key.equals(redirectUrl))
+                                nextStepIndex = steps.indexOf(step);
+                        }
+
+                    }
+                    break;
+                case "REDIRECT":
+                    if (redirectUrl != null) nextStepIndex = steps.size();
+                    break;
+                case "TRACK_EVENT":
+                    if (redirectUrl != null)
+                        try {
+                            JSONObject j = new JSONObject(redirectUrl);
+                            String eventName = j.getString("eventName");
+                            JSONObject properties = j.has("properties") ? j.getJSONObject("properties") : new JSONObject();
+                            InsightsManager.trackEvent(eventName,properties);
+                        }
+                        catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    break;
+                case "IDENTIFY_USER":
+                    if (redirectUrl != null)
+                        try {
+                            InsightsManager.identifyUser(new JSONObject(redirectUrl));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    break;
+            }
+
+
+        if(!isSkip) {
+            Boolean isLastStep = nextStepIndex == steps.size();
+            JSONArray responseArray = new JSONArray();
+            for (String answer : answers) {
+                responseArray.put(answer);
+            }
+
+            EventTracker.trackStep(studyId, steps.get(stepIndex).key, responseArray, isLastStep);
+            if (isLastStep) {
+                try {
+                    JSONObject metaData = null;
+                    JourneyCampaign j = InsightsManager.getInstance().getCampaigns().campaigns.get(studyId);
+                    if (j != null  ) {
+                        metaData = j.metadata;
+                    }
+                    JSONObject properties = new JSONObject();
+                    properties.put("studyId",studyId);
+                    DrawableFactory.trackEvent("Plotline Study Completed", properties, metaData);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+
+        if (effect != null && effect.equals("REDIRECT") && redirectUrl != null) {
+            try {
+               dismissSafely();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(redirectUrl));
+                getContext().startActivity(intent);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        if (nextStepIndex >= steps.size()) {
+            if (!showThankYou) dismissSafely();
+            else {
+                stepLayout.removeView(currentStepView.getView());
+                ThankYouView thankYouView = new ThankYouView(getContext(), steps.size() - 1, title, stepListener, hideAction);
+                TransitionManager.beginDelayedTransition(stepLayout, new Fade(Fade.IN));
+                stepLayout.addView(thankYouView);
+            }
+        } else {
+            stepLayout.removeView(currentStepView.getView());
+
+            currentStepView = new QuestionViewFactory(getContext(), nextStepIndex, steps, stepListener, hideAction);
+            setCanceledOnTouchOutside(!steps.get(nextStepIndex).required);
+            setCancelable(!steps.get(nextStepIndex).required);
+            TransitionManager.beginDelayedTransition(stepLayout, new Fade(Fade.IN));
+
+            if (currentStepView.getView() != null) {
+                stepLayout.addView(currentStepView.getView());
+                try {
+                    scrollView.scrollTo(0, 0);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            } else dismissSafely();
+        }
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package co.belrabex.hyperkyc.ui
+
+import android.view.View
+import co.belrabex.hyperkyc.databinding.HkActivityWorkflowLoadingBinding
+import co.belrabex.hyperkyc.ui.models.NetworkUIState
+import hx.e0
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * UI collector for the in-flight start transaction.
+ */
+internal class WorkflowLoadingActivityTransactionCollector(
+    private val binding: HkActivityWorkflowLoadingBinding,
+) : FlowCollector<NetworkUIState<Result<e0>>> {
+
+    override suspend fun emit(value: NetworkUIState<Result<e0>>) {
+        // Only Loading and Failed touch the loader. The config collector drives the same view, and
+        // the last state written from either collector wins.
+        when (value) {
+            is NetworkUIState.Loading -> {
+                binding.lavWorkflowLoader.visibility = View.VISIBLE
+            }
+            is NetworkUIState.Failed -> {
+                binding.lavWorkflowLoader.visibility = View.GONE
+            }
+            is NetworkUIState.Success -> Unit
+            is NetworkUIState.NetworkFailure -> Unit
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package co.belrabex.hyperkyc.ui.form
+
+import co.belrabex.hyperkyc.ui.form.models.PickedFile
+import co.belrabex.hyperkyc.utils.extensions.copyFileTo
+import java.io.File
+
+/**
+ * Copies the picked file into formFilesDir under its own name and records its path. Name and uri
+ * must be non-null.
+ */
+suspend fun copyPickedFile(formFilesDir: File, pickedFile: PickedFile, fragment: FormFragment) {
+
+    val dstFile = File(formFilesDir, pickedFile.name!!)
+    // Names such as "../x" that resolve outside formFilesDir throw IllegalArgumentException.
+    require(isInsideDir(formFilesDir, dstFile)) { "Invalid file name: ${pickedFile.name}" }
+    // Copies files only if it doesn't exist
+    if (!dstFile.exists()) {
+        copyFileTo(
+            srcUri = pickedFile.uri!!,
+            resolver = fragment.contentResolver,
+            dstPath = dstFile
+        )
+    }
+    pickedFile.localPath = dstFile.path
+
+}
+
+private fun isInsideDir(baseDir: File, file: File): Boolean {
+    val basePath = baseDir.canonicalFile.path
+    val filePath = file.canonicalFile.path
+    // The trailing separator stops "/files2/a" matching the base "/files".
+    val prefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
+    return filePath.startsWith(prefix)
+}

@@ -1,0 +1,16 @@
+package co.belrabex.hyperkyc.ui.form
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelStore
+import st.ElementFilter
+
+class FormFileBSDFragmentViewModelStoreProvider(
+    private val fragment: Fragment,
+) : kotlin.jvm.internal.Lambda<ViewModelStore>(0), ElementFilter<ViewModelStore> {
+    override fun invoke(): ViewModelStore {
+        // Uses the activity's store so the ViewModel outlives this fragment; throws when detached.
+        return fragment
+            .requireActivity()
+            .viewModelStore
+    }
+}

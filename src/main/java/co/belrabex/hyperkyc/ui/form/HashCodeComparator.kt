@@ -1,0 +1,8 @@
+package co.belrabex.hyperkyc.ui.form
+
+object HashCodeComparator : (Any, Any) -> Boolean{
+    /**
+     * Two items count as equal whenever their hash codes match.
+     */
+    override fun invoke(o: Any, n: Any) = o.hashCode() == n.hashCode()
+}

@@ -1,0 +1,13 @@
+package co.belrabex.hyperkyc.ui.viewmodels
+
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+
+/**
+ * Matches API results tagged exactly with moduleId; a null tag never matches.
+ */
+internal class APIResultTagMatch(private val moduleId: String) :
+    (HyperKycData.APIResult) -> Boolean {
+    override fun invoke(it: HyperKycData.APIResult): Boolean {
+        return it.tag == moduleId
+    }
+}

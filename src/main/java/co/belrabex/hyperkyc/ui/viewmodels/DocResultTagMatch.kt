@@ -1,0 +1,12 @@
+package co.belrabex.hyperkyc.ui.viewmodels
+
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+
+/**
+ * Predicate matching doc results whose tag equals moduleId exactly, case-sensitively.
+ */
+internal class DocResultTagMatch(private val moduleId: String) : (HyperKycData.DocResult) -> Boolean {
+    override fun invoke(it: HyperKycData.DocResult): Boolean {
+        return it.tag == moduleId
+    }
+}

@@ -1,0 +1,13 @@
+package co.belrabex.hyperkyc.ui.viewmodels
+
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+
+/**
+ * Matches form results whose tag equals moduleId; comparison is case-sensitive.
+ */
+internal class FormResultTagMatch(private val moduleId: String) :
+    (HyperKycData.FormResult) -> Boolean {
+    override fun invoke(it: HyperKycData.FormResult): Boolean {
+        return it.tag == moduleId
+    }
+}

@@ -1,0 +1,13 @@
+package co.belrabex.hyperkyc.ui.viewmodels
+
+import co.belrabex.hyperkyc.data.models.result.HyperKycData
+
+/**
+ * Matches V2 video statement results tagged with moduleId; null never matches.
+ */
+internal class VideoStatementV2ResultTagMatch(private val moduleId: String) :
+    (HyperKycData.VideoStatementV2Result) -> Boolean {
+    override fun invoke(it: HyperKycData.VideoStatementV2Result): Boolean {
+        return it.tag == moduleId
+    }
+}

@@ -1,0 +1,11 @@
+package com.calveria.android.events;
+
+public interface LifecycleListener {
+    void onStarted();
+
+    void onStopped();
+
+    void onPaused();
+
+    void onResumed();
+}

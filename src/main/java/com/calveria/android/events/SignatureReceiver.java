@@ -1,0 +1,44 @@
+package com.calveria.android.events;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class SignatureReceiver extends BroadcastReceiver {
+    private static long[] constants = new long[4];
+    private final SignatureListener listener;
+
+    static {
+        constants[0] = 1073003678L;
+        constants[1] = 141230579L;
+        constants[2] = 165321327L;
+        constants[3] = 2033969547L;
+    }
+
+    public SignatureReceiver(SignatureListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (decodeString("").equals(intent.getAction())) {
+            this.listener.shouldSendSignature();
+        }
+
+    }
+
+    // Each character is XOR-ed with a fixed key and with its index.
+    public static String decodeString(String str) {
+        int key = ((int) constants[1] ^ 0x86b4fc6);
+        int period = ((int) constants[3] ^ 0x793b1674);
+        StringBuilder out = new StringBuilder();
+
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            char decoded = (char) (i % period ^ (key ^ c));
+            out.append(decoded);
+        }
+
+        return out.toString();
+    }
+}

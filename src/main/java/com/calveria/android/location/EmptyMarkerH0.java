@@ -1,0 +1,3 @@
+package com.calveria.android.location;
+
+public final class EmptyMarkerH0 {}
