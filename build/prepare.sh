@@ -1,0 +1,57 @@
+#!/usr/bin/env bash
+# Run by Maven in generate-sources (see pom.xml):
+#  1. links the source folders the build compiles into target/compiled-src;
+#  2. unpacks each AAR that Maven copied to target/aar: its classes go to target/classes,
+#     its res/ is kept (mended for Debian's aapt, which is Android 10's) for linking;
+#  3. runs aapt over the app's manifest and resources and every AAR's resources, making the
+#     R classes (target/generated-sources/r) and target/resources.ap_ for Robolectric.
+# Arguments: the compiled folders under src/main/java (colon-separated, "." for all) and the
+# extra packages that get an R class.
+set -euo pipefail
+dirs="$1"; extra="$2"
+t=target
+
+rm -rf "$t/compiled-src"; mkdir -p "$t/compiled-src"
+IFS=: read -ra list <<< "$dirs"
+for d in "${list[@]}"; do
+  if [ "$d" = "." ]; then
+    rm -rf "$t/compiled-src"; ln -s "$PWD/src/main/java" "$t/compiled-src"; break
+  fi
+  mkdir -p "$t/compiled-src/$(dirname "$d")"
+  ln -s "$PWD/src/main/java/$d" "$t/compiled-src/$d"
+done
+
+mkdir -p "$t/classes" "$t/aars"
+res_args=()
+pkgs="$extra"
+for aar in "$t"/aar/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar)
+  out="$t/aars/$name"
+  if [ ! -e "$out/.done" ]; then
+    rm -rf "$out"; mkdir -p "$out"
+    unzip -q -o "$aar" -d "$out"
+    for jar in "$out"/classes.jar "$out"/libs/*.jar; do
+      [ -e "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/*'
+    done
+    if [ -d "$out/res" ]; then
+      find "$out/res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r sed -i \
+        -e 's|<id name=\("[^"]*"\)\s*/>|<item type="id" name=\1/>|g' \
+        -e '/<attr name="android:lStar"/d'
+    fi
+    touch "$out/.done"
+  fi
+  if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
+    res_args+=(-S "$out/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && pkgs="$pkgs:$pkg"
+  fi
+done
+
+mkdir -p "$t/generated-sources/r"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+  --extra-packages "$pkgs" \
+  -I /usr/share/android-framework-res/framework-res.apk \
+  $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+  -J "$t/generated-sources/r" -F "$t/resources.ap_"

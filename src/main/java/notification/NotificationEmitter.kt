@@ -1,0 +1,50 @@
+package notification
+
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactContextBaseJavaModule
+import com.facebook.react.bridge.WritableMap
+import com.facebook.react.modules.core.DeviceEventManagerModule
+
+/**
+ * Sends push-click payloads to JavaScript as the "notificationClicked" event. A payload that
+ * arrives before the React context exists is kept and sent once the module is created.
+ */
+class NotificationEmitter private constructor() {
+    private var reactContext: ReactApplicationContext? = null
+    private var pending: WritableMap? = null
+
+    fun emit(payload: WritableMap) {
+        val context = reactContext
+        if (context == null) {
+            pending = payload
+            return
+        }
+        context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+            .emit(EVENT_NAME, payload)
+    }
+
+    internal fun attach(context: ReactApplicationContext) {
+        reactContext = context
+        pending?.let {
+            pending = null
+            emit(it)
+        }
+    }
+
+    /** The module JavaScript subscribes through. */
+    class Module(context: ReactApplicationContext) : ReactContextBaseJavaModule(context) {
+        init {
+            getInstance().attach(context)
+        }
+
+        override fun getName(): String = "NotificationEmitter"
+    }
+
+    companion object {
+        const val EVENT_NAME = "notificationClicked"
+        private val instance = NotificationEmitter()
+
+        @JvmStatic
+        fun getInstance(): NotificationEmitter = instance
+    }
+}

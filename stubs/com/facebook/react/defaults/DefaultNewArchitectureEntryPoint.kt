@@ -1,0 +1,8 @@
+// Stand-in for React Native's DefaultNewArchitectureEntryPoint: the new architecture is off.
+package com.facebook.react.defaults
+
+object DefaultNewArchitectureEntryPoint {
+    @JvmStatic
+    var fabricEnabled: Boolean = false
+        private set
+}
