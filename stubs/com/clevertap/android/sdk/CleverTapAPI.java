@@ -36,8 +36,8 @@ public class CleverTapAPI {
                 return null;
             }
             defaultInstance = new CleverTapAPI();
-            Log.i("CleverTap", "default instance created");
         }
+        Log.i("CleverTap", "default instance");
         return defaultInstance;
     }
 
