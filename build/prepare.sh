@@ -32,7 +32,10 @@ for aar in "$t"/aar/*.aar; do
     rm -rf "$out"; mkdir -p "$out"
     unzip -q -o "$aar" -d "$out"
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/*'
+      [ -e "$jar" ] || continue
+      unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/*'
+      # Kotlin finds a library's top-level functions (e.g. viewModelScope) through its .kotlin_module.
+      unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true
     done
     if [ -d "$out/res" ]; then
       find "$out/res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r sed -i \

@@ -3,7 +3,7 @@ package co.belrabex.hyperkyc.ui
 import android.view.View
 import co.belrabex.hyperkyc.databinding.HkActivityWorkflowLoadingBinding
 import co.belrabex.hyperkyc.ui.models.NetworkUIState
-import hx.e0
+import okhttp3.Response
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class WorkflowLoadingActivityTransactionCollector(
     private val binding: HkActivityWorkflowLoadingBinding,
-) : FlowCollector<NetworkUIState<Result<e0>>> {
+) : FlowCollector<NetworkUIState<Result<Response>>> {
 
-    override suspend fun emit(value: NetworkUIState<Result<e0>>) {
+    override suspend fun emit(value: NetworkUIState<Result<Response>>) {
         // Only Loading and Failed touch the loader. The config collector drives the same view, and
         // the last state written from either collector wins.
         when (value) {

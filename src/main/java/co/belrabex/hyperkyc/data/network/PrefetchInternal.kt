@@ -11,6 +11,7 @@ internal suspend fun prefetchInternal(
   languageCode: String,
   shouldPreLoadWebSDK: Boolean
 ) {
+  NetworkRepo.init(context)
   // The onIO block supplies the CoroutineScope receiver, so this returns only after every async
   // child finishes.
   onIO { prefetchInternalBody(preLoadAll, context, appId, workflowId, languageCode, shouldPreLoadWebSDK) }

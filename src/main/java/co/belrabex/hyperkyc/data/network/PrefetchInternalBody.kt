@@ -17,9 +17,9 @@ internal suspend fun CoroutineScope.prefetchInternalBody(
 ) {
   if (preLoadAll) {
     val cacheDir = context.applicationContext.cacheDir
-    NetworkRepo.prefetchCountriesDeferred = async { fetchCountries(cacheDir) }
-    NetworkRepo.prefetchRemoteConfigDeferred = async { fetchRemoteConfig(appId, cacheDir) }
-    NetworkRepo.prefetchWorkflowConfigDeferred = async { fetchWorkflowConfig(appId, workflowId, cacheDir) }
+    NetworkRepo.prefetchCountriesDeferred = async { NetworkRepo.callCountriesFetchAPI(cacheDir) }
+    NetworkRepo.prefetchDefaultRemoteConfigDeferred = async { NetworkRepo.callDefaultRemoteConfigFetchAPI(cacheDir) }
+    NetworkRepo.prefetchWorkflowConfigDeferred = async { prefetchWorkflowConfig(appId, workflowId, cacheDir) }
     NetworkRepo.prefetchTextConfigDeferred = async { prefetchTextConfig(appId, languageCode, workflowId, cacheDir) }
     NetworkRepo.prefetchUIConfigDeferred = async { prefetchUiColorConfig(appId, context, workflowId) }
     // This result is Unit and is only awaited, never read.
@@ -28,7 +28,7 @@ internal suspend fun CoroutineScope.prefetchInternalBody(
     // results[4]; any failed deferred makes awaitAll throw.
     awaitAll(
       NetworkRepo.prefetchCountriesDeferred!!,
-      NetworkRepo.prefetchRemoteConfigDeferred!!,
+      NetworkRepo.prefetchDefaultRemoteConfigDeferred!!,
       NetworkRepo.prefetchWorkflowConfigDeferred!!,
       NetworkRepo.prefetchTextConfigDeferred!!,
       NetworkRepo.prefetchUIConfigDeferred!!,
@@ -40,7 +40,7 @@ internal suspend fun CoroutineScope.prefetchInternalBody(
     }
   } else {
     // Only the UI config is fetched here; the other NetworkRepo deferreds are left unchanged.
-    NetworkRepo.prefetchUIConfigDeferred = async { fetchUIConfig(appId, context, workflowId) }
+    NetworkRepo.prefetchUIConfigDeferred = async { prefetchUiColorConfig(appId, context, workflowId) }
     NetworkRepo.prefetchUIConfigDeferred?.await()?.let { setUIConfig(context, it) }
   }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import co.belrabex.hyperkyc.databinding.HkRvItemFormListBinding
 import co.belrabex.hyperkyc.utils.extensions.ANON_CLASS_PATTERN
 import co.belrabex.hyperkyc.utils.extensions.Margin
-import co.belrabex.hyperkyc.utils.extensions.getDp
+import co.belrabex.hyperkyc.utils.extensions.dp
 import co.belrabex.hyperkyc.utils.extensions.isDebug
 import co.belrabex.hyperkyc.utils.extensions.isRelease
 import co.belrabex.hyperlogger.HyperLogger
@@ -49,7 +49,7 @@ class DynamicListItemBuilder(
                 this,
                 dynamicList.component.itemsGenerator!!
             )
-            comp.render(Margin(bottom = 12.getDp()))
+            comp.render(Margin(bottom = 12.dp))
             // The generator component's view must be a LinearLayout, or this cast throws
             // ClassCastException.
             val parentLayout = comp.view as LinearLayout
@@ -58,7 +58,7 @@ class DynamicListItemBuilder(
                 parentLayout,
                 dynamicList.component.itemsGenerator!!.subComponents!!
             )
-            fragment.renderAll(createdComps, Margin(bottom = 12.getDp()))
+            fragment.renderAll(createdComps, Margin(bottom = 12.dp))
 
             // Keeps the rendered children on the container component so they stay reachable from
             // it.
@@ -66,7 +66,7 @@ class DynamicListItemBuilder(
             comp
         }
 
-        return dynamicList.ItemVH(binding)
+        return dynamicList.ItemVH(binding, view)
     }
 
     // Log tag: simple name of the calling class without anonymous suffixes,

@@ -2,11 +2,10 @@ package co.belrabex.hyperkyc.ui.form
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import st.ElementFilter
 
 class FormFileBSDFragmentViewModelFactoryProvider(
     private val fragment: Fragment,
-) : kotlin.jvm.internal.Lambda<ViewModelProvider.Factory>(0), ElementFilter<ViewModelProvider.Factory> {
+) : kotlin.jvm.internal.Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
     override fun invoke(): ViewModelProvider.Factory {
         // Matches the activity-scoped store; requireActivity throws IllegalStateException if
         // called before attach or after detach.

@@ -2,11 +2,10 @@ package co.belrabex.hyperkyc.ui.form
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
-import st.ElementFilter
 
 class FormFileBSDFragmentViewModelStoreProvider(
     private val fragment: Fragment,
-) : kotlin.jvm.internal.Lambda<ViewModelStore>(0), ElementFilter<ViewModelStore> {
+) : kotlin.jvm.internal.Lambda<ViewModelStore>(0), Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
         // Uses the activity's store so the ViewModel outlives this fragment; throws when detached.
         return fragment

@@ -34,7 +34,7 @@ internal suspend fun FormFragment.DynamicList.renderCell(
                 subComponents
             ).also { cViewList ->
                 fragment.renderAll(cViewList, Margin(bottom = 12.dp))
-                cView.setChildCompViews(cViewList)
+                cView.childCompViews = cViewList
             }
         }
     }

@@ -1,9 +1,9 @@
 package co.belrabex.hyperkyc.ui.viewmodels
 
-import hx.z_2
+import okhttp3.MultipartBody
 
 suspend fun VideoStatementVM.livenessDeferred(
-    requestBody: z_2,
+    requestBody: MultipartBody,
 ): Boolean {
     // Sends requestBody to the liveness URL, tagged as LIVENESS.
     return sendRequest(

@@ -1,9 +1,9 @@
 package co.belrabex.hyperkyc.ui.viewmodels
 
-import hx.d0_2
+import okhttp3.RequestBody
 
 suspend fun VideoStatementVM.speechToTextMatchDeferred(
-    requestBody: d0_2,
+    requestBody: RequestBody,
 ): Boolean {
     // Sends requestBody to the speech-to-text match URL, tagged SPEECH_TO_TEXT_MATCH.
     return sendRequest(

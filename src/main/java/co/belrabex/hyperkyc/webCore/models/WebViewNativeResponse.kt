@@ -7,5 +7,7 @@ data class WebViewNativeResponse(
     override val response: String? = null,
     override val errorMessage: String? = null,
     override val errorCode: Int? = null,
-    override val isBackPressed: Boolean = false
+    override val isBackPressed: Boolean = false,
+    val data: String? = null,
+    val dataSent: Boolean = false
 ) : WebCoreNativeResponse()

@@ -1,0 +1,3 @@
+package co.belrabex.hypersnapsdk.objects
+
+data class HVError(val errorCode: Int, val errorMessage: String)

@@ -1,0 +1,27 @@
+// Stand-in (device): the face-preview camera. faceSeen() plays its face detector; clickPicture()
+// hands back a small image file.
+package co.belrabex.hypersnapsdk.components.camera
+
+import co.belrabex.hypersnapsdk.components.camera.model.FaceStateUIFlow
+import java.io.File
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+class HVFacePreview(private val outputDir: File) {
+    private val state = MutableSharedFlow<FaceStateUIFlow>(replay = 1, extraBufferCapacity = 16)
+    val uiStateFlow: Flow<FaceStateUIFlow> = state
+    private var shots = 0
+
+    fun faceSeen(found: Boolean) {
+        state.tryEmit(if (found) FaceStateUIFlow.Detected else FaceStateUIFlow.NotDetected)
+    }
+
+    fun clickPicture() {
+        val file = HVCamera.capture(outputDir, "face_${++shots}")
+        state.tryEmit(FaceStateUIFlow.FaceCapture(file.toURI().toString()))
+    }
+
+    fun close() {
+        state.tryEmit(FaceStateUIFlow.CameraClosed)
+    }
+}
