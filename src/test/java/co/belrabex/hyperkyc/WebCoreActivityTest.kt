@@ -26,6 +26,7 @@ class WebCoreActivityTest {
 
     @Test
     fun runsEachModuleTheWebSdkAsksForAndSendsTheResultBack() {
+        server.put("/v1/countries", """[{"id":"in","name":"India"}]""")
         val activity = Robolectric.buildActivity(
             HKWebCoreActivity::class.java,
             Intent(app, HKWebCoreActivity::class.java)
@@ -40,6 +41,7 @@ class WebCoreActivityTest {
         web.webViewClient.onPageFinished(webView, web.lastLoadedUrl)
         pumpUntil { web.lastEvaluatedJavascript?.contains("hkWebCore.init") == true }
         assertTrue(web.lastEvaluatedJavascript.contains("\"transactionId\":\"tx-1\""))
+        assertTrue(web.lastEvaluatedJavascript.contains("\"name\":\"India\""))
 
         val bridge = web.getJavascriptInterface(HKWebCoreActivity.JS_BRIDGE) as HKWebCoreVM
         fun ask(json: String): String {

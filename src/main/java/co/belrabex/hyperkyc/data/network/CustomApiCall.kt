@@ -63,7 +63,7 @@ internal suspend fun customApiCall(
             if (runCatching.isSuccess || attemptsCount >= (maxRetries + 1)) {
                 logDebug(
                     scope,
-                    "customApiCall() finished with success for url = [$url] and attemptsCount = [$attemptsCount]",
+                    "customApiCall() finished with ${if (runCatching.isSuccess) "success" else "failure"} for url = [$url] and attemptsCount = [$attemptsCount]",
                 )
                 return runCatching
             }

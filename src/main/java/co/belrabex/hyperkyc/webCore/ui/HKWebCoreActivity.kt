@@ -60,6 +60,7 @@ class HKWebCoreActivity : BaseActivity() {
         webCoreVM.workflowId = intent.getStringExtra(WorkflowLoadingActivity.EXTRA_WORKFLOW_ID)
         webCoreVM.transactionId = intent.getStringExtra(WorkflowLoadingActivity.EXTRA_TRANSACTION_ID)
         webCoreVM.workflowConfigJson = intent.getStringExtra(WorkflowLoadingActivity.EXTRA_WORKFLOW_CONFIG)
+        webCoreVM.cacheDir = applicationContext.cacheDir
 
         webView = WebView(this)
         setContentView(webView)

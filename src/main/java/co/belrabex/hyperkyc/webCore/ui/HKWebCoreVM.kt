@@ -3,10 +3,14 @@ package co.belrabex.hyperkyc.webCore.ui
 import android.webkit.JavascriptInterface
 import androidx.lifecycle.ViewModel
 import co.belrabex.hyperkyc.data.network.NetworkRepo
+import co.belrabex.hyperkyc.data.network.fetchCountriesBody
+import co.belrabex.hyperkyc.data.network.fetchDefaultRemoteConfig
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import java.io.File
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -16,28 +20,38 @@ class HKWebCoreVM : ViewModel() {
     var workflowId: String? = null
     var transactionId: String? = null
     var workflowConfigJson: String? = null
+    var cacheDir: File? = null
 
     private val gson = Gson()
     private val requests = MutableSharedFlow<WorkflowUIState>(extraBufferCapacity = 16)
     val moduleRequests: SharedFlow<WorkflowUIState> = requests
 
-    /** The script that starts the web SDK with this session's workflow and texts. */
-    suspend fun initWebSDKJS(): String {
-        val textConfig = try {
-            NetworkRepo.prefetchTextConfigDeferred?.await()
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            null
-        }
+    /**
+     * The script that starts the web SDK with this session's workflow, texts, countries and remote
+     * config (prefetched ones when there are; any that cannot be had is left out).
+     */
+    suspend fun initWebSDKJS(): String = coroutineScope {
+        val textConfig = orNull { NetworkRepo.prefetchTextConfigDeferred?.await() }
+        val countries = cacheDir?.let { dir -> orNull { fetchCountriesBody(dir, null) } }
+        val remoteConfig = cacheDir?.let { dir -> orNull { fetchDefaultRemoteConfig(dir, null) } }
         val payload = linkedMapOf(
             "appId" to appId,
             "workflowId" to workflowId,
             "transactionId" to transactionId,
             "workflowConfig" to workflowConfigJson?.let { JsonParser.parseString(it) },
             "textConfig" to textConfig,
+            "countries" to countries,
+            "remoteConfig" to remoteConfig,
         )
-        return "window.hkWebCore && window.hkWebCore.init(${gson.toJson(payload)});"
+        "window.hkWebCore && window.hkWebCore.init(${gson.toJson(payload)});"
+    }
+
+    private inline fun <T> orNull(block: () -> T): T? = try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
     }
 
     /** Called by the web SDK with {"type": doc|face|barcode|nfc|webview, "moduleId": .., "url": ..}. */
