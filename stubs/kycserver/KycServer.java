@@ -57,8 +57,14 @@ public final class KycServer {
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
+    /** Starts on a free port (tests then name it in the manifest's meta-data). */
     public KycServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** Starts on [port], e.g. the one the manifest's co.belrabex.hyperkyc.BASE_URL names. */
+    public KycServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         return this;
