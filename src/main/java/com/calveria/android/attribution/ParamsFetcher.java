@@ -10,7 +10,7 @@ import com.calveria.android.request.ConfigLoader;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class ParamsFetcher implements ParamsProvider {
+public final class ParamsFetcher implements ParamsLoader {
    private static long[] keys = new long[6];
 
 
@@ -29,11 +29,16 @@ public final class ParamsFetcher implements ParamsProvider {
 
 
     @Override
-    public final void fetchParams(ShieldCallback<Map<String, String>> callback) {
+    public final void loadParams(ShieldCallback<Map<String, String>> callback) {
         requester.load(
                 response,
                 result -> handleResult(callback, result)
         );
+    }
+
+    @Override
+    public final void clear() {
+        prefs.edit().clear().apply();
     }
 
     private void handleResult(ShieldCallback callback, ConfigLoader.LoadStatus result) {

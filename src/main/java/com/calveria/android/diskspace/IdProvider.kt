@@ -1,10 +1,10 @@
 package com.calveria.android.diskspace
 
-import adid.ElementFilter
+import androidx.ads.identifier.AdvertisingIdClient
 import android.content.Context
 import com.calveria.android.AddressResult
 import com.calveria.android.internal.DeviceProbe
-import com.calveria.android.reporting.ErrorReporter
+import com.calveria.android.logging.ErrorReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -24,9 +24,9 @@ class IdProvider(val context: Context) {
                             return@withTimeout "error"
                         }
                     } else if (DeviceProbe.hasHookClass() &&
-                        ElementFilter.isAvailable(context)
+                        AdvertisingIdClient.isAdvertisingIdProviderAvailable(context)
                     ) {
-                        val id = ElementFilter.fetch(context).get(3000L, TimeUnit.MILLISECONDS).resolvedValue()
+                        val id = AdvertisingIdClient.getAdvertisingIdInfo(context).get(3000L, TimeUnit.MILLISECONDS).id
                         if (id.isNotEmpty()) {
                             id
                         } else {

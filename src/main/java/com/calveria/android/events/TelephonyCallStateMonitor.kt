@@ -17,7 +17,7 @@ object TelephonyCallStateMonitor {
         }
 
         if (telephonyCallback == null) {
-            telephonyCallback = TelephonyCallbackCompat.asTelephonyCallback(CallStateAdapter(listener))
+            telephonyCallback = TelephonyCallbacks.asTelephonyCallback(CallStateAdapter(listener))
         }
 
         telephonyManager?.registerTelephonyCallback(executor, telephonyCallback!!)

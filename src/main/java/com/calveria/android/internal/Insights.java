@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.calveria.android.ShieldException;
 import com.calveria.android.security.ApkSignatureReader;
-import com.calveria.android.security.DigestEncoder;
+import com.calveria.android.encoding.DigestEncoder;
 
 import java.io.File;
 import java.io.InputStream;
@@ -144,7 +144,7 @@ public final class Insights {
     public static boolean isLocationEnabled(Context context) {
         try {
             LocationManager locationManager = (LocationManager) context.getSystemService(reds(""));
-            return androidx.core.location.a_2.a(locationManager);
+            return androidx.core.location.LocationManagerCompat.isLocationEnabled(locationManager);
         } catch (Exception e) {
             return false;
         }
@@ -180,6 +180,15 @@ public final class Insights {
         } catch (Exception ignore) {
             return result;
         }
+    }
+
+    /** The audio mode: 2 and above is a call. */
+    public static int getCallLevel(Context context) {
+        return getAudioMode(context);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return isPermissionGranted(context, permission);
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
@@ -325,7 +334,7 @@ public final class Insights {
     }
 
     public static boolean hasSelfPermission(Context context, String permission) {
-        return ((androidx.core.content.b_2.checkSelfPermission(context, permission) == 0) ? (int) 1 : 0) != 0;
+        return ((androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0) ? (int) 1 : 0) != 0;
     }
 
     public static Bitmap renderCaptcha(String text) {

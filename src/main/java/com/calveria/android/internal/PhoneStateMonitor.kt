@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import android.telephony.PhoneStateListener
 import com.calveria.android.events.CallStateListener
-import com.calveria.android.events.LegacyCallStateMonitor
+import com.calveria.android.events.PhoneStateMonitor as LegacyCallStateMonitor
 import com.calveria.android.events.TelephonyCallStateMonitor
 import java.util.concurrent.ExecutorService
 
@@ -25,7 +25,7 @@ object PhoneStateMonitor {
 
             // Below Android 12 — PhoneStateListener
             if (DeviceProbe.hasSelfPermission(context, decodeString(""))) {
-                LegacyCallStateMonitor.register(context, phoneStateListener)
+                LegacyCallStateMonitor.listen(context, phoneStateListener)
             }
         }
     }
@@ -42,7 +42,7 @@ object PhoneStateMonitor {
                 executor.shutdownNow()
             }
         } else {
-            LegacyCallStateMonitor.unregister(phoneStateListener)
+            LegacyCallStateMonitor.stopListening(phoneStateListener)
         }
     }
 

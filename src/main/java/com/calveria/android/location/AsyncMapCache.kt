@@ -1,7 +1,7 @@
 package com.calveria.android.location
 
-import iw.d1_2
-import iw.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import java.util.concurrent.ConcurrentMap
 
 abstract class AsyncMapCache(cache: ConcurrentMap<String, Any>?) {
@@ -23,6 +23,6 @@ abstract class AsyncMapCache(cache: ConcurrentMap<String, Any>?) {
         cache.putAll(entries)
     }
 
-    fun loadBlocking(): ConcurrentMap<String, Any> = i_2.e(d1_2.b()) { fetchEntries() }
+    fun loadBlocking(): ConcurrentMap<String, Any> = runBlocking(Dispatchers.IO) { fetchEntries() }
     abstract suspend fun fetchEntries(): ConcurrentMap<String, Any>
 }

@@ -180,11 +180,11 @@ abstract class DeviceInfoCollector(
 
             val precision =
                 LocationSample(
-                    firstValue = realWidth,
-                    secondValue = realHeight,
-                    ratio = densityDpi,
-                    thirdValue = xdpi,
-                    offset = ydpi,
+                    realWidth,
+                    realHeight,
+                    densityDpi,
+                    xdpi,
+                    ydpi,
                 )
 
             val orientation = appContext.resources.configuration.orientation

@@ -1,7 +1,6 @@
 package com.calveria.android.location
 
 import com.calveria.android.logging.ErrorReporter
-import ft.k0_2
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
@@ -12,7 +11,7 @@ internal class JsonCollector(private val result: AsyncSource, private val source
     suspend fun collect(): Map<String, String> {
         val entries = ConcurrentHashMap<String, String>()
         val collected = withContext(coroutineContext, result.collectTask(10000L))
-        val json = JSONObject(k0_2.v(collected))
+        val json = JSONObject(collected.toMap())
         entries[source.nativeUtils.getKeyValue("")] = json.toString()
 
         val details: String = try {

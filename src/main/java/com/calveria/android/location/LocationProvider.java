@@ -3,7 +3,7 @@ package com.calveria.android.location;
 import android.location.Location;
 
 public interface LocationProvider {
-    void registerListener(LocationUpdateListener listener);
+    void registerListener(LocationListener listener);
     void startUpdates();
     void stopUpdates();
     void pauseUpdates();

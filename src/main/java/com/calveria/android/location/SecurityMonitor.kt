@@ -2,7 +2,7 @@ package com.calveria.android.location
 
 import com.calveria.android.detection.RootDetector
 import com.calveria.android.events.SignatureListener
-import com.calveria.android.internal.DeviceProbe
+import com.calveria.android.internal.Insights
 import com.calveria.android.internal.NativeLoader
 import com.calveria.android.internal.NativeUtils
 import java.util.concurrent.ConcurrentHashMap
@@ -66,7 +66,7 @@ class SecurityMonitor(private val nativeUtils: NativeUtils) {
     fun startMonitoring(listener: SignatureListener?) {
         if (detector.isMonitoringEnabled()) {
             val scope = CoroutineScope(
-                DeviceProbe.NamedThreadPool(1, decodeString("丝商串杔睯ꚾꛙ⋓")).asCoroutineDispatcher() + exceptionHandler
+                Insights.NamedThreadPool(1, decodeString("丝商串杔睯ꚾꛙ⋓")).asCoroutineDispatcher() + exceptionHandler
             )
 
             job = scope.launch {

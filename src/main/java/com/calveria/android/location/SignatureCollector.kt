@@ -21,7 +21,7 @@ internal class SignatureCollector(private val context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                    signers = packageInfo.signingInfo.apkContentsSigners
+                    signers = packageInfo.signingInfo?.apkContentsSigners
                 } catch (e: Throwable) {
                     ErrorReporter.forTag(DeviceDataCollector.TAG).report(e)
                     return ""

@@ -3,7 +3,7 @@ package com.calveria.android.request;
 import com.calveria.android.Shield;
 import com.calveria.android.ShieldException;
 import com.calveria.android.internal.InternalLogger;
-import com.calveria.android.reporting.ErrorReporter;
+import com.calveria.android.logging.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -80,7 +80,7 @@ extends HttpConnection {
             }
         } finally {
             super.close();
-            this.output.close();
+            if (this.output != null) this.output.close();
         }
 
     }

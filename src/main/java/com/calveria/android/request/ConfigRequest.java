@@ -5,7 +5,7 @@ import com.calveria.android.encoding.DigestEncoder;
 import com.calveria.android.internal.InternalLogger;
 import com.calveria.android.internal.JsonFlattener;
 import com.calveria.android.internal.NativeUtils;
-import com.calveria.android.reporting.ErrorReporter;
+import com.calveria.android.logging.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +25,8 @@ public final class ConfigRequest extends BaseRequest {
    private final String appId;
    private final InternalLogger logger;
    private final HashMap<String, String> headers;
+   private JSONObject data;
+   private ShieldException error;
 
    // Constants for unscramble and for small index and size values
    private static long[] keys;
@@ -87,6 +89,22 @@ public final class ConfigRequest extends BaseRequest {
       {
          this.logger.error(error, error.message, new Object[0x526fd676 ^ (int)keys[0]]);
       }
+      this.error = error;
+   }
+
+   public final ShieldException getError()
+   {
+      return this.error;
+   }
+
+   public final JsonFlattener getConfig()
+   {
+      return this.config;
+   }
+
+   public final JSONObject getData()
+   {
+      return this.data;
    }
 
    @Override
@@ -191,7 +209,7 @@ public final class ConfigRequest extends BaseRequest {
             return;
          }
 
-         jsonResult.optJSONObject(unscramble(""));
+         this.data = jsonResult.optJSONObject(unscramble(""));
       }
       catch (JSONException e)
       {

@@ -2,7 +2,7 @@ package com.calveria.android.request;
 
 import com.calveria.android.Shield;
 import com.calveria.android.ShieldException;
-import com.calveria.android.crypto.DigestEncoder;
+import com.calveria.android.encoding.DigestEncoder;
 import com.calveria.android.internal.InternalLogger;
 import com.calveria.android.logging.ErrorReporter;
 
@@ -71,7 +71,7 @@ extends BaseRequest {
     @Override
     public void onResponse(String result) {
         try {
-            InternalLogger.withLevel(Shield.LOG_LEVEL).log(result, new Object[0]);
+            InternalLogger.forLevel(Shield.LOG_LEVEL).log(result, new Object[0]);
             this.error = null;
             ErrorReporter.getInstance().log(JsonRequest.decrypt("") + result, new Object[0]);
             this.valid = new JSONObject(result).getBoolean(JsonRequest.decrypt(""));
