@@ -1,6 +1,9 @@
 package sdkinit
 
 import android.app.Application
+import android.content.pm.PackageManager
+import com.calveria.android.Shield
+import com.calveria.android.common.ShieldModule
 import logging.AppLogger
 
 /** The app's SDK set-up point: MainApplication initializes and then activates it at start. */
@@ -13,6 +16,18 @@ class SdkInitializer private constructor() {
     fun initialize(application: Application, debug: Boolean) {
         isInitialized = true
         AppLogger.log(TAG, "initialize")
+        startShield(application)
+    }
+
+    /** Starts the device-risk SDK with the server URL from the manifest's meta-data. */
+    private fun startShield(application: Application) {
+        try {
+            val info = application.packageManager.getApplicationInfo(application.packageName, PackageManager.GET_META_DATA)
+            val url = info.metaData?.getString(SHIELD_URL) ?: return
+            Shield.init(application, ShieldModule(url, application.packageName))
+        } catch (e: Exception) {
+            AppLogger.log(TAG, "device-risk SDK not started: $e")
+        }
     }
 
     fun activate(application: Application, debug: Boolean) {
@@ -22,6 +37,7 @@ class SdkInitializer private constructor() {
 
     companion object {
         private const val TAG = "SdkInitializer"
+        private const val SHIELD_URL = "com.calveria.android.SERVER_URL"
         private val instance = SdkInitializer()
 
         @JvmStatic

@@ -50,6 +50,9 @@ public final class ConfigLoader {
             Map<String, String> headers = request.getHeaders();
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
+                    if (header.getKey() == null || header.getKey().isEmpty() || header.getValue() == null) {
+                        continue; // a header with no name (or no value) cannot be sent
+                    }
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }

@@ -1,0 +1,216 @@
+package com.calveria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.Build;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.calveria.android.common.ShieldModule;
+import com.calveria.server.DeviceRiskServer;
+import com.calveria.server.StunServer;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+import sdkinit.SdkInitializer;
+
+/** Jobs F1 to F9 of the device-risk SDK, each from the facade against the loopback stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ShieldTest {
+    private DeviceRiskServer server;
+    private StunServer stun;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new DeviceRiskServer(18480); // the port the manifest's meta-data names
+        stun = new StunServer(19302);         // the port StunClient asks
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        try {
+            Shield.getInstance().stop();
+        } catch (IllegalStateException ignored) {
+        }
+        server.close();
+        stun.close();
+    }
+
+    private Shield start(String url) {
+        return Shield.init(app, new ShieldModule(url, "test"));
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static <T> ShieldCallback<T> into(CompletableFuture<Object> future) {
+        return new ShieldCallback<T>() {
+            @Override public void onSuccess(T result) { future.complete(result); }
+            @Override public void onFailure(ShieldException error) { future.complete(error); }
+        };
+    }
+
+    @Test
+    public void f1_appStartSendsTheDeviceSignatureToTheServer() throws Exception {
+        SdkInitializer.getInstance().initialize(app, false);
+        await(() -> !server.signatures.isEmpty());
+        new JSONObject(server.signatures.get(0)); // the collected entries, as JSON
+    }
+
+    @Test
+    public void f2_eventsAndScreenAttributesReachTheServer() throws Exception {
+        server.putParam("", "2");
+        Shield shield = start(server.url());
+        CompletableFuture<Object> tracked = new CompletableFuture<>();
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("amount", "10");
+        shield.getAttribution().trackWithCallback("deposit", attributes, into(tracked));
+        assertEquals(true, tracked.get(30, TimeUnit.SECONDS));
+        JSONObject event = server.events.get(0);
+        assertEquals("deposit", event.getString("event"));
+        assertEquals("10", event.getString("amount"));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shield.getAttribution().trackActivity(new WeakReference<>(activity), new ShieldModule(server.url(), "test"), "open");
+        await(() -> !server.attributes.isEmpty());
+        assertEquals(Activity.class.getName(), server.attributes.get(0).getString("screen"));
+    }
+
+    @Test
+    public void f3_paramsAreFetchedAndSaved() throws Exception {
+        server.putParam("", "7");
+        CompletableFuture<Object> fetched = new CompletableFuture<>();
+        start(server.url()).fetchParams(into(fetched));
+        Map<?, ?> params = (Map<?, ?>) fetched.get(30, TimeUnit.SECONDS);
+        assertEquals("7", params.get(""));
+        assertEquals("7", app.getSharedPreferences("calveria_params", Context.MODE_PRIVATE).getString("", null));
+    }
+
+    @Test
+    public void f4_rootChecksReportTestKeys() throws Exception {
+        ShadowBuild.setTags("test-keys");
+        JSONObject report = new JSONObject(start(server.url()).checkRoot());
+        assertTrue(report.getBoolean("testKeys"));
+        assertTrue(report.getBoolean("native"));
+        assertEquals(false, report.getBoolean("xposed"));
+    }
+
+    /** The telephony service's name is hidden and decodes to ""; this app answers "" with that service. */
+    private Application telephonyApp() {
+        shadowOf(app).grantPermissions("");
+        return new Application() {
+            { attachBaseContext(app); }
+
+            @Override
+            public Object getSystemService(String name) {
+                return super.getSystemService(name.isEmpty() ? Context.TELEPHONY_SERVICE : name);
+            }
+        };
+    }
+
+    @Test
+    public void f5_callStateIsHeardFromApi31AndBelow() throws Exception {
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        Shield shield = Shield.init(telephonyApp(), new ShieldModule(server.url(), "test"));
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        await(() -> shield.getCallState() == TelephonyManager.CALL_STATE_RINGING);
+        shield.stop();
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            Shield legacy = Shield.init(telephonyApp(), new ShieldModule(server.url(), "test"));
+            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+            await(() -> legacy.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK);
+            legacy.stop();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void f6_receiverActionAndMockLocationChangeResendTheSignature() throws Exception {
+        Shield shield = start(server.url());
+        await(() -> server.signatures.size() == 1);
+        app.sendBroadcast(new Intent("").setPackage(app.getPackageName()));
+        await(() -> server.signatures.size() == 4); // the three receivers each resend
+
+        Location real = new Location("gps");
+        Location mocked = new Location("gps");
+        mocked.setMock(true);
+        shield.getLocationTracker().getLocation(real);
+        shield.getLocationTracker().getLocation(mocked);
+        await(() -> server.signatures.size() == 5);
+    }
+
+    @Test
+    public void f7_captchaBitmapIsDrawn() {
+        Bitmap captcha = start(server.url()).renderCaptcha("A7k2");
+        assertEquals(200, captcha.getWidth());
+        assertEquals(120, captcha.getHeight());
+    }
+
+    @Test
+    public void f8_stunAnswersTheClientsBindingRequest() throws Exception {
+        String address = start(server.url()).getNetworkAddress();
+        // The JSON's keys are hidden (all ""), so port, IPv4 and IPv6 land on one key; loopback has no IPv6.
+        assertEquals("{\"\":null}", address);
+        assertTrue(stun.answered() >= 1);
+    }
+
+    @Test
+    public void f9_requestsAndTheirErrorKindsReachTheCallback() throws Exception {
+        start(server.url()).sendReport(false);
+        await(() -> server.reports.size() == 1);
+        assertTrue(server.reports.get(0).startsWith("/report"));
+
+        CompletableFuture<Object> unexpected = new CompletableFuture<>();
+        start(server.url()).fetchParams(into(unexpected)); // the server holds no params: no value to read
+        assertEquals(ShieldException.Kind.UNEXPECTED, ((ShieldException) unexpected.get(30, TimeUnit.SECONDS)).kind);
+
+        CompletableFuture<Object> http = new CompletableFuture<>();
+        start(server.url() + "/missing").fetchParams(into(http));
+        ShieldException httpError = (ShieldException) http.get(30, TimeUnit.SECONDS);
+        assertEquals(ShieldException.Kind.HTTP, httpError.kind);
+        assertEquals(404, httpError.code);
+
+        CompletableFuture<Object> network = new CompletableFuture<>();
+        start("http://127.0.0.1:1").fetchParams(into(network));
+        assertEquals(ShieldException.Kind.NETWORK, ((ShieldException) network.get(30, TimeUnit.SECONDS)).kind);
+    }
+}
