@@ -11,6 +11,8 @@ package com.calveria.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +29,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONObject;
 
 public final class DeviceRiskServer implements AutoCloseable {
@@ -38,7 +42,19 @@ public final class DeviceRiskServer implements AutoCloseable {
     private final HttpServer server;
 
     public DeviceRiskServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        this(port, null);
+    }
+
+    /** Over HTTPS when an SSL context (with the server's key and certificate) is given. */
+    public DeviceRiskServer(int port, SSLContext ssl) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        if (ssl == null) {
+            server = HttpServer.create(address, 0);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server = https;
+        }
         server.createContext("/", this::handle);
         server.start();
     }
@@ -48,7 +64,7 @@ public final class DeviceRiskServer implements AutoCloseable {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + port();
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + port();
     }
 
     public void putParam(String key, Object value) {

@@ -19,12 +19,25 @@ import com.calveria.android.common.ShieldModule;
 import com.calveria.server.DeviceRiskServer;
 import com.calveria.server.StunServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,7 +63,7 @@ public class ShieldTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new DeviceRiskServer(18480); // the port the manifest's meta-data names
+        server = new DeviceRiskServer(0);
         stun = new StunServer(19302);         // the port StunClient asks
         app = RuntimeEnvironment.getApplication();
     }
@@ -87,9 +100,11 @@ public class ShieldTest {
 
     @Test
     public void f1_appStartSendsTheDeviceSignatureToTheServer() throws Exception {
-        SdkInitializer.getInstance().initialize(app, false);
-        await(() -> !server.signatures.isEmpty());
-        new JSONObject(server.signatures.get(0)); // the collected entries, as JSON
+        try (DeviceRiskServer manifestServer = new DeviceRiskServer(18480)) { // the port the manifest's meta-data names
+            SdkInitializer.getInstance().initialize(app, false);
+            await(() -> !manifestServer.signatures.isEmpty());
+            new JSONObject(manifestServer.signatures.get(0)); // the collected entries, as JSON
+        }
     }
 
     @Test
@@ -176,6 +191,61 @@ public class ShieldTest {
         shield.getLocationTracker().getLocation(real);
         shield.getLocationTracker().getLocation(mocked);
         await(() -> server.signatures.size() == 5);
+    }
+
+    /** A server key and self-signed certificate whose issuer is the given name. */
+    private static SSLContext serverTls(String issuer) throws Exception {
+        File store = File.createTempFile("calveria", ".p12");
+        store.delete();
+        char[] password = "secret1".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-keysize", "2048", "-alias", "server", "-dname", "CN=" + issuer, "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret1").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        store.delete();
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    @Test
+    public void f6_serverCertificateIssuerChangeResendsTheSignature() throws Exception {
+        SSLSocketFactory factory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        SSLContext trustAll = SSLContext.getInstance("TLS");
+        trustAll.init(null, new TrustManager[]{new X509TrustManager() {
+            @Override public void checkClientTrusted(X509Certificate[] chain, String type) {}
+            @Override public void checkServerTrusted(X509Certificate[] chain, String type) {}
+            @Override public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        }}, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustAll.getSocketFactory());
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
+        try {
+            DeviceRiskServer issuerA = new DeviceRiskServer(0, serverTls("Issuer A"));
+            Shield shield = start(issuerA.url());
+            await(() -> issuerA.signatures.size() == 1); // the signature request records issuer A
+            CompletableFuture<Object> same = new CompletableFuture<>();
+            shield.fetchParams(into(same));
+            same.get(30, TimeUnit.SECONDS);
+            Thread.sleep(500);
+            int port = issuerA.port();
+            issuerA.close();
+            assertEquals(1, issuerA.signatures.size()); // same issuer: nothing resent
+
+            try (DeviceRiskServer issuerB = new DeviceRiskServer(port, serverTls("Issuer B"))) {
+                shield.fetchParams(into(new CompletableFuture<>()));
+                await(() -> issuerB.signatures.size() == 1);
+            }
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
+        }
     }
 
     @Test

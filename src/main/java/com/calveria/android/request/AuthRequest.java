@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class AuthRequest extends BaseRequest {
+public final class AuthRequest extends BaseRequest implements IssuerCheckedRequest {
    private final String clientId;
    private final InternalLogger logger;
    private final String expectedHash;

@@ -46,7 +46,7 @@ extends HttpConnection {
                     }
                 }
             } catch (Exception ignored) {}
-        } else if (this.request instanceof IssuerRecordingRequest) {
+        } else if (this.request instanceof IssuerRecordingRequest && this.connection instanceof HttpsURLConnection) {
             Certificate[] certs = ((HttpsURLConnection)this.connection).getServerCertificates();
             if (certs != null && certs.length > 0) {
                 X509Certificate current = (X509Certificate)certs[0];

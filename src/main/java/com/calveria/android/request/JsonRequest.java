@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class JsonRequest
-extends BaseRequest {
+extends BaseRequest implements IssuerRecordingRequest {
     private final DigestEncoder encryptor;
     private final InternalLogger logger;
     private final HashMap<String, Object> params;
