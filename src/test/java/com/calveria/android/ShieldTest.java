@@ -1,6 +1,7 @@
 package com.calveria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,10 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.util.Pair;
 
 import com.calveria.android.common.ShieldModule;
+import com.calveria.android.internal.JsonFlattener;
 import com.calveria.server.DeviceRiskServer;
 import com.calveria.server.StunServer;
 
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import sdkinit.SdkInitializer;
@@ -124,6 +128,34 @@ public class ShieldTest {
         shield.getAttribution().trackActivity(new WeakReference<>(activity), new ShieldModule(server.url(), "test"), "open");
         await(() -> !server.attributes.isEmpty());
         assertEquals(Activity.class.getName(), server.attributes.get(0).getString("screen"));
+
+        CompletableFuture<Object> config = new CompletableFuture<>();
+        shield.getAttribution().requestConfig("", attributes, into(config));
+        Pair<?, ?> answer = (Pair<?, ?>) config.get(30, TimeUnit.SECONDS); // the flags parsed from the answer
+        assertTrue(answer.first instanceof JsonFlattener);
+        assertEquals("10", new JSONObject(server.attributes.get(1).getString("")).getString("amount")); // sent as one JSON string
+    }
+
+    @Test
+    public void trackingFailsAndSendsNothingWhenTheParamsCannotBeRead() throws Exception {
+        CompletableFuture<Object> tracked = new CompletableFuture<>();
+        start(server.url()).getAttribution().trackWithCallback("deposit", new HashMap<>(), into(tracked));
+        assertEquals(ShieldException.Kind.UNEXPECTED, ((ShieldException) tracked.get(30, TimeUnit.SECONDS)).kind);
+        assertTrue(server.events.isEmpty());
+    }
+
+    @Test
+    public void otherActionsAndAnUnchangedMockFlagResendNothing() throws Exception {
+        Shield shield = start(server.url());
+        await(() -> server.signatures.size() == 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON).setPackage(app.getPackageName()));
+        Location mocked = new Location("gps");
+        mocked.setMock(true);
+        shield.getLocationTracker().getLocation(mocked);
+        shield.getLocationTracker().getLocation(new Location(mocked));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        assertEquals(1, server.signatures.size());
     }
 
     @Test
@@ -261,6 +293,9 @@ public class ShieldTest {
         // The JSON's keys are hidden (all ""), so port, IPv4 and IPv6 land on one key; loopback has no IPv6.
         assertEquals("{\"\":null}", address);
         assertTrue(stun.answered() >= 1);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Shield")) { // StunClient logs a failed read or parse
+            assertFalse(item.msg, item.msg.contains("Timeout") || item.msg.contains("Underflow"));
+        }
     }
 
     @Test
@@ -268,6 +303,9 @@ public class ShieldTest {
         start(server.url()).sendReport(false);
         await(() -> server.reports.size() == 1);
         assertTrue(server.reports.get(0).startsWith("/report"));
+        CompletableFuture<Object> status = new CompletableFuture<>();
+        start(server.url()).getAttribution().checkStatus(into(status), "device-1"); // an Api request (GET)
+        assertEquals(true, status.get(30, TimeUnit.SECONDS));
 
         CompletableFuture<Object> unexpected = new CompletableFuture<>();
         start(server.url()).fetchParams(into(unexpected)); // the server holds no params: no value to read
