@@ -101,10 +101,12 @@ class Shield private constructor(private val context: Context, private val modul
     fun sendDeviceSignature(reason: String) {
         executor.execute {
             try {
-                record.tasks = deviceInfo.collectDeviceInfo() + deviceData.collectEntries() +
-                    deviceData.collectNetworkInfo() + dataCollector.collectEntries() +
-                    locationTracker.collectLocationInfo() + securityMonitor.createTasks()
-                val entries = runBlocking { JsonCollector(record, deviceData).collect() }
+                val entries = synchronized(record) { // one collection at a time: the record is shared
+                    record.tasks = deviceInfo.collectDeviceInfo() + deviceData.collectEntries() +
+                        deviceData.collectNetworkInfo() + dataCollector.collectEntries() +
+                        locationTracker.collectLocationInfo() + securityMonitor.createTasks()
+                    runBlocking { JsonCollector(record, deviceData).collect() }
+                }
                 val request = JsonRequest(module.url + "/signature", module.moduleName,
                     InternalLogger.forLevel(LOG_LEVEL), DigestEncoder(), "", module.moduleName)
                 request.setParams(HashMap<String, Any>(entries))
