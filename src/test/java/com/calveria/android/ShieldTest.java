@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -285,6 +286,9 @@ public class ShieldTest {
         Bitmap captcha = start(server.url()).renderCaptcha("A7k2");
         assertEquals(200, captcha.getWidth());
         assertEquals(120, captcha.getHeight());
+        int[] pixels = new int[200 * 120];
+        captcha.getPixels(pixels, 0, 200, 0, 0, 200, 120);
+        assertTrue(Arrays.stream(pixels).distinct().count() > 2); // grey noise over the background
     }
 
     @Test
