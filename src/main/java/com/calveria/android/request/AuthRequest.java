@@ -3,14 +3,14 @@ package com.calveria.android.request;
 import com.calveria.android.Shield;
 import com.calveria.android.ShieldException;
 import com.calveria.android.internal.InternalLogger;
-import com.calveria.android.reporting.ErrorReporter;
+import com.calveria.android.logging.ErrorReporter;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-public final class AuthRequest extends BaseRequest {
+public final class AuthRequest extends BaseRequest implements IssuerCheckedRequest {
    private final String clientId;
    private final InternalLogger logger;
    private final String expectedHash;
