@@ -8,13 +8,7 @@ import logging.AppLogger
 
 /** The app's SDK set-up point: MainApplication initializes and then activates it at start. */
 class SdkInitializer private constructor() {
-    var isInitialized = false
-        private set
-    var isActivated = false
-        private set
-
     fun initialize(application: Application, debug: Boolean) {
-        isInitialized = true
         AppLogger.log(TAG, "initialize")
         startShield(application)
     }
@@ -31,7 +25,6 @@ class SdkInitializer private constructor() {
     }
 
     fun activate(application: Application, debug: Boolean) {
-        isActivated = true
         AppLogger.log(TAG, "activate")
     }
 
