@@ -142,6 +142,10 @@ public class ElementCallback implements BoundsCallback {
                         BadgeView badgeView = new BadgeView(activity, targetView, response, actionListener);
                         callback.present(badgeView,player,vibrator);
                     break;
+                default:
+                    // A type that is not anchored shows nothing, which clears the showing flag.
+                    callback.present(null, player, vibrator);
+                    break;
             }
         }
     }

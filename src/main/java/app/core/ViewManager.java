@@ -155,7 +155,7 @@ public class ViewManager {
                     // Inside a NavHostFragment the search moves to a fragment taken from its child
                     // manager, unless the id asked for is NavHostFragment itself.
                     if (fragment instanceof NavHostFragment && !fragmentId.equals("NavHostFragment")) {
-                        fragment = fragment.getChildFragmentManager().B0();
+                        fragment = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
                     }
                     if (fragment == null) continue;
                     else if (fragment.getClass().getSimpleName().equals(fragmentId)) {
@@ -175,7 +175,7 @@ public class ViewManager {
                 // Falls back to the inspector's current fragment when its class name matches. A
                 // view found this way skips the overlap check below.
                 if(view == null){
-                    Fragment baseFragment = ElementInspector.getCurrentFragment();
+                    Fragment baseFragment = ElementInspector.getNativeFragment();
                     if (baseFragment != null && baseFragment.getClass().getSimpleName().equals(fragmentId)){
                         view = DrawableFactory.findView(activity,baseFragment.getView(), elementId, rules);
                         fragmentVisible = true;
@@ -735,6 +735,10 @@ public class ViewManager {
                         }
                     }
                 },soundEffectPlayer, vibrationHelper);
+                break;
+            default:
+                // An unknown type shows nothing, which clears the showing flag.
+                presentCallback.present(null, null, null);
                 break;
         }
     }

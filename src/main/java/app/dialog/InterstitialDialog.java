@@ -155,14 +155,14 @@ public class InterstitialDialog extends Dialog {
     public void buildViews(Activity activity) {
         // The item list must hold at least one entry, or get(0) throws. Items after the second are
         // ignored.
-        ad0 = adResponse.adData.items.get(0);
-        if (adResponse.adData.items.size() > 1)
-            ad1 = adResponse.adData.items.get(1);
+        ad0 = adResponse.root.layouts.get(0);
+        if (adResponse.root.layouts.size() > 1)
+            ad1 = adResponse.root.layouts.get(1);
         if (ad1 != null)
             vb = ViewBuilder.buildView(new ContextThemeWrapper(activity, StringIds.contentTheme), ad1, adResponse, listener, false);
         // Objects.equals tolerates a null displayType, which falls through to the single-item view
         // built from ad0.
-        if (Objects.equals(adResponse.displayType, "FULLPAGEMODAL"))
+        if (Objects.equals(adResponse.type, "FULLPAGEMODAL"))
             view = ViewBuilder.buildFullPageView(activity, adResponse, listener);
         else
             view = ViewBuilder.buildView(new ContextThemeWrapper(activity, StringIds.contentTheme), ad0, adResponse, listener, false);
@@ -188,22 +188,22 @@ public class InterstitialDialog extends Dialog {
      */
     public void addButton(Context context) {
         try {
-            MediaInfo videoSource = adResponse.adData.closeButton;
-            int height = (int) StoryUtils.dpToPx(videoSource.size);
+            MediaInfo videoSource = adResponse.root.videoSettings;
+            int height = (int) StoryUtils.dpToPx(videoSource.maxPipIconSize);
             // Any alignment other than "END", including a different case, places the button at the
             // start. It is always at the top.
-            int gravity = (videoSource.alignment.equals("END") ? Gravity.END : Gravity.START)
+            int gravity = (videoSource.position.equals("END") ? Gravity.END : Gravity.START)
                     | Gravity.TOP;
 
-            // The margins array is read as top, left, bottom, right and needs four entries. A
+            // The margins array is read as top, right, bottom, left and needs four entries. A
             // short array or null field is caught, and no button is added.
-            int topMargin = (int) StoryUtils.dpToPx(videoSource.margins[0]);
-            int leftMargin = (int) StoryUtils.dpToPx(videoSource.margins[1]);
-            int bottomMargin = (int) StoryUtils.dpToPx(videoSource.margins[2]);
-            int rightMargin = (int) StoryUtils.dpToPx(videoSource.margins[3]);
+            int topMargin = (int) StoryUtils.dpToPx(videoSource.margin[0]);
+            int rightMargin = (int) StoryUtils.dpToPx(videoSource.margin[1]);
+            int bottomMargin = (int) StoryUtils.dpToPx(videoSource.margin[2]);
+            int leftMargin = (int) StoryUtils.dpToPx(videoSource.margin[3]);
 
             View generatePlayableView = StoryUtils.createImageView(context,
-                    videoSource.image, height, gravity, topMargin, leftMargin, bottomMargin, rightMargin);
+                    videoSource.closeButtonUrl, height, gravity, topMargin, rightMargin, bottomMargin, leftMargin);
             if (generatePlayableView != null) {
                 frameLayout.addView(generatePlayableView);
                 generatePlayableView.setOnClickListener(v -> onCloseClicked(v));
@@ -240,19 +240,19 @@ public class InterstitialDialog extends Dialog {
             LinearLayout container = (LinearLayout) findViewById(ViewIds.contentContainer);
             if (adResponse != null ) {
                 // The background color is only applied when it passes the hex check.
-                if (SurveyStyle.isHexColor(adResponse.adData.style.backgroundColor)) {
+                if (SurveyStyle.isHexColor(adResponse.root.styles.backgroundColor)) {
                     container.setBackgroundColor(
-                            Color.parseColor(adResponse.adData.style.backgroundColor));
+                            Color.parseColor(adResponse.root.styles.backgroundColor));
                 }
                 // A nonzero radius replaces the plain color with a shape. An unparseable color
                 // throws here, and the catch turns that into a null return.
-                if(adResponse.adData.style.cornerRadius.intValue()!=0) {
-                    float w = StoryUtils.dpToPx(adResponse.adData.style.cornerRadius.intValue());
+                if(adResponse.root.styles.cornerRadius.intValue()!=0) {
+                    float w = StoryUtils.dpToPx(adResponse.root.styles.cornerRadius.intValue());
                     /* just the top left and top right corners */
                     float[] outerR = new float[]{w, w, w, w, 0, 0, 0, 0};
 
                     ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(outerR, null, null));
-                    shapeDrawable.getPaint().setColor(Color.parseColor(adResponse.adData.style.backgroundColor));
+                    shapeDrawable.getPaint().setColor(Color.parseColor(adResponse.root.styles.backgroundColor));
                     container.setBackground(shapeDrawable);
                 }
 
@@ -269,12 +269,12 @@ public class InterstitialDialog extends Dialog {
 
                 // The background media is added to the frame before the scroll view, so it sits
                 // underneath the content.
-                if(!adResponse.adData.style.getBackgroundUrl().isEmpty()) {
-                    TextStyle textStyle = adResponse.adData.style;
+                if(!adResponse.root.styles.getBackgroundUrl().isEmpty()) {
+                    TextStyle textStyle = adResponse.root.styles;
                     ImageView.ScaleType scaleType = StoryUtils.parseScaleType(textStyle);
 
                     StoryUtils.showMedia(getContext(), frameLayout,  textStyle.backgroundUrl, scaleType, textStyle.backgroundType,
-                            adResponse.adData.mediaWidth, adResponse.adData.mediaHeight);
+                            adResponse.root.width, adResponse.root.height);
                 }
                 frameLayout.addView(scrollView);
                 return container;
@@ -296,14 +296,14 @@ public class InterstitialDialog extends Dialog {
             if (vb != null) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams
                         (FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.gravity = ViewBuilder.toGravity(ad1.horizontalGravity) |
-                        ViewBuilder.toGravity(ad1.verticalGravity);
+                layoutParams.gravity = ViewBuilder.toGravity(ad1.alignX) |
+                        ViewBuilder.toGravity(ad1.alignY);
                 // These margins are read as top, right, bottom, left, with index 3 as the left
-                // margin. This order differs from the close button's.
-                int topMargin = (int) StoryUtils.dpToPx(ad1.margins[0]);
-                int rightMargin = (int) StoryUtils.dpToPx(ad1.margins[1]);
-                int bottomMargin = (int) StoryUtils.dpToPx(ad1.margins[2]);
-                layoutParams.setMargins((int) StoryUtils.dpToPx(ad1.margins[3]), topMargin, rightMargin, bottomMargin);
+                // margin. This is the close button's order too.
+                int topMargin = (int) StoryUtils.dpToPx(ad1.margin[0]);
+                int rightMargin = (int) StoryUtils.dpToPx(ad1.margin[1]);
+                int bottomMargin = (int) StoryUtils.dpToPx(ad1.margin[2]);
+                layoutParams.setMargins((int) StoryUtils.dpToPx(ad1.margin[3]), topMargin, rightMargin, bottomMargin);
                 frameLayout.addView(vb, layoutParams);
             }
         } catch (Exception e) {

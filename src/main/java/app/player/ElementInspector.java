@@ -25,7 +25,7 @@ import app.core.FlowManager;
 import app.core.InsightsManager;
 import app.task.ElementRestoreTask;
 
-import story.model.AdData;
+import story.model.StoryState;
 import story.model.CampaignRules;
 import story.model.ScreenBounds;
 
@@ -56,9 +56,9 @@ public class ElementInspector {
                 @Override
                 public void onArray(JSONArray array) {
                     try {
-                        Map<Pair<String, String>, AdData> map = InsightsManager.getInstance().getFlagMap();
+                        Map<Pair<String, String>, StoryState> map = InsightsManager.getInstance().getStoryStates();
                         for (Pair<String, String> iterator : map.keySet()) {
-                            AdData data = (AdData) map.get(iterator);
+                            StoryState data = map.get(iterator);
                             if(data != null) {
                                 if (iterator.first.equals(InsightsManager.getInstance().getCurrentScreen()) && StoryUtils.isPointInsideBounds(activity, data.bounds, null)) {
                                     JSONObject element = new JSONObject();
@@ -95,8 +95,8 @@ public class ElementInspector {
             // used.
             View foundElement = FlowManager.findElement(activity, fragmentId, elementId, config);
             if(foundElement == null) {
-                if(InsightsManager.getInstance().getFlagMap().containsKey(new Pair<>(InsightsManager.getInstance().getCurrentScreen(), elementId))) {
-                    AdData data = InsightsManager.getInstance().getFlagMap().get(new Pair<>(InsightsManager.getInstance().getCurrentScreen(), elementId));
+                if(InsightsManager.getInstance().getStoryStates().containsKey(new Pair<>(InsightsManager.getInstance().getCurrentScreen(), elementId))) {
+                    StoryState data = InsightsManager.getInstance().getStoryStates().get(new Pair<>(InsightsManager.getInstance().getCurrentScreen(), elementId));
                     // Recorded bounds count only if last updated more than 500 ms ago and their
                     // fragment matches.
                     if (data != null && data.updatedAt < System.currentTimeMillis() - 500 && DrawableFactory.matchesFragment(fragmentId, data.fragmentId)) {
@@ -107,6 +107,9 @@ public class ElementInspector {
                 if (WebViewScripts.isReady()) {
                     Logger.log("Search all elements in WebView");
                     WebViewScripts.requestViewPosition(fragmentId, elementId, new WebViewScripts.ResultCallback() {});
+                } else {
+                    // Nothing can find the element, so the caller hears that at once.
+                    callback.onBounds(null);
                 }
             } else {
                 // Posted so visibility is read on the view's thread after pending layout.
@@ -142,7 +145,7 @@ public class ElementInspector {
                 return;
             }
             for (TrackingEvent element : flags) {
-                if (isVisible(activity, element.fragmentId, element.elementId, element.bounds, element.config)) {
+                if (isVisible(activity, element.clientFragmentId, element.clientElementId, element.marginFilter, element.placement)) {
                     visibleElements.add(element);
                 }
             }
@@ -184,8 +187,8 @@ public class ElementInspector {
                     e.printStackTrace();
                 }
             } else {
-                if (InsightsManager.getInstance().getFlagMap().containsKey(new Pair<>(InsightsManager.getInstance().getCurrentScreen(), elementId))) {
-                    AdData data = (AdData) InsightsManager.getInstance().getFlagMap().get(new Pair<>(InsightsManager.getInstance().getCurrentScreen(), elementId));
+                if (InsightsManager.getInstance().getStoryStates().containsKey(new Pair<>(InsightsManager.getInstance().getCurrentScreen(), elementId))) {
+                    StoryState data = InsightsManager.getInstance().getStoryStates().get(new Pair<>(InsightsManager.getInstance().getCurrentScreen(), elementId));
                     if (data.updatedAt < System.currentTimeMillis() - 500) {
                         if(StoryUtils.isPointInsideBounds(activity, data.bounds, bounds) && DrawableFactory.matchesFragment(fragmentId, data.fragmentId)) return true;
                     }
@@ -272,7 +275,7 @@ public class ElementInspector {
         try {
             // Only for NATIVE integration. Returns the first visible DialogFragment whose view is
             // a ViewGroup; otherwise, or on any exception, returns null.
-            if (InsightsManager.getInstance().getIntegrationType() != null && InsightsManager.getInstance().getIntegrationType().equals( "NATIVE")) {
+            if (InsightsManager.getInstance().getSdkSource() != null && InsightsManager.getInstance().getSdkSource().equals( "NATIVE")) {
                 for (Fragment fragment : InsightsManager.getInstance().getFragments()) {
                     DialogFragment fr = findVisibleFragment(fragment);
                     if (fr == null) continue;

@@ -82,34 +82,34 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
 
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        if (spec.root.children.size() > 0) {
-            Action click = spec.root.children.get(0).action;
+        if (spec.root.layouts.size() > 0) {
+            Action click = spec.root.layouts.get(0).onAction;
             clickAction = click;
             // A first child with both a type and a value turns taps into that click action, so the
             // expand buttons are not shown.
-            if (click.type.isEmpty() == false && click.value.isEmpty() == false) {
+            if (click.action.isEmpty() == false && click.target.isEmpty() == false) {
                 showButtons = false;
             }
         }
 
-        this.cornerRadius = spec.root.style.cornerRadius;
+        this.cornerRadius = spec.root.styles.cornerRadius;
         // The corner radius moves from the content to the window background, so the built view is
         // not rounded itself and the radius shows only while collapsed. This changes the shared
         // spec and must run before buildView.
-        spec.root.style.cornerRadius = 0;
+        spec.root.styles.cornerRadius = 0;
 
-        this.marginTop = (int)StoryUtils.dpToPx(spec.root.margins[0]);
-        this.marginRight = (int)StoryUtils.dpToPx(spec.root.margins[1]);
-        this.marginBottom = (int)StoryUtils.dpToPx(spec.root.margins[2]);
-        this.marginLeft = (int)StoryUtils.dpToPx(spec.root.margins[3]);
+        this.marginTop = (int)StoryUtils.dpToPx(spec.root.margin[0]);
+        this.marginRight = (int)StoryUtils.dpToPx(spec.root.margin[1]);
+        this.marginBottom = (int)StoryUtils.dpToPx(spec.root.margin[2]);
+        this.marginLeft = (int)StoryUtils.dpToPx(spec.root.margin[3]);
 
         // The margins are zeroed for the same reason: they are kept here to place the window and
         // must not also inset the content. A second dialog built from the same spec sees zero
         // margins.
-        spec.root.margins[0] = 0;
-        spec.root.margins[1] = 0;
-        spec.root.margins[2] = 0;
-        spec.root.margins[3] = 0;
+        spec.root.margin[0] = 0;
+        spec.root.margin[1] = 0;
+        spec.root.margin[2] = 0;
+        spec.root.margin[3] = 0;
 
         this.setOnCancelListener(dialog -> {
             if (listener != null) listener.handleAction(spec.id, null, null, null, null, false, true);
@@ -128,13 +128,13 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         background = new GradientDrawable();
         background.setColor(0);
 
-        iconX = (int)StoryUtils.dpToPx(video.smallIconSize);
-        iconY = (int)StoryUtils.dpToPx(video.largeIconSize);
-        iconSize = (int)StoryUtils.dpToPx(video.iconMargin);
+        iconX = (int)StoryUtils.dpToPx(video.minPipIconSize);
+        iconY = (int)StoryUtils.dpToPx(video.maxPipIconSize);
+        iconSize = (int)StoryUtils.dpToPx(video.pipIconMargin);
 
-        toggleButton = StoryUtils.createImageView(context, video.expandIcon, iconX, Gravity.TOP | Gravity.RIGHT, iconSize, iconSize, 0, 0);
-        expandButton = StoryUtils.createImageView(context, video.collapseIcon, iconY, Gravity.TOP | Gravity.RIGHT, iconSize + videoOffset, iconSize, 0, 0);
-        closeButton = StoryUtils.createImageView(context, video.closeIcon, iconX, Gravity.TOP | Gravity.LEFT, iconSize, 0, 0, iconSize);
+        toggleButton = StoryUtils.createImageView(context, video.expandUrl, iconX, Gravity.TOP | Gravity.RIGHT, iconSize, iconSize, 0, 0);
+        expandButton = StoryUtils.createImageView(context, video.minimizeUrl, iconY, Gravity.TOP | Gravity.RIGHT, iconSize + videoOffset, iconSize, 0, 0);
+        closeButton = StoryUtils.createImageView(context, video.closeButtonUrl, iconX, Gravity.TOP | Gravity.LEFT, iconSize, 0, 0, iconSize);
 
         content = ViewBuilder.buildView(context, spec, listener);
 
@@ -167,7 +167,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         applyCollapsedState();
 
         // Uses the same START test as the horizontal placement in applyCollapsedState.
-        if (spec.root.horizontalPosition.equals("START")) {
+        if (spec.root.alignX.equals("START")) {
             this.getWindow().getAttributes().windowAnimations = StringIds.startWindowAnimation;
         } else {
             this.getWindow().getAttributes().windowAnimations = StringIds.endWindowAnimation;
@@ -191,7 +191,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
                 if (!expanded && showButtons) {
                     toggle();
                 } else if (!expanded && clickAction != null) {
-                    listener.handleAction(spec.id, clickAction.type, clickAction.value, clickAction.target, clickAction.platform, true, false);
+                    listener.handleAction(spec.id, clickAction.action, clickAction.action, clickAction.target, clickAction.platform, true, false);
                 }
                 return true;
             }
@@ -202,10 +202,10 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
      * Depth-first search that returns true as soon as any node is a full-screen video.
      */
     public static Boolean hasFullScreenVideo(AdData data) {
-        if (data.type.equals("VIDEO") && data.media.fullScreen) {
+        if (data.layoutType.equals("VIDEO") && data.videoSettings.fullScreen) {
             return Boolean.TRUE;
         }
-        for (AdData child : data.children) {
+        for (AdData child : data.layouts) {
             if (hasFullScreenVideo(child)) {
                 return Boolean.TRUE;
             }
@@ -219,7 +219,9 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
             // Callers get null here and must check for it.
             return null;
         }
-        return new ExpandableDialog(activity, listener, spec);
+        ExpandableDialog dialog = new ExpandableDialog(activity, listener, spec);
+        // Without content there is nothing to show and no gesture detector for onTouch.
+        return dialog.content == null ? null : dialog;
     }
 
     public void updateDialogX(int x) {
@@ -341,13 +343,13 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         // For START, a 1080 screen and a width of 300 give -390, which puts the left edge at
         // marginLeft.
         params.gravity = Gravity.NO_GRAVITY;
-        if (spec.root.horizontalPosition.equals("START")) {
+        if (spec.root.alignX.equals("START")) {
             params.x = (int)(-(screenWidth - collapsedWidth) / 2f) + marginLeft;
         } else {
             params.x = (int)((screenWidth - collapsedWidth) / 2f) - marginRight;
         }
 
-        if (spec.root.verticalPosition.equals("BOTTOM")) {
+        if (spec.root.alignY.equals("BOTTOM")) {
             params.y = (int)((screenHeight - collapsedHeight) / 2f) - marginBottom;
         } else {
             params.y = (int)(-(screenHeight - collapsedHeight) / 2f) + marginTop;
@@ -386,8 +388,8 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
 
         // Black fills the expanded window unless the root background is a hex colour with a
         // non-zero alpha.
-        if (SurveyStyle.isHexColor(spec.root.style.backgroundColor) && SurveyStyle.getHexAlpha(spec.root.style.backgroundColor) != 0x00) {
-            background.setColor(Color.parseColor(spec.root.style.backgroundColor));
+        if (SurveyStyle.isHexColor(spec.root.styles.backgroundColor) && SurveyStyle.getHexAlpha(spec.root.styles.backgroundColor) != 0x00) {
+            background.setColor(Color.parseColor(spec.root.styles.backgroundColor));
         }
 
         this.getWindow().setBackgroundDrawable(background);
@@ -412,17 +414,17 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
     public final void findVideo(AdData data) {
         if (data == null) return;
 
-        // data.media is read before the type test, so every node visited needs media. Each match
+        // data.videoSettings is read before the type test, so every node visited needs media. Each match
         // overwrites the earlier one, so the last video in depth-first order sets the collapsed
         // size.
-        int videoWidth = (int)StoryUtils.dpToPx(data.media.width);
-        if (data.type.equals("VIDEO") && data.media.aspectHeight != 0 && data.media.aspectWidth != 0) {
+        int videoWidth = (int)StoryUtils.dpToPx(data.videoSettings.pipWidth);
+        if (data.layoutType.equals("VIDEO") && data.videoSettings.videoHeight != 0 && data.videoSettings.videoWidth != 0) {
             collapsedWidth = videoWidth;
             // Keeps the video's aspect ratio. For example, a 600 px wide video at 16:9 gives a
             // collapsed height of about 337 px.
-            collapsedHeight = videoWidth * data.media.aspectHeight / data.media.aspectWidth;
-            this.video = data.media;
-            int videoHeight = screenWidth * data.media.aspectHeight / data.media.aspectWidth;
+            collapsedHeight = videoWidth * data.videoSettings.videoHeight / data.videoSettings.videoWidth;
+            this.video = data.videoSettings;
+            int videoHeight = screenWidth * data.videoSettings.videoHeight / data.videoSettings.videoWidth;
             // This is the gap above a full-width video when expanded. For example, a 1080 x 2340
             // screen at 16:9 gives a video height of about 607 and an offset of about 866. The
             // expand and close buttons are pushed down by it.
@@ -430,7 +432,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         } else {
             // Only nodes that are not a usable video are searched deeper; a matched video's
             // children are skipped.
-            for (AdData ad : data.children) {
+            for (AdData ad : data.layouts) {
                 findVideo(ad);
             }
         }
@@ -499,8 +501,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         this.getWindow().setAttributes(params);
 
         ViewGroup.LayoutParams contentLayoutParams = content.getLayoutParams();
-        contentLayoutParams.width = contentLayoutParams.height;
-        contentLayoutParams.height = width;
+        contentLayoutParams.width = width;
         content.setLayoutParams(contentLayoutParams);
     }
 
@@ -510,7 +511,6 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         this.getWindow().setAttributes(params);
 
         ViewGroup.LayoutParams contentLayoutParams = content.getLayoutParams();
-        contentLayoutParams.width = height;
         contentLayoutParams.height = height;
         content.setLayoutParams(contentLayoutParams);
     }

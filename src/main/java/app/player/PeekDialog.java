@@ -55,7 +55,7 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
 
     private void onCloseButtonClicked(View v) {
         if(analyticsListener != null) {
-            analyticsListener.handleAction(item.campaignId, null, null, null, null, true, true);
+            analyticsListener.handleAction(item.id, null, null, null, null, true, true);
         }
     }
 
@@ -73,23 +73,23 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         this.getWindow().setFlags(8,8);
         this.activity = activity;
-        this.config = item.ad;
+        this.config = item.root;
         this.item = item;
         this.screenHeight = StoryUtils.getScreenHeight();
         this.screenWidth = StoryUtils.getScreenWidth();
         // margins is read as top, right, bottom, left and needs at least four entries.
-        this.marginTop = (int)StoryUtils.dpToPx(item.ad.margins[0]);
-        this.marginRight = (int)StoryUtils.dpToPx(item.ad.margins[1]);
-        this.marginBottom = (int)StoryUtils.dpToPx(item.ad.margins[2]);
-        this.marginLeft = (int)StoryUtils.dpToPx(item.ad.margins[3]);
-        int slideRightMargin = (int)StoryUtils.dpToPx(config.slides.get(0).margins[1]);
-        int slideLeftMargin = (int)StoryUtils.dpToPx(config.slides.get(0).margins[3]);
-        this.dialogHeight =  (int) StoryUtils.dpToPx(config.slides.get(0).height);
+        this.marginTop = (int)StoryUtils.dpToPx(item.root.margin[0]);
+        this.marginRight = (int)StoryUtils.dpToPx(item.root.margin[1]);
+        this.marginBottom = (int)StoryUtils.dpToPx(item.root.margin[2]);
+        this.marginLeft = (int)StoryUtils.dpToPx(item.root.margin[3]);
+        int slideRightMargin = (int)StoryUtils.dpToPx(config.layouts.get(0).margin[1]);
+        int slideLeftMargin = (int)StoryUtils.dpToPx(config.layouts.get(0).margin[3]);
+        this.dialogHeight =  (int) StoryUtils.dpToPx(config.layouts.get(0).height);
         // Window widths include the outer margin on that side plus both slide margins. Example:
         // slide 300 dp, outer 16 dp and slide margins 8 dp each at 2x density give 600+32+16+16 =
         // 664 px.
-        this.startWidth = (int) StoryUtils.dpToPx(config.slides.get(0).width) + marginLeft + slideLeftMargin + slideRightMargin;
-        this.endWidth = (int) StoryUtils.dpToPx(config.slides.get(0).width) + marginRight + slideLeftMargin + slideRightMargin;
+        this.startWidth = (int) StoryUtils.dpToPx(config.layouts.get(0).width) + marginLeft + slideLeftMargin + slideRightMargin;
+        this.endWidth = (int) StoryUtils.dpToPx(config.layouts.get(0).width) + marginRight + slideLeftMargin + slideRightMargin;
         // With no gravity the window is centered, so x is an offset from center. For a 1080 px
         // screen and width 664, startX = -(1080-664)/2 = -208, which puts the window's left edge
         // at the screen edge.
@@ -113,23 +113,23 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
      * to 0. item.ad must be non-null.
      */
     public static boolean canShow(Activity activity, AdResponse item) {
-        if(item == null || activity == null || !item.enabled || !item.ad.enabled) {
+        if(item == null || activity == null || !item.enabled || !item.root.floaterSettings.enabled) {
             return false;
         }
 
-        if(item.ad.slides.size() < 2) {
+        if(item.root.layouts.size() < 2) {
             return false;
         }
 
-        if(!item.ad.slides.get(0).type.equals("IMAGE") && !item.ad.slides.get(0).type.equals("LOTTIE"))  {
+        if(!item.root.layouts.get(0).layoutType.equals("IMAGE") && !item.root.layouts.get(0).layoutType.equals("LOTTIE"))  {
             return false;
         }
 
-        if (!item.ad.slides.get(1).type.equals("IMAGE") && !item.ad.slides.get(1).type.equals("LOTTIE")) {
+        if (!item.root.layouts.get(1).layoutType.equals("IMAGE") && !item.root.layouts.get(1).layoutType.equals("LOTTIE")) {
             return false;
         }
 
-        if(item.ad.slides.get(0).width == 0 && item.ad.slides.get(0).height == 0)  {
+        if(item.root.layouts.get(0).width == 0 && item.root.layouts.get(0).height == 0)  {
             return false;
         }
 
@@ -308,7 +308,7 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
         // The detector sees every event first, so single taps still fire when dragging is locked.
         gestureDetector.onTouchEvent(motionEvent);
 
-        if(config.closeButton.locked) {
+        if(config.floaterSettings.locked) {
             return true;
         }
 
@@ -358,7 +358,7 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
         int propWidth;
         // Sets the starting side, width, x offset and window animation. Anything other than
         // "START" is treated as the right side.
-        if(item.ad.side.equals("START")) {
+        if(item.root.alignX.equals("START")) {
             propWidth = startWidth;
             params.x = startX;
             isRightSide = false;
@@ -372,7 +372,7 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
 
         // y is also an offset from center. With a 2000 px screen, a 400 px window and a 32 px
         // bottom margin, y = 800-32 = 768, so the bottom edge sits 32 px above the screen bottom.
-        if(item.ad.anchor.equals("BOTTOM")) {
+        if(item.root.alignY.equals("BOTTOM")) {
             params.y = (screenHeight - dialogHeight)/2 - marginBottom;
         } else {
             params.y = -(screenHeight - dialogHeight)/2 + marginTop;
@@ -382,11 +382,11 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
         getWindow().setLayout(propWidth, dialogHeight);
 
         // If either return below is taken, setContentView is never called.
-        if(config.slides.size() < 2) {
+        if(config.layouts.size() < 2) {
             return;
         }
 
-        View slide = ViewBuilder.buildView(getContext(), config.slides.get(0), item, analyticsListener, false);
+        View slide = ViewBuilder.buildView(getContext(), config.layouts.get(0), item, analyticsListener, false);
         if(slide == null) {
             return;
         }
@@ -395,14 +395,14 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
         slide.setOnTouchListener(this);
         container.addView(slide);
 
-        peekView = ViewBuilder.buildView(getContext(), config.slides.get(1), item, analyticsListener, false);
+        peekView = ViewBuilder.buildView(getContext(), config.layouts.get(1), item, analyticsListener, false);
         container.addView(peekView);
 
         // The close button is added last so it draws above both slides at the top end.
-        if(config.closeButton.showCloseButton) {
+        if(config.floaterSettings.showCloseButton) {
             ImageView closeButton = new ImageView(getContext());
-            StoryUtils.loadImage(config.closeButton.closeIconUrl, getContext(), closeButton);
-            FrameLayout.LayoutParams closeLayoutParams = new FrameLayout.LayoutParams((int) StoryUtils.dpToPx(config.closeButton.closeIconWidth), (int) StoryUtils.dpToPx(config.closeButton.closeIconHeight));
+            StoryUtils.loadImage(config.floaterSettings.closeIconUrl, getContext(), closeButton);
+            FrameLayout.LayoutParams closeLayoutParams = new FrameLayout.LayoutParams((int) StoryUtils.dpToPx(config.floaterSettings.closeIconWidth), (int) StoryUtils.dpToPx(config.floaterSettings.closeIconHeight));
             closeLayoutParams.gravity = Gravity.END | Gravity.TOP;
 
             closeButton.setLayoutParams(closeLayoutParams);
@@ -421,14 +421,14 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 // A confirmed single tap sends slide 0's action to the listener. That action must
                 // be non-null.
-                if(getConfig(PeekDialog.this).slides.size() == 0) {
+                if(getConfig(PeekDialog.this).layouts.size() == 0) {
                     return true;
                 }
 
-                Action action = getConfig(PeekDialog.this).slides.get(0).action;
+                Action action = getConfig(PeekDialog.this).layouts.get(0).onAction;
 
                 if(getAnalyticsListener(PeekDialog.this) != null) {
-                    getAnalyticsListener(PeekDialog.this).handleAction(getMeta(PeekDialog.this).campaignId, action.type, action.label, action.url, action.platform, true, true);
+                    getAnalyticsListener(PeekDialog.this).handleAction(getMeta(PeekDialog.this).id, action.action, action.action, action.target, action.platform, true, true);
                 }
 
                 return true;

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import story.model.AdResponse;
-import story.model.LayerNode;
+import story.model.AdData;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class SoundEffectPlayer {
     public boolean prepared = false;
 
     public SoundEffectPlayer(Context context, AdResponse ad) {
-        if(!ad.soundUrl.isEmpty() && !ad.muted && !containsVideo(ad.rootLayer)) {
+        if(!ad.soundUrl.isEmpty() && !ad.muted && !containsVideo(ad.root)) {
             sourcePath = StoryUtils.getVideoFileDir(context, ad.soundUrl);
             mediaPlayer = new MediaPlayer();
             if(ad.loopSound) mediaPlayer.setLooping(true);
@@ -37,10 +37,10 @@ public class SoundEffectPlayer {
     /**
      * Depth-first search of the layer tree. Every node needs non-null type and children.
      */
-    public final Boolean containsVideo(LayerNode tree) {
+    public final Boolean containsVideo(AdData tree) {
         if(tree == null) return false;
-        if(tree.type.equals("VIDEO")) return true;
-        for(LayerNode child : tree.children) {
+        if(tree.layoutType.equals("VIDEO")) return true;
+        for(AdData child : tree.layouts) {
             if(containsVideo(child)) return true;
         }
         return false;

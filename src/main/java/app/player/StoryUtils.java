@@ -24,7 +24,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
-import b6.i_2;
+import com.airbnb.lottie.LottieComposition;
 
 import app.story.LottieLoader;
 import app.story.Logger;
@@ -375,14 +375,14 @@ public final class StoryUtils {
                 case "LOTTIE":
                     ReferenceLottieView referenceLottieView = new ReferenceLottieView(context);
                     referenceLottieView.setReferenceView(frameLayout);
-                    i_2 composition = LottieLoader.getInstance().getComposition(str);
+                    LottieComposition composition = LottieLoader.getInstance().getCached(str);
                     referenceLottieView.setAdjustViewBounds(true);
                     // A cached composition is applied directly; otherwise LottieLoader loads it
                     // into the view.
                     if (composition != null) {
                         referenceLottieView.setComposition(composition);
                     } else {
-                        LottieLoader.loadInto(context, referenceLottieView, str);
+                        LottieLoader.load(context, referenceLottieView, str);
                     }
                     referenceLottieView.setRepeatCount(-1);
                     referenceLottieView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));

@@ -38,9 +38,9 @@ public class SwitchableMediaView extends FrameLayout {
         this.analyticsListener = analyticsListener;
 
         // Views are built only with two or more slides. create() returns null otherwise.
-        if(config.slides.size() > 1) {
-            secondaryView = ViewBuilder.createView(context, config.slides.get(1), item, analyticsListener, false, false);
-            primaryView = ViewBuilder.createView(context, config.slides.get(0), item, analyticsListener, false, false);
+        if(config.layouts.size() > 1) {
+            secondaryView = ViewBuilder.createView(context, config.layouts.get(1), item, analyticsListener, false, false);
+            primaryView = ViewBuilder.createView(context, config.layouts.get(0), item, analyticsListener, false, false);
         }
 
         postLayoutUpdate();
@@ -48,7 +48,7 @@ public class SwitchableMediaView extends FrameLayout {
     }
 
     public static SwitchableMediaView create(Context context, AdData config, AdResponse item, FlowManager.ActionListener analyticsListener) {
-        if (config.slides.size() < 2) return null;
+        if (config.layouts.size() < 2) return null;
         return new SwitchableMediaView(context, config, item, analyticsListener);
     }
 

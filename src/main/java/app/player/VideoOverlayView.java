@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.media3.common.q_2;
+import androidx.media3.common.Player;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -64,7 +64,7 @@ public class VideoOverlayView extends FrameLayout {
      * ignores taps while either button is visible.
      */
     private void onPlayClicked(View v) {
-        if (!videoPlayer.isPlaying2()) {
+        if (!videoPlayer.isVideoPlaying()) {
             videoPlayer.play();
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class VideoOverlayView extends FrameLayout {
     }
 
     private void onPauseClicked(View v) {
-        if (videoPlayer.isPlaying2()) {
+        if (videoPlayer.isVideoPlaying()) {
             videoPlayer.pausePlayer();
             pauseButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
@@ -86,14 +86,14 @@ public class VideoOverlayView extends FrameLayout {
     private void updateMuteButtonsMargin() {
         // Uses the compact size and adds topOffset to the second margin value. setState raises
         // topOffset to at least the header height, so the buttons move clear of the header.
-        int muteButtonSize = (int) StoryUtils.dpToPx(config.media.compactIconSize);
-        StoryUtils.setSquareSizeAndMargins(muteButton, muteButtonSize, 0, (int) StoryUtils.dpToPx(config.media.iconMargin), (int) StoryUtils.dpToPx(config.media.iconMargin) + topOffset, 0);
-        StoryUtils.setSquareSizeAndMargins(unmuteButton, muteButtonSize, 0, (int) StoryUtils.dpToPx(config.media.iconMargin), (int) StoryUtils.dpToPx(config.media.iconMargin) + topOffset, 0);
+        int muteButtonSize = (int) StoryUtils.dpToPx(config.videoSettings.minPipIconSize);
+        StoryUtils.setSquareSizeAndMargins(muteButton, muteButtonSize, 0, (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin) + topOffset, 0);
+        StoryUtils.setSquareSizeAndMargins(unmuteButton, muteButtonSize, 0, (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin) + topOffset, 0);
     }
 
     private void onMuteClicked(View v) {
         if(analyticsListener != null) {
-            analyticsListener.handleAction(info.campaignId,"MUTE", "MUTE",  null, "ANDROID", false, false);
+            analyticsListener.handleAction(info.id,"MUTE", "MUTE",  null, "ANDROID", false, false);
         }
 
         videoPlayer.mute();
@@ -106,14 +106,14 @@ public class VideoOverlayView extends FrameLayout {
      * and leaves out topOffset.
      */
     private void resetMuteMargins() {
-        int muteButtonSize = (int) StoryUtils.dpToPx(config.media.iconSize);
-        StoryUtils.setSquareSizeAndMargins(muteButton, muteButtonSize, 0, (int) StoryUtils.dpToPx(config.media.iconMargin), (int) StoryUtils.dpToPx(config.media.iconMargin), 0);
-        StoryUtils.setSquareSizeAndMargins(unmuteButton, muteButtonSize, 0, (int) StoryUtils.dpToPx(config.media.iconMargin), (int) StoryUtils.dpToPx(config.media.iconMargin), 0);
+        int muteButtonSize = (int) StoryUtils.dpToPx(config.videoSettings.maxPipIconSize);
+        StoryUtils.setSquareSizeAndMargins(muteButton, muteButtonSize, 0, (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), 0);
+        StoryUtils.setSquareSizeAndMargins(unmuteButton, muteButtonSize, 0, (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), 0);
     }
 
     private void onUnmuteClicked(View v) {
         if(analyticsListener != null) {
-            analyticsListener.handleAction(info.campaignId,"UNMUTE", "UNMUTE",  null, "ANDROID", false, false);
+            analyticsListener.handleAction(info.id,"UNMUTE", "UNMUTE",  null, "ANDROID", false, false);
         }
 
         videoPlayer.unmute();
@@ -128,7 +128,7 @@ public class VideoOverlayView extends FrameLayout {
             return;
         }
 
-        if (!videoPlayer.isPlaying2()) {
+        if (!videoPlayer.isVideoPlaying()) {
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
             playButton.bringToFront();
@@ -152,43 +152,43 @@ public class VideoOverlayView extends FrameLayout {
         // The play/pause size is fixed at 40 dp and does not come from config.
         int iconSize = (int) StoryUtils.dpToPx(40);
 
-        if (config.media.videoHeight != 0) {
+        if (config.videoSettings.videoHeight != 0) {
             int screenHeight = StoryUtils.getScreenHeight();
             int screenWidth = StoryUtils.getScreenWidth();
             // This is the height of the band above the video when it is scaled to full screen
             // width. Example: a 1080x1920 screen with a 1280x720 video gives 720*1080/1280 = 607,
             // and (1920-607)/2 = 656 px. Integer math is used. videoWidth must be non-zero
             // whenever videoHeight is.
-            topOffset = (screenHeight - config.media.videoHeight * screenWidth / config.media.videoWidth) / 2;
+            topOffset = (screenHeight - config.videoSettings.videoHeight * screenWidth / config.videoSettings.videoWidth) / 2;
         }
 
         // Play/Pause Buttons
-        playButton = StoryUtils.createImageView(context, config.media.playIconUrl, iconSize, Gravity.CENTER, 0, 0, 0, 0);
+        playButton = StoryUtils.createImageView(context, config.videoSettings.playButtonUrl, iconSize, Gravity.CENTER, 0, 0, 0, 0);
         if (playButton != null) {
             playButton.setOnClickListener(this::onPlayClicked);
         }
-        pauseButton = StoryUtils.createImageView(context, config.media.pauseIconUrl, iconSize, Gravity.CENTER, 0, 0, 0, 0);
+        pauseButton = StoryUtils.createImageView(context, config.videoSettings.pauseButtonUrl, iconSize, Gravity.CENTER, 0, 0, 0, 0);
         if (pauseButton != null) {
             pauseButton.setVisibility(View.GONE);
             pauseButton.setOnClickListener(this::onPauseClicked);
         }
 
-        int muteButtonSize = (int) StoryUtils.dpToPx(iconSize);
+        int muteButtonSize = iconSize;
         // Only these types take the configured icon size and can show mute buttons (see the
         // addView checks below).
         List<String> whitelistedTypes = Arrays.asList("BOTTOMSHEET", "MODAL", "PIPVIDEO", "FULLPAGECONTENT");
         if(whitelistedTypes.contains(info.type)) {
-            muteButtonSize = (int) StoryUtils.dpToPx(config.media.iconSize);
+            muteButtonSize = (int) StoryUtils.dpToPx(config.videoSettings.maxPipIconSize);
         }
 
         // Mute/Unmute Buttons
         int gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        muteButton = StoryUtils.createImageView(context, config.media.muteIconUrl, muteButtonSize, gravity, 0, (int) StoryUtils.dpToPx(config.media.iconMargin), (int) StoryUtils.dpToPx(config.media.iconMargin), 0);
+        muteButton = StoryUtils.createImageView(context, config.videoSettings.muteUrl, muteButtonSize, gravity, 0, (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), 0);
         if (muteButton != null) {
             muteButton.setVisibility(View.INVISIBLE);
             muteButton.setOnClickListener(this::onMuteClicked);
         }
-        unmuteButton = StoryUtils.createImageView(context, config.media.unmuteIconUrl, muteButtonSize, gravity, 0, (int) StoryUtils.dpToPx(config.media.iconMargin), (int) StoryUtils.dpToPx(config.media.iconMargin), 0);
+        unmuteButton = StoryUtils.createImageView(context, config.videoSettings.unmuteUrl, muteButtonSize, gravity, 0, (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), (int) StoryUtils.dpToPx(config.videoSettings.pipIconMargin), 0);
         if (unmuteButton != null) {
             unmuteButton.setVisibility(View.INVISIBLE);
             unmuteButton.setOnClickListener(this::onUnmuteClicked);
@@ -197,15 +197,15 @@ public class VideoOverlayView extends FrameLayout {
         // The first flag is set when config asks for both dimensions as -1. The second flag is set
         // for PIPVIDEO only.
         videoPlayer = new VideoTextureView(context, null, config.width == -1 && config.height == -1, info.type.equals("PIPVIDEO"), videoListener);
-        videoPlayer.setHeightVideo(config.media.videoHeight);
-        videoPlayer.setWidthVideo(config.media.videoWidth);
+        videoPlayer.setHeightVideo(config.videoSettings.videoHeight);
+        videoPlayer.setWidthVideo(config.videoSettings.videoWidth);
         videoPlayer.setLayoutParams(videoParams);
 
         String videoUrl = MediaInfo.getVideoUrl(config);
 
         // A value that is not a URL is treated as a key into the local video cache. When videoUrl
         // is null, no source is set.
-        if (MediaInfo.isUrl(videoUrl)) {
+        if (MediaInfo.isHls(videoUrl)) {
             videoPlayer.setVideoURI(Uri.parse(videoUrl));
         } else {
             String path = StoryUtils.getVideoCachePath(context, videoUrl);
@@ -216,7 +216,7 @@ public class VideoOverlayView extends FrameLayout {
 
         // The play button only appears if it is added below, which happens in the no-header
         // layout.
-        if (config.media.autoPlay) {
+        if (config.videoSettings.autoplay) {
             videoPlayer.play();
             if(playButton != null)
             playButton.setVisibility(View.GONE);
@@ -233,29 +233,29 @@ public class VideoOverlayView extends FrameLayout {
 
         // lottieUrl must be non-null here. The animation acts as a loading indicator that the
         // status listener below hides and shows.
-        if (config.media.lottieUrl.isEmpty() == false) {
+        if (config.videoSettings.loadingLottie.isEmpty() == false) {
             lottieView = new LottieAnimationView(getContext());
             // The loop repeats until onReady hides the view.
             lottieView.setRepeatCount(ValueAnimator.INFINITE);
 
-            LottieLoader.load(context, lottieView,config.media.lottieUrl);
+            LottieLoader.load(context, lottieView,config.videoSettings.loadingLottie);
 
             LayoutParams lottieParams = new LayoutParams(
-                    (int) StoryUtils.dpToPx(config.media.lottieSize),
-                    (int) StoryUtils.dpToPx(config.media.lottieSize)
+                    (int) StoryUtils.dpToPx(config.videoSettings.loaderSize),
+                    (int) StoryUtils.dpToPx(config.videoSettings.loaderSize)
             );
             lottieParams.gravity = Gravity.CENTER;
             lottieView.setLayoutParams(lottieParams);
-            lottieView.z();
+            lottieView.playAnimation();
             addView(lottieView);
         }
 
         // With a header, no play/pause buttons and no tap handler are added. The header stays
         // invisible until playback starts.
-        if (config.media.showHeader) {
+        if (config.videoSettings.showHeader) {
             if (headerView != null) addView(headerView);
             if (headerView != null) headerView.setVisibility(View.INVISIBLE);
-            if (config.media.showMuteButton && muteButton != null && unmuteButton != null && whitelistedTypes.contains(info.type)) {
+            if (config.videoSettings.showMuteButton && muteButton != null && unmuteButton != null && whitelistedTypes.contains(info.type)) {
                 addView(muteButton);
                 addView(unmuteButton);
             }
@@ -264,7 +264,7 @@ public class VideoOverlayView extends FrameLayout {
                 addView(playButton);
                 addView(pauseButton);
             }
-            if (config.media.showMuteButton && muteButton != null && unmuteButton != null && whitelistedTypes.contains(info.type)) {
+            if (config.videoSettings.showMuteButton && muteButton != null && unmuteButton != null && whitelistedTypes.contains(info.type)) {
                 addView(muteButton);
                 addView(unmuteButton);
             }
@@ -292,10 +292,10 @@ public class VideoOverlayView extends FrameLayout {
             }
         });
 
-        videoPlayer.setOnPlayerListener(new q_2.d_2() {
+        videoPlayer.setOnPlayerListener(new Player.Listener() {
 
             @Override
-            public void F() {
+            public void onRenderedFirstFrame() {
                 Logger.log("[HLS] First Frame Rendered");
 				
                 try {
@@ -303,26 +303,26 @@ public class VideoOverlayView extends FrameLayout {
                     // throws.
                     videoPlayer.getExoPlayer().removeListener(this);
                     // For PIPVIDEO the header is controlled by setState instead.
-                    if (headerView != null && config.media.showHeader && !info.type.equals("PIPVIDEO")) {
+                    if (headerView != null && config.videoSettings.showHeader && !info.type.equals("PIPVIDEO")) {
                         headerView.setVisibility(VISIBLE);
                     }
                     if (playButton != null) {
                         playButton.setVisibility(View.GONE);
                     }
-                    if (config.media.loop) {
+                    if (config.videoSettings.repeat) {
                         // repeat mode "all"
                         videoPlayer.getExoPlayer().setRepeatMode(2);
                     }
                     // Mute state is applied only when both buttons exist. The visible button is
                     // the one that reverses the current state: when muted, unmute is shown.
                     if (muteButton != null && unmuteButton != null) {
-                        if (config.media.startMuted) {
+                        if (config.videoSettings.defaultMute) {
                             videoPlayer.mute();
                         } else {
                             videoPlayer.unmute();
                         }
-                        muteButton.setVisibility(config.media.startMuted ? View.GONE : View.VISIBLE);
-                        unmuteButton.setVisibility(config.media.startMuted ? View.VISIBLE : View.GONE);
+                        muteButton.setVisibility(config.videoSettings.defaultMute ? View.GONE : View.VISIBLE);
+                        unmuteButton.setVisibility(config.videoSettings.defaultMute ? View.VISIBLE : View.GONE);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();

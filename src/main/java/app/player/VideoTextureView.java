@@ -18,12 +18,14 @@ import app.story.Logger;
 import app.core.InsightsManager;
 import app.story2.VideoWatchedListener;
 
-import f1.b_2;
-
-import g1.m_2;
-
-import h1.p_2;
-import h1.r_2;
+import androidx.media3.database.DatabaseProvider;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.DefaultDataSourceFactory;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -59,23 +61,23 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public Uri videoUri;
     public int pendingSeek = 0;
 
-    public static r_2 simpleCache;
-    public static p_2 cacheSink;
-    public static b_2 cacheDatabase;
+    public static SimpleCache simpleCache;
+    public static LeastRecentlyUsedCacheEvictor cacheSink;
+    public static DatabaseProvider cacheDatabase;
 
     /**
      * Builds the video cache shared by all instances on first use. cacheSize is 100 * 1024 * 1024
      * = 104,857,600 bytes. If building throws, the exception is only printed and null is returned,
      * so the next call tries again.
      */
-    public static r_2 getVideoCache(Context context) {
+    public static SimpleCache getVideoCache(Context context) {
         if (simpleCache == null) {
             try {
                 File path = new File(context.getCacheDir(), "exoplayer");
                 long cacheSize = 100 * 1024 * 1024;  // 100 MB
-                cacheSink = new p_2(cacheSize);
-                cacheDatabase = new f1.c_2(context);
-                simpleCache = new r_2(path, cacheSink, cacheDatabase);
+                cacheSink = new LeastRecentlyUsedCacheEvictor(cacheSize);
+                cacheDatabase = new StandaloneDatabaseProvider(context);
+                simpleCache = new SimpleCache(path, cacheSink, cacheDatabase);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -297,13 +299,15 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Surface videoSurface = new Surface(surface);
         if (player != null) player.setVideoSurface(videoSurface);
+        // A player that became ready before the surface existed starts now.
+        if (player != null && player.getPlaybackState() == Player.STATE_READY) play();
 
         // The WeakReference objects are kept in fields so the same instances can be removed in
         // onSurfaceTextureDestroyed.
         unmuteRef = new WeakReference<>(VideoTextureView.this::unmute);
-        InsightsManager.getInstance().getActivityTracker().addUnmuteCallback(unmuteRef);
+        InsightsManager.getInstance().getActivityTracker().addResumeCallback(unmuteRef);
         muteRef = new WeakReference<>(VideoTextureView.this::mute);
-        InsightsManager.getInstance().getActivityTracker().addMuteCallback(muteRef);
+        InsightsManager.getInstance().getActivityTracker().addPauseCallback(muteRef);
     }
 
     @Override
@@ -322,15 +326,15 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             // The cache field is static, so destroying any instance's surface clears it for every
             // instance. The next getVideoCache call builds a new one.
             if (simpleCache != null) {
-                simpleCache.x();
+                simpleCache.release();
                 simpleCache = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         if(unmuteRef != null && muteRef != null) {
-            InsightsManager.getInstance().getActivityTracker().removeUnmuteCallback(unmuteRef);
-            InsightsManager.getInstance().getActivityTracker().removeMuteCallback(muteRef);
+            InsightsManager.getInstance().getActivityTracker().removeResumeCallback(unmuteRef);
+            InsightsManager.getInstance().getActivityTracker().removePauseCallback(muteRef);
         }
         stopProgressUpdates();
 
@@ -362,23 +366,23 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         // With no player, only the URI is stored and nothing is prepared.
         if (this.player != null) {
             MediaItem mediaItem = MediaItem.fromUri(videoUri);
-            androidx.media3.exoplayer.source.a_2 mediaSource;
+            MediaSource mediaSource;
             // http and https URIs go through HLS with a data source built on the shared cache. Any
             // other scheme, or a null scheme, is played as progressive media without that cache.
             if(videoUri.getScheme() != null && (videoUri.getScheme().equals("http") || videoUri.getScheme().equals("https"))) {
-                m_2.b_2 dataSourceFactory = new m_2.b_2()
-                        .d("exoplayer-app");
+                DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
+                        .setUserAgent("exoplayer-app");
 
-                h1.c_2.c_3 cacheSourceFactory = new h1.c_2.c_3()
-                        .d(getVideoCache(getContext()))  // Set the cache instance
-                        .f(dataSourceFactory)    // Set the upstream data source factory
-                        .e(2);  // Cache flags
+                CacheDataSource.Factory cacheSourceFactory = new CacheDataSource.Factory()
+                        .setCache(getVideoCache(getContext()))  // Set the cache instance
+                        .setUpstreamDataSourceFactory(dataSourceFactory)    // Set the upstream data source factory
+                        .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);  // Cache flags
 
                 mediaSource = new HlsMediaSource.Factory(cacheSourceFactory) // Use the cached data source factory for media source
-                        .f(true)
+                        .setAllowChunklessPreparation(true)
                         .createMediaSource(mediaItem);
             } else {
-                g1.l_2 ds = new g1.l_2(getContext(), "exoplayer-app");
+                DefaultDataSourceFactory ds = new DefaultDataSourceFactory(getContext(), "exoplayer-app");
                 mediaSource = new ProgressiveMediaSource.Factory(ds).createMediaSource(mediaItem);
             }
 

@@ -32,7 +32,7 @@ import app.story2.VideoWatchedListener;
 
 import carousel.CarouselView;
 import events.EventTracker;
-import web.WebViewHolder;
+import webview.WebViewHolder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
@@ -56,41 +56,41 @@ public class ViewBuilder {
         List<String> imageUrls = new ArrayList<>();
         // Preorder walk. IMAGE and SHAPEABLEIMAGE content is added without an empty check, and
         // repeated URLs are kept.
-        if (adData.type.equals("IMAGE") || adData.type.equals("SHAPEABLEIMAGE")) {
-            imageUrls.add(adData.content);
+        if (adData.layoutType.equals("IMAGE") || adData.layoutType.equals("SHAPEABLEIMAGE")) {
+            imageUrls.add(adData.value);
         }
         // Container backgrounds are split by type: IMAGE ones land here, and LOTTIE ones in
         // collectLottieUrls.
-        if (adData.type.equals("CONTAINER") && !adData.style.getBackgroundUrl().isEmpty()) {
-            if (Objects.equals(adData.style.backgroundType, "IMAGE")) {
-                imageUrls.add(adData.style.backgroundUrl);
+        if (adData.layoutType.equals("CONTAINER") && !adData.styles.getBackgroundUrl().isEmpty()) {
+            if (Objects.equals(adData.styles.backgroundType, "IMAGE")) {
+                imageUrls.add(adData.styles.backgroundUrl);
             }
         }
-        if (adData.type.equals("VIDEO")) {
-            if (adData.video != null) {
-                if (adData.video.posterUrl != null && !adData.video.posterUrl.isEmpty()) {
-                    imageUrls.add(adData.video.posterUrl);
+        if (adData.layoutType.equals("VIDEO")) {
+            if (adData.videoSettings != null) {
+                if (adData.videoSettings.posterUrl != null && !adData.videoSettings.posterUrl.isEmpty()) {
+                    imageUrls.add(adData.videoSettings.posterUrl);
                 }
-                if (adData.video.thumbnailUrl != null && !adData.video.thumbnailUrl.isEmpty()) {
-                    imageUrls.add(adData.video.thumbnailUrl);
+                if (adData.videoSettings.thumbnailUrl != null && !adData.videoSettings.thumbnailUrl.isEmpty()) {
+                    imageUrls.add(adData.videoSettings.thumbnailUrl);
                 }
-                if (adData.video.startFrameUrl != null && !adData.video.startFrameUrl.isEmpty()) {
-                    imageUrls.add(adData.video.startFrameUrl);
+                if (adData.videoSettings.startFrameUrl != null && !adData.videoSettings.startFrameUrl.isEmpty()) {
+                    imageUrls.add(adData.videoSettings.startFrameUrl);
                 }
-                if (adData.video.endFrameUrl != null && !adData.video.endFrameUrl.isEmpty()) {
-                    imageUrls.add(adData.video.endFrameUrl);
+                if (adData.videoSettings.endFrameUrl != null && !adData.videoSettings.endFrameUrl.isEmpty()) {
+                    imageUrls.add(adData.videoSettings.endFrameUrl);
                 }
                 // The play and pause icon URLs must be non-null, since unlike the frame URLs they
                 // are not null-checked.
-                if (!adData.video.playIconUrl.isEmpty()) {
-                    imageUrls.add(adData.video.playIconUrl);
+                if (!adData.videoSettings.playButtonUrl.isEmpty()) {
+                    imageUrls.add(adData.videoSettings.playButtonUrl);
                 }
-                if (!adData.video.pauseIconUrl.isEmpty()) {
-                    imageUrls.add(adData.video.pauseIconUrl);
+                if (!adData.videoSettings.pauseButtonUrl.isEmpty()) {
+                    imageUrls.add(adData.videoSettings.pauseButtonUrl);
                 }
             }
         }
-        for (AdData childAd : adData.children) {
+        for (AdData childAd : adData.layouts) {
             imageUrls.addAll(collectImageUrls(childAd));
         }
         return imageUrls;
@@ -98,16 +98,16 @@ public class ViewBuilder {
 
     public static List<String> collectLottieUrls(AdData adData) {
         List<String> lottieUrls = new ArrayList<>();
-        if (adData.type.equals("LOTTIE")) {
-            lottieUrls.add(adData.content);
+        if (adData.layoutType.equals("LOTTIE")) {
+            lottieUrls.add(adData.value);
         }
         // case for background lottie
-        if (adData.type.equals("CONTAINER") && !adData.style.getBackgroundUrl().isEmpty()) {
-            if (Objects.equals(adData.style.backgroundType, "LOTTIE")) {
-                lottieUrls.add(adData.style.backgroundUrl);
+        if (adData.layoutType.equals("CONTAINER") && !adData.styles.getBackgroundUrl().isEmpty()) {
+            if (Objects.equals(adData.styles.backgroundType, "LOTTIE")) {
+                lottieUrls.add(adData.styles.backgroundUrl);
             }
         }
-        for (AdData childAd : adData.children) {
+        for (AdData childAd : adData.layouts) {
             lottieUrls.addAll(collectLottieUrls(childAd));
         }
         return lottieUrls;
@@ -116,10 +116,10 @@ public class ViewBuilder {
     public static List<AdData> collectVideoElements(AdData root) {
         List<AdData> videos = new ArrayList<>();
         // Only videos with both video data and content are returned.
-        if (root.type.equals("VIDEO") && root.video != null && root.content != null) {
+        if (root.layoutType.equals("VIDEO") && root.videoSettings != null && root.value != null) {
             videos.add(root);
         }
-        for (AdData child : root.children) {
+        for (AdData child : root.layouts) {
             videos.addAll(collectVideoElements(child));
         }
         return videos;
@@ -128,11 +128,11 @@ public class ViewBuilder {
     public static List<AdData> collectWebViewElements(AdData adData) {
         List<AdData> webviews = new ArrayList<>();
         // Only WEBVIEW elements flagged for preload are returned. The WEBVIEW case reuses
-        // adData.preloadedWebView when it is set.
-        if (adData.type.equals("WEBVIEW") && adData.preloadWebView) {
+        // adData.webViewHolder when it is set.
+        if (adData.layoutType.equals("WEBVIEW") && adData.preloadWebview) {
             webviews.add(adData);
         }
-        for (AdData childAd : adData.children) {
+        for (AdData childAd : adData.layouts) {
             webviews.addAll(collectWebViewElements(childAd));
         }
         return webviews;
@@ -179,7 +179,7 @@ public class ViewBuilder {
     }
 
     public static View buildPreview(Context context, SurveyQuestion question) {
-        AdData layout = question.layout;
+        AdData layout = question.content;
         // A preview is built only for a question with a layout and no content, else null. It uses
         // an empty AdResponse and no listener, so clicks do nothing.
         if (layout != null && question.content == null) {
@@ -199,16 +199,16 @@ public class ViewBuilder {
      */
     public static View createView(Context context, AdData adData, AdResponse response, FlowManager.ActionListener actionListener, boolean isNested, boolean isRoot) {
         AdData ad = adData;
-        TextStyle style = ad.style;
+        TextStyle style = ad.styles;
 
-        switch (adData.type) {
+        switch (adData.layoutType) {
             case "TEXT":
                 MaterialTextView textView = new MaterialTextView(context);
-                LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
+                LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 textView.setLayoutParams(viewParams);
                 applySize(textView, clampWidth(context, ad.width), clampHeight(context, ad.height));
 
-                String resolvedTextStr = resolveText(adData.content, response);
+                String resolvedTextStr = resolveText(adData.value, response);
                 // Null text drops the element.
                 if (resolvedTextStr == null) return null;
 
@@ -219,11 +219,11 @@ public class ViewBuilder {
 
             case "BUTTON":
                 MaterialTextView button = new MaterialTextView(context);
-                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 button.setLayoutParams(buttonParams);
                 applySize(button, clampWidth(context, ad.width), clampHeight(context, ad.height));
 
-                String resolvedBtnText = resolveText(adData.content, response);
+                String resolvedBtnText = resolveText(adData.value, response);
                 if (resolvedBtnText == null) return null;
                 // customButtonStyle hands all styling to DrawableFactory; otherwise the button is
                 // styled like plain text.
@@ -234,13 +234,13 @@ public class ViewBuilder {
                 }
 
                 applyMarginsAndPadding(button, buttonParams, ad);
-                buttonParams.gravity = toGravity(ad.alignment);
+                buttonParams.gravity = toGravity(ad.alignX);
 
                 // A click is always reported, with action details only when an action is set.
-                if (adData.action != null) {
+                if (adData.onAction != null) {
                     button.setOnClickListener(v -> {
                         if (actionListener != null)
-                            actionListener.handleAction(response.id, adData.action.target, adData.action.type, adData.action.value, adData.action.extras, isRoot, false);
+                            actionListener.handleAction(response.id, adData.onAction.action, adData.onAction.action, adData.onAction.target, adData.onAction.platform, isRoot, false);
                     });
                 } else {
                     // no action set: report the click without action details
@@ -257,7 +257,7 @@ public class ViewBuilder {
                 LinearLayout.LayoutParams stackParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 ViewGroup.LayoutParams materialCardLP;
                 if (!isNested) {
-                    materialCardLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
+                    materialCardLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 } else {
                     // Nested containers sit inside a FrameLayout, so they need FrameLayout params.
                     // applyMargins below then leaves their margins unset, because it only handles
@@ -270,17 +270,17 @@ public class ViewBuilder {
                 // padding {4, 8, 12, 16} gives left 16, top 4, right 8, bottom 12 dp.
                 stackLayout.setPadding((int) StoryUtils.dpToPx(ad.padding[3]), (int) StoryUtils.dpToPx(ad.padding[0]), (int) StoryUtils.dpToPx(ad.padding[1]), (int) StoryUtils.dpToPx(ad.padding[2]));
                 stackLayout.setLayoutParams(stackParams);
-                stackLayout.setOrientation(toOrientation(adData.orientation));
-                stackLayout.setGravity(ViewBuilder.toGravity(adData.alignment));
+                stackLayout.setOrientation(toOrientation(adData.layoutDirection));
+                stackLayout.setGravity(ViewBuilder.toGravity(adData.alignX));
 
-                for (AdData childAd : adData.children) {
+                for (AdData childAd : adData.layouts) {
                     View childView = createView(context, childAd, response, actionListener, false, isRoot);
                     // A null child aborts the whole container. So an unknown type, a hidden video
                     // or a null from resolveText anywhere below removes every ancestor up to the
                     // root as well.
                     if (childView == null) return null;
 
-                    if (adData.distribution.equals(AdData.EQUAL_DISTRIBUTION)) {
+                    if (adData.distribution.equals(AdData.EQUAL)) {
                         // In a horizontal stack, width 0 with weight 1 splits the width evenly.
                         // This replaces the child's own params, so its size and gravity are lost
                         // and only its margins are reapplied.
@@ -314,9 +314,9 @@ public class ViewBuilder {
                     FrameLayout fl = new FrameLayout(context);
                     fl.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-                    if (!adData.style.getBackgroundUrl().isEmpty()) {
-                        ImageView.ScaleType scaleType = StoryUtils.getScaleType(adData.style);
-                        StoryUtils.loadBackground(context, fl, ad.style.backgroundUrl, scaleType, ad.style.backgroundType, adData.width, adData.height);
+                    if (!adData.styles.getBackgroundUrl().isEmpty()) {
+                        ImageView.ScaleType scaleType = StoryUtils.parseScaleType(adData.styles);
+                        StoryUtils.showMedia(context, fl, ad.styles.backgroundUrl, scaleType, ad.styles.backgroundType, adData.width, adData.height);
                     }
 
                     fl.addView(embedWebview);
@@ -389,13 +389,13 @@ public class ViewBuilder {
                     materialCardView.addView(overlay);
                 }
 
-                // ad.action and its target and type must be non-null here, unlike BUTTON, which
+                // ad.onAction and its target and type must be non-null here, unlike BUTTON, which
                 // checks for a null action. The click reports isRoot as false whatever was passed
                 // in.
-                if (!ad.action.target.isEmpty() && !ad.action.type.isEmpty()) {
+                if (!ad.onAction.target.isEmpty() && !ad.onAction.action.isEmpty()) {
                     materialCardView.setOnClickListener(v -> {
                         if (actionListener != null)
-                            actionListener.handleAction(response.id, ad.action.target, ad.action.type, ad.action.value, ad.action.extras, false, false);
+                            actionListener.handleAction(response.id, ad.onAction.action, ad.onAction.action, ad.onAction.target, ad.onAction.platform, false, false);
                     });
                 }
 
@@ -403,13 +403,13 @@ public class ViewBuilder {
 
             case "CAROUSEL":
                 List<View> childViews = new ArrayList<>();
-                for (int i = 0, size = adData.children.size(); i < size; i++) {
-                    View genChildV = createView(context, adData.children.get(i), response, actionListener, false, isRoot);
+                for (int i = 0, size = adData.layouts.size(); i < size; i++) {
+                    View genChildV = createView(context, adData.layouts.get(i), response, actionListener, false, isRoot);
                     if (genChildV == null) return null;
                     childViews.add(genChildV);
                 }
                 View carouselLayout = new CarouselView(context, adData, childViews);
-                LinearLayout.LayoutParams carouselLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
+                LinearLayout.LayoutParams carouselLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
 
                 carouselLayout.setLayoutParams(carouselLayoutParams);
                 applyMarginsAndPadding(carouselLayout, carouselLayoutParams, ad);
@@ -463,30 +463,30 @@ public class ViewBuilder {
                 return horizontalScrollView;
 
             case "VIDEO":
-                LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
-                vlp.gravity = toGravity(adData.alignment);
+                LinearLayout.LayoutParams vlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
+                vlp.gravity = toGravity(adData.alignX);
 
                 // A hidden video returns null, which also drops any enclosing container, carousel
                 // or grid.
-                if (adData.video.hidden) return null;
+                if (adData.videoSettings.hidden) return null;
 
                 View overlayImg = null;
-                if (adData.children.size() > 0) {
-                    overlayImg = createView(context, adData.children.get(0), response, actionListener, true, isRoot);
+                if (adData.layouts.size() > 0) {
+                    overlayImg = createView(context, adData.layouts.get(0), response, actionListener, true, isRoot);
                     if (overlayImg == null) return null;
 
                     // The cast holds only when the first child is a CONTAINER, the one type that
                     // switches to FrameLayout.LayoutParams when isNested is true. Every other type
                     // sets LinearLayout.LayoutParams on itself.
                     FrameLayout.LayoutParams olp = (FrameLayout.LayoutParams) overlayImg.getLayoutParams();
-                    olp.gravity = toGravity(adData.children.get(0).alignment);
+                    olp.gravity = toGravity(adData.layouts.get(0).alignX);
                 }
 
                 VideoOverlayView videoOverlayView = new VideoOverlayView(context, adData, overlayImg, response, new VideoWatchedListener() {
                     @Override
                     public void onWatched(String actiontime) {
-                        String s_i = InsightsManager.getInstance().getSession().id;
-                        String s_n = InsightsManager.getInstance().getSession().name;
+                        String s_i = InsightsManager.getInstance().getSessionManager().id;
+                        String s_n = InsightsManager.getInstance().getSessionManager().name;
 
                         // No event is tracked without both a session id and a response id.
                         if (s_i == null || s_i.isEmpty() || response.id == null || response.id.isEmpty()) {
@@ -515,9 +515,9 @@ public class ViewBuilder {
 
             case "IMAGE":
                 ImageView imageView = new ImageView(context);
-                LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
+                LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
 
-                ivParams.gravity = toGravity(adData.alignment);
+                ivParams.gravity = toGravity(adData.alignX);
 
                 imageView.setLayoutParams(ivParams);
                 applyMarginsAndPadding(imageView, ivParams, ad);
@@ -535,20 +535,20 @@ public class ViewBuilder {
                     imageView.setBackgroundColor(Color.parseColor(style.backgroundColor));
                 }
 
-                StoryUtils.loadImage(adData.content, context, imageView);
+                StoryUtils.loadImage(adData.value, context, imageView);
                 imageView.setOnClickListener(v -> {
                     // The listener makes the image clickable even when the action type is "NONE",
                     // and action must be non-null.
-                    if (actionListener != null && !Objects.equals(adData.action.type, "NONE")) {
-                        actionListener.handleAction(response.id, adData.action.target, adData.action.type, adData.action.value, adData.action.extras, isRoot, false);
+                    if (actionListener != null && !Objects.equals(adData.onAction.action, "NONE")) {
+                        actionListener.handleAction(response.id, adData.onAction.action, adData.onAction.action, adData.onAction.target, adData.onAction.platform, isRoot, false);
                     }
                 });
                 return imageView;
 
             case "SHAPEABLEIMAGE":
                 ShapeableImageView shapeableImageView = new ShapeableImageView(context);
-                LinearLayout.LayoutParams sivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
-                sivParams.gravity = toGravity(adData.alignment);
+                LinearLayout.LayoutParams sivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
+                sivParams.gravity = toGravity(adData.alignX);
 
                 shapeableImageView.setLayoutParams(sivParams);
                 applyMarginsAndPadding(shapeableImageView, sivParams, ad);
@@ -566,13 +566,13 @@ public class ViewBuilder {
                     shapeableImageView.setAdjustViewBounds(true);
                 }
 
-                StoryUtils.loadImage(adData.content, context, shapeableImageView);
+                StoryUtils.loadImage(adData.value, context, shapeableImageView);
 
                 return shapeableImageView;
 
             case "REWARD":
-                LinearLayout.LayoutParams rewardedVideoLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
-                rewardedVideoLP.gravity = toGravity(adData.alignment);
+                LinearLayout.LayoutParams rewardedVideoLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
+                rewardedVideoLP.gravity = toGravity(adData.alignX);
                 View rewardedVideo = SwitchableMediaView.create(context, ad, response, actionListener);
                 if (rewardedVideo != null) {
                     rewardedVideo.setLayoutParams(rewardedVideoLP);
@@ -586,40 +586,40 @@ public class ViewBuilder {
             case "LOTTIE":
                 // This case is also reached from REWARD when no reward view could be made. The
                 // content is then read as a Lottie URL, and an empty one drops the element.
-                if (adData.content == null || adData.content.isEmpty()) return null;
+                if (adData.value == null || adData.value.isEmpty()) return null;
 
                 View returnView;
                 LottieAnimationView lottie = new LottieAnimationView(context);
 
                 // A cached composition is applied at once; otherwise LottieLoader loads it into
                 // the view.
-                LottieComposition composition = LottieLoader.getInstance().getCached(adData.content);
+                LottieComposition composition = LottieLoader.getInstance().getCached(adData.value);
                 lottie.setAdjustViewBounds(true);
                 if (composition != null) {
                     lottie.setComposition(composition);
                 } else {
-                    LottieLoader.load(context, lottie, adData.content);
+                    LottieLoader.load(context, lottie, adData.value);
                 }
 
                 // A null loop flag means play once.
-                if (adData.lottieOptions.loop != null && adData.lottieOptions.loop) {
+                if (adData.lottieSettings.loop != null && adData.lottieSettings.loop) {
                     lottie.setRepeatCount(ValueAnimator.INFINITE);
                 }
-                lottie.setSpeed(adData.lottieOptions.speed);
-                LinearLayout.LayoutParams lottieParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
+                lottie.setSpeed(adData.lottieSettings.speed);
+                LinearLayout.LayoutParams lottieParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 lottie.setLayoutParams(lottieParams);
                 applySize(lottie, clampWidth(context, adData.width), clampHeight(context, adData.height));
 
                 applyMarginsAndPadding(lottie, lottieParams, ad);
-                lottieParams.gravity = toGravity(adData.alignment);
-                lottie.z();
+                lottieParams.gravity = toGravity(adData.alignX);
+                lottie.playAnimation();
                 returnView = lottie;
 
                 // Clicks report isRoot as true whatever was passed in. An action type of "NONE"
                 // does nothing, and action must be non-null.
                 returnView.setOnClickListener(v -> {
-                    if (actionListener != null && !Objects.equals(adData.action.type, "NONE")) {
-                        actionListener.handleAction(response.id, adData.action.target, adData.action.type, adData.action.value, adData.action.extras, true, false);
+                    if (actionListener != null && !Objects.equals(adData.onAction.action, "NONE")) {
+                        actionListener.handleAction(response.id, adData.onAction.action, adData.onAction.action, adData.onAction.target, adData.onAction.platform, true, false);
                     }
                 });
                 return returnView;
@@ -627,18 +627,18 @@ public class ViewBuilder {
             case "WEBVIEW":
                 // A WebView preloaded for this element is reused; otherwise a new one is made
                 // here. The listener is set again on every build.
-                WebViewHolder holder = adData.preloadedWebView;
+                WebViewHolder holder = adData.webViewHolder;
                 if (holder == null) {
                     Logger.log("Webview not preloaded, creating new one");
                     holder = new WebViewHolder(context, ad);
                 }
                 holder.setActionListener(actionListener);
                 holder.setBackgroundColor(Color.TRANSPARENT);
-                LinearLayout.LayoutParams webviewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.weight);
+                LinearLayout.LayoutParams webviewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 holder.setLayoutParams(webviewParams);
                 applySize(holder, clampWidth(context, adData.width), clampHeight(context, adData.height));
                 applyMarginsAndPadding(holder, webviewParams, ad);
-                webviewParams.gravity = toGravity(adData.alignment);
+                webviewParams.gravity = toGravity(adData.alignX);
                 return holder;
 
             default:
@@ -650,13 +650,13 @@ public class ViewBuilder {
         LinearLayout verticalLayout = new LinearLayout(context);
         verticalLayout.setOrientation(LinearLayout.VERTICAL);
         verticalLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        GridConfig gridConfig = ad.grid;
+        GridConfig gridConfig = ad.gridSettings;
 
         int rows, columns, childCount;
-        childCount = ad.children.size();
+        childCount = ad.layouts.size();
         columns = gridConfig.columns;      // Number of columns in each row
 
-        if (columns > 0 && !ad.children.isEmpty()) {
+        if (columns > 0 && !ad.layouts.isEmpty()) {
             // Rows round up so a partial last row is still built. Example: 7 children in 3 columns
             // give 3 rows, the last holding one card.
             rows = (int) Math.ceil((double) childCount / columns); // Calculate dynamic rows
@@ -678,7 +678,7 @@ public class ViewBuilder {
             for (int col = 0; col < columns; col++) {
 
                 if (index < childCount) {
-                    AdData childAd = ad.children.get(index++);
+                    AdData childAd = ad.layouts.get(index++);
 
                     View card = buildView(context, childAd, response, actionListener, false);
                     if (card == null) return null;
@@ -693,8 +693,8 @@ public class ViewBuilder {
                     // gets no weight.
                     if (isHorizontal) {
                         // Size taken from the child's first element
-                        int width = (int) StoryUtils.dpToPx(childAd.children.get(0).width);
-                        int height = (int) StoryUtils.dpToPx(childAd.children.get(0).height);
+                        int width = (int) StoryUtils.dpToPx(childAd.layouts.get(0).width);
+                        int height = (int) StoryUtils.dpToPx(childAd.layouts.get(0).height);
                         cardParams = new LinearLayout.LayoutParams(width, height);
                     }
 
@@ -789,7 +789,7 @@ public class ViewBuilder {
      * 0, pass unchanged, and a null width fails on unboxing.
      */
     public static Float clampWidth(Context context, Float width) {
-        Float screenWidth = (float) StoryUtils.getScreenWidth(context, 0);
+        Float screenWidth = (float) StoryUtils.getWindowWidth(context, 0);
         if (width > screenWidth) {
             return screenWidth;
         }
@@ -800,7 +800,7 @@ public class ViewBuilder {
      * Same rule as clampWidth, against the screen height.
      */
     public static Float clampHeight(Context context, Float height) {
-        Float screenHeight = (float) StoryUtils.getScreenHeight(context, 0);
+        Float screenHeight = (float) StoryUtils.getWindowHeight(context, 0);
         if (height > screenHeight) {
             return screenHeight;
         }
@@ -809,10 +809,10 @@ public class ViewBuilder {
 
     public static String resolveText(String rawText, AdResponse response) {
         // replace the placeholders in the text with actual answers (if present)
-        List<String> keys = StoryUtils.extractPlaceholders(rawText);
+        List<String> keys = StoryUtils.extractUserKeys(rawText);
         // Replacement runs only when placeholders exist; otherwise the raw text is returned as is.
         if (keys.size() > 0) { // Raw text contains placeholders
-            return StoryUtils.replacePlaceholders(rawText, response.answers);
+            return StoryUtils.replaceUserTemplates(rawText, response.answers);
         } else {
             return rawText;
         }
@@ -822,10 +822,10 @@ public class ViewBuilder {
         // Gathers placeholder keys from TEXT and BUTTON content across the tree, keeping
         // duplicates.
         List<String> strings = new ArrayList<>();
-        if (adData.type.equals("TEXT") || adData.type.equals("BUTTON")) {
-            strings.addAll(StoryUtils.extractPlaceholders(adData.content));
+        if (adData.layoutType.equals("TEXT") || adData.layoutType.equals("BUTTON")) {
+            strings.addAll(StoryUtils.extractUserKeys(adData.value));
         }
-        for (AdData childAd : adData.children) {
+        for (AdData childAd : adData.layouts) {
             strings.addAll(collectTextStrings(childAd));
         }
         return strings;
@@ -833,7 +833,7 @@ public class ViewBuilder {
 
     public static List<FontSpec> collectTextStyles(AdData adData) {
         List<FontSpec> styles = new ArrayList<>();
-        TextStyle style = adData.style;
+        TextStyle style = adData.styles;
         // An element without a style ends the walk there, so its children's fonts are not
         // collected either.
         if (style == null) return styles;
@@ -843,7 +843,7 @@ public class ViewBuilder {
             styles.add(fontSpec);
         }
 
-        for (AdData childAd : adData.children) {
+        for (AdData childAd : adData.layouts) {
             styles.addAll(collectTextStyles(childAd));
         }
 
@@ -875,7 +875,7 @@ public class ViewBuilder {
         }
 
         textView.setAllCaps(false);
-        textView.setGravity(toGravity(adData.alignment));
+        textView.setGravity(toGravity(adData.alignX));
         setStyledText(style.decorations, textView, resolvedText);
 
         FontSpec fontSpec = new FontSpec(style);

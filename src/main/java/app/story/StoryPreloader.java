@@ -15,7 +15,7 @@ import app.player.VoidCallback;
 import app.store.Attribute;
 import app.story2.StoryVideoListener;
 import app.survey.SurveyBottomSheet;
-import web.WebViewHolder;
+import webview.WebViewHolder;
 import tasks.AttributeTask;
 import tasks.EventBus;
 import story.model.AdData;
@@ -37,12 +37,12 @@ import java.util.Map;
 
 public class StoryPreloader {
     public static void preloadStory(Context context, AdResponse story, LoadCallback callback) {
-        List<String> imageUrls = ViewBuilder.collectImageUrls(story.ads);
-        List<FontSpec> fonts = ViewBuilder.collectTextStyles(story.ads);
-        List<AdData> videoElements = ViewBuilder.collectVideoElements(story.ads);
-        List<String> textKeys = ViewBuilder.collectTextStrings(story.ads);
-        List<String> lottieUrls = ViewBuilder.collectLottieUrls(story.ads);
-        List<AdData> webViewElements = ViewBuilder.collectWebViewElements(story.ads);
+        List<String> imageUrls = ViewBuilder.collectImageUrls(story.root);
+        List<FontSpec> fonts = ViewBuilder.collectTextStyles(story.root);
+        List<AdData> videoElements = ViewBuilder.collectVideoElements(story.root);
+        List<String> textKeys = ViewBuilder.collectTextStrings(story.root);
+        List<String> lottieUrls = ViewBuilder.collectLottieUrls(story.root);
+        List<AdData> webViewElements = ViewBuilder.collectWebViewElements(story.root);
         String videoUrl = story.videoUrl;
 
         cacheImages(context, imageUrls,
@@ -110,7 +110,7 @@ public class StoryPreloader {
             callback.onComplete();
         else {
             FontSpec fontSpec = fonts.get(0);
-            FontLoader.load(context, fontSpec, (downloadedFont -> {
+            FontLoader.loadFont(context, fontSpec, (downloadedFont -> {
                 if (fonts.contains(fontSpec)) {
                     fonts.remove(fontSpec);
                     loadTypefaces(context, fonts, callback);
@@ -180,18 +180,18 @@ public class StoryPreloader {
             return;
         }
         AdData adData = videoElements.get(0);
-        EventBus.post(new VideoMetadataTask(context, MediaInfo.urlOf(adData), new StoryVideoListener() {
+        EventBus.post(new VideoMetadataTask(context, MediaInfo.getVideoUrl(adData), new StoryVideoListener() {
             @Override
             public void onVideoReady(String videoPath, int videoHeight, int videoWidth) {
-                adData.media.width = videoWidth;
-                adData.media.height = videoHeight;
-                adData.media.failed = false;
+                adData.videoSettings.videoWidth = videoWidth;
+                adData.videoSettings.videoHeight = videoHeight;
+                adData.videoSettings.failed = false;
                 callback.onComplete();
             }
 
             @Override
             public void onVideoError(Exception exception) {
-                adData.media.failed = true;
+                adData.videoSettings.failed = true;
                 callback.onComplete();
             }
         }));
@@ -204,7 +204,7 @@ public class StoryPreloader {
         }
         AdData adData = webViews.get(0);
         WebViewHolder browser = new WebViewHolder(context, adData);
-        webViews.get(0).webView = browser;
+        webViews.get(0).webViewHolder = browser;
 
         browser.setWebViewClient(new WebViewClient() {
             @Override
@@ -275,7 +275,7 @@ public class StoryPreloader {
         public Void doInBackground(Void... params) {
             try {
                 Pair<Integer, Integer> res = StoryUtils.getMaxVideoResolution();
-                if (MediaInfo.isStreamUrl(url)) {
+                if (MediaInfo.isHls(url)) {
                     List<VideoSizes.Size> streamSizes = VideoSizes.parse(url);
                     int maxRes = Math.max(res.first, res.second);
                     if (streamSizes.isEmpty())
@@ -315,7 +315,7 @@ public class StoryPreloader {
                     Arrays.sort(files, new Comparator<File>() {
                         @Override
                         public int compare(File o1, File o2) {
-                            return Long.compare(o1.lastModified(), o2.lastModified());
+                            return Long.compare(o2.lastModified(), o1.lastModified());
                         }
                     });
                     List<File> filesToRemove = Arrays.asList(Arrays.copyOfRange(files, keepCount, files.length));
@@ -342,7 +342,7 @@ public class StoryPreloader {
                     listener.onVideoError(new Exception("Video Corrupted"));
                     return;
                 }
-                if (MediaInfo.isStreamUrl(url))
+                if (MediaInfo.isHls(url))
                     listener.onVideoReady(url, videoHeight, videoWidth);
                 else {
                     String videoPath = StoryUtils.getVideoCachePath(context, url);

@@ -1,0 +1,42 @@
+package webview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import app.core.ViewManager;
+import story.model.AdData;
+
+/**
+ * A WebView showing a WEBVIEW element's page (the element's value). The page reaches the flow's
+ * action listener through the "FlowBridge" JavaScript object:
+ * FlowBridge.handleAction(action, actionData, platform).
+ */
+public class WebViewHolder extends WebView {
+    public final AdData adData;
+    public ViewManager.ActionListener actionListener;
+    public String campaignId = "";
+
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    public WebViewHolder(Context context, AdData adData) {
+        super(context);
+        this.adData = adData;
+        getSettings().setJavaScriptEnabled(true);
+        addJavascriptInterface(this, "FlowBridge");
+        if (adData.value != null && !adData.value.isEmpty()) loadUrl(adData.value);
+    }
+
+    public void setActionListener(ViewManager.ActionListener listener) {
+        this.actionListener = listener;
+        this.campaignId = ViewManager.getCampaignId();
+    }
+
+    @JavascriptInterface
+    public void handleAction(String action, String actionData, String platform) {
+        ViewManager.ActionListener listener = actionListener;
+        if (listener != null) {
+            post(() -> listener.handleAction(campaignId, action, action, actionData, platform, false, false));
+        }
+    }
+}
