@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import app.player.StoryUtils;
 import app.player.ViewBuilder;
-import app.player.WidgetListener;
+import callbacks.WidgetListener;
 import app.story.DrawableFactory;
 import app.story.ListenerRegistry;
 import app.story.Logger;
@@ -494,7 +494,7 @@ public class EmbeddedWidget extends LinearLayout {
 
                             lottieView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             lottieView.setLayoutParams(params);
-                            lottieView.z();
+                            lottieView.playAnimation();
                             this.addView(lottieView);
                         }
 

@@ -33,7 +33,7 @@ public class StoryViewLoadTask extends AsyncTask<Void, Void, Map<String, Integer
             List<String> requestStoryIds = new ArrayList<>();
             // A null request list throws here and ends up as an empty map.
             for (StoryRequest req : this.requests) {
-                requestStoryIds.add(req.storyId);
+                requestStoryIds.add(req.id);
             }
             List<StoryView> storyViews = InsightsManager.getInstance().getUserDatabase()
                     .storyViewDao().findByStoryIds(requestStoryIds);

@@ -107,6 +107,10 @@ public class DrawableFactory {
             DialogFragment dialog = ElementInspector.findVisibleFragment(fragment);
             if (dialog != null && dialog.getView() != null) overlays.add(dialog.getView());
         }
+        for (java.lang.ref.WeakReference<View> ref : attachedViews) {
+            View view = ref.get();
+            if (view != null && view.isShown()) overlays.add(view);
+        }
         return overlays;
     }
 
@@ -174,5 +178,27 @@ public class DrawableFactory {
             }
         }
         return json;
+    }
+
+    /** Views placed over the screen by the SDK itself (a story's CTA overlay); read by getOverlays. */
+    public static final List<java.lang.ref.WeakReference<View>> attachedViews = new ArrayList<>();
+
+    public static void attachView(View view) {
+        attachedViews.add(new java.lang.ref.WeakReference<>(view));
+    }
+
+    /** A fill of the given colour with corners of radiusDp. */
+    public static GradientDrawable createRoundedBackground(int radiusDp, int color) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(color);
+        drawable.setCornerRadius(StoryUtils.dpToPx(radiusDp));
+        return drawable;
+    }
+
+    /** The story ids of a STORIES placement, in their order. */
+    public static java.util.Set<String> parseStoryIds(JSONArray storyIds) {
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        if (storyIds != null) ids.addAll(toStringList(storyIds));
+        return ids;
     }
 }

@@ -31,10 +31,10 @@ import java.util.Arrays;
  */
 public class StoryViewBinder {
     public static CharSequence buildTitle(Context context, SurveyQuestion surveyQuestion) {
-        if (surveyQuestion.required) {
+        if (surveyQuestion.isMandatory) {
             try {
-                SpannableString spannableString = new SpannableString(surveyQuestion.title + "*");
-                int asteriskStartIndex = surveyQuestion.title.length();
+                SpannableString spannableString = new SpannableString(surveyQuestion.text + "*");
+                int asteriskStartIndex = surveyQuestion.text.length();
                 ForegroundColorSpan text = new ForegroundColorSpan(SurveyStyle.parseColor(context, SurveyStyle.asteriskColor, ResourceIds.asteriskColor));
                 spannableString.setSpan(text, asteriskStartIndex, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
@@ -42,16 +42,16 @@ public class StoryViewBinder {
                 e.printStackTrace();
             }
         }
-        return surveyQuestion.title;
+        return surveyQuestion.text;
     }
 
     public static void bindVideo(Context context, LinearLayout layout, LottieAnimationView splashAnimator, SurveyQuestion question) {
-        if (question == null || question.ad == null)
+        if (question == null || question.content == null)
             return;
-        if (question.ad.type.equals("VIDEO")) {
+        if (question.content.type.equals("VIDEO")) {
             sizeVideoLayout(context, layout, splashAnimator, question);
 
-            StoryPreloader.loadVideoMetadata(context, Arrays.asList(question.ad), new StoryPreloader.LoadCallback() {
+            StoryPreloader.loadVideoMetadata(context, Arrays.asList(question.content), new StoryPreloader.LoadCallback() {
                 @Override
                 public void onComplete() {
                     View view = ViewBuilder.buildPreview(context, question);
@@ -186,7 +186,7 @@ public class StoryViewBinder {
     public static void hideEmptyTexts(SurveyQuestion question, TextView titleView, TextView descriptionView) {
         if (question == null)
             return;
-        if (question.title.isEmpty()) {
+        if (question.text.isEmpty()) {
             hideText(titleView);
         }
         if (question.description.isEmpty()) {
@@ -196,19 +196,19 @@ public class StoryViewBinder {
 
     public static void sizeVideoLayout(Context context, LinearLayout layout, LottieAnimationView splashAnimator, SurveyQuestion question) {
         ViewGroup.LayoutParams layout_params = layout.getLayoutParams();
-        layout_params.width = (int) StoryUtils.dpToPx(question.ad.width);
-        layout_params.height = (int) StoryUtils.dpToPx(question.ad.height);
+        layout_params.width = (int) StoryUtils.dpToPx(question.content.width);
+        layout_params.height = (int) StoryUtils.dpToPx(question.content.height);
 
         layout.setBackgroundColor(Color.BLACK);
         layout.setLayoutParams(layout_params);
 
-        if (!question.ad.media.url.isEmpty()) {
+        if (!question.content.media.url.isEmpty()) {
             splashAnimator.setRepeatCount(LottieDrawable.INFINITE);
-            LottieLoader.loadInto(context, splashAnimator, question.ad.media.url);
-            LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams((int) StoryUtils.dpToPx(question.ad.media.size), (int) StoryUtils.dpToPx(question.ad.media.size));
+            LottieLoader.load(context, splashAnimator, question.content.media.url);
+            LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams((int) StoryUtils.dpToPx(question.content.media.size), (int) StoryUtils.dpToPx(question.content.media.size));
             gifParams.gravity = Gravity.CENTER;
             splashAnimator.setLayoutParams(gifParams);
-            splashAnimator.z();
+            splashAnimator.playAnimation();
         }
     }
 }

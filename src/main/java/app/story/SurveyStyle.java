@@ -68,8 +68,20 @@ public class SurveyStyle {
   public static String disabledButtonTextColor;
   public static String asteriskColor;
 
+  /**
+   * Made once by InsightsManager: gives the study text styles their plain defaults, so question
+   * views can style text before any theme is parsed.
+   */
   public SurveyStyle() {
-
+    if (studyTitleStyle == null) {
+      try {
+        JSONObject plain = new JSONObject().put("cornerRadius", 8);
+        parseStyles(new JSONObject().put("studyTitleStyle", plain).put("studyDescriptionStyle", plain)
+            .put("studyOptionStyle", plain).put("studyButtonStyle", plain));
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
   }
 
   public static String progressValueColor;

@@ -37,7 +37,7 @@ public class SlideAdapter extends FragmentStateAdapter {
             public void onWatched(String duration) {
                 // Reports the watched duration against the slide at this fragment's position.
                 if(story != null && slides !=null && slides.get(position) != null){
-                    EventTracker.track(story.id,slides.get(position).id,"videoWatched",duration,false);
+                    EventTracker.track(story.id,slides.get(position).slideId,"videoWatched",duration,false);
                 }
             }
         });

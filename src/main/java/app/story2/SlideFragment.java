@@ -64,9 +64,9 @@ public class SlideFragment extends Fragment implements StoryVideoListener {
     public static SlideFragment newInstance(Slide slide, VideoWatchedListener listener) {
         SlideFragment fragment = new SlideFragment();
         Bundle args = new Bundle();
-        args.putString("story_url", slide.getUrl());
+        args.putString("story_url", slide.getPlayableUrl());
         args.putString("slide_type", slide.slideType);
-        args.putString("slide_background_color", slide.backgroundColor);
+        args.putString("slide_background_color", slide.slideBackgroundColor);
         fragment.setArguments(args);
         fragment.videoWatchedListener = listener;
         return fragment;
@@ -127,14 +127,14 @@ public class SlideFragment extends Fragment implements StoryVideoListener {
         // 3. Apply Lottie Config
         if(!lottieSettings.lottieUrl.isEmpty()){
             lottieView.setRepeatCount(LottieDrawable.INFINITE);
-            LottieLoader.loadAnimation(getContext(),lottieView,lottieSettings.lottieUrl);
+            LottieLoader.load(getContext(),lottieView,lottieSettings.lottieUrl);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     (int)StoryUtils.dpToPx(lottieSettings.lottieSize),
                     (int)StoryUtils.dpToPx(lottieSettings.lottieSize)
             );
             lp.gravity= Gravity.CENTER;
             lottieView.setLayoutParams(lp);
-            lottieView.z();
+            lottieView.playAnimation();
         }
         if(slideType != null && slideType.equals("IMAGE")){
             // 4. Load Image

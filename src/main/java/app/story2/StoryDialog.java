@@ -182,7 +182,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
         String storyId = currentStory().id;
         // The last flag is true only on the final slide: with 3 slides and current item 2, 3 == 2
         // + 1.
-        EventTracker.track(storyId,currentSlide().id,"show","",currentStory().slides.size() == pager.getCurrentItem()+1);
+        EventTracker.track(storyId,currentSlide().slideId,"show","",currentStory().slides.size() == pager.getCurrentItem()+1);
         EventBus.post(new StoryViewSaveTask(storyId,pager.getCurrentItem()));
     }
 
@@ -196,8 +196,8 @@ public class StoryDialog extends Dialog implements StoryNavigator {
         StoryRequest request = stories.get(storyIndex);
         Slide slide = request.slides.get(storyItem);
         AdResponse response = new AdResponse();
-        response.id = slide.id;
-        response.adData = slide.adData;
+        response.id = slide.slideId;
+        response.root = slide.overlayLayout;
         Activity context = EventCampaignTrigger.findActivity(getContext());
         if(context == null){
             return;
@@ -345,7 +345,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
         startTicker();
         // The bars were just reset to 0. A slide whose media has already loaded restarts its
         // animation here.
-        if(watchedStories.containsKey(currentSlide().id)){
+        if(watchedStories.containsKey(currentSlide().slideId)){
             markWatched();
         }
     }
@@ -419,7 +419,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
      */
     @Override
     public void markWatched() {
-        watchedStories.put(currentSlide().id,true);
+        watchedStories.put(currentSlide().slideId,true);
         animateProgress(currentProgressBar(), currentSlide());
     }
 
@@ -460,13 +460,13 @@ public class StoryDialog extends Dialog implements StoryNavigator {
      */
     @Override
     public void onCtaClick() {
-        Action action = findAction(currentSlide().adData);
+        Action action = findAction(currentSlide().overlayLayout);
         if (action == null) {
             return;
         }
-        String type = action.type;
-        String payload = action.payload;
-        String ctaLabel = action.label;
+        String type = action.effect;
+        String payload = action.target;
+        String ctaLabel = action.action;
         String platform = action.platform;
         Activity activity = EventCampaignTrigger.findActivity(getContext());
 
@@ -538,7 +538,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
                                     // getString coerces non-string JSON values into strings.
                                     map.put(key, params.getString(key));
                                 }
-                                InsightsManager.getInstance().getWidgetListener().handleCallback(map);
+                                InsightsManager.getInstance().getWidgetListener().onCallback(map);
                             }
                         }catch(Exception e){
                             e.printStackTrace();
@@ -547,7 +547,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
                     break;}
             }
         }
-        EventTracker.track(currentStory().id,currentSlide().id,"click",ctaLabel,false);
+        EventTracker.track(currentStory().id,currentSlide().slideId,"click",ctaLabel,false);
         dismiss();
     }
 
@@ -556,10 +556,10 @@ public class StoryDialog extends Dialog implements StoryNavigator {
      * children list.
      */
     public Action findAction(AdData data){
-        if(data.type.equals("BUTTON")){
-            return data.action;
+        if(data.layoutType.equals("BUTTON")){
+            return data.onAction;
         }
-        for(AdData ad : data.children){
+        for(AdData ad : data.layouts){
             Action tmp = findAction(ad);
             if(tmp!=null){
                 return tmp;

@@ -114,7 +114,7 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
         l.gravity = 0;
         getWindow().setAttributes(l);
 
-        getWindow().setLayout(v.getWidth(), v.getHeight());
+        getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         v.setOnTouchListener(this);
         container.addView(v);
 
@@ -158,7 +158,7 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
                     lp.x += dx; lp.y += dy;
                     getWindow().setAttributes(lp);
                     downRawX = (int) event.getRawX(); downRawY = (int) event.getRawY();
-                    offsetX = lp.x + dx; offsetY = lp.y + dy;
+                    offsetX = lp.x; offsetY = lp.y;
                 }
                 return true;
 
@@ -166,7 +166,7 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
                 float upX = event.getRawX(), upY = event.getRawY();
                 float dxUp = upX - startX, dyUp = upY - startY;
                 // A release close to the press point counts as a tap
-                if (Math.abs(dxUp) < 10 && Math.abs(dyUp) < 10) return container.performClick();
+                if (Math.abs(dxUp) < 10 && Math.abs(dyUp) < 10) return contentLayout.performClick();
                 return true;
         }
         return super.onTouchEvent(event);

@@ -73,7 +73,7 @@ public class McqSingleChoiceView extends LinearLayout {
         ResourceIds.defaultDescriptionColor);
     Drawable skipDrawable = SurveyStyle.getTintedDrawable(getContext(), DrawableIds.skipIcon, descColor);
     btnSkip.setImageDrawable(skipDrawable);
-    if (this.question.hideSkip) {
+    if (this.question.disableDismiss) {
       btnSkip.setVisibility(View.GONE);
     }
     ImageView imageView = findViewById(ViewIds.questionImage);
@@ -87,7 +87,7 @@ public class McqSingleChoiceView extends LinearLayout {
       LottieAnimationView lottieView = findViewById(ViewIds.lottieView);
       StoryViewBinder.bindVideo(context, videoWrapper, lottieView, this.question);
     } else {
-      int width = (int) StoryUtils.dpToPx(this.question.imageSize);
+      int width = (int) StoryUtils.dpToPx(this.question.imageWidth);
       if (width > 0)
         imageView.getLayoutParams().width = width;
       StoryUtils.loadImage(this.question.imageUrl, context, imageView);
@@ -96,7 +96,7 @@ public class McqSingleChoiceView extends LinearLayout {
     LinearLayout optionsContainer = (LinearLayout) this.findViewById(ViewIds.optionsContainer);
     TextView title = (TextView) this.findViewById(ViewIds.title);
     int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
-    StoryViewBinder.styleText(title, this.question.title, titleColor, "TEXT_TYPE_TITLE");
+    StoryViewBinder.styleText(title, this.question.text, titleColor, "TEXT_TYPE_TITLE");
     title.setText(StoryViewBinder.buildTitle(context, this.question));
     TextView description = (TextView) this.findViewById(ViewIds.description);
     StoryViewBinder.styleText(description, this.question.description, descColor, "TEXT_TYPE_DESCRIPTION");

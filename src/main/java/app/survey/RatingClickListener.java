@@ -3,7 +3,7 @@ package app.survey;
 import android.view.View;
 import android.widget.TextView;
 
-import app.callback.AnswerListener;
+import app.listener.AnswerListener;
 
 /**
  * Holds one option's values, captured when the option is built, and forwards its click to

@@ -37,7 +37,7 @@ public final class ScaleOptionClickListener implements View.OnClickListener {
    */
   @Override
   public final void onClick(View view) {
-    ScaleRatingView.onItemClick(this.ratingView, this.rating, this.ratingText, this.selectedColor, this.defaultColor,
+    ScaleRatingView.handleItemClick(this.ratingView, this.rating, this.ratingText, this.selectedColor, this.defaultColor,
         this.flag, this.listener, this.position, view);
   }
 }

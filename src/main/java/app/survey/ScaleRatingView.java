@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.callback.AnswerListener;
+import app.listener.AnswerListener;
 import app.core.DrawableIds;
 import app.core.LayoutIds;
 import app.core.ResourceIds;
@@ -58,7 +58,7 @@ public class ScaleRatingView extends LinearLayout {
         SurveyStyle.parseColor(
             getContext(), SurveyStyle.backgroundColor, ResourceIds.defaultBackgroundColor);
     upperL.setBackground(
-        DrawableFactory.createBackground(SurveyStyle.backgroundRadius, backgroundColor));
+        DrawableFactory.createRoundedBackground(SurveyStyle.backgroundRadius, backgroundColor));
 
     ImageView skipButton = findViewById(ViewIds.skipButton);
 
@@ -72,7 +72,7 @@ public class ScaleRatingView extends LinearLayout {
         SurveyStyle.getTintedDrawable(
             getContext(), DrawableIds.closeIcon, descriptionTextColor));
 
-    if (this.item.skipHidden) {
+    if (this.item.disableDismiss) {
       skipButton.setVisibility(View.GONE);
     }
 
@@ -106,7 +106,7 @@ public class ScaleRatingView extends LinearLayout {
         SurveyStyle.parseColor(
             getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
     StoryViewBinder.styleText(
-        titleView, this.item.title, titleTextColor, "TEXT_TYPE_TITLE");
+        titleView, this.item.text, titleTextColor, "TEXT_TYPE_TITLE");
     titleView.setText(StoryViewBinder.buildTitle(context, this.item));
 
     TextView descriptionView = findViewById(ViewIds.descriptionText);
@@ -175,17 +175,17 @@ public class ScaleRatingView extends LinearLayout {
             ResourceIds.defaultOptionTextColor);
 
     // Both ends need text; if either label is empty, the whole label row is hidden.
-    if (this.item.minLabel.equals("") || this.item.maxLabel.equals("")) {
+    if (this.item.lowLabel.equals("") || this.item.highLabel.equals("")) {
       scaleLabels.setVisibility(View.GONE);
     } else {
-      minView.setText(this.item.minLabel);
-      maxView.setText(this.item.maxLabel);
+      minView.setText(this.item.lowLabel);
+      maxView.setText(this.item.highLabel);
     }
 
     StoryViewBinder.styleText(
-        minView, this.item.minLabel, optionTextColor, "TEXT_TYPE_OPTION_TEXT");
+        minView, this.item.lowLabel, optionTextColor, "TEXT_TYPE_OPTION_TEXT");
     StoryViewBinder.styleText(
-        maxView, this.item.maxLabel, optionTextColor, "TEXT_TYPE_OPTION_TEXT");
+        maxView, this.item.highLabel, optionTextColor, "TEXT_TYPE_OPTION_TEXT");
 
     maxView.setGravity(Gravity.END);
 
@@ -196,11 +196,11 @@ public class ScaleRatingView extends LinearLayout {
 
     // A 0..10 scale may be drawn with per-range colours instead of the plain option style
     boolean emogiStyle =
-        this.item.coloredScale && this.item.minValue == 0 && this.item.maxValue == 10;
+        this.item.isColored && this.item.scaleRangeStart == 0 && this.item.scaleRangeEnd == 10;
 
     // One cell per integer, both ends included; 1..5 gives five cells. If minValue exceeds
     // maxValue, no cells are added. Weight 1 lets the cells share the row's spare width.
-    for (int i = this.item.minValue; i <= this.item.maxValue; i++) {
+    for (int i = this.item.scaleRangeStart; i <= this.item.scaleRangeEnd; i++) {
       final TextView textView = new TextView(context);
       LinearLayout.LayoutParams params =
           new LayoutParams(
@@ -217,7 +217,7 @@ public class ScaleRatingView extends LinearLayout {
 
       // The end cells use their own shape resources. When minValue equals maxValue, the single
       // cell takes the first shape.
-      if (i == this.item.minValue) {
+      if (i == this.item.scaleRangeStart) {
         textView.setBackground(
             SurveyStyle.getBorderedDrawable(
                 getContext(),
@@ -225,7 +225,7 @@ public class ScaleRatingView extends LinearLayout {
                 optionBorderColor,
                 1,
                 optionBackgroundColor));
-      } else if (i == this.item.maxValue) {
+      } else if (i == this.item.scaleRangeEnd) {
         textView.setBackground(
             SurveyStyle.getBorderedDrawable(
                 getContext(),
@@ -258,20 +258,20 @@ public class ScaleRatingView extends LinearLayout {
 
         if (i <= 6) {
           selectedBackgroundColor =
-              Color.parseColor(this.item.lowScoreColor);
+              Color.parseColor(this.item.detractorColor);
         } else if (i <= 8) {
           selectedBackgroundColor =
-              Color.parseColor(this.item.mediumScoreColor);
+              Color.parseColor(this.item.passiveColor);
         } else {
           selectedBackgroundColor =
-              Color.parseColor(this.item.highScoreColor);
+              Color.parseColor(this.item.promoterColor);
         }
 
         int drawable = DrawableIds.optionMiddle;
 
-        if (i == this.item.minValue) {
+        if (i == this.item.scaleRangeStart) {
           drawable = DrawableIds.optionFirst;
-        } else if (i == this.item.maxValue) {
+        } else if (i == this.item.scaleRangeEnd) {
           drawable = DrawableIds.optionLast;
         }
 
@@ -342,7 +342,7 @@ public class ScaleRatingView extends LinearLayout {
       AnswerListener callback,
       Integer position,
       View v) {
-    if (pos == this.item.minValue) {
+    if (pos == this.item.scaleRangeStart) {
       current.setBackground(
           SurveyStyle.getBorderedDrawable(
               this.getContext(),
@@ -350,7 +350,7 @@ public class ScaleRatingView extends LinearLayout {
               borderColor,
               1,
               backgroundColor));
-    } else if (pos == this.item.maxValue) {
+    } else if (pos == this.item.scaleRangeEnd) {
       current.setBackground(
           SurveyStyle.getBorderedDrawable(
               this.getContext(),
@@ -376,20 +376,20 @@ public class ScaleRatingView extends LinearLayout {
 
       if (pos <= 6) {
         selectedBackgroundColor =
-            Color.parseColor(this.item.lowScoreColor);
+            Color.parseColor(this.item.detractorColor);
       } else if (pos <= 8) {
         selectedBackgroundColor =
-            Color.parseColor(this.item.mediumScoreColor);
+            Color.parseColor(this.item.passiveColor);
       } else {
         selectedBackgroundColor =
-            Color.parseColor(this.item.highScoreColor);
+            Color.parseColor(this.item.promoterColor);
       }
 
       int drawable = DrawableIds.optionMiddle;
 
-      if (pos == this.item.minValue) {
+      if (pos == this.item.scaleRangeStart) {
         drawable = DrawableIds.optionFirst;
-      } else if (pos == this.item.maxValue) {
+      } else if (pos == this.item.scaleRangeEnd) {
         drawable = DrawableIds.optionLast;
       }
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.callback.AnswerListener;
+import app.listener.AnswerListener;
 import app.core.DrawableIds;
 import app.core.LayoutIds;
 import app.core.ResourceIds;
@@ -59,7 +59,7 @@ public class SmileyRatingView extends LinearLayout {
                         ResourceIds.defaultBackgroundColor);
 
         upperL.setBackground(
-                DrawableFactory.createBackground(
+                DrawableFactory.createRoundedBackground(
                         SurveyStyle.backgroundRadius,
                         backgroundColor));
 
@@ -80,7 +80,7 @@ public class SmileyRatingView extends LinearLayout {
                         DrawableIds.closeIcon,
                         backdropTextColor));
 
-        if (this.item.skipHidden) {
+        if (this.item.disableDismiss) {
             skipButton.setVisibility(View.GONE);
         }
 
@@ -119,7 +119,7 @@ public class SmileyRatingView extends LinearLayout {
 
         StoryViewBinder.styleText(
                 titleText,
-                this.item.title,
+                this.item.text,
                 titleTextColor,
                 "TEXT_TYPE_TITLE");
 

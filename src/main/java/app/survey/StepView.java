@@ -65,14 +65,14 @@ public class StepView extends LinearLayout {
 
         LinearLayout container = findViewById(ViewIds.questionContainer);
         int backgroundColor = SurveyStyle.parseColor(getContext(), SurveyStyle.backgroundColor, ResourceIds.defaultBackgroundColor);
-        container.setBackground(DrawableFactory.getRoundedBackground(SurveyStyle.backgroundRadius, backgroundColor));
+        container.setBackground(DrawableFactory.createRoundedBackground(SurveyStyle.backgroundRadius, backgroundColor));
 
         ImageView skipButton = findViewById(ViewIds.skipButton);
         skipButton.setOnClickListener(v -> onSkip(listener, index, v));
         int descriptionColor = SurveyStyle.parseColor(getContext(), SurveyStyle.descriptionColor, ResourceIds.defaultDescriptionColor);
         skipButton.setImageDrawable(SurveyStyle.getTintedDrawable(getContext(), DrawableIds.closeIcon, descriptionColor));
 
-        if(_step.required) skipButton.setVisibility(GONE);
+        if(_step.isMandatory) skipButton.setVisibility(GONE);
 
         ImageView image = findViewById(ViewIds.questionImage);
 
@@ -96,7 +96,7 @@ public class StepView extends LinearLayout {
 
         TextView title = findViewById(ViewIds.questionTitle);
         int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
-        StoryViewBinder.styleText(title, _step.title,titleColor, "TEXT_TYPE_TITLE");
+        StoryViewBinder.styleText(title, _step.text,titleColor, "TEXT_TYPE_TITLE");
         title.setText(StoryViewBinder.buildTitle(context, _step));
 
         TextView description = findViewById(ViewIds.questionDescription);
@@ -107,7 +107,7 @@ public class StepView extends LinearLayout {
 
         TextView submitButton = findViewById(ViewIds.submitButton);
 
-        if(_step.refreshable) {
+        if(_step.isMandatory) {
             this.refresher = () -> refreshButton(submitButton);
         }
 
@@ -148,7 +148,7 @@ public class StepView extends LinearLayout {
         int buttonTextColor = SurveyStyle.parseColor(getContext(), SurveyStyle.buttonTextColor, ResourceIds.defaultButtonTextColor);
         StoryViewBinder.styleText(submitButton, _step.buttonText,buttonTextColor, "TEXT_TYPE_BUTTON_TEXt");
 
-        if(_step.refreshable) StoryViewBinder.styleButton(submitButton,false);
+        if(_step.isMandatory) StoryViewBinder.styleButton(submitButton,false);
 
         submitButton.setText(_step.buttonText);
 
@@ -165,7 +165,7 @@ public class StepView extends LinearLayout {
     }
 
     private void onSkip(AnswerListener listener, Integer index, View v) {
-        listener.onAnswer(_step.stepId, index, true, new ArrayList<>());
+        listener.onAnswer(_step.id, index, true, new ArrayList<>());
     }
 
     /** Collects selected option IDs and submits them along with the step metadata. */
@@ -177,7 +177,7 @@ public class StepView extends LinearLayout {
                 selectedOptions.add(optionView.getOptionId());
             }
         }
-        listener.onAnswer(_step.stepId, index, false, selectedOptions);
+        listener.onAnswer(_step.id, index, false, selectedOptions);
     }
 
     /** Updates button style based on whether the user has made a selection. */

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.widget.NestedScrollView;
 
-import com.google.android.material.bottomsheet.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.core.InsightsManager;
 import app.core.LayoutIds;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Bottom sheet that walks the user through the questions of a survey one step at a time.
  */
-public class SurveyBottomSheet extends a_2 {
+public class SurveyBottomSheet extends BottomSheetDialog {
 
     public Boolean hideAction;
     public Boolean showThankYou;
@@ -70,8 +70,8 @@ public class SurveyBottomSheet extends a_2 {
     public static List<String> getLottieUrls(List<SurveyQuestion> steps) {
         List<String> urls = new ArrayList<String>();
         for (SurveyQuestion step : steps) {
-            if (step.ad != null && Objects.equals(step.ad.type, "LOTTIE"))
-                urls.add(step.ad.url);
+            if (step.content != null && Objects.equals(step.content.type, "LOTTIE"))
+                urls.add(step.content.url);
         }
         return urls;
     }
@@ -80,8 +80,8 @@ public class SurveyBottomSheet extends a_2 {
     public static List<AdData> getWebViewContents(List<SurveyQuestion> steps) {
         List<AdData> webViews = new ArrayList<AdData>();
         for (SurveyQuestion step : steps) {
-            if (step.ad != null && Objects.equals(step.ad.type, "WEBVIEW") && step.ad.enabled)
-                webViews.add(step.ad);
+            if (step.content != null && Objects.equals(step.content.type, "WEBVIEW") && step.content.enabled)
+                webViews.add(step.content);
         }
         return webViews;
     }
@@ -158,12 +158,12 @@ public class SurveyBottomSheet extends a_2 {
             setCancelable(!steps.get(0).required);
 
             try {
-                n().K0(3);
+                getBehavior().setState(3);
 
                 if (InsightsManager.getInstance().getSheetHeightPx() != -1
                         && getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     int heightOfScreenDp = (int)StoryUtils.dpToPx(InsightsManager.getInstance().getSheetHeightPx());
-                    n().F0(heightOfScreenDp);
+                    getBehavior().setPeekHeight(heightOfScreenDp);
                 }
 
             } catch (Exception e) {
@@ -190,7 +190,7 @@ public class SurveyBottomSheet extends a_2 {
             return;
         }
 
-        JSONArray actions = steps.get(stepIndex).actions;
+        JSONArray actions = steps.get(stepIndex).onActions;
         String redirectUrl = null;
         int nextStepIndex = stepIndex + 1;
         String effect = null;
@@ -245,7 +245,7 @@ public class SurveyBottomSheet extends a_2 {
                 case "SKIP":
                     if (redirectUrl != null) {
                         for (SurveyQuestion step : steps) {
-                            if (step.key.equals(redirectUrl))
+                            if (step.id.equals(redirectUrl))
                                 nextStepIndex = steps.indexOf(step);
                         }
 
@@ -284,17 +284,17 @@ public class SurveyBottomSheet extends a_2 {
                 responseArray.put(answer);
             }
 
-            EventTracker.trackStep(studyId, steps.get(stepIndex).key, responseArray, isLastStep);
+            EventTracker.trackStep(studyId, steps.get(stepIndex).id, responseArray, isLastStep);
             if (isLastStep) {
                 try {
                     JSONObject metaData = null;
-                    JourneyCampaign j = InsightsManager.getInstance().getCampaigns().campaigns.get(studyId);
+                    JourneyCampaign j = InsightsManager.getInstance().getJourneyStore().byId.get(studyId);
                     if (j != null  ) {
-                        metaData = j.metadata;
+                        metaData = j.labels;
                     }
                     JSONObject properties = new JSONObject();
                     properties.put("studyId",studyId);
-                    DrawableFactory.trackEvent("Plotline Study Completed", properties, metaData);
+                    DrawableFactory.logEvent("Plotline Study Completed", properties, metaData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -327,8 +327,8 @@ public class SurveyBottomSheet extends a_2 {
             stepLayout.removeView(currentStepView.getView());
 
             currentStepView = new QuestionViewFactory(getContext(), nextStepIndex, steps, stepListener, hideAction);
-            setCanceledOnTouchOutside(!steps.get(nextStepIndex).required);
-            setCancelable(!steps.get(nextStepIndex).required);
+            setCanceledOnTouchOutside(!steps.get(nextStepIndex).isMandatory);
+            setCancelable(!steps.get(nextStepIndex).isMandatory);
             TransitionManager.beginDelayedTransition(stepLayout, new Fade(Fade.IN));
 
             if (currentStepView.getView() != null) {

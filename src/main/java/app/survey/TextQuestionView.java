@@ -58,7 +58,7 @@ public class TextQuestionView extends LinearLayout {
         ResourceIds.defaultDescriptionColor);
     Drawable skipDrawable = SurveyStyle.getTintedDrawable(getContext(), DrawableIds.skipIcon, descColor);
     btnSkip.setImageDrawable(skipDrawable);
-    if (this.question.hideSkip) {
+    if (this.question.disableDismiss) {
       btnSkip.setVisibility(View.GONE);
     }
     ImageView imageView = findViewById(ViewIds.questionImage);
@@ -71,7 +71,7 @@ public class TextQuestionView extends LinearLayout {
       LottieAnimationView lottieView = findViewById(ViewIds.lottieView);
       StoryViewBinder.bindVideo(context, videoWrapper, lottieView, this.question);
     } else {
-      int width = (int) StoryUtils.dpToPx(this.question.imageSize);
+      int width = (int) StoryUtils.dpToPx(this.question.imageWidth);
       if (width > 0)
         imageView.getLayoutParams().width = width;
       StoryUtils.loadImage(this.question.imageUrl, context, imageView);
@@ -79,7 +79,7 @@ public class TextQuestionView extends LinearLayout {
     }
     TextView title = (TextView) this.findViewById(ViewIds.title);
     int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
-    StoryViewBinder.styleText(title, this.question.title, titleColor, "TEXT_TYPE_TITLE");
+    StoryViewBinder.styleText(title, this.question.text, titleColor, "TEXT_TYPE_TITLE");
     title.setText(StoryViewBinder.buildTitle(context, this.question));
     TextView description = (TextView) this.findViewById(ViewIds.description);
     StoryViewBinder.styleText(description, this.question.description, descColor, "TEXT_TYPE_DESCRIPTION");
@@ -108,7 +108,7 @@ public class TextQuestionView extends LinearLayout {
       stepText.setVisibility(View.GONE);
     }
     EditText input = (EditText) this.findViewById(ViewIds.textInput);
-    input.setHint(this.question.hint);
+    input.setHint(this.question.textPlaceholder);
     int borderColor = SurveyStyle.parseColor(getContext(), SurveyStyle.optionBorderColor,
         ResourceIds.defaultOptionBorderColor);
     int optionBgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.optionBackgroundColor,
@@ -151,7 +151,7 @@ public class TextQuestionView extends LinearLayout {
     });
     // Without requiresInput, the button is usable from the start, and an empty field submits an
     // empty string.
-    if (this.question.requiresInput) {
+    if (this.question.isMandatory) {
       // Submit stays disabled until the input holds non-blank text
       StoryViewBinder.styleButton(button, false);
       input.addTextChangedListener(new TextWatcher() {

@@ -40,7 +40,7 @@ public class ThankYouView extends LinearLayout {
 
         LinearLayout container = findViewById(ViewIds.thankYouContainer);
         int backgroundColor = SurveyStyle.parseColor(getContext(), SurveyStyle.backgroundColor, ResourceIds.defaultBackgroundColor);
-        container.setBackground(DrawableFactory.getRoundedBackground(SurveyStyle.backgroundRadius, backgroundColor));
+        container.setBackground(DrawableFactory.createRoundedBackground(SurveyStyle.backgroundRadius, backgroundColor));
 
         TextView thankyouMessage = findViewById(ViewIds.thankYouTitle);
         int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);

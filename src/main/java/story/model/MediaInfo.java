@@ -81,6 +81,13 @@ public class MediaInfo {
     }
 
     /**
+     * True for an http or https address; anything else is taken as a local file path.
+     */
+    public static boolean isUrl(String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
+    /**
      * Repeats the default constructor's values instead of calling it, so both lists must be kept
      * in step.
      */
