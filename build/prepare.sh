@@ -37,7 +37,29 @@ for aar in "$t"/aar/*.aar; do
     if [ -d "$out/res" ]; then
       find "$out/res" -name '*.xml' -path '*/values*' -print0 | xargs -0 -r sed -i \
         -e 's|<id name=\("[^"]*"\)\s*/>|<item type="id" name=\1/>|g' \
-        -e '/<attr name="android:lStar"/d'
+        -e '/<attr name="android:lStar"/d' \
+        -e 's|<attr format="[^"]*" name="android:|<attr name="android:|g' \
+        -e 's|<dimen name="\([^"]*\)">[0-9.]*%</dimen>|<dimen name="\1">0dp</dimen>|g'
+      # Resources for API 30 and later name framework values that Android 10's aapt lacks.
+      find "$out/res" -mindepth 1 -maxdepth 1 -type d -regex '.*-v3[0-9].*' -exec rm -rf {} +
+      # aapt 29 wants an id declared (@+id) where a layout names it before defining it.
+      find "$out/res" -path '*/layout*' -name '*.xml' -print0 | xargs -0 -r sed -i 's|"@id/|"@+id/|g'
+      # aapt 29 knows no <macro>: each @macro/x reference gets the macro's value instead.
+      python3 - "$out/res" <<'PY'
+import os, re, sys
+root = sys.argv[1]; macros = {}; files = []
+for d, _, names in os.walk(root):
+    files += [os.path.join(d, n) for n in names if n.endswith('.xml')]
+for f in files:
+    for m in re.finditer(r'<macro name="([^"]+)">([^<]*)</macro>', open(f, encoding='utf-8').read()):
+        macros[m.group(1)] = m.group(2)
+if macros:
+    for f in files:
+        t = open(f, encoding='utf-8').read()
+        u = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', t)
+        u = re.sub(r'@macro/([A-Za-z0-9_.]+)', lambda m: macros.get(m.group(1), m.group(0)), u)
+        if u != t: open(f, 'w', encoding='utf-8').write(u)
+PY
     fi
     touch "$out/.done"
   fi
