@@ -7,14 +7,14 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.Tracks
-import com.google.android.exoplayer2.d1_2
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.metadata.Metadata
 
-import ei.z_2
-
-import ng.e_2
-
-import uh.f_2
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.CueGroup
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
+import com.google.android.exoplayer2.video.VideoSize
 
 // Player listener whose callbacks all do nothing.
 open class PlayerListenerAdapter : Player.Listener {
@@ -23,111 +23,111 @@ open class PlayerListenerAdapter : Player.Listener {
      * Subclasses override only the callbacks they handle; any callback left alone ignores its
      * event.
      */
-    override fun i0(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
     }
 
     /**
-     * Unlike i0, this callback takes a nullable PlaybackException, so an override must handle
+     * Unlike onPlayerError, this callback takes a nullable PlaybackException, so an override must handle
      * null.
      */
-    override fun e0(value: PlaybackException?) {
+    override fun onPlayerErrorChanged(value: PlaybackException?) {
     }
 
     /**
      * The item may be null, so an override must check it before use.
      */
-    override fun m0(item: d1_2?, index: Int) {
+    override fun onMediaItemTransition(item: MediaItem?, index: Int) {
     }
 
-    override fun W(mediaMetadata: MediaMetadata) {
+    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
     }
 
-    override fun z(flag: Boolean) {
+    override fun onIsLoadingChanged(flag: Boolean) {
     }
 
-    override fun a(flag: Boolean) {
+    override fun onSkipSilenceEnabledChanged(flag: Boolean) {
     }
 
-    override fun P(flag: Boolean) {
+    override fun onIsPlayingChanged(flag: Boolean) {
     }
 
-    override fun K(flag: Boolean, index: Int) {
+    override fun onPlayWhenReadyChanged(flag: Boolean, index: Int) {
     }
 
-    override fun N(flag: Boolean, index: Int) {
+    override fun onPlayerStateChanged(flag: Boolean, index: Int) {
     }
 
     /**
      * Both the old and new position arrive together, so an override can compare them without
      * storing its own copy.
      */
-    override fun Q(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, index: Int) {
+    override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, index: Int) {
     }
 
-    override fun k0(player: Player, events: Player.Events) {
+    override fun onEvents(player: Player, events: Player.Events) {
     }
 
-    override fun G(first: Int, second: Int) {
+    override fun onSurfaceSizeChanged(first: Int, second: Int) {
     }
 
-    override fun I(flag: Boolean) {
+    override fun onShuffleModeEnabledChanged(flag: Boolean) {
     }
 
-    override fun t(index: Int) {
+    override fun onPlaybackStateChanged(index: Int) {
     }
 
-    override fun S(availableCommands: Player.Commands) {
+    override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {
     }
 
-    override fun H(index: Int) {
+    override fun onRepeatModeChanged(index: Int) {
     }
 
-    override fun T(timeline: Timeline, index: Int) {
+    override fun onTimelineChanged(timeline: Timeline, index: Int) {
     }
 
-    override fun J(value: Float) {
+    override fun onVolumeChanged(value: Float) {
     }
 
-    override fun Y(audioAttributes: e_2) {
+    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {
     }
 
-    override fun F() {
+    override fun onRenderedFirstFrame() {
     }
 
-    override fun B(playbackParameters: PlaybackParameters) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
     }
 
-    override fun M(cueGroup: f_2) {
+    override fun onCues(cueGroup: CueGroup) {
     }
 
-    override fun p(index: Int) {
+    override fun onPlaybackSuppressionReasonChanged(index: Int) {
     }
 
-    override fun q(index: Int) {
+    override fun onAudioSessionIdChanged(index: Int) {
     }
 
-    override fun s0(mediaMetadata: MediaMetadata) {
+    override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {
     }
 
-    override fun b0(parameters: z_2) {
+    override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {
     }
 
-    override fun f0(tracks: Tracks) {
+    override fun onTracksChanged(tracks: Tracks) {
     }
 
-    override fun D(index: Int, flag: Boolean) {
+    override fun onDeviceVolumeChanged(index: Int, flag: Boolean) {
     }
 
-    override fun s(videoSize: hi.z_2) {
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
     }
 
-    override fun w(metadata: Metadata) {
+    override fun onMetadata(metadata: Metadata) {
     }
 
-    override fun g(cues: MutableList<uh.b_2>) {
+    override fun onCues(cues: MutableList<Cue>) {
     }
 
-    override fun V(deviceInfo: DeviceInfo) {
+    override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {
     }
 
 
