@@ -178,6 +178,18 @@ public class ViewBuilder {
         return ViewBuilder.buildView(contextThemeWrapper, adData, adResponse, actionListener, false);
     }
 
+    /**
+     * The first item of the root, built to fill the whole page (FULLPAGEMODAL).
+     */
+    public static View buildFullPageView(Context context, AdResponse adResponse, FlowManager.ActionListener actionListener) {
+        AdData page = adResponse.root.layouts.get(0);
+        View view = ViewBuilder.buildView(new ContextThemeWrapper(context, StringIds.contentTheme), page, adResponse, actionListener, false);
+        if (view != null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return view;
+    }
+
     public static View buildPreview(Context context, SurveyQuestion question) {
         AdData layout = question.content;
         // A preview is built only for a question with a layout and no content, else null. It uses
