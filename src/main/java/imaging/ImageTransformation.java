@@ -2,8 +2,6 @@ package imaging;
 
 import android.graphics.Bitmap;
 
-import androidx.annotation.NonNull;
-
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
@@ -18,12 +16,12 @@ public class ImageTransformation extends BitmapTransformation {
     private static final byte[] ID = "imaging.ImageTransformation".getBytes(StandardCharsets.UTF_8);
 
     @Override
-    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return TransformationUtils.circleCrop(pool, toTransform, outWidth, outHeight);
     }
 
     @Override
-    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID);
     }
 

@@ -48,7 +48,7 @@ public class StoryViewBinder {
     public static void bindVideo(Context context, LinearLayout layout, LottieAnimationView splashAnimator, SurveyQuestion question) {
         if (question == null || question.content == null)
             return;
-        if (question.content.type.equals("VIDEO")) {
+        if (question.content.layoutType.equals("VIDEO")) {
             sizeVideoLayout(context, layout, splashAnimator, question);
 
             StoryPreloader.loadVideoMetadata(context, Arrays.asList(question.content), new StoryPreloader.LoadCallback() {
@@ -202,10 +202,10 @@ public class StoryViewBinder {
         layout.setBackgroundColor(Color.BLACK);
         layout.setLayoutParams(layout_params);
 
-        if (!question.content.media.url.isEmpty()) {
+        if (!question.content.videoSettings.loadingLottie.isEmpty()) {
             splashAnimator.setRepeatCount(LottieDrawable.INFINITE);
-            LottieLoader.load(context, splashAnimator, question.content.media.url);
-            LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams((int) StoryUtils.dpToPx(question.content.media.size), (int) StoryUtils.dpToPx(question.content.media.size));
+            LottieLoader.load(context, splashAnimator, question.content.videoSettings.loadingLottie);
+            LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams((int) StoryUtils.dpToPx(question.content.videoSettings.loaderSize), (int) StoryUtils.dpToPx(question.content.videoSettings.loaderSize));
             gifParams.gravity = Gravity.CENTER;
             splashAnimator.setLayoutParams(gifParams);
             splashAnimator.playAnimation();

@@ -55,7 +55,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
         List<FontSpec> specs = new ArrayList<FontSpec>();
         List<TextStyle> styles = Arrays.asList(
             SurveyStyle.studyTitleStyle, SurveyStyle.studyDescriptionStyle,
-            SurveyStyle.studyDescriptionStyle, SurveyStyle.studyDescriptionStyle
+            SurveyStyle.studyOptionStyle, SurveyStyle.studyButtonStyle
         );
         for(TextStyle s : styles) {
             if (s != null) {
@@ -70,8 +70,8 @@ public class SurveyBottomSheet extends BottomSheetDialog {
     public static List<String> getLottieUrls(List<SurveyQuestion> steps) {
         List<String> urls = new ArrayList<String>();
         for (SurveyQuestion step : steps) {
-            if (step.content != null && Objects.equals(step.content.type, "LOTTIE"))
-                urls.add(step.content.url);
+            if (step.content != null && Objects.equals(step.content.layoutType, "LOTTIE"))
+                urls.add(step.content.value);
         }
         return urls;
     }
@@ -80,7 +80,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
     public static List<AdData> getWebViewContents(List<SurveyQuestion> steps) {
         List<AdData> webViews = new ArrayList<AdData>();
         for (SurveyQuestion step : steps) {
-            if (step.content != null && Objects.equals(step.content.type, "WEBVIEW") && step.content.enabled)
+            if (step.content != null && Objects.equals(step.content.layoutType, "WEBVIEW") && step.content.preloadWebview)
                 webViews.add(step.content);
         }
         return webViews;
