@@ -22,4 +22,19 @@ public final class DrawableIds {
     public static int drawableIdO = 2131231947;
     public static int drawableIdP = 2131231948;
     public static int drawableIdQ = 2131231952;
+
+    /** The SDK's drawables, named in the order of their values. */
+    public static int buttonBackground = drawableIdA;
+    public static int closeIcon = drawableIdB;
+    public static int inputBackground = drawableIdC;
+    public static int optionFirst = drawableIdD;
+    public static int optionFirstSelected = drawableIdE;
+    public static int optionLast = drawableIdF;
+    public static int optionLastSelected = drawableIdG;
+    public static int optionMiddle = drawableIdH;
+    public static int optionMiddleSelected = drawableIdI;
+    public static int optionsBackground = drawableIdJ;
+    public static int roundedBackground = drawableIdK;
+    public static int skipIcon = drawableIdL;
+    public static int thankYouIcon = drawableIdM;
 }

@@ -20,4 +20,18 @@ public final class LayoutIds {
     public static int layoutIdQ = 2131558676;
     public static int layoutIdR = 2131558677;
     public static int layoutIdS = 2131558678;
+
+    /** The SDK's layouts, named in the order of their values. */
+    public static int dialogLayout = layoutIdA;
+    public static int floatingDialog = layoutIdB;
+    public static int imageSlide = layoutIdC;
+    public static int mcqSingleChoiceLayout = layoutIdD;
+    public static int promptQuestionLayout = layoutIdE;
+    public static int questionStep = layoutIdF;
+    public static int storyDialog = layoutIdG;
+    public static int surveyBottomSheet = layoutIdH;
+    public static int surveyRatingLayout = layoutIdI;
+    public static int textQuestionLayout = layoutIdJ;
+    public static int thankYouView = layoutIdK;
+    public static int videoSlide = layoutIdL;
 }

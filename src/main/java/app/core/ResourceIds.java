@@ -19,4 +19,21 @@ public final class ResourceIds {
     public static int idL = 2131100443;
     public static int idM = 2131100444;
     public static int idN = 2131100446;
+
+    /** The survey colours, named in the order of their values; idN skips the one between. */
+    public static int asteriskColor = idA;
+    public static int buttonBackgroundColor = idB;
+    public static int buttonTextColor = idC;
+    public static int defaultBackgroundColor = idD;
+    public static int defaultButtonBackgroundColor = idE;
+    public static int defaultButtonTextColor = idF;
+    public static int defaultDescriptionColor = idG;
+    public static int defaultOptionBackgroundColor = idH;
+    public static int defaultOptionBorderColor = idI;
+    public static int defaultOptionTextColor = idJ;
+    public static int defaultProgressBackgroundColor = idK;
+    public static int defaultProgressValueColor = idL;
+    public static int defaultTitleColor = idM;
+    public static int disabledButtonBackgroundColor = 2131100445;
+    public static int disabledButtonTextColor = idN;
 }

@@ -13,4 +13,15 @@ public final class StringIds {
     public static int stringIdJ = 2131887313;
     public static int stringIdK = 2131887314;
     public static int stringIdL = 2131887315;
+
+    /** The themes and window animations, named in the order of their values. */
+    public static int bottomSheetTheme = stringIdA;
+    public static int contentTheme = stringIdB;
+    public static int dialogAnimation = stringIdC;
+    public static int dialogTheme = stringIdF;
+    public static int endWindowAnimation = stringIdG;
+    public static int floatingDialogTheme = stringIdH;
+    public static int startWindowAnimation = stringIdI;
+    public static int storyDialogTheme = stringIdJ;
+    public static int storyTheme = stringIdL;
 }

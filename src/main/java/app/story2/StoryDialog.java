@@ -42,7 +42,7 @@ import story.model.StoryRequest;
 
 import tracking.EventTracker;
 
-import app.core.AttrIds;
+import app.core.R;
 import app.core.EventCampaignTrigger;
 import app.core.FlowManager;
 import app.core.InsightsManager;
@@ -137,7 +137,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
 
-        Animation slideUp = AnimationUtils.loadAnimation(getContext(), AttrIds.resourceId);
+        Animation slideUp = AnimationUtils.loadAnimation(getContext(), R.anim.story_slide_up);
         getWindow().getDecorView().startAnimation(slideUp);
         // ---- Close button ----
         closeButton.setOnClickListener(this::onCloseClicked);
