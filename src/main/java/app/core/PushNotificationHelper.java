@@ -18,7 +18,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationCompat.Builder;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.brentvatne.exoplayer.i0_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -123,7 +122,6 @@ public class PushNotificationHelper {
     public static void createChannel(final Context context, final PushPayload payload) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            i0_2.a();
 
             int importance = NotificationManager.IMPORTANCE_HIGH; //Set the importance level
             NotificationChannel notificationChannel = ChannelFactory.create(payload.channelId, payload.channelName, importance);

@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * The push settings PushNotificationHelper.getNotificationConfig hands out.
+ */
+public class NotificationConfig {
+}
