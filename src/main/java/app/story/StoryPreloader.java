@@ -43,7 +43,7 @@ public class StoryPreloader {
         List<String> textKeys = ViewBuilder.collectTextStrings(story.root);
         List<String> lottieUrls = ViewBuilder.collectLottieUrls(story.root);
         List<AdData> webViewElements = ViewBuilder.collectWebViewElements(story.root);
-        String videoUrl = story.videoUrl;
+        String videoUrl = story.soundUrl;
 
         cacheImages(context, imageUrls,
                 () -> loadTypefaces(context, fonts,
