@@ -151,7 +151,7 @@ public class StoryViewBinder {
             fillColor = SurveyStyle.parseColor(button.getContext(), SurveyStyle.disabledButtonBackgroundColor, ResourceIds.disabledButtonBackgroundColor);
             textColor = SurveyStyle.parseColor(button.getContext(), SurveyStyle.disabledButtonTextColor, ResourceIds.disabledButtonTextColor);
         }
-        GradientDrawable gradientDrawable = SurveyStyle.getRoundedStrokedDrawable(button.getContext(), DrawableIds.roundedBackground, SurveyStyle.studyButtonStyle.cornerRadius, fillColor, 0, 0);
+        GradientDrawable gradientDrawable = (GradientDrawable) SurveyStyle.getRoundedStrokedDrawable(button.getContext(), DrawableIds.roundedBackground, SurveyStyle.studyButtonStyle.cornerRadius, fillColor, 0, 0);
         button.setBackground(gradientDrawable);
         button.setTextColor(textColor);
     }

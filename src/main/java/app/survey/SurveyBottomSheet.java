@@ -154,8 +154,8 @@ public class SurveyBottomSheet extends BottomSheetDialog {
 
         if (currentStepView.getView() != null) {
             stepLayout.addView(currentStepView.getView());
-            setCanceledOnTouchOutside(!steps.get(0).required);
-            setCancelable(!steps.get(0).required);
+            setCanceledOnTouchOutside(!steps.get(0).isMandatory);
+            setCancelable(!steps.get(0).isMandatory);
 
             try {
                 getBehavior().setState(3);
