@@ -71,7 +71,7 @@ public class StoryPreloader {
             EventBus.post(new AttributeTask(textKeys, null, (attributes, lang) -> {
                 Map<String, String> map = new HashMap<>();
                 for (Attribute a : attributes)
-                    map.put(a.name, a.value);
+                    map.put(a.attributeName, a.attributeValue);
                 story.attributes = map;
                 story.textKeys = textKeys;
                 callback.onComplete();
@@ -136,7 +136,7 @@ public class StoryPreloader {
                 }
 
                 @Override
-                public void onLoadFailed2() {
+                public void onLoadFailed() {
                     callback.onComplete();
                 }
             });
