@@ -3,6 +3,8 @@ package app.event;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,26 +34,36 @@ public class EventTracker {
                     .put("stepKey", stepKey)
                     .put("response", response)
                     .put("isLast", isLast);
-            String url = InsightsManager.getInstance().getBaseUrl() + "/study/step";
-            sender.execute(() -> post(url, body));
+            sender.execute(() -> {
+                try {
+                    post("/study/step", body);
+                } catch (Exception e) {
+                    Logger.log("Step tracking failed: " + e);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static void post(String url, JSONObject body) {
+    /** POSTs JSON to a path of the SDK's server and returns the parsed reply. */
+    public static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(InsightsManager.getInstance().getBaseUrl() + path).openConnection();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            Logger.log("Step tracked: " + c.getResponseCode());
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
+            }
+            return new JSONObject(reply.toString("UTF-8"));
+        } finally {
             c.disconnect();
-        } catch (Exception e) {
-            Logger.log("Step tracking failed: " + e);
         }
     }
 }

@@ -5,14 +5,8 @@ import android.os.AsyncTask;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import app.core.InsightsManager;
+import app.event.EventTracker;
 import app.story.Logger;
 import story.model.WidgetConfig;
 
@@ -39,19 +33,7 @@ public class WidgetFetcher extends AsyncTask<Void, Void, WidgetConfig> {
     @Override
     protected WidgetConfig doInBackground(Void... voids) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(InsightsManager.getInstance().getBaseUrl() + "/widget").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new JSONObject().put("elementId", elementId).toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-            }
-            JSONObject widget = new JSONObject(body.toString("UTF-8")).optJSONObject("data");
+            JSONObject widget = EventTracker.post("/widget", new JSONObject().put("elementId", elementId)).optJSONObject("data");
             return widget == null ? null : new WidgetConfig(widget);
         } catch (Exception e) {
             Logger.log("Widget fetch failed for " + elementId + ": " + e);

@@ -7,18 +7,12 @@ import android.os.AsyncTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import app.core.EventCampaignTrigger;
-import app.core.InsightsManager;
+import app.event.EventTracker;
 import app.story.Logger;
 import app.store.StoryViewLoadTask;
 import story.model.LottieSettings;
@@ -58,19 +52,7 @@ public class StoryLauncher {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(InsightsManager.getInstance().getBaseUrl() + "/stories").openConnection();
-                    c.setRequestMethod("POST");
-                    c.setDoOutput(true);
-                    c.setRequestProperty("Content-Type", "application/json");
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(new JSONObject().put("storyIds", new JSONArray(ids)).toString().getBytes(StandardCharsets.UTF_8));
-                    }
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    try (InputStream in = c.getInputStream()) {
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
-                    }
-                    return new JSONObject(body.toString("UTF-8")).getJSONObject("data");
+                    return EventTracker.post("/stories", new JSONObject().put("storyIds", new JSONArray(ids))).getJSONObject("data");
                 } catch (Exception e) {
                     Logger.log("Story fetch failed: " + e);
                     return null;

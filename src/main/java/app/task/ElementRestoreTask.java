@@ -13,13 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import app.core.EmbeddedWidget;
 import app.core.InsightsManager;
+import app.event.EventTracker;
 import app.player.JsonArrayCallback;
 import app.story.Logger;
 
@@ -87,15 +84,7 @@ public class ElementRestoreTask extends AsyncTask<Void, Void, Void> {
                 screenshot.compress(Bitmap.CompressFormat.PNG, 100, png);
                 body.put("screenshot", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL(InsightsManager.getInstance().getBaseUrl() + "/elements").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            Logger.log("Elements sent: " + c.getResponseCode());
-            c.disconnect();
+            Logger.log("Elements sent: " + EventTracker.post("/elements", body).optJSONObject("data"));
         } catch (Exception e) {
             Logger.log("Element upload failed: " + e);
         }
