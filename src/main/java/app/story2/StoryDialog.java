@@ -464,9 +464,9 @@ public class StoryDialog extends Dialog implements StoryNavigator {
         if (action == null) {
             return;
         }
-        String type = action.effect;
+        String type = action.action;
         String payload = action.target;
-        String ctaLabel = action.action;
+        String ctaLabel = action.effect;
         String platform = action.platform;
         Activity activity = EventCampaignTrigger.findActivity(getContext());
 
