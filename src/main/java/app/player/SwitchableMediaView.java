@@ -12,15 +12,15 @@ import app.story.RewardCallbacks;
 
 import story.model.AdData;
 import story.model.AdResponse;
-import story.model.SwitchState;
+import story.model.RewardInfo;
 
 /**
- * Shows either slide 0 or slide 1, depending on a SwitchState shared with config, and changes when
+ * Shows either slide 0 or slide 1, depending on the reward settings shared with config, and changes when
  * the state's key fires.
  */
 public class SwitchableMediaView extends FrameLayout {
 
-    public SwitchState switchState;
+    public RewardInfo switchState;
     public View primaryView;
     public View secondaryView;
     public AdResponse item;
@@ -31,7 +31,7 @@ public class SwitchableMediaView extends FrameLayout {
     public SwitchableMediaView(Context context, AdData config, AdResponse item, FlowManager.ActionListener analyticsListener) {
         super(context);
 
-        this.switchState = config.switchState;
+        this.switchState = config.rewardSettings;
         this.heightDp = config.height;
         this.widthDp = config.width;
         this.item = item;
@@ -65,7 +65,7 @@ public class SwitchableMediaView extends FrameLayout {
         if (widthDp > 0) getLayoutParams().width = DrawableFactory.toPx(widthDp);
         if (heightDp > 0) getLayoutParams().height = DrawableFactory.toPx(heightDp);
 
-        if (switchState.showSecondary) {
+        if (switchState.revealed) {
             if (secondaryView != null) {
                 addView(secondaryView, new LayoutParams(DrawableFactory.toPx(widthDp), DrawableFactory.toPx(heightDp)));
             }
@@ -77,16 +77,16 @@ public class SwitchableMediaView extends FrameLayout {
     }
 
     private void setShowSecondary(boolean show) {
-        // This writes to config's own SwitchState object, so other views built from that config
+        // This writes to config's own reward settings, so other views built from that config
         // start in the same state.
-        switchState.showSecondary = show;
+        switchState.revealed = show;
         postLayoutUpdate();
     }
 
     public final void observeSwitchState() {
         // A view created in the secondary state never registers for changes.
-        if (switchState == null || switchState.showSecondary) return;
-        RewardCallbacks.getInstance().register(switchState.key, this, this::setShowSecondary);
+        if (switchState == null || switchState.revealed) return;
+        RewardCallbacks.getInstance().register(switchState.userRewardId, this, this::setShowSecondary);
     }
 
     public final void postLayoutUpdate() {
