@@ -29,6 +29,8 @@ public class StoriesRoutes {
     /** What the server was sent. */
     public final List<JSONObject> steps = new ArrayList<>();
     public final List<JSONObject> elementUploads = new ArrayList<>();
+    public final List<JSONObject> storyEvents = new ArrayList<>();
+    public final List<JSONObject> widgetEvents = new ArrayList<>();
 
     public void registerOn(HttpServer server) {
         server.createContext("/stories", route(ex -> {
@@ -42,6 +44,8 @@ public class StoriesRoutes {
             }
             reply(ex, ok(new JSONObject().put("stories", found).put("lottieSettings", lottieSettings)));
         }));
+        server.createContext("/stories/event", route(ex -> keep(ex, storyEvents)));
+        server.createContext("/widget/event", route(ex -> keep(ex, widgetEvents)));
         server.createContext("/study/step", route(ex -> {
             JSONObject step = body(ex);
             int count;
@@ -74,6 +78,17 @@ public class StoriesRoutes {
                 out.write(png);
             }
         }));
+    }
+
+    /** Keeps an event and answers how many of its kind the server holds. */
+    void keep(HttpExchange ex, List<JSONObject> into) throws Exception {
+        JSONObject event = body(ex);
+        int count;
+        synchronized (this) {
+            into.add(event);
+            count = (int) into.stream().filter(e -> e.optString("event").equals(event.optString("event"))).count();
+        }
+        reply(ex, ok(new JSONObject().put("count", count)));
     }
 
     interface Route {
