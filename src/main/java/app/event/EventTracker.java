@@ -48,7 +48,7 @@ public class EventTracker {
 
     /** POSTs JSON to a path of the SDK's server and returns the parsed reply. */
     public static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(InsightsManager.getInstance().getBaseUrl() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(InsightsManager.getInstance().getConfigStore().getBaseUrl() + path).openConnection();
         try {
             c.setRequestMethod("POST");
             c.setDoOutput(true);
