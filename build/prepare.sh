@@ -13,12 +13,28 @@ t=target
 
 rm -rf "$t/compiled-src"; mkdir -p "$t/compiled-src"
 IFS=: read -ra list <<< "$dirs"
+# An entry "!folder" leaves that folder out of a listed folder above it (e.g. app:!app/dvb).
+excl=()
+for d in "${list[@]}"; do [[ "$d" == !* ]] && excl+=("${d#!}"); done
+link() {
+  local d="$1" e inner=0
+  for e in "${excl[@]}"; do
+    [ "$e" = "$d" ] && return 0
+    [[ "$e" == "$d"/* ]] && inner=1
+  done
+  if [ $inner = 1 ]; then
+    mkdir -p "$t/compiled-src/$d"
+    for c in "$PWD/src/main/java/$d"/*; do link "$d/$(basename "$c")"; done
+  else
+    mkdir -p "$t/compiled-src/$(dirname "$d")"
+    ln -sfn "$PWD/src/main/java/$d" "$t/compiled-src/$d"
+  fi
+}
 for d in "${list[@]}"; do
   if [ "$d" = "." ]; then
     rm -rf "$t/compiled-src"; ln -s "$PWD/src/main/java" "$t/compiled-src"; break
   fi
-  mkdir -p "$t/compiled-src/$(dirname "$d")"
-  ln -s "$PWD/src/main/java/$d" "$t/compiled-src/$d"
+  [[ "$d" == !* ]] || link "$d"
 done
 
 mkdir -p "$t/classes" "$t/aars"
