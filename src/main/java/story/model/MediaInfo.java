@@ -32,6 +32,17 @@ public class MediaInfo {
     public String loadingLottie;
     public float[] margin;
     public String position;
+    /** The video's own frame size, filled in by the preloader (0 until known), and whether reading it failed. */
+    public int videoWidth;
+    public int videoHeight;
+    public boolean failed;
+    public boolean showHeader;
+    public boolean hidden;
+    public boolean fullScreen;
+    public String posterUrl = "";
+    public String thumbnailUrl = "";
+    public String startFrameUrl = "";
+    public String endFrameUrl = "";
 
     /**
      * margin is not set here and stays null.
@@ -115,6 +126,13 @@ public class MediaInfo {
         topOffset = 0;
         loadingLottie = "https://cdn.vendor.example/media/loading.lottie";
         position = "END";
+        showHeader = data.optBoolean("showHeader", false);
+        hidden = data.optBoolean("hidden", false);
+        fullScreen = data.optBoolean("fullScreen", false);
+        posterUrl = data.optString("posterUrl", "");
+        thumbnailUrl = data.optString("thumbnailUrl", "");
+        startFrameUrl = data.optString("startFrameUrl", "");
+        endFrameUrl = data.optString("endFrameUrl", "");
         try {
             // autoplay, repeat, playButtonUrl, pauseButtonUrl and defaultMute are required. A
             // missing one stops the rest, which also leaves margin null.
