@@ -30,7 +30,6 @@ public class StoriesRoutes {
     public final List<JSONObject> steps = new ArrayList<>();
     public final List<JSONObject> elementUploads = new ArrayList<>();
     public final List<JSONObject> storyEvents = new ArrayList<>();
-    public final List<JSONObject> widgetEvents = new ArrayList<>();
 
     public void registerOn(HttpServer server) {
         server.createContext("/stories", route(ex -> {
@@ -45,7 +44,6 @@ public class StoriesRoutes {
             reply(ex, ok(new JSONObject().put("stories", found).put("lottieSettings", lottieSettings)));
         }));
         server.createContext("/stories/event", route(ex -> keep(ex, storyEvents)));
-        server.createContext("/widget/event", route(ex -> keep(ex, widgetEvents)));
         server.createContext("/study/step", route(ex -> {
             JSONObject step = body(ex);
             int count;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import org.json.JSONObject;
 
 
-import app.event.EventTracker;
+import app.api.ApiClient;
 import app.story.Logger;
 import story.model.WidgetConfig;
 
@@ -33,7 +33,7 @@ public class WidgetFetcher extends AsyncTask<Void, Void, WidgetConfig> {
     @Override
     protected WidgetConfig doInBackground(Void... voids) {
         try {
-            JSONObject widget = EventTracker.post("/widget", new JSONObject().put("elementId", elementId)).optJSONObject("data");
+            JSONObject widget = ApiClient.post("/widget", new JSONObject().put("elementId", elementId)).optJSONObject("data");
             return widget == null ? null : new WidgetConfig(widget);
         } catch (Exception e) {
             Logger.log("Widget fetch failed for " + elementId + ": " + e);

@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.List;
 
 import app.core.EventCampaignTrigger;
-import app.event.EventTracker;
+import app.api.ApiClient;
 import app.story.Logger;
 import app.store.StoryViewLoadTask;
 import story.model.LottieSettings;
@@ -52,7 +52,7 @@ public class StoryLauncher {
             @Override
             protected JSONObject doInBackground(Void... voids) {
                 try {
-                    return EventTracker.post("/stories", new JSONObject().put("storyIds", new JSONArray(ids))).getJSONObject("data");
+                    return ApiClient.post("/stories", new JSONObject().put("storyIds", new JSONArray(ids))).getJSONObject("data");
                 } catch (Exception e) {
                     Logger.log("Story fetch failed: " + e);
                     return null;

@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 
 import app.core.EmbeddedWidget;
 import app.core.InsightsManager;
-import app.event.EventTracker;
+import app.api.ApiClient;
 import app.player.JsonArrayCallback;
 import app.story.Logger;
 
@@ -84,7 +84,7 @@ public class ElementRestoreTask extends AsyncTask<Void, Void, Void> {
                 screenshot.compress(Bitmap.CompressFormat.PNG, 100, png);
                 body.put("screenshot", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
             }
-            Logger.log("Elements sent: " + EventTracker.post("/elements", body).optJSONObject("data"));
+            Logger.log("Elements sent: " + ApiClient.post("/elements", body).optJSONObject("data"));
         } catch (Exception e) {
             Logger.log("Element upload failed: " + e);
         }
