@@ -31,7 +31,7 @@ import app.core.StringIds;
 import app.story2.VideoWatchedListener;
 
 import carousel.CarouselView;
-import events.EventTracker;
+import app.analytics.EventTracker;
 import webview.WebViewHolder;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -505,16 +505,20 @@ public class ViewBuilder {
                             return;
                         }
 
-                        EventTracker.trackEvent(
-                                s_i,
-                                response.id,
+                        // Reported as an interaction with the flow: the watched percentage is the
+                        // action data and the session id rides along as the extra.
+                        EventTracker.trackInteraction(
                                 s_n,
+                                response.id,
+                                response.type,
                                 "videoWatched",
-                                actiontime,
+                                null,
                                 false,
                                 null,
                                 null,
-                                null
+                                null,
+                                actiontime,
+                                s_i
                         );
                     }
                 }, actionListener);
