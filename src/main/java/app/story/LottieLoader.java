@@ -63,10 +63,13 @@ public class LottieLoader {
             view.setComposition(cached);
             return;
         }
-        getInstance().load(context, url, () -> {
-            LottieComposition composition = getInstance().getCached(url);
-            if (composition != null) {
-                view.setComposition(composition);
+        getInstance().load(context, url, new VoidCallback() {
+            @Override
+            public void run() {
+                LottieComposition composition = getInstance().getCached(url);
+                if (composition != null) {
+                    view.setComposition(composition);
+                }
             }
         });
     }
