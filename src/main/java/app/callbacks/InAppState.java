@@ -11,7 +11,7 @@ import app.render.Renderer;
 import app.store.Store;
 
 import com.clevertap.android.sdk.displayunits.model.CleverTapDisplayUnit;
-import com.clevertap.android.sdk.pushnotification.a_2;
+import com.clevertap.android.sdk.pushnotification.CTPushNotificationListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class InAppState {
     @Deprecated
     public abstract void setLegacyHandler(LegacyHandler legacyHandler);
 
-    public abstract void setPushListener(a_2 pushListener);
+    public abstract void setPushListener(CTPushNotificationListener pushListener);
 
     public abstract void setTaskHandler(TaskHandler taskHandler);
 
@@ -80,7 +80,7 @@ public abstract class InAppState {
 
     public abstract Renderer getRenderer();
 
-    public abstract a_2 getPushListener();
+    public abstract CTPushNotificationListener getPushListener();
 
     /**
      * Returns a list, filled by addToggleListener, while the other listeners are held one at a

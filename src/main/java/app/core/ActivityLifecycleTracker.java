@@ -38,10 +38,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
    */
   public static void reportSession() {
     if (FlowManager.getInstance().currentView != null
-        && FlowManager.getInstance().currentView.isVisible())
+        && FlowManager.getInstance().currentView.isShowing())
       FlowManager.getInstance()
           .currentView
-          .show(FlowManager.getCampaignId(), null, null, null, null, true, false);
+          .handleAction(FlowManager.getCampaignId(), null, null, null, null, true, false);
   }
 
   @Override
@@ -85,7 +85,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     this.activity = activity;
     // In NATIVE mode the session is named after the activity class. Otherwise a session starts
     // only when the current screen is non-empty.
-    if (InsightsManager.getInstance().getTrackingMode().equals("NATIVE")) {
+    if (InsightsManager.getInstance().getSdkSource().equals("NATIVE")) {
       InsightsManager.startSession(activity.getLocalClassName());
     } else if (!InsightsManager.getInstance().getCurrentScreen().isEmpty()) {
       InsightsManager.startSession(InsightsManager.getInstance().getCurrentScreen());
@@ -154,8 +154,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     try {
       InsightsManager.getInstance().flushEvents();
 
-      if (InsightsManager.getInstance().getFeatureFlags() != null) {
-        InsightsManager.getInstance().getFeatureFlags().refresh();
+      if (InsightsManager.getInstance().getFlagManager() != null) {
+        InsightsManager.getInstance().getFlagManager().refresh();
       }
 
     } catch (Exception e) {

@@ -105,6 +105,7 @@ public class EventCampaignTrigger {
                     while (keys.hasNext()) properties_Keys.add(keys.next());
                 }
                 EventTracker.trackFirstEvent(eventName, properties_Keys, null, null);
+                insightsManager.getSeenSet().add(eventName);
             }
         }
         // if we have properties, it should match against the ones that have properties matching
@@ -117,13 +118,13 @@ public class EventCampaignTrigger {
         }
 
         InsightsManager.getInstance().getFlowStore().triggerFlows(context, triggeredEvents, false);
-        String widgetEnabledMode = InsightsManager.getInstance().getWidgetMode();
+        String widgetEnabledMode = InsightsManager.getInstance().getTrackingMode();
 
         // widgetEnabledMode must be non-null. Widget handling runs in mode ALL or SELECTED, or
         // whenever any widget id is registered.
         if (widgetEnabledMode.equals("ALL")
             || widgetEnabledMode.equals("SELECTED")
-            || InsightsManager.getInstance().getWidgetIds().size() > 0) {
+            || InsightsManager.getInstance().getEnabledIds().size() > 0) {
             JSONArray events = new JSONArray();
             try {
                 // for every event that was triggered
@@ -136,7 +137,7 @@ public class EventCampaignTrigger {
                         eventObj.put("properties", properties);
                     }
                     // if it is being used by a widget
-                    if (InsightsManager.getInstance().getWidgetIds().contains(ev)) {
+                    if (InsightsManager.getInstance().getEnabledIds().contains(ev)) {
                         events.put(eventObj);
                         // otherwise queue it for "ALL" or for selected events
                     } else {
@@ -144,7 +145,7 @@ public class EventCampaignTrigger {
                             EventRequest event = new EventRequest(eventObj);
                             EventQueue.enqueue(event);
                         } else if (widgetEnabledMode.equals("SELECTED")
-                            && InsightsManager.getInstance().getSelectedEvents().contains(ev)) {
+                            && InsightsManager.getInstance().getAllowedKeys().contains(ev)) {
                             EventRequest event = new EventRequest(eventObj);
                             EventQueue.enqueue(event);
                         }
@@ -184,8 +185,8 @@ public class EventCampaignTrigger {
         Set<String> journeyIds = new HashSet<>();
         // journey ids for the triggered events
         for (String eventId : triggeredEvents) {
-            if (insightsManager.getJourneyStore().byEvent.containsKey(eventId)) {
-                Set<String> ids = insightsManager.getJourneyStore().byEvent.get(eventId);
+            if (insightsManager.getJourneyStore().eventToCampaignIds.containsKey(eventId)) {
+                Set<String> ids = insightsManager.getJourneyStore().eventToCampaignIds.get(eventId);
                 if (ids != null) {
                     journeyIds.addAll(ids);
                 }
@@ -228,7 +229,7 @@ public class EventCampaignTrigger {
         }
         if (journeyIds.size() > 0) {
             for (String journeyId : journeyIds) {
-                JourneyCampaign journey = insightsManager.getJourneyStore().byId.get(journeyId);
+                JourneyCampaign journey = insightsManager.getJourneyStore().campaigns.get(journeyId);
                 if (journey == null) continue;
 
                 storyIds.add(journey);
@@ -285,12 +286,12 @@ public class EventCampaignTrigger {
         // Past the session limit only campaigns with exemptFromLimit continue. A reached overall
         // limit ends the call outright above. The filtered list replaces the local reference, so
         // the caller's list is not changed by this step.
-        if (InsightsManager.getInstance().isSessionCampaignLimitExceeded()) {
+        if (InsightsManager.getInstance().hasReachedSessionCount()) {
             Logger.log("Exceeded Session Campaign Limit");
             // keep only campaigns exempt from the session limit
             List<CampaignConfig> filtered = new ArrayList<>();
             for (CampaignConfig story : storyIds) {
-                if (story.exemptFromLimit) {
+                if (story.shouldIgnoreFreqCap) {
                     filtered.add(story);
                 }
             }
@@ -387,7 +388,7 @@ public class EventCampaignTrigger {
                         Boolean showThankYouScreen = studyData.getBoolean("showThankYouScreen");
                         final String thankYouText = showThankYouScreen ? studyData.getString("thankYouScreenText") : "Thanks for your input!";
 
-                        final List<SurveyQuestion> questions = SurveyQuestion.parseAll(studyData.getJSONArray("questions"));
+                        final List<SurveyQuestion> questions = SurveyQuestion.parseQuestions(studyData.getJSONArray("questions"));
                         // A study with no parsed questions shows nothing. This return exits only
                         // the response callback.
                         if (questions.size() == 0) return;
@@ -398,7 +399,7 @@ public class EventCampaignTrigger {
 
                         if (studyData.has("labels")) {
                             // Study labels are looked up in the journey store under the study id.
-                            JourneyCampaign j = InsightsManager.getInstance().getJourneyStore().byId.get(studyId);
+                            JourneyCampaign j = InsightsManager.getInstance().getJourneyStore().campaigns.get(studyId);
                             if (j != null) j.labels = studyData.getJSONObject("labels");
                         }
 
@@ -438,7 +439,7 @@ public class EventCampaignTrigger {
                                             if (loadTimes.first != null) eventData.put("apiTime", loadTimes.first);
                                             if (loadTimes.second != null) eventData.put("loadTime", loadTimes.second);
                                         }
-                                        JourneyCampaign j = InsightsManager.getInstance().getJourneyStore().byId.get(studyId);
+                                        JourneyCampaign j = InsightsManager.getInstance().getJourneyStore().campaigns.get(studyId);
                                         JSONObject labels = j != null ? j.labels : null;
                                         DrawableFactory.logEvent("Plotline Study Shown", eventData, labels);
                                     } catch (Exception e) {

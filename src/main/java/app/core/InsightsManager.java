@@ -40,6 +40,17 @@ import tracking.EventQueue;
 import tracking.FlagManager;
 import tracking.SessionManager;
 
+import android.os.AsyncTask;
+
+import app.api.ApiClient;
+import app.store.Attribute;
+import app.store.AttributeDao;
+import app.store.ControlsSyncTask;
+import app.store.PushStore;
+import app.store.StoredEvent;
+import story.model.CampaignIndex;
+import story.model.FlowCampaign;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -72,7 +83,7 @@ public class InsightsManager {
 
     public List<AttributeListener> attributeListeners;
     public static InsightsManager instance;
-    public List<Renderer.RenderCallback> pendingEvents;
+    public List<EmbeddedWidget.RenderCallback> pendingEvents;
     public List<SdkEventListener> activityQueue;
     public UserDatabase database;
     public SessionManager sessionManager;
@@ -94,7 +105,8 @@ public class InsightsManager {
     public List<StoreEntry> storeEntries;
     public String appKey;
     public String sdkSource = "NATIVE";
-    public String baseUrl = "https://api.analytics.example";
+    public static final String DEFAULT_BASE_URL = "https://api.analytics.example";
+    public String baseUrl = DEFAULT_BASE_URL;
     public int sessionCountTarget;
     public int sessionCount;
     public long sessionTimeoutMillis;
@@ -303,6 +315,13 @@ public class InsightsManager {
 
         // This runs on every initialize call, even when the tracker was already set up.
         getInstance().getConfigStore().init(context, baseUrl);
+        // The server is reached at the given base URL unless initializeWithBaseUrl set another.
+        if (baseUrl != null && DEFAULT_BASE_URL.equals(getInstance().baseUrl)) getInstance().setBaseUrl(baseUrl);
+        if (context != null) {
+            getInstance().appContext = context.getApplicationContext();
+            getInstance().openDatabase(context);
+            if (getInstance().flagManager == null) getInstance().flagManager = new FlagManager(context);
+        }
 
         // Reads the id only after the config store has been initialised, and sends nothing when
         // either context or authKey is null.
@@ -412,7 +431,7 @@ public class InsightsManager {
      * Shows nothing if the context does not lead to an activity.
      */
     public static void showMockStudy(Context context) {
-        List<SurveyQuestion> questions = SurveyQuestion.getMockQuestions();
+        List<SurveyQuestion> questions = SurveyQuestion.getDefaultQuestions();
         Activity activity = EventCampaignTrigger.findActivity(context);
 
         if (activity == null) {
@@ -437,7 +456,7 @@ public class InsightsManager {
     /**
      * Callbacks added while opted out are dropped, not queued.
      */
-    public void addRenderCallback(Renderer.RenderCallback callback) {
+    public void addRenderCallback(EmbeddedWidget.RenderCallback callback) {
         try {
             if (!this.optedOut)
                 pendingEvents.add(callback);
@@ -502,6 +521,7 @@ public class InsightsManager {
      */
     public void setCurrentScreen(String currentScreen) {
         this.currentScreen = currentScreen;
+        screenState.currentScreen = currentScreen;
         if (screenCallback != null) {
             screenCallback.onResult(currentScreen);
         }
@@ -878,7 +898,7 @@ public class InsightsManager {
         return activityTracker.getFragments();
     }
 
-    public List<Renderer.RenderCallback> getRenderCallbacks() {
+    public List<EmbeddedWidget.RenderCallback> getRenderCallbacks() {
         return pendingEvents;
     }
 
@@ -968,6 +988,200 @@ public class InsightsManager {
         return seenSet;
     }
 
+    public Context appContext;
+    public FlowStore flowStore = new FlowStore();
+    public CampaignIndex journeyStore = new CampaignIndex();
+    public JSONObject insightsData = new JSONObject();
+    public PushStore pushStore;
+    public boolean flowShowing = false;
+    public boolean campaignActive = false;
+    public boolean overlapCheckEnabled = false;
+    public boolean backPressBlocked = false;
+    public boolean surveyVisible = false;
+    public boolean floatingDialogActive = false;
+    public int sheetHeightPx = -1;
+    public int videoTrackingThresholdSeconds = 0;
+
+    /** Identifies the user: {"userId": ..., "attributes": {...}} goes to the server, whose reply
+     * (the user's attributes) is stored and told to the attribute listeners. */
+    public static void identifyUser(JSONObject user) {
+        if (user == null) return;
+        if (user.optString("userId", "").length() > 0) getInstance().setUserId(user.optString("userId"));
+        EventBus.post(new AsyncTask<Void, Void, JSONObject>() {
+            @Override
+            protected JSONObject doInBackground(Void... voids) {
+                try {
+                    JSONObject attributes = ApiClient.post("/users/identify", new JSONObject().put("user", user)).optJSONObject("attributes");
+                    if (attributes != null) getInstance().storeAttributes(attributes);
+                    return attributes;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(JSONObject attributes) {
+                if (attributes != null) AttributeListener.dispatchToListeners(attributes);
+            }
+        });
+    }
+
+    /** Inserts or updates each attribute in the attributes table (call off the main thread). */
+    public void storeAttributes(JSONObject attributes) {
+        AttributeDao dao = getUserDatabase().attributeDao();
+        for (java.util.Iterator<String> it = attributes.keys(); it.hasNext(); ) {
+            String key = it.next();
+            String value = attributes.optString(key);
+            if (dao.findByName(key) != null) {
+                dao.updateValue(key, value);
+            } else {
+                Attribute a = new Attribute();
+                a.attributeName = key;
+                a.attributeValue = value;
+                dao.insertAll(a);
+            }
+        }
+    }
+
+    /**
+     * Applies the init data: flows, studies and stories with their trigger events, derived
+     * events, widget mode and ids, limits; then syncs the controls and replays the events tracked
+     * before the SDK was ready.
+     */
+    public void onInitData(Context context, JSONObject data) {
+        insightsData = data;
+        flowStore.addFlows(data.optJSONArray("flows"));
+        journeyStore.clear();
+        if (data.optJSONArray("studies") != null) journeyStore.addCampaigns(data.optJSONArray("studies"));
+        if (data.optJSONArray("stories") != null) storyStore.addStories(data.optJSONArray("stories"));
+        JSONObject matchers = data.optJSONObject("eventMatchers");
+        HashMap<String, ArrayList<JSONObject>> map = new HashMap<>();
+        for (java.util.Iterator<String> it = matchers == null ? null : matchers.keys(); it != null && it.hasNext(); ) {
+            String name = it.next();
+            ArrayList<JSONObject> defs = new ArrayList<>();
+            JSONArray a = matchers.optJSONArray(name);
+            for (int i = 0; a != null && i < a.length(); i++) defs.add(a.optJSONObject(i));
+            map.put(name, defs);
+        }
+        setStoryMap(map);
+        setTrackingMode(data.optString("widgetMode", trackingMode));
+        setEnabledIds(new HashSet<>(DrawableFactory.toStringList(data.optJSONArray("widgetIds") == null ? new JSONArray() : data.optJSONArray("widgetIds"))));
+        setAllowedKeys(new HashSet<>(DrawableFactory.toStringList(data.optJSONArray("selectedEvents") == null ? new JSONArray() : data.optJSONArray("selectedEvents"))));
+        setSessionLimit(data.optInt("campaignLimit", sessionLimit));
+        setSessionCountTarget(data.optInt("sessionCampaignLimit", sessionCountTarget));
+        overlapCheckEnabled = data.optBoolean("overlapCheck", overlapCheckEnabled);
+        if (data.optJSONArray("controls") != null) EventBus.post(new ControlsSyncTask(context, data.optJSONArray("controls")));
+        initialized = true;
+        List<Pair<String, JSONObject>> buffered = getRecentEvents();
+        clearRecentEvents();
+        for (Pair<String, JSONObject> e : buffered) EventCampaignTrigger.trackEvent(e.first, e.second);
+    }
+
+    /** Sends the stored events to the server in batches of 50 and deletes those sent. */
+    public void flushEvents() {
+        if (database == null) return;
+        EventBus.post(new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    List<StoredEvent> batch;
+                    while (!(batch = database.storedEventDao().getOldest(50)).isEmpty()) {
+                        JSONArray events = new JSONArray();
+                        List<Integer> ids = new ArrayList<>();
+                        for (StoredEvent e : batch) {
+                            events.put(new JSONObject().put("eventName", e.eventName)
+                                    .put("properties", e.eventProperties == null ? new JSONObject() : new JSONObject(e.eventProperties))
+                                    .put("timestamp", e.timestamp));
+                            ids.add(e.eventId);
+                        }
+                        ApiClient.post("/events", new JSONObject().put("events", events));
+                        database.storedEventDao().deleteByIds(ids);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        });
+    }
+
+    public FlowStore getFlowStore() {
+        return flowStore;
+    }
+
+    public CampaignIndex getJourneyStore() {
+        return journeyStore;
+    }
+
+    public JSONObject getInsightsData() {
+        return insightsData;
+    }
+
+    public PushStore getPushStore() {
+        if (pushStore == null) pushStore = new PushStore(appContext);
+        return pushStore;
+    }
+
+    public boolean isReady() {
+        return initialized;
+    }
+
+    public boolean shouldTrackEvents() {
+        return !optedOut;
+    }
+
+    /** The campaign limit (-1: none) counts the campaigns shown, as sessionCount does. */
+    public boolean isCampaignLimitReached() {
+        return sessionLimit >= 0 && sessionCount >= sessionLimit;
+    }
+
+    public void setCampaignActive(boolean active) {
+        campaignActive = active;
+    }
+
+    public boolean isFlowShowing() {
+        return flowShowing;
+    }
+
+    public void setFlowShowing(boolean showing) {
+        flowShowing = showing;
+    }
+
+    public boolean isOverlapCheckEnabled() {
+        return overlapCheckEnabled;
+    }
+
+    /** True while the app is in the background. */
+    public boolean isPaused() {
+        return activityTracker != null && activityTracker.inBackground;
+    }
+
+    public boolean isBackPressBlocked() {
+        return backPressBlocked;
+    }
+
+    /** A redirect action was taken: the shown campaign is no longer active. */
+    public void onRedirect() {
+        campaignActive = false;
+    }
+
+    public void setSurveyVisible(boolean visible) {
+        surveyVisible = visible;
+    }
+
+    public int getSheetHeightPx() {
+        return sheetHeightPx;
+    }
+
+    public void setFloatingDialogActive(boolean active) {
+        floatingDialogActive = active;
+    }
+
+    public int getVideoTrackingThresholdSeconds() {
+        return videoTrackingThresholdSeconds;
+    }
+
     // Opens the Room database once, applying schema migrations 1 through 7.
     public synchronized void openDatabase(Context context) {
         if (database != null) {
@@ -1021,8 +1235,8 @@ public class InsightsManager {
         // The file name "event-db-4" and the six steps passed here must stay stable between
         // releases. A new schema change goes in as a further 7-to-8 step, not as an edit to an
         // existing step, because stores already on disk may have run the old one.
-        database = androidx.room.y_2.a(context.getApplicationContext(), UserDatabase.class, "event-db-4")
-                .b(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7).d();
+        database = androidx.room.Room.databaseBuilder(context.getApplicationContext(), UserDatabase.class, "event-db-4")
+                .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7).build();
     }
 
 }

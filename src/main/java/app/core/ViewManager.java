@@ -37,6 +37,7 @@ import app.dialog.InterstitialDialog;
 import story.model.AdResponse;
 import story.model.CampaignConfig;
 import story.model.CampaignRules;
+import story.model.ControlState;
 import story.model.FlowCampaign;
 import story.model.HapticAction;
 import story.model.ScreenBounds;
@@ -67,7 +68,7 @@ import so.plotline.insights.FlowViews.FullPageDialog.FlowActivity;
 public class ViewManager {
     public static ViewManager instance;
 
-    public interface ActionListener {
+    public interface ActionListener extends FlowManager.ActionListener {
         void handleAction(String adId, String elementName,
                           String action, String actionData, String actionPlatform, boolean isInternalIntervention, boolean fromTimer);
     }
@@ -99,6 +100,14 @@ public class ViewManager {
     public interface ScreenNameListener {
         void onChanged(String name);
     }
+
+    /** Receives the current screen name each time it is set. */
+    public interface StringCallback {
+        void onResult(String value);
+    }
+
+    /** The element ids the shown flow covers and the screens it belongs to. */
+    public ControlState currentState = null;
 
     /**
      * FlowShowCallback sets this when a view is presented, and ShowRunnable clears it if showing
@@ -148,7 +157,7 @@ public class ViewManager {
          boolean fragmentVisible =false;
         // Fragments are searched only for a non-empty fragmentId on the NATIVE platform. Otherwise
         // the whole content view is searched.
-        if (!fragmentId.equals("") && InsightsManager.getInstance().getPlatform().equals("NATIVE")) {
+        if (!fragmentId.equals("") && InsightsManager.getInstance().getSdkSource().equals("NATIVE")) {
             try {
                 List<Fragment> fragments = DrawableFactory.getFragments();
                 for (Fragment fragment : fragments) {
@@ -266,9 +275,9 @@ public class ViewManager {
 
                 // These are read before the switch, so tracking reports the screen and flow type
                 // as they were when the action arrived.
-                String currentScreen = InsightsManager.getInstance().getState().currentScreen;
+                String currentScreen = InsightsManager.getInstance().getScreenState().currentScreen;
                 String flowId = zoidResponse.id;
-                String flowType = InsightsManager.getInstance().getState().flowType;
+                String flowType = InsightsManager.getInstance().getScreenState().flowType;
 
                 // A timeout without an action of its own runs the campaign's timeout action; it is not tracked
                 String actionType = action;
@@ -303,7 +312,7 @@ public class ViewManager {
 
                                     // Each JSON value is read with getString into a String map.
                                     // Nothing is passed on when no callback handler is registered.
-                                    if (InsightsManager.getInstance().getCallbackHandler() != null) {
+                                    if (InsightsManager.getInstance().getWidgetListener() != null) {
                                         HashMap<String, String> callbackHashMap = new HashMap<>();
                                         Iterator<String> keys = callbackDataJson.keys();
                                         while (keys.hasNext()) {
@@ -311,7 +320,7 @@ public class ViewManager {
                                             String value = callbackDataJson.getString(key);
                                             callbackHashMap.put(key, value);
                                         }
-                                        InsightsManager.getInstance().getCallbackHandler().onCallback(callbackHashMap);
+                                        InsightsManager.getInstance().getWidgetListener().onCallback(callbackHashMap);
 
                                     }
                                 } catch (Exception e) {
@@ -352,7 +361,7 @@ public class ViewManager {
                                     if (data.has("properties")) {
                                         properties = data.getJSONObject("properties");
                                     }
-                                    InsightsManager.track(eventName, properties);
+                                    InsightsManager.trackEventWithData(eventName, properties);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -372,7 +381,7 @@ public class ViewManager {
                                         userRewardId = data.getString("userRewardId");
                                     }
                                     if (!flowId1.isEmpty()) {
-                                        FlowCampaign campaign = InsightsManager.getInstance().getState().findCampaign(flowId1);
+                                        FlowCampaign campaign = InsightsManager.getInstance().getScreenState().findCampaign(flowId1);
                                         JSONObject other = new JSONObject();
                                         if(userRewardId!=null){
                                             other.put("userRewardId",userRewardId);
@@ -401,7 +410,7 @@ public class ViewManager {
                             if (actionData != null) {
                                 try {
                                     JSONObject object = new JSONObject(actionData);
-                                    InsightsManager.identify(object);
+                                    InsightsManager.identifyUser(object);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -774,7 +783,7 @@ public class ViewManager {
             // The key must hold a boolean true. Any other value type fails the cast, which is
             // caught and leaves tracking as it was.
             if (currentInsightsData != null && currentInsightsData.has(taoKey) && (boolean) currentInsightsData.get(taoKey)) {
-                InsightsManager.getInstance().setIsTrackingEnabled(true);
+                InsightsManager.getInstance().setTrackingEnabled(true);
                 ViewManager.addFocusListener(InsightsManager.getInstance().getCurrentActivity());
             }
         } catch (Exception e) {
@@ -803,7 +812,7 @@ public class ViewManager {
         TaskScheduler.post(new DelayedAction(() -> {
             StoryPreloader.preloadStory(activity, zoidResponse, () -> {
                 // A fragment activity that is no longer resumed hands over to the current native activity
-                Activity targetActivity = activity instanceof FragmentActivity && ((FragmentActivity) activity).getLifecycle().getCurrentState() != Lifecycle.State.RESUMED && InsightsManager.getInstance().getPlatform().equals("NATIVE") && InsightsManager.getInstance().getCurrentActivity() != null ? InsightsManager.getInstance().getCurrentActivity() : activity;
+                Activity targetActivity = activity instanceof FragmentActivity && ((FragmentActivity) activity).getLifecycle().getCurrentState() != Lifecycle.State.RESUMED && InsightsManager.getInstance().getSdkSource().equals("NATIVE") && InsightsManager.getInstance().getCurrentActivity() != null ? InsightsManager.getInstance().getCurrentActivity() : activity;
                 presentFlow(targetActivity, zoidResponse, eventListener, new FlowShowCallback(eventListener, zoidResponse));
             });
         }, zoidResponse.delay));
@@ -869,7 +878,7 @@ public class ViewManager {
             TextView textView = dialog.findViewById(ViewIds.screenNameText);
             textView.setText(stripPrefix(InsightsManager.getInstance().getCurrentScreen()));
             // Keeps the label on the current screen name, with the "a:" prefix removed.
-            InsightsManager.getInstance().setScreenChangeListener(screenName -> textView.setText(stripPrefix(screenName)));
+            InsightsManager.getInstance().setScreenCallback(screenName -> textView.setText(stripPrefix(screenName)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,10 @@ import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
@@ -24,29 +28,29 @@ public final class AttributeDaoImpl implements AttributeDao {
         this.__db = __db;
         this.__insertionAdapterOfAttribute = new EntityInsertionAdapter<Attribute>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // A conflicting insert aborts instead of overwriting. Use updateValue to change an
                 // existing attribute.
                 return "INSERT OR ABORT INTO `attributes`(`attributeName`,`attribute_value`) VALUES (?,?)";
             }
 
             @Override
-            public void g(r3.k_2 statement, Attribute entity) {
+            public void bind(SupportSQLiteStatement statement, Attribute entity) {
                 if (entity.attributeName == null) {
-                    statement.S1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.c1(1, entity.attributeName);
+                    statement.bindString(1, entity.attributeName);
                 }
                 if (entity.attributeValue == null) {
-                    statement.S1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c1(2, entity.attributeValue);
+                    statement.bindString(2, entity.attributeValue);
                 }
             }
         };
         this.__preparedStmtOfUpdateValue = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The value is the first placeholder and the name the second. The bindings below
                 // keep that order.
                 final String _query = "UPDATE attributes SET attribute_value = ? WHERE attributeName = ?";
@@ -57,39 +61,39 @@ public final class AttributeDaoImpl implements AttributeDao {
 
     @Override
     public void insertAll(Attribute... attributes) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfAttribute.i(attributes);
-            __db.A();
+            __insertionAdapterOfAttribute.insert(attributes);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateValue(String name, String value) {
-        __db.d();
-        final r3.k_2 _stmt = __preparedStmtOfUpdateValue.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateValue.acquire();
         int _argIndex = 1;
         if (value == null) {
-            _stmt.S1(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.c1(_argIndex, value);
+            _stmt.bindString(_argIndex, value);
         }
         _argIndex = 2;
         if (name == null) {
-            _stmt.S1(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.c1(_argIndex, name);
+            _stmt.bindString(_argIndex, name);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.N();
-            __db.A();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfUpdateValue.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateValue.release(_stmt);
         }
     }
 
@@ -97,18 +101,18 @@ public final class AttributeDaoImpl implements AttributeDao {
     public Attribute findByName(String name) {
         // LIMIT 1 has no ORDER BY, so if names repeat, any one matching row may be returned.
         final String _sql = "SELECT * FROM attributes where attributeName = ? LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (name == null) {
-            _statement.S1(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.c1(_argIndex, name);
+            _statement.bindString(_argIndex, name);
         }
-        __db.d();
-        final Cursor _cursor = p3.c_2.b(__db, _statement, false);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfName = p3.b_2.e(_cursor, "attributeName");
-            final int _cursorIndexOfValue = p3.b_2.e(_cursor, "attribute_value");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeName");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "attribute_value");
             final Attribute _result;
             // No match returns null.
             if (_cursor.moveToFirst()) {
@@ -127,30 +131,30 @@ public final class AttributeDaoImpl implements AttributeDao {
 
     @Override
     public List<Attribute> findByNames(List<String> names) {
-        final StringBuilder _stringBuilder = p3.f_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM attributes where attributeName IN (");
         final int _inputSize = names.size();
-        p3.f_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // One argument per name. Results come back in no guaranteed order, and names without a row
         // are absent.
         final int _argCount = 0 + _inputSize;
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (String _item : names) {
             if (_item == null) {
-                _statement.S1(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.c1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        __db.d();
-        final Cursor _cursor = p3.c_2.b(__db, _statement, false);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfName = p3.b_2.e(_cursor, "attributeName");
-            final int _cursorIndexOfValue = p3.b_2.e(_cursor, "attribute_value");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "attributeName");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "attribute_value");
             final List<Attribute> _result = new ArrayList<Attribute>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Attribute _item_1;

@@ -30,7 +30,7 @@ public class AttributeListener {
     public static void dispatchToListeners(JSONObject attributes) {
         InsightsManager mInsightsObj = InsightsManager.getInstance();
         // With no registered cards, the payload is not even parsed.
-        if (mInsightsObj.getCards().size() == 0) {
+        if (mInsightsObj.getAttributeListeners().size() == 0) {
             return;
         }
 
@@ -48,7 +48,7 @@ public class AttributeListener {
             }
         }
 
-        for (AttributeListener card: mInsightsObj.getCards()) {
+        for (AttributeListener card: mInsightsObj.getAttributeListeners()) {
             Map<String, String> changedAttrs = new HashMap<>();
             for (String listenKey: card.keys) {
                 if (newAttrs.containsKey(listenKey)) {
@@ -70,6 +70,6 @@ public class AttributeListener {
 
     public static void register(AttributeListener card) {
         InsightsManager mInsightsObj = InsightsManager.getInstance();
-        mInsightsObj.getCards().add(card);
+        mInsightsObj.getAttributeListeners().add(card);
     }
 }

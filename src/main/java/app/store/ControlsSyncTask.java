@@ -170,7 +170,7 @@ public class ControlsSyncTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(unused);
 
         try {
-            for (SdkEventListener listener : InsightsManager.getInstance().getEventListeners()) {
+            for (SdkEventListener listener : InsightsManager.getInstance().getActivityQueue()) {
                 try {
                     listener.onReady();
                 } catch (Exception e) {
@@ -180,7 +180,7 @@ public class ControlsSyncTask extends AsyncTask<Void, Void, Void> {
 
             // Runs only after every listener's onReady has been called.
             InsightsManager.getInstance().clearPendingEvents();
-            InsightsManager.getInstance().setControlsReady(true);
+            InsightsManager.getInstance().setOptedIn(true);
         }  catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,6 +4,10 @@ import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
@@ -21,31 +25,31 @@ public final class StoredEventDaoImpl implements StoredEventDao {
         this.__db = __db;
         this.__insertionAdapterOfStoredEvent = new EntityInsertionAdapter<StoredEvent>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) writes an eventId of 0 as NULL. Any other id is written as given,
                 // and a conflict aborts the insert.
                 return "INSERT OR ABORT INTO `stored_events`(`eventId`,`eventName`,`eventProperties`,`timestamp`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
-            public void g(r3.k_2 statement, StoredEvent entity) {
+            public void bind(SupportSQLiteStatement statement, StoredEvent entity) {
                 // eventId is a primitive int, so it is always bound. The value 0 is the one nullif
                 // turns into NULL.
-                statement.s1(1, entity.eventId);
+                statement.bindLong(1, entity.eventId);
                 if (entity.eventName == null) {
-                    statement.S1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c1(2, entity.eventName);
+                    statement.bindString(2, entity.eventName);
                 }
                 if (entity.eventProperties == null) {
-                    statement.S1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.c1(3, entity.eventProperties);
+                    statement.bindString(3, entity.eventProperties);
                 }
                 if (entity.timestamp == null) {
-                    statement.S1(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s1(4, entity.timestamp);
+                    statement.bindLong(4, entity.timestamp);
                 }
             }
         };
@@ -53,41 +57,41 @@ public final class StoredEventDaoImpl implements StoredEventDao {
 
     @Override
     public void insertAll(StoredEvent... events) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfStoredEvent.i(events);
-            __db.A();
+            __insertionAdapterOfStoredEvent.insert(events);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteByIds(List<Integer> ids) {
-        __db.d();
-        final StringBuilder _stringBuilder = p3.f_2.b();
+        __db.assertNotSuspendingTransaction();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM stored_events WHERE eventId IN (");
         final int _inputSize = ids.size();
-        p3.f_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final r3.k_2 _stmt = __db.f(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         for (Integer _item : ids) {
             if (_item == null) {
-                _stmt.S1(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.s1(_argIndex, _item);
+                _stmt.bindLong(_argIndex, _item);
             }
             _argIndex++;
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.N();
-            __db.A();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -96,16 +100,16 @@ public final class StoredEventDaoImpl implements StoredEventDao {
         // Sorted ascending, so in SQLite rows with a NULL timestamp come first. A limit of 0
         // returns nothing, and a negative limit means no limit.
         final String _sql = "SELECT * FROM stored_events ORDER BY timestamp LIMIT ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.s1(_argIndex, limit);
-        __db.d();
-        final Cursor _cursor = p3.c_2.b(__db, _statement, false);
+        _statement.bindLong(_argIndex, limit);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfEventId = p3.b_2.e(_cursor, "eventId");
-            final int _cursorIndexOfEventName = p3.b_2.e(_cursor, "eventName");
-            final int _cursorIndexOfEventProperties = p3.b_2.e(_cursor, "eventProperties");
-            final int _cursorIndexOfTimestamp = p3.b_2.e(_cursor, "timestamp");
+            final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "eventId");
+            final int _cursorIndexOfEventName = CursorUtil.getColumnIndexOrThrow(_cursor, "eventName");
+            final int _cursorIndexOfEventProperties = CursorUtil.getColumnIndexOrThrow(_cursor, "eventProperties");
+            final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
             final List<StoredEvent> _result = new ArrayList<StoredEvent>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final StoredEvent _item;

@@ -4,6 +4,10 @@ import android.database.Cursor;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
@@ -25,36 +29,36 @@ public final class StoryViewRoomDao implements StoryViewDao {
         this.__db = __db;
         this.__insertionAdapterOfStoryView = new EntityInsertionAdapter<StoryView>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Under INSERT OR ABORT, a constraint conflict fails the insert instead of
                 // replacing the existing row.
                 return "INSERT OR ABORT INTO `storyview`(`storyId`,`last_viewed_slide_index`,`lastUpdated`) VALUES (?,?,?)";
             }
 
             @Override
-            public void g(r3.k_2 statement, StoryView entity) {
+            public void bind(SupportSQLiteStatement statement, StoryView entity) {
                 // Bindings must follow the column list above: storyId is 1, the slide index is 2
                 // and lastUpdated is 3.
                 if (entity.storyId == null) {
-                    statement.S1(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.c1(1, entity.storyId);
+                    statement.bindString(1, entity.storyId);
                 }
                 if (entity.lastViewedSlideIndex == null) {
-                    statement.S1(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.s1(2, entity.lastViewedSlideIndex);
+                    statement.bindLong(2, entity.lastViewedSlideIndex);
                 }
                 if (entity.lastUpdated == null) {
-                    statement.S1(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s1(3, entity.lastUpdated);
+                    statement.bindLong(3, entity.lastUpdated);
                 }
             }
         };
         this.__preparedStmtOfUpdateViewState = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The placeholders run index, then timestamp, then storyId, and the bindings below
                 // keep that order.
                 final String _query = "UPDATE storyview SET last_viewed_slide_index = ?, lastUpdated = ?  WHERE storyId = ?";
@@ -65,42 +69,42 @@ public final class StoryViewRoomDao implements StoryViewDao {
 
     @Override
     public void insertAll(StoryView... views) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfStoryView.i(views);
-            __db.A();
+            __insertionAdapterOfStoryView.insert(views);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateViewState(String storyId, Integer nextIndex, Long lastUpdated) {
-        __db.d();
-        final r3.k_2 _stmt = __preparedStmtOfUpdateViewState.a();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateViewState.acquire();
         if (nextIndex == null) {
-            _stmt.S1(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.s1(1, nextIndex);
+            _stmt.bindLong(1, nextIndex);
         }
         if (lastUpdated == null) {
-            _stmt.S1(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.s1(2, lastUpdated);
+            _stmt.bindLong(2, lastUpdated);
         }
         if (storyId == null) {
-            _stmt.S1(3);
+            _stmt.bindNull(3);
         } else {
-            _stmt.c1(3, storyId);
+            _stmt.bindString(3, storyId);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-            _stmt.N();
-            __db.A();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfUpdateViewState.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateViewState.release(_stmt);
         }
     }
 
@@ -109,19 +113,19 @@ public final class StoryViewRoomDao implements StoryViewDao {
         // LIMIT 1 has no ORDER BY, so if several rows share a storyId, SQLite picks which one is
         // returned.
         final String _sql = "SELECT * FROM storyview where storyId = ? LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (storyId == null) {
-            _statement.S1(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.c1(_argIndex, storyId);
+            _statement.bindString(_argIndex, storyId);
         }
-        __db.d();
-        final Cursor _cursor = p3.c_2.b(__db, _statement, false);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfStoryId = p3.b_2.e(_cursor, "storyId");
-            final int _cursorIndexOfLastViewedSlideIndex = p3.b_2.e(_cursor, "last_viewed_slide_index");
-            final int _cursorIndexOfLastUpdated = p3.b_2.e(_cursor, "lastUpdated");
+            final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "storyId");
+            final int _cursorIndexOfLastViewedSlideIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "last_viewed_slide_index");
+            final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
             final StoryView _result;
             // No matching row returns null, not an empty StoryView.
             if (_cursor.moveToFirst()) {
@@ -151,31 +155,31 @@ public final class StoryViewRoomDao implements StoryViewDao {
 
     @Override
     public List<StoryView> findByStoryIds(List<String> storyIds) {
-        final StringBuilder _stringBuilder = p3.f_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM storyview where storyId IN (");
         final int _inputSize = storyIds.size();
-        p3.f_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // One argument per requested id, so a list of 3 ids gives 3 arguments.
         final int _argCount = 0 + _inputSize;
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         // Ids are bound in list order, starting at index 1.
         for (String _item : storyIds) {
             if (_item == null) {
-                _statement.S1(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.c1(_argIndex, _item);
+                _statement.bindString(_argIndex, _item);
             }
             _argIndex++;
         }
-        __db.d();
-        final Cursor _cursor = p3.c_2.b(__db, _statement, false);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfStoryId = p3.b_2.e(_cursor, "storyId");
-            final int _cursorIndexOfLastViewedSlideIndex = p3.b_2.e(_cursor, "last_viewed_slide_index");
-            final int _cursorIndexOfLastUpdated = p3.b_2.e(_cursor, "lastUpdated");
+            final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "storyId");
+            final int _cursorIndexOfLastViewedSlideIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "last_viewed_slide_index");
+            final int _cursorIndexOfLastUpdated = CursorUtil.getColumnIndexOrThrow(_cursor, "lastUpdated");
             // Rows come back in no guaranteed order. Ids with no row are simply absent, and a
             // repeated id does not repeat its row.
             final List<StoryView> _result = new ArrayList<StoryView>(_cursor.getCount());

@@ -1,29 +1,31 @@
 package app.tracking;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import app.api.ApiClient;
 
-import app.story.Logger;
-
-/**
- * An embedded widget's events (show, click) sent to the server in order.
- */
+/** Reports controls and embedded-widget events. */
 public class EventTracker {
-    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
+    /** Sent from a background task, so the request runs in place. */
+    public static void trackControls(JSONArray controls, JSONObject flags) {
+        try {
+            ApiClient.post("/controls", new JSONObject().put("controls", controls).put("flags", flags));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
-    public static void track(String widgetId, String variantId, String stepId, String event, String value, boolean isEnd,
-                             String data, String action, String actionData, JSONObject customData) {
-        sender.execute(() -> {
-            try {
-                app.event.EventTracker.post("/widget/event", new JSONObject().put("widgetId", widgetId)
-                        .put("variantId", variantId).put("stepId", stepId).put("event", event).put("value", value)
-                        .put("isEnd", isEnd).put("data", data).put("action", action).put("actionData", actionData)
-                        .put("customData", customData));
-            } catch (Exception e) {
-                Logger.log("Widget event not sent: " + e);
-            }
-        });
+    public static void track(Object widgetId, Object variantId, Object elementId, String event, Object label, boolean isEnd,
+                             Object data, Object action, Object actionData, Object customData) {
+        try {
+            JSONObject body = new JSONObject().put("widgetId", JSONObject.wrap(widgetId)).put("variantId", JSONObject.wrap(variantId))
+                    .put("elementId", JSONObject.wrap(elementId)).put("event", event).put("label", JSONObject.wrap(label))
+                    .put("isEnd", isEnd).put("data", JSONObject.wrap(data)).put("action", JSONObject.wrap(action))
+                    .put("actionData", JSONObject.wrap(actionData)).put("customData", JSONObject.wrap(customData));
+            ApiClient.send("/widgets/event", body, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

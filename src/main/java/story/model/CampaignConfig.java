@@ -19,6 +19,7 @@ public class CampaignConfig {
     public String type = "";
     public JSONObject labels = null;
     public Boolean shouldIgnoreFreqCap = false;
+    public int priority = 0;
     public PopupConfig loaderSettings = new PopupConfig();
 
     /**
@@ -37,6 +38,7 @@ public class CampaignConfig {
             if(data.has("eventAttributes"))
                 eventAttributes = data.getJSONObject("eventAttributes");
             shouldIgnoreFreqCap = data.optBoolean("shouldIgnoreFreqCap", false);
+            priority = data.optInt("priority", 0);
             if(data.has("loaderSettings")) {
                 loaderSettings = new PopupConfig(data.getJSONObject("loaderSettings"));
             }
@@ -49,5 +51,16 @@ public class CampaignConfig {
 
     public static void post(List<CampaignConfig> configs, StoreCallback cb) {
         EventBus.post(new EventValidator(configs, cb));
+    }
+
+    public interface PriorityGroupCallback {
+        void onGroup(List<CampaignConfig> group, int priority);
+    }
+
+    /** Hands the campaigns on in groups of equal priority, highest priority first. */
+    public static void groupByPriority(List<CampaignConfig> configs, PriorityGroupCallback callback) {
+        java.util.TreeMap<Integer, List<CampaignConfig>> groups = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        for (CampaignConfig c : configs) groups.computeIfAbsent(c.priority, k -> new ArrayList<>()).add(c);
+        for (java.util.Map.Entry<Integer, List<CampaignConfig>> g : groups.entrySet()) callback.onGroup(g.getValue(), g.getKey());
     }
 }

@@ -1,0 +1,5 @@
+package app.events;
+
+/** Posts to the SDK's one dispatcher, tracking.EventBus. */
+public class EventBus extends tracking.EventBus {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the messaging SDK's CTInboxMessage (com.clevertap.android:clevertap-android-sdk is not run
+// here): the engagement SDK's listener interfaces name it as a type only.
+package com.clevertap.android.sdk.inbox;
+
+public class CTInboxMessage {
+}
