@@ -5,6 +5,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import app.core.FlowManager;
 import app.core.ViewManager;
 import story.model.AdData;
 
@@ -15,7 +16,7 @@ import story.model.AdData;
  */
 public class WebViewHolder extends WebView {
     public final AdData adData;
-    public ViewManager.ActionListener actionListener;
+    public FlowManager.ActionListener actionListener;
     public String campaignId = "";
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
@@ -27,14 +28,14 @@ public class WebViewHolder extends WebView {
         if (adData.value != null && !adData.value.isEmpty()) loadUrl(adData.value);
     }
 
-    public void setActionListener(ViewManager.ActionListener listener) {
+    public void setActionListener(FlowManager.ActionListener listener) {
         this.actionListener = listener;
         this.campaignId = ViewManager.getCampaignId();
     }
 
     @JavascriptInterface
     public void handleAction(String action, String actionData, String platform) {
-        ViewManager.ActionListener listener = actionListener;
+        FlowManager.ActionListener listener = actionListener;
         if (listener != null) {
             post(() -> listener.handleAction(campaignId, action, action, actionData, platform, false, false));
         }

@@ -449,8 +449,8 @@ public class EmbeddedWidget extends LinearLayout {
 
     public void clearPreloadedView() {
         try {
-            if (InsightsManager.getInstance().getPreloadedHeights().containsKey(elementId)) {
-                Double preloadedHeight = InsightsManager.getInstance().getPreloadedHeights().get(elementId);
+            if (InsightsManager.getInstance().getMetrics().containsKey(elementId)) {
+                Double preloadedHeight = InsightsManager.getInstance().getMetrics().get(elementId);
                 // The minimum height is reset only when a positive preloaded height was recorded
                 // for this element, matching the condition in setPreloadedHeight.
                 if (preloadedHeight != null && preloadedHeight > 0) {
@@ -475,8 +475,8 @@ public class EmbeddedWidget extends LinearLayout {
      */
     public void setPreloadedHeight(String lottieUrl) {
         try {
-            if (InsightsManager.getInstance().getPreloadedHeights().containsKey(elementId)) {
-                Double preloadedHeight = InsightsManager.getInstance().getPreloadedHeights().get(elementId);
+            if (InsightsManager.getInstance().getMetrics().containsKey(elementId)) {
+                Double preloadedHeight = InsightsManager.getInstance().getMetrics().get(elementId);
                 if (preloadedHeight != null && preloadedHeight > 0) {
                     Logger.log("[Preloaded Height] Setting preloaded height " + preloadedHeight);
                     setMinimumHeight((int) StoryUtils.dpToPx(preloadedHeight.floatValue()));
@@ -499,7 +499,7 @@ public class EmbeddedWidget extends LinearLayout {
                         }
 
                         // On FLUTTER, the placeholder size is logged once after its first layout.
-                        if (lottieView != null && InsightsManager.getInstance().getPlatform().equals("FLUTTER")) {
+                        if (lottieView != null && InsightsManager.getInstance().getSdkSource().equals("FLUTTER")) {
                             lottieView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
@@ -540,7 +540,7 @@ public class EmbeddedWidget extends LinearLayout {
     public void registerRefresh() {
         try {
             WeakReference<EmbeddedWidget> weakRef = new WeakReference<>(this);
-            InsightsManager.getInstance().addRefreshCallback(() -> {
+            InsightsManager.getInstance().addRenderCallback(() -> {
                 EmbeddedWidget widget = weakRef.get();
                 if (widget != null) {
                     widget.loadWidget(value -> {
@@ -614,7 +614,7 @@ public class EmbeddedWidget extends LinearLayout {
                             String eventName = json.getString("eventName");
                             JSONObject properties = json.has("properties")
                                     ? json.getJSONObject("properties") : new JSONObject();
-                            InsightsManager.trackEvent(eventName, properties);
+                            InsightsManager.trackEventWithData(eventName, properties);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -236,7 +236,7 @@ public class InsightsManager {
 
     public static void trackEventWithContext(String eventName, Context context) {
         if (eventName != null)
-            EventCampaignTrigger.trackEventInContext(eventName, null, context);
+            EventCampaignTrigger.trackEvent(eventName, null, context);
     }
 
     /**
@@ -257,13 +257,13 @@ public class InsightsManager {
 
     public static void trackEventWithData(String eventName, JSONObject data) {
         if (eventName != null) {
-            EventCampaignTrigger.trackEventWithData(eventName, data);
+            EventCampaignTrigger.trackEvent(eventName, data);
         }
     }
 
     public static void trackEventWithDataInContext(String eventName, JSONObject data, Context context) {
         if (eventName != null) {
-            EventCampaignTrigger.trackEventInContext(eventName, data, context);
+            EventCampaignTrigger.trackEvent(eventName, data, context);
         }
     }
 

@@ -227,7 +227,7 @@ public class PushNotificationHelper {
     public static void incrementPermissionCount(Context context) {
         try {
             int pushCount = Integer.parseInt(PreferenceStore.getString(context, "pushPermissionCount", "0"));
-            InsightsManager.trackUserProperties(new JSONObject().put("pushPermissionCount", ++pushCount));
+            InsightsManager.postJsonEvent(new JSONObject().put("pushPermissionCount", ++pushCount));
             PreferenceStore.putString(context, "pushPermissionCount", String.valueOf(pushCount));
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +328,7 @@ public class PushNotificationHelper {
             try {
                 PreferenceStore.putString(context, "isPushPermissionGranted", String.valueOf(permission));
                 // track the user properties
-                InsightsManager.trackUserProperties(new JSONObject().put("isPushPermissionGranted", permission));
+                InsightsManager.postJsonEvent(new JSONObject().put("isPushPermissionGranted", permission));
                 EventTracker.sendPermissionStatus(permission);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -201,4 +201,43 @@ public class DrawableFactory {
         if (storyIds != null) ids.addAll(toStringList(storyIds));
         return ids;
     }
+
+    /** When each campaign's request went out and when its reply was marked (ms). */
+    public static final Map<String, Long> campaignRequestTimes = new java.util.concurrent.ConcurrentHashMap<>();
+    public static final Map<String, Long> campaignReplyTimes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Notes the request time of each campaign about to be fetched. */
+    public static void prepareCampaigns(List<story.model.CampaignConfig> campaigns) {
+        long now = System.currentTimeMillis();
+        for (story.model.CampaignConfig c : campaigns) campaignRequestTimes.put(c.id, now);
+    }
+
+    /** Highest priority first; equal priorities keep their order. */
+    public static void sortCampaigns(List<story.model.CampaignConfig> campaigns) {
+        campaigns.sort((a, b) -> Integer.compare(b.priority, a.priority));
+    }
+
+    /** Notes that the server's reply chose this campaign. */
+    public static void markCampaign(String campaignId) {
+        campaignReplyTimes.put(campaignId, System.currentTimeMillis());
+    }
+
+    /** (request to reply, reply to now) in ms, each null when not noted. */
+    public static android.util.Pair<Integer, Integer> getLoadTimes(String campaignId) {
+        Long sent = campaignRequestTimes.get(campaignId), replied = campaignReplyTimes.get(campaignId);
+        Integer api = sent != null && replied != null ? (int) (replied - sent) : null;
+        Integer load = replied != null ? (int) (System.currentTimeMillis() - replied) : null;
+        return new android.util.Pair<>(api, load);
+    }
+
+    /** Sends an SDK event (its data merged with the campaign's labels) to the server. */
+    public static void logEvent(String eventName, JSONObject data, JSONObject labels) {
+        try {
+            JSONObject props = merge(copyProperties(data), labels);
+            app.api.ApiClient.send("/events/track", new JSONObject().put("eventName", eventName)
+                    .put("properties", props == null ? new JSONObject() : props), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -476,7 +476,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
                     // Only redirects marked for the ANDROID platform are opened.
                     if(payload!=null && platform.equals("ANDROID")){
                         try {
-                            InsightsManager.getInstance().logRedirect();
+                            InsightsManager.getInstance().onRedirect();
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(payload));
                             // Without an activity no intent is launched, but the click is still

@@ -260,7 +260,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
                             JSONObject j = new JSONObject(redirectUrl);
                             String eventName = j.getString("eventName");
                             JSONObject properties = j.has("properties") ? j.getJSONObject("properties") : new JSONObject();
-                            InsightsManager.trackEvent(eventName,properties);
+                            InsightsManager.trackEventWithData(eventName,properties);
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -288,7 +288,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
             if (isLastStep) {
                 try {
                     JSONObject metaData = null;
-                    JourneyCampaign j = InsightsManager.getInstance().getJourneyStore().byId.get(studyId);
+                    JourneyCampaign j = InsightsManager.getInstance().getJourneyStore().campaigns.get(studyId);
                     if (j != null  ) {
                         metaData = j.labels;
                     }
