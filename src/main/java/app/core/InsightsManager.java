@@ -341,7 +341,7 @@ public class InsightsManager {
 
     public static void addUserProperties(JSONObject properties) {
         if (properties != null) {
-            getInstance().sessionTracker.parseStyles(properties);
+            postJsonEvent(properties);
         }
     }
 
@@ -1051,6 +1051,8 @@ public class InsightsManager {
      */
     public void onInitData(Context context, JSONObject data) {
         insightsData = data;
+        // Tag mode (the element picker) starts when the init data sets its flag.
+        ViewManager.startIfFlagSet("tagMode");
         flowStore.addFlows(data.optJSONArray("flows"));
         journeyStore.clear();
         if (data.optJSONArray("studies") != null) journeyStore.addCampaigns(data.optJSONArray("studies"));
