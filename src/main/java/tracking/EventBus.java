@@ -14,7 +14,8 @@ public class EventBus {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void post(Object event) {
         if (event instanceof AsyncTask) {
-            ((AsyncTask) event).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // Every posted task takes Void params: an empty Void[] keeps doInBackground's cast valid.
+            ((AsyncTask) event).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Object[]) new Void[0]);
         } else if (event instanceof Runnable) {
             new Handler(Looper.getMainLooper()).post((Runnable) event);
         } else if (event instanceof WidgetUpdateEvent) {
