@@ -23,6 +23,8 @@ public class InsightsServer {
     public JSONArray controls = new JSONArray();
     /** Widgets: element id -> {widgetId, triggerEvents}; an event they name marks them updated. */
     public final Map<String, JSONObject> widgetTriggers = new LinkedHashMap<>();
+    /** Whether this install is in tag mode (the element picker), as the dashboard sets it. */
+    public boolean tagMode;
     /** Users by id: {properties, attributes}. */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** Every request body by path, in order. */
@@ -162,7 +164,8 @@ public class InsightsServer {
             for (int i = 0; names != null && i < names.length(); i++) widgetIds.put(names.getString(i));
         }
         return new JSONObject().put("flows", flows).put("studies", studies).put("controls", controls)
-                .put("widgetIds", widgetIds).put("widgetMode", widgetIds.length() > 0 ? "SELECTED" : "NONE");
+                .put("widgetIds", widgetIds).put("widgetMode", widgetIds.length() > 0 ? "SELECTED" : "NONE")
+                .put("tagMode", tagMode);
     }
 
     /** The first asked-for campaign the server holds for this event; none gives an empty data. */

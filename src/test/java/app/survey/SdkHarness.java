@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SdkHarness {
     public static InsightsServer server;
     public static StoriesRoutes routes;
+    /** Set before start: the server puts this install in tag mode. */
+    public static boolean tagMode;
 
     public static void start(Activity activity) throws Exception {
         if (server != null) server.stop();
@@ -31,6 +33,8 @@ public class SdkHarness {
         DraggableDialog.current = null;
         server = InsightsServer.start(0);
         routes = server.stories;
+        server.tagMode = tagMode;
+        tagMode = false;
         InsightsManager.initialize(activity, "test-key", url(""));
         for (int i = 0; i < 100 && server.received("/init").isEmpty(); i++) idle(20);
         idle(200);
