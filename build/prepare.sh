@@ -93,3 +93,25 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"
+
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar (an API 31 attribute that
+# Android 10's aapt cannot link, so its line was dropped above): put the framework's id for it
+# (0x01010647) back into that styleable of every generated R, keeping the array sorted.
+python3 - "$t/generated-sources/r" <<'PY'
+import os, re, sys
+LSTAR = 0x01010647
+for d, _, names in os.walk(sys.argv[1]):
+    if 'R.java' not in names: continue
+    p = os.path.join(d, 'R.java'); s = open(p, encoding='utf-8').read()
+    m = re.search(r'public static final int\[\] ColorStateListItem = \{([^}]*)\};', s)
+    if not m or 'ColorStateListItem_android_lStar' in s: continue
+    ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(1))]
+    pos = sum(1 for i in ids if i < LSTAR)
+    new_ids = ids[:pos] + [LSTAR] + ids[pos:]
+    s = s[:m.start(1)] + '\n            ' + ', '.join('0x%08x' % i for i in new_ids) + '\n        ' + s[m.end(1):]
+    s = re.sub(r'public static final int ColorStateListItem_(\w+) = (\d+);',
+               lambda k: 'public static final int ColorStateListItem_%s = %d;' % (k.group(1), int(k.group(2)) + (1 if int(k.group(2)) >= pos else 0)), s)
+    s = s.replace('public static final int[] ColorStateListItem = {',
+                  'public static final int ColorStateListItem_android_lStar = %d;\n        public static final int[] ColorStateListItem = {' % pos, 1)
+    open(p, 'w', encoding='utf-8').write(s)
+PY
