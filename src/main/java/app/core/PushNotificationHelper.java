@@ -18,7 +18,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationCompat.Builder;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.brentvatne.exoplayer.i0_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -123,7 +122,6 @@ public class PushNotificationHelper {
     public static void createChannel(final Context context, final PushPayload payload) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            i0_2.a();
 
             int importance = NotificationManager.IMPORTANCE_HIGH; //Set the importance level
             NotificationChannel notificationChannel = ChannelFactory.create(payload.channelId, payload.channelName, importance);
@@ -229,7 +227,7 @@ public class PushNotificationHelper {
     public static void incrementPermissionCount(Context context) {
         try {
             int pushCount = Integer.parseInt(PreferenceStore.getString(context, "pushPermissionCount", "0"));
-            InsightsManager.trackUserProperties(new JSONObject().put("pushPermissionCount", ++pushCount));
+            InsightsManager.postJsonEvent(new JSONObject().put("pushPermissionCount", ++pushCount));
             PreferenceStore.putString(context, "pushPermissionCount", String.valueOf(pushCount));
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,7 +328,7 @@ public class PushNotificationHelper {
             try {
                 PreferenceStore.putString(context, "isPushPermissionGranted", String.valueOf(permission));
                 // track the user properties
-                InsightsManager.trackUserProperties(new JSONObject().put("isPushPermissionGranted", permission));
+                InsightsManager.postJsonEvent(new JSONObject().put("isPushPermissionGranted", permission));
                 EventTracker.sendPermissionStatus(permission);
             } catch (JSONException e) {
                 e.printStackTrace();

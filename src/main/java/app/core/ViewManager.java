@@ -37,6 +37,7 @@ import app.dialog.InterstitialDialog;
 import story.model.AdResponse;
 import story.model.CampaignConfig;
 import story.model.CampaignRules;
+import story.model.ControlState;
 import story.model.FlowCampaign;
 import story.model.HapticAction;
 import story.model.ScreenBounds;
@@ -67,7 +68,7 @@ import so.plotline.insights.FlowViews.FullPageDialog.FlowActivity;
 public class ViewManager {
     public static ViewManager instance;
 
-    public interface ActionListener {
+    public interface ActionListener extends FlowManager.ActionListener {
         void handleAction(String adId, String elementName,
                           String action, String actionData, String actionPlatform, boolean isInternalIntervention, boolean fromTimer);
     }
@@ -99,6 +100,14 @@ public class ViewManager {
     public interface ScreenNameListener {
         void onChanged(String name);
     }
+
+    /** Receives the current screen name each time it is set. */
+    public interface StringCallback {
+        void onResult(String value);
+    }
+
+    /** The element ids the shown flow covers and the screens it belongs to. */
+    public ControlState currentState = null;
 
     /**
      * FlowShowCallback sets this when a view is presented, and ShowRunnable clears it if showing
@@ -148,14 +157,14 @@ public class ViewManager {
          boolean fragmentVisible =false;
         // Fragments are searched only for a non-empty fragmentId on the NATIVE platform. Otherwise
         // the whole content view is searched.
-        if (!fragmentId.equals("") && InsightsManager.getInstance().getPlatform().equals("NATIVE")) {
+        if (!fragmentId.equals("") && InsightsManager.getInstance().getSdkSource().equals("NATIVE")) {
             try {
                 List<Fragment> fragments = DrawableFactory.getFragments();
                 for (Fragment fragment : fragments) {
                     // Inside a NavHostFragment the search moves to a fragment taken from its child
                     // manager, unless the id asked for is NavHostFragment itself.
                     if (fragment instanceof NavHostFragment && !fragmentId.equals("NavHostFragment")) {
-                        fragment = fragment.getChildFragmentManager().B0();
+                        fragment = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
                     }
                     if (fragment == null) continue;
                     else if (fragment.getClass().getSimpleName().equals(fragmentId)) {
@@ -175,7 +184,7 @@ public class ViewManager {
                 // Falls back to the inspector's current fragment when its class name matches. A
                 // view found this way skips the overlap check below.
                 if(view == null){
-                    Fragment baseFragment = ElementInspector.getCurrentFragment();
+                    Fragment baseFragment = ElementInspector.getNativeFragment();
                     if (baseFragment != null && baseFragment.getClass().getSimpleName().equals(fragmentId)){
                         view = DrawableFactory.findView(activity,baseFragment.getView(), elementId, rules);
                         fragmentVisible = true;
@@ -266,9 +275,9 @@ public class ViewManager {
 
                 // These are read before the switch, so tracking reports the screen and flow type
                 // as they were when the action arrived.
-                String currentScreen = InsightsManager.getInstance().getState().currentScreen;
+                String currentScreen = InsightsManager.getInstance().getScreenState().currentScreen;
                 String flowId = zoidResponse.id;
-                String flowType = InsightsManager.getInstance().getState().flowType;
+                String flowType = InsightsManager.getInstance().getScreenState().flowType;
 
                 // A timeout without an action of its own runs the campaign's timeout action; it is not tracked
                 String actionType = action;
@@ -303,7 +312,7 @@ public class ViewManager {
 
                                     // Each JSON value is read with getString into a String map.
                                     // Nothing is passed on when no callback handler is registered.
-                                    if (InsightsManager.getInstance().getCallbackHandler() != null) {
+                                    if (InsightsManager.getInstance().getWidgetListener() != null) {
                                         HashMap<String, String> callbackHashMap = new HashMap<>();
                                         Iterator<String> keys = callbackDataJson.keys();
                                         while (keys.hasNext()) {
@@ -311,7 +320,7 @@ public class ViewManager {
                                             String value = callbackDataJson.getString(key);
                                             callbackHashMap.put(key, value);
                                         }
-                                        InsightsManager.getInstance().getCallbackHandler().onCallback(callbackHashMap);
+                                        InsightsManager.getInstance().getWidgetListener().onCallback(callbackHashMap);
 
                                     }
                                 } catch (Exception e) {
@@ -352,7 +361,7 @@ public class ViewManager {
                                     if (data.has("properties")) {
                                         properties = data.getJSONObject("properties");
                                     }
-                                    InsightsManager.track(eventName, properties);
+                                    InsightsManager.trackEventWithData(eventName, properties);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -372,7 +381,7 @@ public class ViewManager {
                                         userRewardId = data.getString("userRewardId");
                                     }
                                     if (!flowId1.isEmpty()) {
-                                        FlowCampaign campaign = InsightsManager.getInstance().getState().findCampaign(flowId1);
+                                        FlowCampaign campaign = InsightsManager.getInstance().getScreenState().findCampaign(flowId1);
                                         JSONObject other = new JSONObject();
                                         if(userRewardId!=null){
                                             other.put("userRewardId",userRewardId);
@@ -401,7 +410,7 @@ public class ViewManager {
                             if (actionData != null) {
                                 try {
                                     JSONObject object = new JSONObject(actionData);
-                                    InsightsManager.identify(object);
+                                    InsightsManager.identifyUser(object);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -736,6 +745,10 @@ public class ViewManager {
                     }
                 },soundEffectPlayer, vibrationHelper);
                 break;
+            default:
+                // An unknown type shows nothing, which clears the showing flag.
+                presentCallback.present(null, null, null);
+                break;
         }
     }
 
@@ -770,7 +783,7 @@ public class ViewManager {
             // The key must hold a boolean true. Any other value type fails the cast, which is
             // caught and leaves tracking as it was.
             if (currentInsightsData != null && currentInsightsData.has(taoKey) && (boolean) currentInsightsData.get(taoKey)) {
-                InsightsManager.getInstance().setIsTrackingEnabled(true);
+                InsightsManager.getInstance().setTrackingEnabled(true);
                 ViewManager.addFocusListener(InsightsManager.getInstance().getCurrentActivity());
             }
         } catch (Exception e) {
@@ -799,7 +812,7 @@ public class ViewManager {
         TaskScheduler.post(new DelayedAction(() -> {
             StoryPreloader.preloadStory(activity, zoidResponse, () -> {
                 // A fragment activity that is no longer resumed hands over to the current native activity
-                Activity targetActivity = activity instanceof FragmentActivity && ((FragmentActivity) activity).getLifecycle().getCurrentState() != Lifecycle.State.RESUMED && InsightsManager.getInstance().getPlatform().equals("NATIVE") && InsightsManager.getInstance().getCurrentActivity() != null ? InsightsManager.getInstance().getCurrentActivity() : activity;
+                Activity targetActivity = activity instanceof FragmentActivity && ((FragmentActivity) activity).getLifecycle().getCurrentState() != Lifecycle.State.RESUMED && InsightsManager.getInstance().getSdkSource().equals("NATIVE") && InsightsManager.getInstance().getCurrentActivity() != null ? InsightsManager.getInstance().getCurrentActivity() : activity;
                 presentFlow(targetActivity, zoidResponse, eventListener, new FlowShowCallback(eventListener, zoidResponse));
             });
         }, zoidResponse.delay));
@@ -865,7 +878,7 @@ public class ViewManager {
             TextView textView = dialog.findViewById(ViewIds.screenNameText);
             textView.setText(stripPrefix(InsightsManager.getInstance().getCurrentScreen()));
             // Keeps the label on the current screen name, with the "a:" prefix removed.
-            InsightsManager.getInstance().setScreenChangeListener(screenName -> textView.setText(stripPrefix(screenName)));
+            InsightsManager.getInstance().setScreenCallback(screenName -> textView.setText(stripPrefix(screenName)));
         } catch (Exception e) {
             e.printStackTrace();
         }
