@@ -24,8 +24,17 @@ import sdkinit.SdkInitializer;
 public class CoreHarness {
     static InsightsServer server;
 
+    /** Waits (up to 60 s) for the port while another run holds it. */
     static void startServer() throws Exception {
-        server = InsightsServer.start(18431);
+        for (int tries = 0; ; tries++) {
+            try {
+                server = InsightsServer.start(18431);
+                return;
+            } catch (java.net.BindException e) {
+                if (tries > 300) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     static void stopServer() {
