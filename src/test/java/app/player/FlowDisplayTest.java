@@ -1,0 +1,161 @@
+package app.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.badge.BadgeView;
+import app.coachmark.CoachMark;
+import app.core.InsightsManager;
+import app.core.ViewManager;
+import app.dialog.InterstitialDialog;
+import app.modal.ModalDialog;
+import app.sheet.SheetDialog;
+import app.spotlight.SpotlightView;
+import so.plotline.insights.FlowViews.FullPageDialog.FlowActivity;
+import story.model.AdResponse;
+
+/** P5: a tracked event fetches its flow from the server and each display type shows its view with the campaign layout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FlowDisplayTest {
+    FragmentActivity activity;
+    TestMedia media;
+    TextView host;
+    ActivityController<FlowActivity> flowActivity;
+
+    static final String[] TYPES = {"MODAL", "BOTTOMSHEET", "FULLPAGEMODAL", "FULLPAGECONTENT", "PIPVIDEO", "FLOATER",
+            "ACTIVITY", "SPOTLIGHT", "TOOLTIP", "BANNER", "COACHMARK", "BADGE"};
+
+    @Before
+    public void setUp() throws Exception {
+        media = new TestMedia();
+        JSONObject[] flows = new JSONObject[TYPES.length];
+        for (int i = 0; i < TYPES.length; i++) flows[i] = FlowHarness.flow("show_" + TYPES[i], step(TYPES[i]));
+        activity = FlowHarness.start(flows);
+        host = new TextView(activity);
+        host.setTag("promo");
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(host, new FrameLayout.LayoutParams(300, 100));
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        FlowHarness.stop();
+        media.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static <T> T decorChild(FragmentActivity a, Class<T> type) {
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) if (type.isInstance(decor.getChildAt(i))) return type.cast(decor.getChildAt(i));
+        return null;
+    }
+
+    JSONObject step(String type) throws Exception {
+        JSONArray items = new JSONArray().put(TestMedia.node("TEXT", "Hello " + type));
+        if (type.equals("FLOATER")) {
+            items = new JSONArray().put(TestMedia.node("IMAGE", media.url("/img.png")).put("width", 80).put("height", 80))
+                    .put(TestMedia.node("IMAGE", media.url("/img.png")).put("width", 20).put("height", 80));
+        } else if (type.equals("PIPVIDEO")) {
+            items.put(TestMedia.node("VIDEO", media.url("/hls/media.m3u8")).put("videoSettings", new JSONObject()
+                    .put("autoplay", true).put("repeat", false).put("playButtonUrl", "").put("pauseButtonUrl", "").put("defaultMute", true)));
+        }
+        JSONObject step = new JSONObject().put("id", "f-" + type).put("type", type)
+                .put("layout", TestMedia.node("CONTAINER", "").put("layouts", items)).put("screens", new JSONArray().put("a:Home"));
+        if (AdResponse.ANCHORED_TYPES.contains(type)) step.put("elementId", "promo");
+        return step;
+    }
+
+    View show(String type) throws Exception {
+        ViewManager.PresentableView before = ViewManager.getInstance().currentView;
+        InsightsManager.trackCampaignEvent("show_" + type);
+        FlowHarness.waitFor(() -> ViewManager.getInstance().currentView != before && ViewManager.getInstance().currentView.isShowing()
+                || shadowOf(activity).peekNextStartedActivity() != null);
+        switch (type) {
+            case "SPOTLIGHT": case "TOOLTIP": case "BANNER": return decorChild(activity, SpotlightView.class);
+            case "COACHMARK": return decorChild(activity, CoachMark.class);
+            case "BADGE": return decorChild(activity, BadgeView.class);
+            case "ACTIVITY": {
+                Intent intent = shadowOf(activity).getNextStartedActivity();
+                assertEquals(FlowActivity.class.getName(), intent.getComponent().getClassName());
+                FlowHarness.host.pause();
+                flowActivity = Robolectric.buildActivity(FlowActivity.class, intent).setup();
+                return flowActivity.get().getWindow().getDecorView();
+            }
+            default: {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                assertTrue(type, dialog.isShowing());
+                return dialog.getWindow().getDecorView();
+            }
+        }
+    }
+
+    @Test
+    public void everyDisplayTypeShowsItsView() throws Exception {
+        String[][] dialogs = {{"MODAL", ModalDialog.class.getName()}, {"BOTTOMSHEET", SheetDialog.class.getName()},
+                {"FULLPAGEMODAL", InterstitialDialog.class.getName()}, {"FULLPAGECONTENT", InterstitialDialog.class.getName()},
+                {"PIPVIDEO", ExpandableDialog.class.getName()}, {"FLOATER", PeekDialog.class.getName()}};
+        for (String[] d : dialogs) {
+            View shown = show(d[0]);
+            assertEquals(d[1], ShadowDialog.getLatestDialog().getClass().getName());
+            if (!d[0].equals("FLOATER")) assertTrue(d[0], hasText(shown, "Hello " + d[0]));
+            ViewManager.getInstance().currentView.dismiss();
+            InsightsManager.getInstance().setFlowShowing(false);
+        }
+        assertTrue(hasText(show("ACTIVITY"), "Hello ACTIVITY"));
+        FlowActivity.dismiss();
+        assertTrue(flowActivity.get().isFinishing());
+        // Back on the host screen.
+        flowActivity.pause().stop().destroy();
+        FlowHarness.host.resume();
+        InsightsManager.startSession("Home");
+
+        RectF hostRect = StoryUtils.getRectInWindow(host);
+        for (String type : new String[]{"SPOTLIGHT", "TOOLTIP", "BANNER", "COACHMARK", "BADGE"}) {
+            View shown = show(type);
+            assertNotNull(type, shown);
+            assertTrue(type, hasText(shown, "Hello " + type));
+            if (type.equals("BADGE")) assertEquals(hostRect.right - shown.getWidth() / 2f, shown.getX(), 1f);
+            if (type.equals("COACHMARK")) assertEquals((int) hostRect.left, ((CoachMark) shown).builder.targetRect.left);
+            ViewManager.getInstance().currentView.dismiss();
+            InsightsManager.getInstance().setFlowShowing(false);
+        }
+    }
+}
