@@ -69,4 +69,57 @@ public class InitTest {
         assertTrue(CoreHarness.await(() -> ready.get() == 2));
         assertFalse(im.getActivityQueue().size() > 0);
     }
+
+    @Test
+    public void aCachedClientGetsAPatchAndUnchangedControlsAreNotReportedAgain() throws Exception {
+        CoreHarness.appStart();
+        assertTrue(CoreHarness.await(() -> InsightsManager.getInstance().isOptedIn()));
+        int reports = CoreHarness.server.received("/controls").size();
+        CoreHarness.server.defineCampaign(new JSONObject().put("id", "flow2").put("type", "FLOW")
+                .put("triggerEvents", new JSONArray().put("signup")));
+
+        CoreHarness.appStart();
+        InsightsManager im = InsightsManager.getInstance();
+        assertTrue(CoreHarness.await(() -> im.isOptedIn()));
+        java.util.List<JSONObject> inits = CoreHarness.server.received("/init");
+        assertTrue(inits.get(inits.size() - 1).getBoolean("hasCache"));
+        assertTrue(im.getFlowStore().byEvent.get("signup").contains("flow2"));
+        assertTrue(im.getFlowStore().byEvent.get("purchase").contains("flow1"));
+        CacheRecord cache = CoreHarness.offMain(InitDataTask::getInitCache);
+        assertEquals(2, new JSONObject(cache.data).getJSONArray("flows").length());
+        JSONObject second = CoreHarness.server.received("/controls").get(reports);
+        assertEquals(0, second.getJSONArray("controls").length());
+        assertTrue(second.getJSONObject("flags").has("home_v2"));
+    }
+
+    @Test
+    public void aVersionOneDatabaseIsMigratedWhenTheSdkStarts() throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File file = app.getDatabasePath("event-db-4");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE events (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, eventName TEXT)");
+        old.execSQL("INSERT INTO events(eventName) VALUES ('kept')");
+        old.setVersion(1);
+        old.close();
+
+        CoreHarness.appStart();
+        InsightsManager im = InsightsManager.getInstance();
+        androidx.sqlite.db.SupportSQLiteDatabase db = CoreHarness.offMain(() -> im.getUserDatabase().getOpenHelper().getWritableDatabase());
+        assertEquals(7, db.getVersion());
+        android.database.Cursor c = db.query("SELECT eventName, timestamps, properties FROM events");
+        assertTrue(c.moveToFirst());
+        assertEquals("kept", c.getString(0));
+        c.close();
+        app.store.StoredEvent e = new app.store.StoredEvent();
+        e.eventName = "after";
+        e.timestamp = 1L;
+        CoreHarness.offMain(() -> {
+            im.getUserDatabase().storedEventDao().insertAll(e);
+            return null;
+        });
+        assertEquals("after", CoreHarness.offMain(() -> im.getUserDatabase().storedEventDao().getOldest(1)).get(0).eventName);
+        db.query("SELECT ttl, lastInitTime FROM init_data").close();
+        db.query("SELECT key, payload FROM feature_flags").close();
+    }
 }
