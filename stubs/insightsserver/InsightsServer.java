@@ -25,6 +25,8 @@ public class InsightsServer {
     public final Map<String, JSONObject> widgetTriggers = new LinkedHashMap<>();
     /** Whether this install is in tag mode (the element picker), as the dashboard sets it. */
     public boolean tagMode;
+    /** How many campaigns a client may show (-1: no limit), sent with the init data. */
+    public int campaignLimit = -1;
     /** Users by id: {properties, attributes}. */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** Every request body by path, in order. */
@@ -168,13 +170,14 @@ public class InsightsServer {
                 .put("tagMode", tagMode);
     }
 
-    /** The first asked-for campaign the server holds for this event; none gives an empty data. */
+    /** The first asked-for campaign the server holds for this event (or, with no event, the first asked-for one); none gives an empty data. */
     JSONObject trigger(JSONObject b) throws Exception {
         String event = b.optString("eventName");
         JSONArray asked = b.optJSONArray("campaigns");
         for (int i = 0; asked != null && i < asked.length(); i++) {
             JSONObject c = campaigns.get(asked.getJSONObject(i).optString("id"));
-            if (c == null || !contains(c.optJSONArray("triggerEvents"), event)) continue;
+            // A launch with no event (a flow's LAUNCH_CAMPAIGN action) asks for the campaign itself.
+            if (c == null || !event.isEmpty() && !contains(c.optJSONArray("triggerEvents"), event)) continue;
             if (c.optString("type").equals("FLOW")) {
                 return new JSONObject().put("campaignType", "FLOW").put("flowData", new JSONObject()
                         .put("flowId", c.optString("id")).put("flowSteps", c.optJSONArray("steps") == null ? new JSONArray() : c.optJSONArray("steps")));

@@ -49,6 +49,7 @@ public class FlowStore {
     public void addFlowSteps(String flowId, String journeyId, JSONArray steps) {
         FlowCampaign flow = byId.get(flowId);
         if (flow == null) return;
+        lastFetched = flowId;
         if (journeyId != null) flow.journeyId = journeyId;
         flow.steps.clear();
         for (int i = 0; steps != null && i < steps.length(); i++) {
@@ -56,9 +57,14 @@ public class FlowStore {
         }
     }
 
+    /** The flow whose steps came last: a launch without events (LAUNCH_CAMPAIGN) shows it. */
+    public String lastFetched;
+
     public void triggerFlows(Context context, Set<String> events, boolean forTest) {
-        for (String event : events) {
-            Set<String> ids = byEvent.get(event);
+        Set<String> names = events != null ? events : java.util.Collections.singleton((String) null);
+        for (String event : names) {
+            Set<String> ids = event != null ? byEvent.get(event)
+                    : lastFetched != null ? java.util.Collections.singleton(lastFetched) : null;
             if (ids == null) continue;
             for (String id : ids) {
                 FlowCampaign flow = byId.get(id);
