@@ -8,8 +8,8 @@ import android.app.Application;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +22,8 @@ import story.model.FlowCampaign;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CampaignTest {
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
         CoreHarness.startServer();
         JSONObject step = new JSONObject().put("id", "step1").put("type", "MODAL").put("timeout", 0)
                 .put("layout", new JSONObject().put("layoutType", "CONTAINER").put("offsetX", 0).put("offsetY", 0)
@@ -34,8 +34,8 @@ public class CampaignTest {
                 .put("triggerEvents", new JSONArray().put("purchase")).put("steps", new JSONArray().put(step)));
     }
 
-    @AfterClass
-    public static void stop() {
+    @After
+    public void stop() {
         CoreHarness.stopServer();
     }
 
@@ -66,5 +66,31 @@ public class CampaignTest {
         assertTrue(CoreHarness.await(() -> CoreHarness.server.received("/events/track").size() == 3));
         assertEquals(1, CoreHarness.server.received("/events/first").stream()
                 .filter(e -> e.optString("eventName").equals("browse")).count());
+    }
+
+    @Test
+    public void higherPriorityIsAskedFirstAndAReachedLimitAsksNothing() throws Exception {
+        CoreHarness.server.defineCampaign(new JSONObject().put("id", "low").put("type", "FLOW").put("priority", 1)
+                .put("triggerEvents", new JSONArray().put("level_up")));
+        CoreHarness.server.defineCampaign(new JSONObject().put("id", "high").put("type", "FLOW").put("priority", 5)
+                .put("triggerEvents", new JSONArray().put("level_up")));
+        CoreHarness.appStart();
+        InsightsManager im = InsightsManager.getInstance();
+        assertTrue(CoreHarness.await(im::isReady));
+        int before = 0;
+        InsightsManager.trackCampaignEvent("level_up");
+        assertTrue(CoreHarness.await(() -> CoreHarness.server.received("/campaigns/trigger").size() == before + 2));
+        java.util.List<JSONObject> asked = CoreHarness.server.received("/campaigns/trigger");
+        assertEquals("high", asked.get(before).getJSONArray("campaigns").getJSONObject(0).getString("id"));
+        assertEquals("low", asked.get(before + 1).getJSONArray("campaigns").getJSONObject(0).getString("id"));
+
+        CoreHarness.server.campaignLimit = 0;
+        CoreHarness.appStart();
+        InsightsManager limited = InsightsManager.getInstance();
+        assertTrue(CoreHarness.await(limited::isReady));
+        InsightsManager.trackCampaignEvent("level_up");
+        assertTrue(CoreHarness.await(() -> CoreHarness.server.received("/events/track").stream()
+                .filter(e -> e.optString("eventName").equals("level_up")).count() == 2));
+        assertEquals(before + 2, CoreHarness.server.received("/campaigns/trigger").size());
     }
 }
