@@ -186,13 +186,16 @@ public class StoryPreloader {
                 adData.videoSettings.videoWidth = videoWidth;
                 adData.videoSettings.videoHeight = videoHeight;
                 adData.videoSettings.failed = false;
-                callback.onComplete();
+                // Each video of the layout is prepared in turn, as images and fonts are.
+                videoElements.remove(0);
+                loadVideoMetadata(context, videoElements, callback);
             }
 
             @Override
             public void onVideoError(Exception exception) {
                 adData.videoSettings.failed = true;
-                callback.onComplete();
+                videoElements.remove(0);
+                loadVideoMetadata(context, videoElements, callback);
             }
         }));
     }

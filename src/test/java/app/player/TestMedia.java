@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Loopback server for the test media: WAV clips, an HLS playlist pair, an image, a font, a Lottie. */
+/** Loopback server for the test media: audio clips, an HLS playlist pair, an image, a font, a Lottie. */
 public final class TestMedia {
     final HttpServer server;
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -23,9 +23,10 @@ public final class TestMedia {
         files.put("/clip.wav", wav(2));
         files.put("/sound.wav", wav(1));
         files.put("/hls/master.m3u8", text("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=64000,RESOLUTION=320x180\nmedia.m3u8\n"));
-        files.put("/hls/media.m3u8", text("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nseg0.wav\n#EXTINF:2.0,\nseg1.wav\n#EXT-X-ENDLIST\n"));
-        files.put("/hls/seg0.wav", wav(2));
-        files.put("/hls/seg1.wav", wav(2));
+        files.put("/clip.mp3", mp3(2));
+        files.put("/hls/media.m3u8", text("#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nseg0.mp3\n#EXTINF:2.0,\nseg1.mp3\n#EXT-X-ENDLIST\n"));
+        files.put("/hls/seg0.mp3", mp3(2));
+        files.put("/hls/seg1.mp3", mp3(2));
         files.put("/img.png", png());
         files.put("/anim.json", text("{\"v\":\"5.7.4\",\"fr\":30,\"ip\":0,\"op\":30,\"w\":10,\"h\":10,\"nm\":\"a\",\"ddd\":0,\"assets\":[],\"layers\":[]}"));
         String font = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
@@ -83,6 +84,22 @@ public final class TestMedia {
 
     static void le(ByteArrayOutputStream b, int v, int bytes) {
         for (int i = 0; i < bytes; i++) b.write((v >> (8 * i)) & 0xff);
+    }
+
+    /**
+     * Silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz, mono). No decoder for it exists on the
+     * JVM, so the player runs on its own clock, which the test's looper time moves.
+     */
+    static byte[] mp3(int seconds) {
+        int frames = seconds * 44100 / 1152;
+        byte[] out = new byte[frames * 417];
+        for (int f = 0; f < frames; f++) {
+            out[f * 417] = (byte) 0xFF;
+            out[f * 417 + 1] = (byte) 0xFB;
+            out[f * 417 + 2] = (byte) 0x90;
+            out[f * 417 + 3] = (byte) 0xC0;
+        }
+        return out;
     }
 
     /** 1x1 PNG. */
