@@ -167,7 +167,7 @@ public class InsightsServer {
         }
         return new JSONObject().put("flows", flows).put("studies", studies).put("controls", controls)
                 .put("widgetIds", widgetIds).put("widgetMode", widgetIds.length() > 0 ? "SELECTED" : "NONE")
-                .put("tagMode", tagMode);
+                .put("tagMode", tagMode).put("campaignLimit", campaignLimit);
     }
 
     /** The first asked-for campaign the server holds for this event (or, with no event, the first asked-for one); none gives an empty data. */
