@@ -263,15 +263,6 @@ public class StoryDialog extends Dialog implements StoryNavigator {
         // The activity found must be a FragmentActivity, or this cast throws.
         SlideAdapter adapter = new SlideAdapter((FragmentActivity)activity, stories.get(storyIndex).slides,config,this,request);
         pager.setAdapter(adapter);
-        final SlideAdapter slideAdapter = adapter;
-        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-            @Override
-            public void onPageSelected(int position) {
-                super.onPageSelected(position);
-                // This forces the currently visible fragment to refresh
-                slideAdapter.notifyItemChanged(position);
-            }
-        });
         // Must come before setupProgressBars, which fills the bars for slides before the current
         // item.
         pager.setCurrentItem(startingIndex);

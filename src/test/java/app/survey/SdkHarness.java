@@ -153,7 +153,7 @@ public class SdkHarness {
         JSONObject n = new JSONObject().put("offsetX", 0).put("offsetY", 0).put("margin", new JSONArray("[0,0,0,0]"))
                 .put("padding", new JSONArray("[0,0,0,0]")).put("width", -1).put("height", -2).put("alignX", "CENTER")
                 .put("alignY", "CENTER").put("layoutDirection", "VERTICAL").put("value", value).put("layoutType", type)
-                .put("layoutWeight", 0).put("layouts", kids);
+                .put("layoutWeight", 0).put("layouts", kids).put("styles", new JSONObject());
         if (action != null) n.put("onAction", action);
         return n;
     }
