@@ -56,6 +56,9 @@ public class VideoPlaybackTest {
     @Test
     public void videosPlayAndReportProgress() throws Exception {
         media = new TestMedia();
+        // The cache is one per process; an earlier test's one sits in that test's cache folder.
+        if (VideoTextureView.simpleCache != null) VideoTextureView.simpleCache.release();
+        VideoTextureView.simpleCache = null;
         JSONObject step = new JSONObject().put("id", "v1").put("type", "MODAL").put("layout", TestMedia.node("CONTAINER", "")
                 .put("layouts", new JSONArray().put(video("/hls/media.m3u8")).put(video("/clip.mp3"))));
         activity = FlowHarness.start(FlowHarness.flow("open_video", step));
