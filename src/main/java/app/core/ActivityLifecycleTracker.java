@@ -34,7 +34,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
   public Runnable idleRunnable = null;
 
   /**
-   * Re-shows the current flow view only when one exists and is visible; otherwise it does nothing.
+   * Hands the current flow view an internal action (which dismisses it) only when one exists and
+   * is showing; otherwise it does nothing.
    */
   public static void reportSession() {
     if (FlowManager.getInstance().currentView != null
