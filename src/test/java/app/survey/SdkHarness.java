@@ -21,6 +21,8 @@ public class SdkHarness {
     public static StoriesRoutes routes;
     /** Set before start: the server puts this install in tag mode. */
     public static boolean tagMode;
+    /** Set before start: element id -> {widgetId, triggerEvents} the server marks updated. */
+    public static final java.util.Map<String, JSONObject> widgetTriggers = new java.util.HashMap<>();
 
     public static void start(Activity activity) throws Exception {
         if (server != null) server.stop();
@@ -35,6 +37,8 @@ public class SdkHarness {
         routes = server.stories;
         server.tagMode = tagMode;
         tagMode = false;
+        server.widgetTriggers.putAll(widgetTriggers);
+        widgetTriggers.clear();
         InsightsManager.initialize(activity, "test-key", url(""));
         for (int i = 0; i < 100 && server.received("/init").isEmpty(); i++) idle(20);
         idle(200);
