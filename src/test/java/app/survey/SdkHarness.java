@@ -23,6 +23,8 @@ public class SdkHarness {
     public static boolean tagMode;
     /** Set before start: element id -> {widgetId, triggerEvents} the server marks updated. */
     public static final java.util.Map<String, JSONObject> widgetTriggers = new java.util.HashMap<>();
+    /** Set before start: campaigns the server holds. */
+    public static final java.util.List<JSONObject> campaigns = new java.util.ArrayList<>();
 
     public static void start(Activity activity) throws Exception {
         if (server != null) server.stop();
@@ -39,6 +41,8 @@ public class SdkHarness {
         tagMode = false;
         server.widgetTriggers.putAll(widgetTriggers);
         widgetTriggers.clear();
+        for (JSONObject c : campaigns) server.defineCampaign(c);
+        campaigns.clear();
         InsightsManager.initialize(activity, "test-key", url(""));
         for (int i = 0; i < 100 && server.received("/init").isEmpty(); i++) idle(20);
         idle(200);

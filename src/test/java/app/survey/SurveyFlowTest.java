@@ -111,6 +111,24 @@ public class SurveyFlowTest {
     }
 
     @Test
+    public void trackedEventOpensTheStudyTheServerHolds() throws Exception {
+        SdkHarness.campaigns.add(new JSONObject().put("id", "st1").put("type", "STUDY")
+                .put("triggerEvents", new JSONArray().put("level_up"))
+                .put("questions", new JSONArray().put(q("p1", "PROMPT", new JSONArray(), new JSONArray()))));
+        SdkHarness.start(activity);
+        InsightsManager.trackCampaignEvent("level_up");
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && !(dialog instanceof SurveyBottomSheet); i++) {
+            SdkHarness.idle(50);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(dialog instanceof SurveyBottomSheet && dialog.isShowing());
+        assertEquals("Q p1", ((TextView) dialog.findViewById(ViewIds.title)).getText().toString());
+        tap(dialog.findViewById(ViewIds.submitButton));
+        assertEquals("st1", SdkHarness.lastStep().getString("studyId"));
+    }
+
+    @Test
     public void everyQuestionTypeAnswersAndMovesOn() throws Exception {
         JSONArray qs = new JSONArray()
                 .put(q("p", "PROMPT", new JSONArray(), new JSONArray()))
