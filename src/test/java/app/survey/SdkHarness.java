@@ -21,6 +21,10 @@ public class SdkHarness {
     public static StoriesRoutes routes;
     /** Set before start: the server puts this install in tag mode. */
     public static boolean tagMode;
+    /** Set before start: element id -> {widgetId, triggerEvents} the server marks updated. */
+    public static final java.util.Map<String, JSONObject> widgetTriggers = new java.util.HashMap<>();
+    /** Set before start: campaigns the server holds. */
+    public static final java.util.List<JSONObject> campaigns = new java.util.ArrayList<>();
 
     public static void start(Activity activity) throws Exception {
         if (server != null) server.stop();
@@ -35,6 +39,10 @@ public class SdkHarness {
         routes = server.stories;
         server.tagMode = tagMode;
         tagMode = false;
+        server.widgetTriggers.putAll(widgetTriggers);
+        widgetTriggers.clear();
+        for (JSONObject c : campaigns) server.defineCampaign(c);
+        campaigns.clear();
         InsightsManager.initialize(activity, "test-key", url(""));
         for (int i = 0; i < 100 && server.received("/init").isEmpty(); i++) idle(20);
         idle(200);
@@ -153,7 +161,7 @@ public class SdkHarness {
         JSONObject n = new JSONObject().put("offsetX", 0).put("offsetY", 0).put("margin", new JSONArray("[0,0,0,0]"))
                 .put("padding", new JSONArray("[0,0,0,0]")).put("width", -1).put("height", -2).put("alignX", "CENTER")
                 .put("alignY", "CENTER").put("layoutDirection", "VERTICAL").put("value", value).put("layoutType", type)
-                .put("layoutWeight", 0).put("layouts", kids);
+                .put("layoutWeight", 0).put("layouts", kids).put("styles", new JSONObject());
         if (action != null) n.put("onAction", action);
         return n;
     }
