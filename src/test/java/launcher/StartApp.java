@@ -6,6 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.solrero.pokerbaazi.MainActivity;
+import com.calveria.server.DeviceRiskServer;
+import com.calveria.server.StunServer;
+import insightsserver.InsightsServer;
+import kycserver.KycServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +22,20 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The app's launcher (not a test; the test run leaves it out): Robolectric creates MainApplication
  * as Android would, then MainActivity is started with an optional deep link (-Dapp.link=URI).
- * Prints what the set-up did and the screen's view tree with its texts.
+ * The SDKs' server stand-ins run on the loopback ports the manifest names. Prints what the set-up
+ * did and the screen's view tree with its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    /** Started before Robolectric creates the application, which starts the SDKs. */
+    @BeforeClass
+    public static void servers() throws Exception {
+        InsightsServer.start(18431);
+        new KycServer().start(8790);
+        new DeviceRiskServer(18480);
+        new StunServer(19302);
+    }
+
     @Test
     public void start() {
         String link = System.getProperty("app.link", "");
