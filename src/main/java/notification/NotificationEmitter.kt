@@ -6,17 +6,17 @@ import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
 /**
- * Sends push-click payloads to JavaScript as the "notificationClicked" event. A payload that
- * arrives before the React context exists is kept and sent once the module is created.
+ * Sends push-click payloads to JavaScript as the "notificationClicked" event. Payloads that
+ * arrive before the React context exists are kept and sent, in order, once the module is created.
  */
 class NotificationEmitter private constructor() {
     private var reactContext: ReactApplicationContext? = null
-    private var pending: WritableMap? = null
+    private val pending = ArrayList<WritableMap>()
 
     fun emit(payload: WritableMap) {
         val context = reactContext
         if (context == null) {
-            pending = payload
+            pending.add(payload)
             return
         }
         context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
@@ -25,10 +25,9 @@ class NotificationEmitter private constructor() {
 
     internal fun attach(context: ReactApplicationContext) {
         reactContext = context
-        pending?.let {
-            pending = null
-            emit(it)
-        }
+        val waiting = ArrayList(pending)
+        pending.clear()
+        waiting.forEach { emit(it) }
     }
 
     /** The module JavaScript subscribes through. */

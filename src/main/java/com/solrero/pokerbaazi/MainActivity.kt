@@ -14,6 +14,7 @@ import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
 import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
 import com.facebook.react.defaults.DefaultReactActivityDelegate
+import com.solrero.pokerbaazi.nativemodules.appPerformance.AppPerformanceModule
 import com.truecaller.android.sdk.oAuth.TcSdk
 import io.branch.rnbranch.RNBranchModule
 import kotlin.math.abs
@@ -203,6 +204,7 @@ class MainActivity : ReactActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        AppPerformanceModule.startSplashTrace()
         // Null is passed so saved state is never restored by the activity. The UI is rebuilt by
         // React Native instead.
         super.onCreate(null)

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import notification.NotificationEmitter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +106,12 @@ public class AppJobsTest {
 
     @Test
     public void pushClickPayloadReachesJavaScriptAsStrings() throws Exception {
+        // A fresh process: no JavaScript context yet (the emitter is a process-wide singleton).
+        java.lang.reflect.Field context = NotificationEmitter.class.getDeclaredField("reactContext");
+        context.setAccessible(true);
+        context.set(NotificationEmitter.getInstance(), null);
+        app.onNotificationClickedPayloadReceived(new HashMap<>(Map.of("link", "table/1")));
+        app.onNotificationClickedPayloadReceived(new HashMap<>(Map.of("link", "table/2")));
         launch(null);
         HashMap<String, Object> payload = new HashMap<>();
         payload.put("id", 5);
@@ -113,10 +120,12 @@ public class AppJobsTest {
         app.onNotificationClickedPayloadReceived(null);
 
         List<Object[]> emitted = js().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).getEmitted();
-        assertEquals(2, emitted.size());
-        assertEquals("notificationClicked", emitted.get(0)[0]);
-        assertEquals(Map.of("id", "5", "x", "{\"a\":1}"), ((WritableMap) emitted.get(0)[1]).toHashMap());
-        assertTrue(((WritableMap) emitted.get(1)[1]).toHashMap().isEmpty());
+        assertEquals(4, emitted.size());
+        assertEquals(Map.of("link", "table/1"), ((WritableMap) emitted.get(0)[1]).toHashMap());
+        assertEquals(Map.of("link", "table/2"), ((WritableMap) emitted.get(1)[1]).toHashMap());
+        assertEquals("notificationClicked", emitted.get(2)[0]);
+        assertEquals(Map.of("id", "5", "x", "{\"a\":1}"), ((WritableMap) emitted.get(2)[1]).toHashMap());
+        assertTrue(((WritableMap) emitted.get(3)[1]).toHashMap().isEmpty());
     }
 
     @Test
@@ -151,10 +160,11 @@ public class AppJobsTest {
         js().callMethod("AppPerformance", "stopAppInitTrace");
         js().callMethod("AppPerformance", "stopAppLoadTrace");
         js().callMethod("AppPerformance", "stopSplashTrace");
+        js().callMethod("AppPerformance", "stopSplashTrace");
         List<String> perf = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Perf")) perf.add(item.msg);
-        assertEquals(List.of("trace APP_LOAD_TIME started", "trace APP_INIT_TIME started",
-                "trace APP_INIT_TIME stopped", "trace APP_LOAD_TIME stopped"), perf);
+        assertEquals(List.of("trace APP_LOAD_TIME started", "trace SPLASH_LOAD_TIME started", "trace APP_INIT_TIME started",
+                "trace APP_INIT_TIME stopped", "trace APP_LOAD_TIME stopped", "trace SPLASH_LOAD_TIME stopped"), perf);
     }
 
     @Test

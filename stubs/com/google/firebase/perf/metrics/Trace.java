@@ -27,6 +27,9 @@ public class Trace {
             Log.w("Perf", "trace " + name + " was not started");
             return;
         }
+        if (stopTime != 0) {
+            return;
+        }
         stopTime = System.nanoTime();
         Log.i("Perf", "trace " + name + " stopped");
     }
