@@ -341,7 +341,7 @@ public class InsightsManager {
 
     public static void addUserProperties(JSONObject properties) {
         if (properties != null) {
-            postJsonEvent(properties);
+            getInstance().sessionTracker.parseStyles(properties);
         }
     }
 

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
@@ -335,10 +336,10 @@ public class SurveyStyle {
         studyOptionStyle = new TextStyle(stylesJson.getJSONObject("studyOptionStyle"));
       }
       // Runs after the color loop, so option colors parsed above can fill blank text style fields.
-      if (studyOptionStyle != null && studyOptionStyle.backgroundColor.isEmpty()) {
+      if (studyOptionStyle != null && TextUtils.isEmpty(studyOptionStyle.backgroundColor)) {
         studyOptionStyle.backgroundColor = optionBackgroundColor;
       }
-      if (studyOptionStyle != null && studyOptionStyle.textColor.isEmpty()) {
+      if (studyOptionStyle != null && TextUtils.isEmpty(studyOptionStyle.textColor)) {
         studyOptionStyle.textColor = optionTextColor;
       }
       if (stylesJson.has("studyButtonStyle")) {

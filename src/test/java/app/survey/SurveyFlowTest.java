@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,8 @@ import java.util.List;
 
 import app.core.InsightsManager;
 import app.core.ViewIds;
+import app.player.StoryUtils;
+import app.story.SurveyStyle;
 import story.model.SurveyQuestion;
 
 /** P8: surveys from the SDK's own entry points, answered by tapping and typing. */
@@ -108,6 +111,22 @@ public class SurveyFlowTest {
         assertEquals("question123", step.getString("stepKey"));
         assertEquals("option3", step.getJSONArray("response").getString(0));
         assertTrue(step.getBoolean("isLast"));
+    }
+
+    @Test
+    public void userPropertiesThemeColoursTheSurveyAlsoWithoutAnOptionStyle() throws Exception {
+        InsightsManager.addUserProperties(new JSONObject().put("background", "#112233").put("title", "#445566")
+                .put("backgroundRadius", 12));
+        InsightsManager.showMockStudy(activity);
+        idle(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GradientDrawable bg = (GradientDrawable) dialog.findViewById(ViewIds.mcqSingleChoiceContainer).getBackground();
+        assertEquals(0xFF112233, bg.getColor().getDefaultColor());
+        assertEquals(StoryUtils.dpToPx(12), bg.getCornerRadius(), 0.01);
+        assertEquals(0xFF445566, ((TextView) dialog.findViewById(ViewIds.title)).getCurrentTextColor());
+        // the theme is static: later tests get the defaults back
+        SurveyStyle.backgroundColor = SurveyStyle.titleColor = null;
+        SurveyStyle.backgroundRadius = 0;
     }
 
     @Test
