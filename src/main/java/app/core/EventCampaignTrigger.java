@@ -422,6 +422,8 @@ public class EventCampaignTrigger {
                                 FlowManager.getInstance().dismissProgressDialog();
 
                                 final SurveyBottomSheet bottomSheet = SurveyBottomSheet.create(activity, studyId, questions, showThankYouScreen, thankYouText, hidePlotline);
+                                // a sheet whose first step could not be built is not shown
+                                if (bottomSheet.currentStepView.getView() == null) return;
                                 // The campaign is marked active before preloading starts, but the
                                 // sheet is shown only in the preload completion callback. The
                                 // shown event is logged only after show() returns.

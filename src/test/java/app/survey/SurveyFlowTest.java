@@ -130,6 +130,19 @@ public class SurveyFlowTest {
     }
 
     @Test
+    public void studyWhoseFirstQuestionTypeIsUnknownShowsNothing() throws Exception {
+        SdkHarness.campaigns.add(new JSONObject().put("id", "st2").put("type", "STUDY")
+                .put("triggerEvents", new JSONArray().put("level_up"))
+                .put("questions", new JSONArray().put(q("v1", "VOICE", new JSONArray(), new JSONArray()))));
+        SdkHarness.start(activity);
+        InsightsManager.trackCampaignEvent("level_up");
+        for (int i = 0; i < 100 && SdkHarness.server.received("/campaigns/trigger").isEmpty(); i++) SdkHarness.idle(50);
+        SdkHarness.idle(1500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog instanceof SurveyBottomSheet && dialog.isShowing());
+    }
+
+    @Test
     public void trackedEventOpensTheStudyTheServerHolds() throws Exception {
         SdkHarness.campaigns.add(new JSONObject().put("id", "st1").put("type", "STUDY")
                 .put("triggerEvents", new JSONArray().put("level_up"))
