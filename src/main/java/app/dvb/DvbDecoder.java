@@ -1,11 +1,11 @@
 package app.dvb;
 
-import app.util.ByteReader;
+import androidx.media3.common.util.ParsableByteArray;
 
 import java.util.List;
 
-import app.subtitle.SimpleSubtitleDecoder;
-import app.subtitle.Subtitle;
+import androidx.media3.extractor.text.SimpleSubtitleDecoder;
+import androidx.media3.extractor.text.Subtitle;
 
 /**
  * DVB subtitle decoder, to decode subtitles encoded in DVB format.
@@ -17,7 +17,7 @@ public final class DvbDecoder extends SimpleSubtitleDecoder {
         super("DvbDecoder");
         // The first initialization entry must hold the width, then the height, as consecutive
         // ints.
-        ByteReader data = new ByteReader(initializationData.get(0));
+        ParsableByteArray data = new ParsableByteArray(initializationData.get(0));
         int subtitleWidth = data.readInt();
         int subtitleHeight = data.readInt();
         parser = new DvbParser(subtitleWidth, subtitleHeight);
