@@ -1234,11 +1234,19 @@ public class InsightsManager {
                 database.execSql("CREATE TABLE IF NOT EXISTS `feature_flags` (`featureFlagId` TEXT PRIMARY KEY NOT NULL, `key` TEXT, `inTargetGroup` INTEGER, `experimentType` TEXT, `variantId` TEXT, `payload` TEXT)");
             }
         };
+        // The attributes and controls tables the DAOs use came after version 7.
+        SchemaMigration MIGRATION_7_8 = new SchemaMigration(7, 8) {
+            @Override
+            public void migrate(SqlDatabase database) {
+                database.execSql("CREATE TABLE IF NOT EXISTS `attributes` (`attributeName` TEXT NOT NULL PRIMARY KEY, `attribute_value` TEXT)");
+                database.execSql("CREATE TABLE IF NOT EXISTS `controls` (`name` TEXT NOT NULL PRIMARY KEY, `isFlag` INTEGER, `flagKey` TEXT, `flagValue` TEXT, `flagVariant` TEXT, `flagPayload` TEXT)");
+            }
+        };
         // The file name "event-db-4" and the six steps passed here must stay stable between
         // releases. A new schema change goes in as a further 7-to-8 step, not as an edit to an
         // existing step, because stores already on disk may have run the old one.
         database = androidx.room.Room.databaseBuilder(context.getApplicationContext(), UserDatabase.class, "event-db-4")
-                .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7).build();
+                .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4, MIGRATION_4_5, MIGRATION_5_6, MIGRATION_6_7, MIGRATION_7_8).build();
     }
 
 }

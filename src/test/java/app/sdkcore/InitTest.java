@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.InsightsManager;
+import app.store.AttributeListener;
 import app.store.CacheRecord;
 import app.store.ControlState;
 import app.store.InitDataTask;
@@ -94,6 +95,7 @@ public class InitTest {
 
     @Test
     public void aVersionOneDatabaseIsMigratedWhenTheSdkStarts() throws Exception {
+        int reports = CoreHarness.server.received("/controls").size();
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         java.io.File file = app.getDatabasePath("event-db-4");
         file.getParentFile().mkdirs();
@@ -106,7 +108,7 @@ public class InitTest {
         CoreHarness.appStart();
         InsightsManager im = InsightsManager.getInstance();
         androidx.sqlite.db.SupportSQLiteDatabase db = CoreHarness.offMain(() -> im.getUserDatabase().getOpenHelper().getWritableDatabase());
-        assertEquals(7, db.getVersion());
+        assertEquals(8, db.getVersion());
         android.database.Cursor c = db.query("SELECT eventName, timestamps, properties FROM events");
         assertTrue(c.moveToFirst());
         assertEquals("kept", c.getString(0));
@@ -121,5 +123,15 @@ public class InitTest {
         assertEquals("after", CoreHarness.offMain(() -> im.getUserDatabase().storedEventDao().getOldest(1)).get(0).eventName);
         db.query("SELECT ttl, lastInitTime FROM init_data").close();
         db.query("SELECT key, payload FROM feature_flags").close();
+
+        // The tables of the 7-to-8 step: controls are stored and reported, a changed attribute reaches its card.
+        assertTrue(CoreHarness.await(() -> im.isOptedIn() && CoreHarness.server.received("/controls").size() > reports));
+        assertEquals("on", CoreHarness.offMain(() -> im.getUserDatabase().controlRepository().findByName("homeV2")).flagValue);
+        assertEquals("homeV2", CoreHarness.server.received("/controls").get(reports).getJSONArray("controls").getJSONObject(0).getString("name"));
+        java.util.List<java.util.Map<String, String>> card = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AttributeListener.register(new AttributeListener(java.util.Collections.singletonList("tier"), card::add));
+        InsightsManager.identifyUser(new JSONObject().put("userId", "u14").put("attributes", new JSONObject().put("tier", "vip")));
+        assertTrue(CoreHarness.await(() -> card.size() == 1));
+        assertEquals("vip", card.get(0).get("tier"));
     }
 }

@@ -9,10 +9,10 @@ import app.store.StoredEventDao;
 import app.store.StoryViewDao;
 
 /**
- * The SDK's Room database ("event-db-4", version 7). Room loads UserDatabase_Impl beside it.
+ * The SDK's Room database ("event-db-4", version 8). Room loads UserDatabase_Impl beside it.
  */
 public abstract class UserDatabase extends RoomDatabase {
-    public static final int VERSION = 7;
+    public static final int VERSION = 8;
 
     public abstract StoryViewDao storyViewDao();
 

@@ -19,7 +19,7 @@ import app.store.StoryViewDao;
 import app.store.StoryViewRoomDao;
 
 /**
- * The implementation Room instantiates for UserDatabase: the version 7 schema and its DAOs.
+ * The implementation Room instantiates for UserDatabase: the version 8 schema and its DAOs.
  */
 public final class UserDatabase_Impl extends UserDatabase {
     static final String[] TABLES = {"events", "widget_data", "init_data", "storyview", "stored_events", "feature_flags", "attributes", "controls"};
@@ -77,7 +77,7 @@ public final class UserDatabase_Impl extends UserDatabase {
             public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull SupportSQLiteDatabase db) {
                 return new RoomOpenHelper.ValidationResult(true, null);
             }
-        }, "event-db-schema-7", "event-db-schema-7");
+        }, "event-db-schema-8", "event-db-schema-8");
         return config.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(config.context)
                 .name(config.name).callback(helper).build());
     }
