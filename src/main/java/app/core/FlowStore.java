@@ -61,6 +61,7 @@ public class FlowStore {
     public String lastFetched;
 
     public void triggerFlows(Context context, Set<String> events, boolean forTest) {
+        if (InsightsManager.getInstance().isCampaignLimitReached()) return;
         Set<String> names = events != null ? events : java.util.Collections.singleton((String) null);
         for (String event : names) {
             Set<String> ids = event != null ? byEvent.get(event)

@@ -964,6 +964,7 @@ public class InsightsManager {
      */
     public void incrementSessionCount() {
         try {
+            campaignsShown++;
             if (sessionCountTarget != 0) {
                 this.sessionCount++;
                 Logger.log("Incremented Session Count:" + this.sessionCount);
@@ -1133,9 +1134,12 @@ public class InsightsManager {
         return !optedOut;
     }
 
-    /** The campaign limit (-1: none) counts the campaigns shown, as sessionCount does. */
+    /** The campaigns shown (counted by incrementSessionCount, with or without a session target). */
+    public int campaignsShown;
+
+    /** The campaign limit (-1: none) counts the campaigns shown. */
     public boolean isCampaignLimitReached() {
-        return sessionLimit >= 0 && sessionCount >= sessionLimit;
+        return sessionLimit >= 0 && campaignsShown >= sessionLimit;
     }
 
     public void setCampaignActive(boolean active) {

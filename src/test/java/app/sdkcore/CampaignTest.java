@@ -15,17 +15,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+
 import app.core.InsightsManager;
+import app.core.ViewManager;
 import story.model.FlowCampaign;
 
 /** P2: tracked events against the campaigns the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CampaignTest {
+    JSONObject step;
+
     @Before
     public void server() throws Exception {
         CoreHarness.startServer();
-        JSONObject step = new JSONObject().put("id", "step1").put("type", "MODAL").put("timeout", 0)
+        step = new JSONObject().put("id", "step1").put("type", "MODAL").put("timeout", 0)
                 .put("layout", new JSONObject().put("layoutType", "CONTAINER").put("offsetX", 0).put("offsetY", 0)
                         .put("margin", new JSONArray("[0,0,0,0]")).put("padding", new JSONArray("[0,0,0,0]")).put("width", -1)
                         .put("height", -2).put("alignX", "CENTER").put("alignY", "CENTER").put("layoutDirection", "VERTICAL")
@@ -92,5 +99,42 @@ public class CampaignTest {
         assertTrue(CoreHarness.await(() -> CoreHarness.server.received("/events/track").stream()
                 .filter(e -> e.optString("eventName").equals("level_up")).count() == 2));
         assertEquals(before + 2, CoreHarness.server.received("/campaigns/trigger").size());
+    }
+
+    /** The SDK's start with an activity resumed on screen, where flows show. */
+    static InsightsManager startOnScreen() throws Exception {
+        ViewManager.instance = null;
+        CoreHarness.appStart();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        assertTrue(CoreHarness.await(InsightsManager.getInstance()::isReady));
+        return InsightsManager.getInstance();
+    }
+
+    static boolean showing(ViewManager.PresentableView other) {
+        ViewManager.PresentableView v = ViewManager.getInstance().currentView;
+        return v != null && v != other && v.isShowing();
+    }
+
+    @Test
+    public void withACampaignLimitOfThreeTheFourthEventShowsNothingNotEvenTheStoredFlow() throws Exception {
+        CoreHarness.server.campaignLimit = 3;
+        InsightsManager im = startOnScreen();
+        for (int i = 0; i < 3; i++) {
+            ViewManager.PresentableView before = ViewManager.getInstance().currentView;
+            FlowCampaign flow = im.getFlowStore().byId.get("flow1");
+            Object steps = flow.steps.isEmpty() ? null : flow.steps.get(0);
+            InsightsManager.trackCampaignEvent("purchase");
+            // Shown (the stored flow from the second event on) and the server's reply handled.
+            assertTrue(CoreHarness.await(() -> showing(before) && !flow.steps.isEmpty() && flow.steps.get(0) != steps));
+            ViewManager.getInstance().currentView.dismiss();
+            im.setFlowShowing(false);
+        }
+        InsightsManager.trackCampaignEvent("purchase");
+        assertFalse(im.isFlowShowing());
+        assertTrue(CoreHarness.await(() -> CoreHarness.server.received("/events/track").stream()
+                .filter(e -> e.optString("eventName").equals("purchase")).count() == 4));
+        assertFalse(im.isFlowShowing());
+        assertEquals(3, CoreHarness.server.received("/campaigns/trigger").size());
     }
 }
