@@ -17,7 +17,10 @@ import java.util.List;
 import java.util.Map;
 
 public class InsightsServer {
-    /** Campaigns by id: {id, type FLOW|STUDY, triggerEvents, priority?, steps (FLOW) | questions... (STUDY)}. */
+    /**
+     * Campaigns by id: {id, type FLOW|STUDY|JOURNEY, triggerEvents, priority?, steps (FLOW) | questions... (STUDY) |
+     * nextFlow (JOURNEY: the id of a FLOW campaign with that journeyId, which is offered only through its journey)}.
+     */
     public final Map<String, JSONObject> campaigns = new LinkedHashMap<>();
     /** Controls and feature flags as sent at init and on refresh. */
     public JSONArray controls = new JSONArray();
@@ -27,6 +30,16 @@ public class InsightsServer {
     public boolean tagMode;
     /** How many campaigns a client may show (-1: no limit), sent with the init data. */
     public int campaignLimit = -1;
+    /** How many campaigns a session may show (0: no session limit), sent with the init data. */
+    public int sessionCampaignLimit;
+    /** How long the client may keep the init data (ms), sent with it. */
+    public long initCacheTTL;
+    /** Widget mode ALL|SELECTED|NONE; null: SELECTED when a widget is defined, else NONE. */
+    public String widgetMode;
+    /** Events sent on in SELECTED widget mode. */
+    public JSONArray selectedEvents = new JSONArray();
+    /** Derived events: event name -> [{eventName, properties}], derived when every named property has that value. */
+    public JSONObject eventMatchers = new JSONObject();
     /** Users by id: {properties, attributes}. */
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** Every request body by path, in order. */
@@ -90,7 +103,8 @@ public class InsightsServer {
         on("/init", b -> {
             JSONObject data = initData();
             JSONObject last = lastInit.get(b.optString("userId"));
-            lastInit.put(b.optString("userId"), data);
+            // A copy: a run that edits its controls or campaigns in place still gets a patch.
+            lastInit.put(b.optString("userId"), new JSONObject(data.toString()));
             if (b.optBoolean("hasCache") && last != null) {
                 return StoriesRoutes.ok(new JSONObject().put("patchString", patch(last, data).toString()));
             }
@@ -148,13 +162,18 @@ public class InsightsServer {
         }
     }
 
-    /** The init data: the campaigns by type with their trigger events, the controls, widget ids. */
+    /**
+     * The init data: the campaigns by type with their trigger events (a JOURNEY listed with the flows under its own
+     * journeyId), the controls, widget ids and mode, selected events, derived events, limits and cache TTL.
+     */
     JSONObject initData() throws Exception {
         JSONArray flows = new JSONArray(), studies = new JSONArray();
         for (JSONObject c : campaigns.values()) {
             JSONObject entry = new JSONObject().put("triggerEvents", c.optJSONArray("triggerEvents"))
                     .put("priority", c.optInt("priority", 0));
-            if (c.optString("type").equals("FLOW")) {
+            if (c.optString("type").equals("JOURNEY")) {
+                flows.put(entry.put("flowId", c.optString("id")).put("journeyId", c.optString("id")).put("blockers", new JSONArray()));
+            } else if (c.optString("type").equals("FLOW") && !c.has("journeyId")) {
                 flows.put(entry.put("flowId", c.optString("id")).put("blockers", new JSONArray()));
             } else if (c.optString("type").equals("STUDY")) {
                 studies.put(entry.put("studyId", c.optString("id")).put("userFilters", new JSONArray()));
@@ -166,21 +185,34 @@ public class InsightsServer {
             for (int i = 0; names != null && i < names.length(); i++) widgetIds.put(names.getString(i));
         }
         return new JSONObject().put("flows", flows).put("studies", studies).put("controls", controls)
-                .put("widgetIds", widgetIds).put("widgetMode", widgetIds.length() > 0 ? "SELECTED" : "NONE")
-                .put("tagMode", tagMode).put("campaignLimit", campaignLimit);
+                .put("widgetIds", widgetIds).put("widgetMode", widgetMode != null ? widgetMode : widgetIds.length() > 0 ? "SELECTED" : "NONE")
+                .put("tagMode", tagMode).put("campaignLimit", campaignLimit).put("sessionCampaignLimit", sessionCampaignLimit)
+                .put("initCacheTTL", initCacheTTL).put("selectedEvents", selectedEvents).put("eventMatchers", eventMatchers);
     }
 
-    /** The first asked-for campaign the server holds for this event (or, with no event, the first asked-for one); none gives an empty data. */
+    /**
+     * The first asked-for campaign the server holds for this event or an event it derives (or, with no event, the
+     * first asked-for one); none gives an empty data.
+     */
     JSONObject trigger(JSONObject b) throws Exception {
         String event = b.optString("eventName");
+        List<String> names = derived(event, b.optJSONObject("properties"));
         JSONArray asked = b.optJSONArray("campaigns");
         for (int i = 0; asked != null && i < asked.length(); i++) {
             JSONObject c = campaigns.get(asked.getJSONObject(i).optString("id"));
             // A launch with no event (a flow's LAUNCH_CAMPAIGN action) asks for the campaign itself.
-            if (c == null || !event.isEmpty() && !contains(c.optJSONArray("triggerEvents"), event)) continue;
+            if (c == null || !event.isEmpty() && names.stream().noneMatch(n -> contains(c.optJSONArray("triggerEvents"), n))) continue;
+            if (c.optString("type").equals("JOURNEY")) {
+                JSONObject next = campaigns.get(c.optString("nextFlow"));
+                if (next == null) continue;
+                return new JSONObject().put("campaignType", "JOURNEY").put("journeyData", new JSONObject().put("nextFlow", new JSONObject()
+                        .put("flowId", next.optString("id")).put("journeyId", c.optString("id"))
+                        .put("triggerEvents", next.optJSONArray("triggerEvents")).put("priority", next.optInt("priority", 0))));
+            }
             if (c.optString("type").equals("FLOW")) {
-                return new JSONObject().put("campaignType", "FLOW").put("flowData", new JSONObject()
-                        .put("flowId", c.optString("id")).put("flowSteps", c.optJSONArray("steps") == null ? new JSONArray() : c.optJSONArray("steps")));
+                JSONObject flow = new JSONObject().put("flowId", c.optString("id"))
+                        .put("flowSteps", c.optJSONArray("steps") == null ? new JSONArray() : c.optJSONArray("steps"));
+                return new JSONObject().put("campaignType", "FLOW").put("flowData", c.has("journeyId") ? flow.put("journeyId", c.optString("journeyId")) : flow);
             }
             if (c.optString("type").equals("STUDY")) {
                 return new JSONObject().put("campaignType", "STUDY").put("studyData", new JSONObject()
@@ -191,6 +223,23 @@ public class InsightsServer {
             }
         }
         return new JSONObject();
+    }
+
+    /** The event and the events eventMatchers derive from it with these properties (each named property equal as text). */
+    List<String> derived(String event, JSONObject properties) throws Exception {
+        List<String> names = new ArrayList<>();
+        names.add(event);
+        JSONArray defs = eventMatchers.optJSONArray(event);
+        for (int i = 0; defs != null && i < defs.length(); i++) {
+            JSONObject want = defs.getJSONObject(i).optJSONObject("properties");
+            boolean ok = true;
+            for (Iterator<String> it = want == null ? null : want.keys(); ok && it != null && it.hasNext(); ) {
+                String k = it.next();
+                ok = properties != null && properties.has(k) && String.valueOf(properties.get(k)).equals(String.valueOf(want.get(k)));
+            }
+            if (ok) names.add(defs.getJSONObject(i).optString("eventName"));
+        }
+        return names;
     }
 
     /** Replace/add/remove operations turning one init data into the next (top-level keys). */

@@ -137,4 +137,40 @@ public class CampaignTest {
         assertFalse(im.isFlowShowing());
         assertEquals(3, CoreHarness.server.received("/campaigns/trigger").size());
     }
+
+    @Test
+    public void aJourneyTheServerHoldsBringsItsNextFlowWhichThenShows() throws Exception {
+        CoreHarness.server.defineCampaign(new JSONObject().put("id", "onboarding").put("type", "JOURNEY")
+                .put("triggerEvents", new JSONArray().put("signup")).put("nextFlow", "tip"));
+        CoreHarness.server.defineCampaign(new JSONObject().put("id", "tip").put("type", "FLOW").put("journeyId", "onboarding")
+                .put("triggerEvents", new JSONArray().put("home")).put("steps", new JSONArray().put(step)));
+        InsightsManager im = startOnScreen();
+        assertFalse(im.getFlowStore().byId.containsKey("tip"));
+        InsightsManager.trackCampaignEvent("signup");
+        assertTrue(CoreHarness.await(() -> im.getStoryStore().enteredJourneys.contains("onboarding")));
+        assertTrue(im.getFlowStore().byEvent.get("home").contains("tip"));
+
+        InsightsManager.trackCampaignEvent("home");
+        assertTrue(CoreHarness.await(() -> showing(null)));
+        assertEquals("step1", ViewManager.getCampaignId());
+        // The journey's other flows are dropped once its flow came.
+        assertFalse(im.getFlowStore().byId.containsKey("onboarding"));
+    }
+
+    @Test
+    public void anEventMatcherDerivesTheEventThatTriggersItsCampaign() throws Exception {
+        CoreHarness.server.eventMatchers.put("deposit", new JSONArray().put(new JSONObject().put("eventName", "big_deposit")
+                .put("properties", new JSONObject().put("amount", 500))));
+        CoreHarness.server.defineCampaign(new JSONObject().put("id", "vip").put("type", "FLOW")
+                .put("triggerEvents", new JSONArray().put("big_deposit")).put("steps", new JSONArray().put(step)));
+        CoreHarness.appStart();
+        InsightsManager im = InsightsManager.getInstance();
+        assertTrue(CoreHarness.await(im::isReady));
+        InsightsManager.trackEventWithData("deposit", new JSONObject().put("amount", 20));
+        InsightsManager.trackEventWithData("deposit", new JSONObject().put("amount", 500));
+        assertTrue(CoreHarness.await(() -> !im.getFlowStore().byId.get("vip").steps.isEmpty()));
+        java.util.List<JSONObject> asked = CoreHarness.server.received("/campaigns/trigger");
+        assertEquals(1, asked.size());
+        assertEquals("vip", asked.get(0).getJSONArray("campaigns").getJSONObject(0).getString("id"));
+    }
 }
