@@ -1,7 +1,8 @@
 // Stand-in for the KYC SDK's server, on loopback only. It serves the documents it holds (workflow,
 // countries, remote, text and UI configs, web SDK), each with the SHA-256 of the body it was given,
 // keeps every request it is sent, and computes the answers of start transaction, liveness, face
-// match and speech-to-text match from what it was sent.
+// match and speech-to-text match from what it was sent. A path can be set to answer late (a slow
+// network).
 package kycserver;
 
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 public final class KycServer {
     public static final String DIGEST_HEADER = "X-Content-Sha256";
@@ -55,6 +57,7 @@ public final class KycServer {
 
     private final Map<String, Held> documents = new ConcurrentHashMap<>();
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
     private HttpServer server;
 
     /** Starts on a free port (tests then name it in the manifest's meta-data). */
@@ -66,6 +69,12 @@ public final class KycServer {
     public KycServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        // Each request on its own thread, so a slow answer holds up no other.
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "kyc-server");
+            t.setDaemon(true);
+            return t;
+        }));
         server.start();
         return this;
     }
@@ -82,6 +91,11 @@ public final class KycServer {
     public void put(String path, String body) {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         documents.put(path, new Held(bytes, sha256(bytes)));
+    }
+
+    /** Answers requests for this path only after [millis] (a slow network). */
+    public void answerLate(String path, long millis) {
+        delays.put(path, millis);
     }
 
     /** Changes a held body on its way out, keeping the digest of the body it was given. */
@@ -107,6 +121,14 @@ public final class KycServer {
         byte[] body = ex.getRequestBody().readAllBytes();
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         received.add(new Received(ex.getRequestMethod(), path, contentType, body));
+        Long delay = delays.get(path);
+        if (delay != null) {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if ("GET".equals(ex.getRequestMethod())) {
             Held held = documents.get(path);
             if (held == null) {

@@ -1,12 +1,12 @@
 package co.belrabex.hyperkyc
 
 import co.belrabex.hyperkyc.KycTestSupport.app
+import co.belrabex.hyperkyc.KycTestSupport.pumpUntil
 import co.belrabex.hyperkyc.KycTestSupport.runPumping
 import co.belrabex.hyperkyc.core.hv.currentUIConfig
 import co.belrabex.hyperkyc.data.network.NetworkRepo
 import co.belrabex.hyperkyc.data.network.fetchCountriesBody
 import co.belrabex.hyperkyc.data.network.fetchDefaultRemoteConfig
-import co.belrabex.hyperkyc.data.network.prefetchInternal
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,7 +29,9 @@ class PrefetchTest {
         server.put("/v1/textConfig/app1/wf1/en", """{"start":{"title":"Hello"}}""")
         server.put("/v1/uiConfig/app1/wf1", """{"colors":{"primary":"#123456"}}""")
 
-        runPumping { prefetchInternal(true, app, "app1", "wf1", "en", true) }
+        // As a host app prefetches.
+        val prefetch = HyperKyc.prefetch(app, "app1", "wf1", "en")
+        pumpUntil { prefetch.isCompleted }
 
         assertEquals(listOf("Emirates", "India"), runPumping { NetworkRepo.prefetchCountriesDeferred!!.await() }.map { it.name })
         assertEquals("wf1", runPumping { NetworkRepo.prefetchWorkflowConfigDeferred!!.await() }!!.workflowId)

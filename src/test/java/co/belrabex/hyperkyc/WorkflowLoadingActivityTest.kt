@@ -5,6 +5,8 @@ import android.content.Intent
 import android.view.View
 import co.belrabex.hyperkyc.KycTestSupport.app
 import co.belrabex.hyperkyc.KycTestSupport.pumpUntil
+import java.net.URI
+import kycserver.KycServer
 import co.belrabex.hyperkyc.ui.WorkflowLoadingActivity
 import co.belrabex.hyperkyc.webCore.ui.HKWebCoreActivity
 import org.junit.After
@@ -24,11 +26,16 @@ class WorkflowLoadingActivityTest {
     fun stop() = server.stop()
 
     // As a host app starts the flow.
-    private fun launch() = Robolectric.buildActivity(
+    private fun launch(workflowId: String = "wf1") = Robolectric.buildActivity(
         WorkflowLoadingActivity::class.java,
         Intent(app, WorkflowLoadingActivity::class.java)
-            .putExtra("appId", "app1").putExtra("workflowId", "wf1").putExtra("transactionId", "tx-1")
+            .putExtra("appId", "app1").putExtra("workflowId", workflowId).putExtra("transactionId", "tx-1")
     ).setup().get()
+
+    private fun handedOn(activity: Activity): Intent {
+        pumpUntil { activity.isFinishing }
+        return shadowOf(activity).nextStartedActivity
+    }
 
     private fun view(activity: Activity, id: Int): View = activity.findViewById<View>(id)!!
 
@@ -47,15 +54,67 @@ class WorkflowLoadingActivityTest {
 
     @Test
     fun failedFetchOffersRetry101ThatThenSucceeds() {
-        val activity = launch()
+        // A 404 for a workflow whose id holds "112" is no tampering.
+        val activity = launch("kyc112")
         pumpUntil { view(activity, R.id.btn_retry).visibility == View.VISIBLE }
         assertEquals(activity.getString(R.string.hk_workflow_config_load_error),
             (view(activity, R.id.tv_retry_error) as android.widget.TextView).text.toString())
 
-        server.put("/v1/workflows/app1/wf1", """{"workflowId":"wf1"}""")
+        server.put("/v1/workflows/app1/kyc112", """{"workflowId":"kyc112"}""")
         view(activity, R.id.btn_retry).performClick()
         pumpUntil { activity.isFinishing }
         assertEquals(HKWebCoreActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun retryAfterAnOutageSendsTheStartTransactionAgain() {
+        val port = URI(server.url()).port
+        server.stop()
+        val activity = launch()
+        pumpUntil { view(activity, R.id.btn_retry).visibility == View.VISIBLE }
+        val outageEnds = System.currentTimeMillis() + 3_000 // the start's own retries are over
+        pumpUntil { System.currentTimeMillis() > outageEnds }
+
+        val back = KycServer().start(port)
+        try {
+            back.put("/v1/workflows/app1/wf1", """{"workflowId":"wf1"}""")
+            view(activity, R.id.btn_retry).performClick()
+            pumpUntil { activity.isFinishing && back.received("/v1/startTransaction").isNotEmpty() }
+        } finally {
+            back.stop()
+        }
+    }
+
+    @Test
+    fun hostPrefetchServesOnlyTheWorkflowItFetched() {
+        server.put("/v1/countries", "[]")
+        server.put("/v1/remoteConfig/default", "{}")
+        server.put("/v1/textConfig/app1/wf1/en", "{}")
+        server.put("/v1/workflows/app1/wf1", """{"workflowId":"wf1"}""")
+        server.put("/v1/workflows/app1/wf2", """{"workflowId":"wf2"}""")
+        val prefetch = HyperKyc.prefetch(app, "app1", "wf1", "en")
+        pumpUntil { prefetch.isCompleted }
+
+        assertTrue(handedOn(launch("wf1")).getStringExtra("workflowConfig")!!.contains("wf1"))
+        assertEquals(1, server.received("/v1/workflows/app1/wf1").size)
+        assertTrue(handedOn(launch("wf2")).getStringExtra("workflowConfig")!!.contains("wf2"))
+    }
+
+    @Test
+    fun failedPrefetchLeavesTheScreensToFetchAfresh() {
+        server.put("/v1/countries", """[{"id":"in","name":"India"}]""")
+        server.put("/v1/remoteConfig/default", "{}")
+        server.put("/v1/workflows/app1/wf1", """{"workflowId":"wf1"}""")
+        // No texts for "fr": that part fails while the slow ones are on their way, and they are cancelled.
+        server.answerLate("/v1/countries", 500)
+        server.answerLate("/v1/workflows/app1/wf1", 500)
+        val prefetch = HyperKyc.prefetch(app, "app1", "wf1", "fr")
+        pumpUntil { prefetch.isCompleted }
+
+        val main = Robolectric.buildActivity(HKWebCoreActivity::class.java, handedOn(launch())).setup().get()
+        val web = shadowOf(main.webView)
+        web.webViewClient.onPageFinished(main.webView, web.lastLoadedUrl)
+        pumpUntil { web.lastEvaluatedJavascript?.contains("India") == true }
     }
 
     @Test

@@ -44,7 +44,7 @@ class WorkflowLoadingActivity : BaseActivity() {
         transactionId = intent.getStringExtra(EXTRA_TRANSACTION_ID) ?: UUID.randomUUID().toString()
         binding = HkActivityWorkflowLoadingBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.btnRetry.setOnClickListener { lifecycleScope.launch { loadWorkflowConfig() } }
+        binding.btnRetry.setOnClickListener { launchInitialWork(lifecycleScope) }
         binding.btnCancel.setOnClickListener { finishWithRetryError(retryErrorCode, retryErrorMessage) }
         lifecycleScope.launch { configState.collect(WorkflowLoadingActivityConfigCollector(this@WorkflowLoadingActivity, binding)) }
         lifecycleScope.launch { transactionState.collect(WorkflowLoadingActivityTransactionCollector(binding)) }
@@ -90,7 +90,8 @@ class WorkflowLoadingActivity : BaseActivity() {
     internal suspend fun loadWorkflowConfig() {
         configState.value = NetworkUIState.Loading
         configState.value = try {
-            val config = NetworkRepo.prefetchWorkflowConfigDeferred?.await()
+            // A host's prefetch counts only for the workflow it fetched.
+            val config = NetworkRepo.prefetchWorkflowConfigDeferred?.await()?.takeIf { it.workflowId == workflowId }
                 ?: NetworkRepo.callWorkflowConfigFetchAPI(appId, workflowId, applicationContext.cacheDir, 3600)
             NetworkUIState.Success(config)
         } catch (e: CancellationException) {
@@ -152,5 +153,6 @@ class WorkflowLoadingActivity : BaseActivity() {
         const val EXTRA_STATUS = "status"
         const val EXTRA_ERROR_CODE = "errorCode"
         const val EXTRA_ERROR_MESSAGE = "errorMessage"
+        const val EXTRA_RESULTS = "results"
     }
 }

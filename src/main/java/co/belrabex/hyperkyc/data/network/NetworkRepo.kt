@@ -35,11 +35,17 @@ object NetworkRepo {
     var baseUrl: String? = null
         private set
 
+    // A prefetch part that failed or was cancelled reads as none, so the screens fetch afresh.
     @Volatile var prefetchCountriesDeferred: Deferred<List<KycCountry>>? = null
+        get() = field?.takeUnless { it.isCancelled }
     @Volatile var prefetchDefaultRemoteConfigDeferred: Deferred<HSDefaultRemoteConfig>? = null
+        get() = field?.takeUnless { it.isCancelled }
     @Volatile var prefetchWorkflowConfigDeferred: Deferred<WorkflowConfig?>? = null
+        get() = field?.takeUnless { it.isCancelled }
     @Volatile var prefetchTextConfigDeferred: Deferred<Map<String, Map<String, Any>>>? = null
+        get() = field?.takeUnless { it.isCancelled }
     @Volatile var prefetchUIConfigDeferred: Deferred<HSUIConfig?>? = null
+        get() = field?.takeUnless { it.isCancelled }
 
     /** The WebView that preloads the web SDK page, so its files are cached before they are shown. */
     var preloadedWebView: WebView? = null
@@ -126,7 +132,7 @@ object NetworkRepo {
                 maxAgeSeconds?.let { cacheControl(CacheControl.Builder().maxAge(it, TimeUnit.SECONDS).build()) }
             }.build()
             client(cacheDir).newCall(request).execute().use { response ->
-                if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code} for $path")
+                if (!response.isSuccessful) throw IllegalStateException("HTTP ${response.code}")
                 response.body!!.string() to response.header(DIGEST_HEADER)
             }
         }
