@@ -52,4 +52,12 @@ class FormListTest {
         row(multi.view, 2).performClick()
         assertEquals(listOf("x", "z"), multi.value)
     }
+
+    @Test
+    fun aListBelowTheFoldGetsItsRows() {
+        val texts = (1..60).joinToString(",") { """{"id":"t$it","type":"text","text":"line $it"}""" }
+        val form = showForm("""{"id":"s2","components":[$texts,{"id":"low","type":"listV2","items":["x"],
+          "itemsGenerator":{"id":"r","type":"container","subComponents":[{"id":"rt","type":"text"}]}}]}""")
+        row(form.comp("low").view, 0)
+    }
 }

@@ -21,15 +21,17 @@ class VideoStatementTest {
     @After
     fun stop() = server.stop()
 
+    private fun vm() = VideoStatementVM(
+        VideoStatementVM.VideoStatementConfig(
+            livenessUrl = server.url() + "/v1/liveness",
+            faceMatchUrl = server.url() + "/v1/faceMatch",
+            speechToTextMatchUrl = server.url() + "/v1/speechToTextMatch",
+        )
+    )
+
     @Test
     fun detectedFaceIsCapturedAndCheckedThenTheStatementIsMatched() {
-        val vm = VideoStatementVM(
-            VideoStatementVM.VideoStatementConfig(
-                livenessUrl = server.url() + "/v1/liveness",
-                faceMatchUrl = server.url() + "/v1/faceMatch",
-                speechToTextMatchUrl = server.url() + "/v1/speechToTextMatch",
-            )
-        )
+        val vm = vm()
         val preview = HVFacePreview(File(app.cacheDir, "faces"))
         vm.observeFacePreview(preview)
         preview.faceSeen(false)
@@ -48,5 +50,15 @@ class VideoStatementTest {
         vm.makeSpeechToTextMatchCall("I agree to the terms", "i agree to the terms.")
         pumpUntil { vm.results.containsKey(RequestType.SPEECH_TO_TEXT_MATCH) }
         assertEquals("""{"match":"yes"}""", vm.results[RequestType.SPEECH_TO_TEXT_MATCH])
+    }
+
+    @Test
+    fun aCaptureWithNoImageMakesNoCall() {
+        val vm = vm()
+        // What observeUIState passes for a capture with no image.
+        val calls = listOf(vm.makeLivenessAPICall(""), vm.makeFaceMatchAPICall(""))
+        pumpUntil { calls.all { it.isCompleted } }
+        assertFalse(calls.any { it.isCancelled })
+        assertTrue(server.received().isEmpty())
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in (device): the capture camera. It hands back a small image file; it sees no barcode.
+// Stand-in (device): the capture camera. It hands back a small image file, and a fixed barcode.
 package co.belrabex.hypersnapsdk.components.camera
 
 import java.io.File
@@ -16,5 +16,5 @@ object HVCamera {
         return File(dir, "$name.png").apply { writeBytes(PNG) }
     }
 
-    fun scanBarcode(): String? = null
+    fun scanBarcode(): String? = "KYC0000000001"
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
@@ -42,14 +43,30 @@ class FormFragment : Fragment() {
     private val filePicker =
         registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris -> pickingFor?.onFilesPicked(uris) }
 
+    // The form scrolls, so that lists below the fold get their rows too.
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
+        ScrollView(requireContext()).apply {
+            addView(LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL })
+        }
 
+    /** Builds the section; its submit button hands [values] on as the fragment result keyed by the tag. */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val section = Gson().fromJson(requireArguments().getString(ARG_SECTION), Section::class.java)
-        build(view as LinearLayout, section.components.orEmpty())
+        val form = (view as ScrollView).getChildAt(0) as LinearLayout
+        build(form, section.components.orEmpty())
+        form.addView(Button(requireContext()).apply {
+            id = R.id.hk_form_submit
+            setText(R.string.hk_submit)
+            setOnClickListener {
+                val result = Bundle().apply { putString(RESULT_VALUES, Gson().toJson(values())) }
+                parentFragmentManager.setFragmentResult(this@FormFragment.tag.orEmpty(), result)
+            }
+        })
     }
+
+    /** The values of the components that have one, by component id. */
+    fun values(): Map<String, Any> = compViews.mapNotNull { c -> c.value?.let { c.component.id to it } }.toMap()
 
     private fun build(parent: LinearLayout, components: List<Component>): List<CompView<out View, out Any>> =
         createComponents(parent, components).also { created ->
@@ -281,6 +298,7 @@ class FormFragment : Fragment() {
 
     companion object {
         const val ARG_SECTION = "section"
+        const val RESULT_VALUES = "values"
         private val VARIABLE = Regex("\\$\\{([\\w.-]+)\\}")
 
         fun newInstance(section: Section): FormFragment = FormFragment().apply {

@@ -14,6 +14,8 @@ import java.util.TimerTask
 import java.util.concurrent.ConcurrentHashMap
 import javax.net.SocketFactory
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -58,13 +60,17 @@ class VideoStatementVM(val videoStatementConfig: VideoStatementConfig) : ViewMod
     fun observeFacePreview(facePreview: HVFacePreview): Job =
         viewModelScope.launch { observeUIState(this@VideoStatementVM, facePreview) }
 
+    /** The liveness and face-match calls made for the selfie, for the screen to wait on. */
+    val selfieCalls = MutableStateFlow<List<Job>>(emptyList())
+
+    // A capture with no image makes no call.
     fun makeLivenessAPICall(imageUri: String): Job = viewModelScope.launch {
-        livenessDeferred(imageBody("image" to imageUri))
-    }
+        if (imageUri.isNotEmpty()) livenessDeferred(imageBody("image" to imageUri))
+    }.also { job -> selfieCalls.update { it + job } }
 
     fun makeFaceMatchAPICall(imageUri: String): Job = viewModelScope.launch {
-        faceMatchDeferred(imageBody("selfie" to imageUri, "reference" to refImageUri))
-    }
+        if (imageUri.isNotEmpty()) faceMatchDeferred(imageBody("selfie" to imageUri, "reference" to refImageUri))
+    }.also { job -> selfieCalls.update { it + job } }
 
     fun makeSpeechToTextMatchCall(statement: String, transcript: String): Job = viewModelScope.launch {
         val body = gson.toJson(mapOf("statement" to statement, "transcript" to transcript))

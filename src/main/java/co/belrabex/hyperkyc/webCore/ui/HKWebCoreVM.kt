@@ -7,6 +7,7 @@ import co.belrabex.hyperkyc.data.network.fetchCountriesBody
 import co.belrabex.hyperkyc.data.network.fetchDefaultRemoteConfig
 import co.belrabex.hyperkyc.ui.models.WorkflowUIState
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.CancellationException
@@ -25,6 +26,8 @@ class HKWebCoreVM : ViewModel() {
     private val gson = Gson()
     private val requests = MutableSharedFlow<WorkflowUIState>(extraBufferCapacity = 16)
     val moduleRequests: SharedFlow<WorkflowUIState> = requests
+    private val ends = MutableSharedFlow<JsonObject>(extraBufferCapacity = 1)
+    val endRequests: SharedFlow<JsonObject> = ends
 
     /**
      * The script that starts the web SDK with this session's workflow, texts, countries and remote
@@ -54,7 +57,10 @@ class HKWebCoreVM : ViewModel() {
         null
     }
 
-    /** Called by the web SDK with {"type": doc|face|barcode|nfc|webview, "moduleId": .., "url": ..}. */
+    /**
+     * Called by the web SDK with {"type": doc|face|barcode|nfc|webview|form|videoStatement,
+     * "moduleId": .., "url": .. (webview), "statement": .. (videoStatement)}.
+     */
     @JavascriptInterface
     fun startModule(json: String) {
         val request = JsonParser.parseString(json).asJsonObject
@@ -65,8 +71,19 @@ class HKWebCoreVM : ViewModel() {
             "barcode" -> WorkflowUIState.BarcodeCapture(moduleId)
             "nfc" -> WorkflowUIState.NFCReader(moduleId)
             "webview" -> WorkflowUIState.WebView(moduleId, request.get("url").asString)
+            "form" -> WorkflowUIState.Form(moduleId)
+            "videoStatement" -> WorkflowUIState.VideoStatement(moduleId, request.get("statement").asString)
             else -> return
         }
         requests.tryEmit(state)
+    }
+
+    /**
+     * Called by the web SDK when the flow ends, with {"status": .., "errorCode": .., "errorMessage": ..};
+     * an error or a cancel carries its errorCode.
+     */
+    @JavascriptInterface
+    fun finish(json: String) {
+        ends.tryEmit(JsonParser.parseString(json).asJsonObject)
     }
 }
