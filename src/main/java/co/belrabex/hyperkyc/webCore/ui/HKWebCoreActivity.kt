@@ -38,8 +38,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
- * The main flow: runs the web SDK in a WebView and the native modules it asks for. An error status
- * handed on by WorkflowLoadingActivity ends it at once with that error.
+ * The main flow: runs the web SDK in a WebView and the native modules it asks for, keeps their
+ * results in [mainVM] and returns them when the web SDK ends the flow. An error status handed on by
+ * WorkflowLoadingActivity ends it at once with that error.
  */
 class HKWebCoreActivity : BaseActivity() {
 
