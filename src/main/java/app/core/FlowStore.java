@@ -2,6 +2,8 @@ package app.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -85,6 +87,15 @@ public class FlowStore {
 
                     @Override
                     public void onSkip(String adId, String action) {
+                        // The named step of this flow, once ViewManager has freed its flow slot.
+                        for (AdResponse next : flow.steps) {
+                            if (!next.id.equals(action)) continue;
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                InsightsManager.getInstance().getScreenState().flowType = next.type;
+                                ViewManager.launchFlow(activity, next, this);
+                            });
+                            return;
+                        }
                     }
                 });
                 return;

@@ -84,8 +84,10 @@ public class FlowActionTest {
                 .put("timeoutAction", new JSONObject().put("elementName", "timer").put("action", "REDIRECT")
                         .put("data", "app://later").put("platform", "ANDROID"));
         JSONObject launched = modal("f3", new JSONArray().put(TestMedia.node("TEXT", "Launched")));
+        JSONObject twoSteps = FlowHarness.flow("open_steps", modal("s1", new JSONArray().put(button("SKIP", "s2"))));
+        twoSteps.getJSONArray("steps").put(modal("s2", new JSONArray().put(TestMedia.node("TEXT", "Step two"))));
         activity = FlowHarness.start(FlowHarness.flow("open_actions", actions), FlowHarness.flow("open_timed", timed),
-                FlowHarness.flow("never_tracked", launched),
+                FlowHarness.flow("never_tracked", launched), twoSteps,
                 new JSONObject().put("id", "f4").put("type", "FLOW").put("triggerEvents", new JSONArray().put("promo_tapped")));
         shadowOf(activity.getApplication()).grantPermissions("android.permission.VIBRATE");
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -186,6 +188,13 @@ public class FlowActionTest {
         click(root, "LAUNCH_CAMPAIGN");
         assertTrue(FlowHarness.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Launched") != null));
+    }
+
+    @Test
+    public void skipShowsTheNamedStepOfTheFlow() throws Exception {
+        click(open("open_steps"), "SKIP");
+        assertTrue(FlowHarness.waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Step two") != null));
     }
 
     @Test
