@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.HashMap;
@@ -89,7 +92,12 @@ public class FlowActionTest {
         activity = FlowHarness.start(FlowHarness.flow("open_actions", actions), FlowHarness.flow("open_timed", timed),
                 FlowHarness.flow("never_tracked", launched), twoSteps,
                 new JSONObject().put("id", "f4").put("type", "FLOW").put("triggerEvents", new JSONArray().put("promo_tapped")));
-        shadowOf(activity.getApplication()).grantPermissions("android.permission.VIBRATE");
+        // Android grants a normal permission such as VIBRATE at install when the manifest declares it; Robolectric grants none.
+        String[] declared = activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (Arrays.asList(declared).contains(Manifest.permission.VIBRATE)) {
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.VIBRATE);
+        }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // The sound is fetched into this file while preloading; the player is told how long it plays.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StoryUtils.getVideoFileDir(activity, media.url("/sound.wav"))),
