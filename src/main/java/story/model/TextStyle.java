@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * How a text or its box looks: colours, border, corners, size, spacing, lines, font and
- * decorations. Absent strings are empty; absent numbers are null, except maxLines (0).
+ * decorations. Absent strings are empty; absent numbers are null, except maxLines and
+ * cornerRadius (0).
  */
 public class TextStyle implements Cloneable {
     public Boolean isValid = false;
@@ -17,7 +18,7 @@ public class TextStyle implements Cloneable {
     public String backgroundUrl = "";
     public String borderColor = "";
     public Integer borderWidth;
-    public Integer cornerRadius;
+    public Integer cornerRadius = 0;
     public boolean customButtonStyle;
     public List<String> decorations = new ArrayList<>();
     public String fontName = "";

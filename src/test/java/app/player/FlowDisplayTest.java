@@ -158,4 +158,19 @@ public class FlowDisplayTest {
             InsightsManager.getInstance().setFlowShowing(false);
         }
     }
+
+    /** The layout the server holds for a type's flow; it is fetched when the flow is triggered. */
+    static JSONObject layout(String type) throws Exception {
+        return FlowHarness.server.campaigns.get("f-" + type).getJSONArray("steps").getJSONObject(0).getJSONObject("layout");
+    }
+
+    @Test
+    public void layoutsWithoutCornerRadiusShowTheirTexts() throws Exception {
+        for (String type : new String[]{"FULLPAGEMODAL", "PIPVIDEO"}) {
+            layout(type).getJSONObject("styles").remove("cornerRadius");
+            assertTrue(type, hasText(show(type), "Hello " + type));
+            ViewManager.getInstance().currentView.dismiss();
+            InsightsManager.getInstance().setFlowShowing(false);
+        }
+    }
 }
