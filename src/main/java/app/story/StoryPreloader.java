@@ -338,6 +338,8 @@ public class StoryPreloader {
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // onVideoReady goes on to show the flow; an error thrown there is not this video's.
+            boolean ready = false;
             try {
                 Pair<Integer, Integer> res = StoryUtils.getMaxVideoResolution();
                 int maxRes = Math.max(res.first, res.second);
@@ -345,6 +347,7 @@ public class StoryPreloader {
                     listener.onVideoError(new Exception("Video Corrupted"));
                     return;
                 }
+                ready = true;
                 if (MediaInfo.isHls(url))
                     listener.onVideoReady(url, videoHeight, videoWidth);
                 else {
@@ -352,7 +355,8 @@ public class StoryPreloader {
                     listener.onVideoReady(videoPath, videoHeight, videoWidth);
                 }
             } catch (Exception e) {
-                listener.onVideoError(e);
+                if (ready) e.printStackTrace();
+                else listener.onVideoError(e);
             }
         }
     }

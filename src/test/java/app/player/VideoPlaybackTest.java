@@ -16,6 +16,7 @@ import androidx.media3.common.Player;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.InsightsManager;
+import story.model.AdResponse;
 
 /** P7: a flow's videos play (HLS through the cache, progressive from the preloaded file) and report progress. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,14 @@ import app.core.InsightsManager;
 public class VideoPlaybackTest {
     FragmentActivity activity;
     TestMedia media;
+
+    @Before
+    public void setUp() throws Exception {
+        media = new TestMedia();
+        // The cache is one per process; an earlier test's one sits in that test's cache folder.
+        if (VideoTextureView.simpleCache != null) VideoTextureView.simpleCache.release();
+        VideoTextureView.simpleCache = null;
+    }
 
     @After
     public void tearDown() {
@@ -55,10 +65,6 @@ public class VideoPlaybackTest {
 
     @Test
     public void videosPlayAndReportProgress() throws Exception {
-        media = new TestMedia();
-        // The cache is one per process; an earlier test's one sits in that test's cache folder.
-        if (VideoTextureView.simpleCache != null) VideoTextureView.simpleCache.release();
-        VideoTextureView.simpleCache = null;
         JSONObject step = new JSONObject().put("id", "v1").put("type", "MODAL").put("layout", TestMedia.node("CONTAINER", "")
                 .put("layouts", new JSONArray().put(video("/hls/media.m3u8")).put(video("/clip.mp3"))));
         activity = FlowHarness.start(FlowHarness.flow("open_video", step));
@@ -106,5 +112,17 @@ public class VideoPlaybackTest {
         // Watch progress reaches the server as the flow's videoWatched interaction.
         assertTrue(FlowHarness.waitFor(() -> FlowHarness.server.received("/interactions").stream()
                 .anyMatch(i -> "videoWatched".equals(i.optString("event")) && "10".equals(i.optString("actionData")))));
+    }
+
+    @Test
+    public void anErrorWhileShowingAVideoFlowLeavesTheAppRunning() throws Exception {
+        // A full-page flow needs items in its layout; this one is a lone video, so building it throws.
+        JSONObject step = new JSONObject().put("id", "v3").put("type", "FULLPAGECONTENT").put("layout", video("/hls/master.m3u8"));
+        FlowHarness.start(FlowHarness.flow("open_lone_video", step));
+        InsightsManager.trackCampaignEvent("open_lone_video");
+        List<AdResponse> steps = InsightsManager.getInstance().getFlowStore().byId.get("v3").steps;
+        // The video's size comes from its playlist just before the flow is built.
+        assertTrue(FlowHarness.waitFor(() -> !steps.isEmpty() && steps.get(0).root.videoSettings.videoWidth == 320));
+        assertFalse(steps.get(0).root.videoSettings.failed);
     }
 }
