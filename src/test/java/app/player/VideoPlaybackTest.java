@@ -115,6 +115,19 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void aMissingPlaylistIsReportedByThePlayer() throws Exception {
+        JSONObject step = new JSONObject().put("id", "v2").put("type", "MODAL").put("layout", TestMedia.node("CONTAINER", "")
+                .put("layouts", new JSONArray().put(video("/hls/missing.m3u8"))));
+        FlowHarness.start(FlowHarness.flow("open_missing", step));
+        InsightsManager.trackCampaignEvent("open_missing");
+        assertTrue(FlowHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        List<VideoOverlayView> overlays = new ArrayList<>();
+        videos(ShadowDialog.getLatestDialog().getWindow().getDecorView(), overlays);
+        Player player = overlays.get(0).videoPlayer.player;
+        assertTrue(FlowHarness.waitFor(() -> player.getPlayerError() != null));
+    }
+
+    @Test
     public void anErrorWhileShowingAVideoFlowLeavesTheAppRunning() throws Exception {
         // A full-page flow needs items in its layout; this one is a lone video, so building it throws.
         JSONObject step = new JSONObject().put("id", "v3").put("type", "FULLPAGECONTENT").put("layout", video("/hls/master.m3u8"));
