@@ -17,7 +17,7 @@ import app.player.ViewBuilder;
 /**
  * A window-filling overlay that dims everything but a circle around the element and shows the
  * campaign layout below the circle (above it when there is no room). Taps inside the circle and
- * outside it go to the listener.
+ * outside it go to the listener; a tap outside also closes it.
  */
 public class CoachMark extends FrameLayout {
     public abstract static class CoachMarkListener {
@@ -100,7 +100,10 @@ public class CoachMark extends FrameLayout {
             float dy = event.getY() - builder.targetRect.exactCenterY();
             float r = radiusPx();
             if (dx * dx + dy * dy <= r * r) listener.onTargetClick(this);
-            else listener.onOutsideClick(this);
+            else {
+                listener.onOutsideClick(this);
+                dismiss(true);
+            }
         }
         return true;
     }

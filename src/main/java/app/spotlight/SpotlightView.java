@@ -117,7 +117,7 @@ public class SpotlightView extends FrameLayout implements ViewManager.Presentabl
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            handleAction(response.id, null, null, null, null, false, true);
+            handleAction(response.id, null, null, null, null, true, false);
         }
         return true;
     }

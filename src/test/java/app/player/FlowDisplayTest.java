@@ -2,6 +2,7 @@ package app.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -171,6 +174,19 @@ public class FlowDisplayTest {
             assertTrue(type, hasText(show(type), "Hello " + type));
             ViewManager.getInstance().currentView.dismiss();
             InsightsManager.getInstance().setFlowShowing(false);
+        }
+    }
+
+    @Test
+    public void aTapOutsideASpotlightOrCoachMarkRemovesIt() throws Exception {
+        for (String type : new String[]{"SPOTLIGHT", "COACHMARK"}) {
+            View shown = show(type);
+            idle();
+            long now = SystemClock.uptimeMillis();
+            float x = shown.getWidth() - 1, y = shown.getHeight() - 1;
+            shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            assertNull(type, shown.getParent());
         }
     }
 }
