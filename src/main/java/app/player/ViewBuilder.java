@@ -828,7 +828,7 @@ public class ViewBuilder {
         List<String> keys = StoryUtils.extractUserKeys(rawText);
         // Replacement runs only when placeholders exist; otherwise the raw text is returned as is.
         if (keys.size() > 0) { // Raw text contains placeholders
-            return StoryUtils.replaceUserTemplates(rawText, response.answers);
+            return StoryUtils.replaceUserTemplates(rawText, response.attributes);
         } else {
             return rawText;
         }

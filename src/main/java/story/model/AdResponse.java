@@ -49,7 +49,6 @@ public class AdResponse {
     public String closeColor = "";
     public float closeSize = 24;
     public float closePadding = 8;
-    public Map<String, String> answers = new HashMap<>();
     public List<String> attributeKeys = new ArrayList<>();
     public List<String> textKeys = new ArrayList<>();
     public Map<String, String> attributes = new HashMap<>();

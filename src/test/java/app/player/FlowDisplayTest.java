@@ -189,4 +189,12 @@ public class FlowDisplayTest {
             assertNull(type, shown.getParent());
         }
     }
+
+    @Test
+    public void userTemplatesTakeTheServersAttributes() throws Exception {
+        FlowHarness.server.user(FlowHarness.server.received("/init").get(0).getString("userId"))
+                .getJSONObject("attributes").put("name", "Ana");
+        layout("MODAL").getJSONArray("layouts").getJSONObject(0).put("value", "Hi {{user.name}}");
+        assertTrue(hasText(show("MODAL"), "Hi Ana"));
+    }
 }
