@@ -25,7 +25,8 @@ public class WebViewHolder extends WebView {
         this.adData = adData;
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(this, "FlowBridge");
-        if (adData.value != null && !adData.value.isEmpty()) loadUrl(adData.value);
+        // An empty value loads a blank page, so a preload waiting for the page still finishes.
+        loadUrl(adData.value != null && !adData.value.isEmpty() ? adData.value : "about:blank");
     }
 
     public void setActionListener(FlowManager.ActionListener listener) {

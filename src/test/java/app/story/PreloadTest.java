@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,6 +29,7 @@ import app.player.FlowHarness;
 import app.player.StoryUtils;
 import app.player.TestMedia;
 import story.model.AdData;
+import story.model.AdResponse;
 import webview.WebViewHolder;
 
 /** P13: a triggered flow's media is fetched before it shows, and old story videos are cleaned up. */
@@ -89,5 +91,28 @@ public class PreloadTest {
         assertFalse(left.contains("old1.mp4"));
         assertTrue(left.contains("old2.mp4"));
         assertTrue(left.contains("old16.mp4"));
+    }
+
+    @Test
+    public void aWebviewWithoutUrlLetsItsFlowAndLaterOnesShow() throws Exception {
+        JSONObject blank = new JSONObject().put("id", "p2").put("type", "MODAL").put("layout", TestMedia.node("CONTAINER", "")
+                .put("layouts", new JSONArray().put(TestMedia.node("WEBVIEW", "").put("preloadWebview", true))));
+        JSONObject next = new JSONObject().put("id", "p3").put("type", "MODAL").put("layout", TestMedia.node("CONTAINER", "")
+                .put("layouts", new JSONArray().put(TestMedia.node("TEXT", "Next"))));
+        FlowHarness.start(FlowHarness.flow("open_blank", blank), FlowHarness.flow("open_next", next));
+
+        InsightsManager.trackCampaignEvent("open_blank");
+        List<AdResponse> steps = InsightsManager.getInstance().getFlowStore().byId.get("p2").steps;
+        assertTrue(FlowHarness.waitFor(() -> !steps.isEmpty() && steps.get(0).root.layouts.get(0).webViewHolder != null));
+        // Robolectric loads no pages: the test finishes the page the view asked for.
+        WebViewHolder web = steps.get(0).root.layouts.get(0).webViewHolder;
+        assertNotNull(shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(FlowHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.cancel();
+
+        InsightsManager.trackCampaignEvent("open_next");
+        assertTrue(FlowHarness.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing()));
     }
 }
