@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 public class InsightsServer {
-    /** Campaigns by id: {id, type FLOW|STUDY, triggerEvents, priority?, steps (FLOW) | questions... (STUDY)}. */
+    /** Campaigns by id: {id, type FLOW|STUDY, triggerEvents, priority?, loaderSettings?, steps (FLOW) | questions... (STUDY)}. */
     public final Map<String, JSONObject> campaigns = new LinkedHashMap<>();
     /** Controls and feature flags as sent at init and on refresh. */
     public JSONArray controls = new JSONArray();
@@ -153,7 +153,7 @@ public class InsightsServer {
         JSONArray flows = new JSONArray(), studies = new JSONArray();
         for (JSONObject c : campaigns.values()) {
             JSONObject entry = new JSONObject().put("triggerEvents", c.optJSONArray("triggerEvents"))
-                    .put("priority", c.optInt("priority", 0));
+                    .put("priority", c.optInt("priority", 0)).put("loaderSettings", c.optJSONObject("loaderSettings"));
             if (c.optString("type").equals("FLOW")) {
                 flows.put(entry.put("flowId", c.optString("id")).put("blockers", new JSONArray()));
             } else if (c.optString("type").equals("STUDY")) {

@@ -3,6 +3,8 @@ package app.core;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Pair;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +22,7 @@ import app.story.StoryPreloader;
 import app.store.CampaignTriggeredEvent;
 import app.store.WidgetUpdateEvent;
 import app.survey.SurveyBottomSheet;
+import app.survey.TimedImagePopup;
 
 import story.model.CampaignConfig;
 import story.model.CampaignRules;
@@ -304,6 +307,18 @@ public class EventCampaignTrigger {
         DrawableFactory.prepareCampaigns(storyIds);
         // sort campaigns
         DrawableFactory.sortCampaigns(storyIds);
+
+        // The first campaign with loader settings shows its loader while it is fetched; showing a
+        // flow or a survey dismisses it.
+        for (CampaignConfig story : storyIds) {
+            if (story.loaderSettings.imageUrl.isEmpty()) continue;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                TimedImagePopup loader = new TimedImagePopup(story.loaderSettings);
+                loader.showAtCenter();
+                ViewManager.getInstance().setProgressDialog(loader);
+            });
+            break;
+        }
 
         // fetch campaigns
         EventTracker.fetchCampaigns(storyIds, eventName, properties, response -> {

@@ -1,6 +1,7 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -40,6 +42,7 @@ import app.dialog.InterstitialDialog;
 import app.modal.ModalDialog;
 import app.sheet.SheetDialog;
 import app.spotlight.SpotlightView;
+import app.survey.TimedImagePopup;
 import so.plotline.insights.FlowViews.FullPageDialog.FlowActivity;
 import story.model.AdResponse;
 
@@ -60,6 +63,8 @@ public class FlowDisplayTest {
         media = new TestMedia();
         JSONObject[] flows = new JSONObject[TYPES.length];
         for (int i = 0; i < TYPES.length; i++) flows[i] = FlowHarness.flow("show_" + TYPES[i], step(TYPES[i]));
+        // The MODAL campaign has a loader; the others have none.
+        flows[0].put("loaderSettings", new JSONObject().put("imageUrl", media.url("/img.png")));
         activity = FlowHarness.start(flows);
         host = new TextView(activity);
         host.setTag("promo");
@@ -196,5 +201,20 @@ public class FlowDisplayTest {
                 .getJSONObject("attributes").put("name", "Ana");
         layout("MODAL").getJSONArray("layouts").getJSONObject(0).put("value", "Hi {{user.name}}");
         assertTrue(hasText(show("MODAL"), "Hi Ana"));
+    }
+
+    @Test
+    public void aCampaignWithLoaderSettingsShowsItsLoaderUntilItsFlowShows() throws Exception {
+        show("BOTTOMSHEET");
+        assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
+        ViewManager.getInstance().currentView.dismiss();
+        InsightsManager.getInstance().setFlowShowing(false);
+
+        show("MODAL");
+        PopupWindow loader = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(loader instanceof TimedImagePopup);
+        idle();
+        assertFalse(loader.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
