@@ -18,8 +18,9 @@ import java.util.Map;
 
 public class InsightsServer {
     /**
-     * Campaigns by id: {id, type FLOW|STUDY|JOURNEY, triggerEvents, priority?, steps (FLOW) | questions... (STUDY) |
-     * nextFlow (JOURNEY: the id of a FLOW campaign with that journeyId, which is offered only through its journey)}.
+     * Campaigns by id: {id, type FLOW|STUDY|JOURNEY, triggerEvents, priority?, loaderSettings?, steps (FLOW) |
+     * questions... (STUDY) | nextFlow (JOURNEY: the id of a FLOW campaign with that journeyId, which is offered
+     * only through its journey)}.
      */
     public final Map<String, JSONObject> campaigns = new LinkedHashMap<>();
     /** Controls and feature flags as sent at init and on refresh. */
@@ -170,7 +171,7 @@ public class InsightsServer {
         JSONArray flows = new JSONArray(), studies = new JSONArray();
         for (JSONObject c : campaigns.values()) {
             JSONObject entry = new JSONObject().put("triggerEvents", c.optJSONArray("triggerEvents"))
-                    .put("priority", c.optInt("priority", 0));
+                    .put("priority", c.optInt("priority", 0)).put("loaderSettings", c.optJSONObject("loaderSettings"));
             if (c.optString("type").equals("JOURNEY")) {
                 flows.put(entry.put("flowId", c.optString("id")).put("journeyId", c.optString("id")).put("blockers", new JSONArray()));
             } else if (c.optString("type").equals("FLOW") && !c.has("journeyId")) {

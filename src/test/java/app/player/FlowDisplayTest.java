@@ -1,7 +1,9 @@
 package app.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -37,6 +42,7 @@ import app.dialog.InterstitialDialog;
 import app.modal.ModalDialog;
 import app.sheet.SheetDialog;
 import app.spotlight.SpotlightView;
+import app.survey.TimedImagePopup;
 import so.plotline.insights.FlowViews.FullPageDialog.FlowActivity;
 import story.model.AdResponse;
 
@@ -57,6 +63,8 @@ public class FlowDisplayTest {
         media = new TestMedia();
         JSONObject[] flows = new JSONObject[TYPES.length];
         for (int i = 0; i < TYPES.length; i++) flows[i] = FlowHarness.flow("show_" + TYPES[i], step(TYPES[i]));
+        // The MODAL campaign has a loader; the others have none.
+        flows[0].put("loaderSettings", new JSONObject().put("imageUrl", media.url("/img.png")));
         activity = FlowHarness.start(flows);
         host = new TextView(activity);
         host.setTag("promo");
@@ -157,5 +165,56 @@ public class FlowDisplayTest {
             ViewManager.getInstance().currentView.dismiss();
             InsightsManager.getInstance().setFlowShowing(false);
         }
+    }
+
+    /** The layout the server holds for a type's flow; it is fetched when the flow is triggered. */
+    static JSONObject layout(String type) throws Exception {
+        return FlowHarness.server.campaigns.get("f-" + type).getJSONArray("steps").getJSONObject(0).getJSONObject("layout");
+    }
+
+    @Test
+    public void layoutsWithoutCornerRadiusShowTheirTexts() throws Exception {
+        for (String type : new String[]{"FULLPAGEMODAL", "PIPVIDEO"}) {
+            layout(type).getJSONObject("styles").remove("cornerRadius");
+            assertTrue(type, hasText(show(type), "Hello " + type));
+            ViewManager.getInstance().currentView.dismiss();
+            InsightsManager.getInstance().setFlowShowing(false);
+        }
+    }
+
+    @Test
+    public void aTapOutsideASpotlightOrCoachMarkRemovesIt() throws Exception {
+        for (String type : new String[]{"SPOTLIGHT", "COACHMARK"}) {
+            View shown = show(type);
+            idle();
+            long now = SystemClock.uptimeMillis();
+            float x = shown.getWidth() - 1, y = shown.getHeight() - 1;
+            shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+            assertNull(type, shown.getParent());
+        }
+    }
+
+    @Test
+    public void userTemplatesTakeTheServersAttributes() throws Exception {
+        FlowHarness.server.user(FlowHarness.server.received("/init").get(0).getString("userId"))
+                .getJSONObject("attributes").put("name", "Ana");
+        layout("MODAL").getJSONArray("layouts").getJSONObject(0).put("value", "Hi {{user.name}}");
+        assertTrue(hasText(show("MODAL"), "Hi Ana"));
+    }
+
+    @Test
+    public void aCampaignWithLoaderSettingsShowsItsLoaderUntilItsFlowShows() throws Exception {
+        show("BOTTOMSHEET");
+        assertNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
+        ViewManager.getInstance().currentView.dismiss();
+        InsightsManager.getInstance().setFlowShowing(false);
+
+        show("MODAL");
+        PopupWindow loader = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(loader instanceof TimedImagePopup);
+        idle();
+        assertFalse(loader.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
