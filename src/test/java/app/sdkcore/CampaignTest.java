@@ -70,7 +70,8 @@ public class CampaignTest {
         assertEquals(1, CoreHarness.server.received("/campaigns/trigger").size());
         // Each name is reported as a first event once.
         InsightsManager.trackCampaignEvent("browse");
-        assertTrue(CoreHarness.await(() -> CoreHarness.server.received("/events/track").size() == 3));
+        assertTrue(CoreHarness.await(() -> CoreHarness.server.received("/events/track").size() == 3
+                && CoreHarness.server.received("/events/first").stream().anyMatch(e -> e.optString("eventName").equals("browse"))));
         assertEquals(1, CoreHarness.server.received("/events/first").stream()
                 .filter(e -> e.optString("eventName").equals("browse")).count());
     }
