@@ -1,10 +1,11 @@
 // Stand-in for the device-risk SDK's server (com.calveria.android), listening on loopback only.
 // It keeps what it is sent (signatures, events, attributes, reports) and answers from what it holds:
-//   POST /signature   body {key: Base64(JSON)}: each value is decoded and kept; answers {key: true} per key kept
+//   POST /signature   body {key: Base64(JSON)}: each value is decoded and kept, with the sending device
+//                     (its Authorization header); answers {key: true} per key kept
 //   POST /events, /attributes   the JSON body is kept; answers the count held
 //   POST /config, /attribution  the JSON body is kept as attributes; answers the counts held
 //   GET  /params      answers the parameters it holds (putParam)
-//   GET  /status/<d>  answers whether a signature is held
+//   GET  /status/<d>  answers {"known": whether a signature from device d is held}
 //   PUT  /report...   the request line and body are kept
 // Anything else is 404.
 package com.calveria.server;
@@ -24,10 +25,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.SSLContext;
 
@@ -38,6 +41,7 @@ public final class DeviceRiskServer implements AutoCloseable {
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
     public final List<JSONObject> attributes = Collections.synchronizedList(new ArrayList<>());
     public final List<String> reports = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> devices = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Object> params = Collections.synchronizedMap(new LinkedHashMap<>());
     private final HttpServer server;
 
@@ -84,6 +88,7 @@ public final class DeviceRiskServer implements AutoCloseable {
                     signatures.add(new String(Base64.getDecoder().decode(sent.getString(key)), StandardCharsets.UTF_8));
                     answer.put(key, true);
                 }
+                devices.add(String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")));
                 send(exchange, 200, answer.toString());
             } else if ("POST".equals(method) && path.equals("/events")) {
                 events.add(new JSONObject(body));
@@ -94,7 +99,7 @@ public final class DeviceRiskServer implements AutoCloseable {
             } else if ("GET".equals(method) && path.equals("/params")) {
                 send(exchange, 200, new JSONObject(new LinkedHashMap<>(params)).toString());
             } else if ("GET".equals(method) && path.startsWith("/status/")) {
-                send(exchange, 200, new JSONObject().put("known", !signatures.isEmpty()).toString());
+                send(exchange, 200, new JSONObject().put("known", devices.contains(path.substring("/status/".length()))).toString());
             } else if ("PUT".equals(method) && path.startsWith("/report")) {
                 reports.add(exchange.getRequestURI() + " " + body);
                 send(exchange, 200, "{}");

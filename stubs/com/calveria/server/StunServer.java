@@ -15,6 +15,7 @@ public final class StunServer implements AutoCloseable {
     private final DatagramSocket socket;
     private final Thread thread;
     private final java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile int lastPort = -1;
 
     public StunServer(int port) throws IOException {
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
@@ -33,6 +34,7 @@ public final class StunServer implements AutoCloseable {
                     continue; // not a Binding request
                 }
                 byte[] answer = answer(buffer, request.getAddress(), request.getPort());
+                lastPort = request.getPort();
                 answered.incrementAndGet();
                 socket.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
             } catch (IOException e) {
@@ -62,6 +64,11 @@ public final class StunServer implements AutoCloseable {
     /** How many Binding requests were answered. */
     public int answered() {
         return answered.get();
+    }
+
+    /** The source port of the last Binding request answered (the mapped port it was sent), -1 before any. */
+    public int lastPort() {
+        return lastPort;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.calveria.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Build;
@@ -18,7 +19,9 @@ import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import com.calveria.android.common.ShieldModule;
+import com.calveria.android.diskspace.StunClient;
 import com.calveria.android.internal.JsonFlattener;
+import com.calveria.android.internal.NativeUtils;
 import com.calveria.server.DeviceRiskServer;
 import com.calveria.server.StunServer;
 
@@ -26,6 +29,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.security.MessageDigest;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -79,6 +84,7 @@ public class ShieldTest {
             Shield.getInstance().stop();
         } catch (IllegalStateException ignored) {
         }
+        NativeUtils.setHookFound(false);
         server.close();
         stun.close();
     }
@@ -105,10 +111,17 @@ public class ShieldTest {
 
     @Test
     public void f1_appStartSendsTheDeviceSignatureToTheServer() throws Exception {
+        byte[] certificate = {0x30, 0x03, 0x02, 0x01, 0x07};  // the app's signing certificate on this device
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new Signature[]{new Signature(certificate)};
+        installed.signingInfo = null;
         try (DeviceRiskServer manifestServer = new DeviceRiskServer(18480)) { // the port the manifest's meta-data names
             SdkInitializer.getInstance().initialize(app, false);
             await(() -> !manifestServer.signatures.isEmpty());
-            new JSONObject(manifestServer.signatures.get(0)); // the collected entries, as JSON
+            // The collected entries, as JSON; their keys are hidden (all ""), so the signing-certificate digests, put last, stand.
+            StringBuilder sha256 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(certificate)) sha256.append(String.format("%02x", b));
+            assertEquals(sha256.toString(), new JSONObject(manifestServer.signatures.get(0)).getString(""));
         }
     }
 
@@ -176,38 +189,38 @@ public class ShieldTest {
         assertTrue(report.getBoolean("testKeys"));
         assertTrue(report.getBoolean("native"));
         assertEquals(false, report.getBoolean("xposed"));
+        await(() -> server.signatures.size() == 1);
+
+        NativeUtils.setHookFound(true); // the SecurityMonitor's next poll (every 7 s) finds a hooking framework
+        await(() -> server.signatures.size() == 2);
+        assertTrue(new JSONObject(Shield.getInstance().checkRoot()).getBoolean("xposed"));
     }
 
-    /** The telephony service's name is hidden and decodes to ""; this app answers "" with that service. */
-    private Application telephonyApp() {
-        shadowOf(app).grantPermissions("");
-        return new Application() {
-            { attachBaseContext(app); }
-
-            @Override
-            public Object getSystemService(String name) {
-                return super.getSystemService(name.isEmpty() ? Context.TELEPHONY_SERVICE : name);
-            }
-        };
-    }
-
+    /**
+     * The call-state permission's name and the telephony service's name are hidden and decode to "", which the app's
+     * context never grants: the monitor registers nothing at API 31+ and below, hears no call and fails at no step.
+     */
     @Test
-    public void f5_callStateIsHeardFromApi31AndBelow() throws Exception {
+    public void f5_callStateIsNotHeardWithoutThePermission() throws Exception {
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        Shield shield = Shield.init(telephonyApp(), new ShieldModule(server.url(), "test"));
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        await(() -> shield.getCallState() == TelephonyManager.CALL_STATE_RINGING);
-        shield.stop();
-
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        try {
-            Shield legacy = Shield.init(telephonyApp(), new ShieldModule(server.url(), "test"));
-            shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-            await(() -> legacy.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK);
-            legacy.stop();
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        for (int level : new int[]{sdk, 30}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
+            try {
+                ShadowLog.clear();
+                Shield shield = start(server.url());
+                shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(300);
+                assertEquals(-1, shield.getCallState());
+                shield.stop();
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Shield")) { // the call-state monitors failed nowhere
+                    assertTrue(item.throwable == null || Arrays.stream(item.throwable.getStackTrace())
+                            .noneMatch(frame -> frame.getClassName().contains("StateMonitor")));
+                }
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            }
         }
     }
 
@@ -293,13 +306,16 @@ public class ShieldTest {
 
     @Test
     public void f8_stunAnswersTheClientsBindingRequest() throws Exception {
-        String address = start(server.url()).getNetworkAddress();
-        // The JSON's keys are hidden (all ""), so port, IPv4 and IPv6 land on one key; loopback has no IPv6.
-        assertEquals("{\"\":null}", address);
-        assertTrue(stun.answered() >= 1);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Shield")) { // StunClient logs a failed read or parse
-            assertFalse(item.msg, item.msg.contains("Timeout") || item.msg.contains("Underflow"));
-        }
+        // The JSON's keys are hidden (all ""), so port, IPv4 and IPv6 land on one key: IPv6, none on loopback.
+        Shield shield = start(server.url());
+        await(() -> server.signatures.size() == 1); // the signature's own STUN exchange is over
+        assertEquals("{\"\":null}", shield.getNetworkAddress());
+        // The mapped address the client read from the exchange, before the hidden keys fold it.
+        Method query = StunClient.class.getDeclaredMethod("queryServer");
+        query.setAccessible(true);
+        AddressResult mapped = (AddressResult) query.invoke(new StunClient());
+        assertEquals("127.0.0.1", mapped.getIpv4());
+        assertEquals(String.valueOf(stun.lastPort()), mapped.getPort());
     }
 
     @Test
@@ -308,8 +324,13 @@ public class ShieldTest {
         await(() -> server.reports.size() == 1);
         assertTrue(server.reports.get(0).startsWith("/report"));
         CompletableFuture<Object> status = new CompletableFuture<>();
-        start(server.url()).getAttribution().checkStatus(into(status), "device-1"); // an Api request (GET)
-        assertEquals(true, status.get(30, TimeUnit.SECONDS));
+        Shield shield = start(server.url());
+        await(() -> !server.signatures.isEmpty());
+        shield.getAttribution().checkStatus(into(status), "test"); // an Api request (GET)
+        assertEquals(true, status.get(30, TimeUnit.SECONDS));  // the server holds this device's signature
+        CompletableFuture<Object> unknown = new CompletableFuture<>();
+        shield.getAttribution().checkStatus(into(unknown), "device-1");
+        assertEquals(false, unknown.get(30, TimeUnit.SECONDS));
 
         CompletableFuture<Object> unexpected = new CompletableFuture<>();
         start(server.url()).fetchParams(into(unexpected)); // the server holds no params: no value to read

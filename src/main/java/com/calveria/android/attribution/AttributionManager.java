@@ -197,8 +197,15 @@ public final class AttributionManager implements AttributionTracker {
         executor.execute(() -> {
             ApiRequest request = new ApiRequest(module.getUrl() + "/status/" + device, device, module.getModuleName());
             loader.send(request);
-            if (request.error != null) callback.onFailure(request.error);
-            else callback.onSuccess(true);
+            if (request.error != null) {
+                callback.onFailure(request.error);
+                return;
+            }
+            try {
+                callback.onSuccess(new JSONObject(request.getResponse()).getBoolean("known"));
+            } catch (Exception e) {
+                callback.onFailure(ShieldException.unexpectedError(e));
+            }
         });
     }
 

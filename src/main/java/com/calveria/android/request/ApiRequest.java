@@ -25,6 +25,7 @@ extends BaseRequest {
 
     @Override
     public void onResponse(String result) {
+        this.response = result;
     }
 
     @Override
