@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import co.belrabex.hyperkyc.KycTestSupport.app
 import co.belrabex.hyperkyc.KycTestSupport.pumpUntil
+import co.belrabex.hyperkyc.data.network.NetworkRepo
 import java.net.URI
 import kycserver.KycServer
 import co.belrabex.hyperkyc.ui.WorkflowLoadingActivity
@@ -105,16 +106,36 @@ class WorkflowLoadingActivityTest {
         server.put("/v1/countries", """[{"id":"in","name":"India"}]""")
         server.put("/v1/remoteConfig/default", "{}")
         server.put("/v1/workflows/app1/wf1", """{"workflowId":"wf1"}""")
-        // No texts for "fr": that part fails while the slow ones are on their way, and they are cancelled.
-        server.answerLate("/v1/countries", 500)
-        server.answerLate("/v1/workflows/app1/wf1", 500)
+        // No texts for "fr": that part fails while the slow ones are on their way, and they are cancelled,
+        // the workflow config while the loading screen awaits it.
+        server.answerLate("/v1/textConfig/app1/wf1/fr", 2500)
+        server.answerLate("/v1/countries", 4000)
+        server.answerLate("/v1/workflows/app1/wf1", 4000)
         val prefetch = HyperKyc.prefetch(app, "app1", "wf1", "fr")
-        pumpUntil { prefetch.isCompleted }
+        pumpUntil { NetworkRepo.prefetchWorkflowConfigDeferred?.isActive == true }
 
         val main = Robolectric.buildActivity(HKWebCoreActivity::class.java, handedOn(launch())).setup().get()
+        assertTrue(prefetch.isCompleted)
         val web = shadowOf(main.webView)
         web.webViewClient.onPageFinished(main.webView, web.lastLoadedUrl)
         pumpUntil { web.lastEvaluatedJavascript?.contains("India") == true }
+    }
+
+    @Test
+    fun webSdkInitIsSentWhenAPrefetchPartIsCancelledWhileAwaited() {
+        server.put("/v1/textConfig/app1/wf1/fr", """{"start":{"title":"Bonjour"}}""")
+        server.put("/v1/remoteConfig/default", "{}")
+        server.put("/v1/workflows/app1/wf1", """{"workflowId":"wf1"}""")
+        server.answerLate("/v1/countries", 2500) // none held: that part fails, cancelling the texts on their way
+        server.answerLate("/v1/textConfig/app1/wf1/fr", 4500)
+        HyperKyc.prefetch(app, "app1", "wf1", "fr")
+        pumpUntil { NetworkRepo.prefetchWorkflowConfigDeferred?.isCompleted == true }
+
+        val main = Robolectric.buildActivity(HKWebCoreActivity::class.java, handedOn(launch())).setup().get()
+        val web = shadowOf(main.webView)
+        web.webViewClient.onPageFinished(main.webView, web.lastLoadedUrl) // the init awaits the prefetched texts
+        pumpUntil { web.lastEvaluatedJavascript?.contains("hkWebCore.init") == true }
+        assertTrue(web.lastEvaluatedJavascript!!.contains("\"workflowId\":\"wf1\""))
     }
 
     @Test

@@ -16,6 +16,8 @@ import java.io.IOException
 import java.util.UUID
 import javax.net.SocketFactory
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -90,8 +92,15 @@ class WorkflowLoadingActivity : BaseActivity() {
     internal suspend fun loadWorkflowConfig() {
         configState.value = NetworkUIState.Loading
         configState.value = try {
-            // A host's prefetch counts only for the workflow it fetched.
-            val config = NetworkRepo.prefetchWorkflowConfigDeferred?.await()?.takeIf { it.workflowId == workflowId }
+            // A host's prefetch counts only for the workflow it fetched; one that fails or is cancelled,
+            // also while it is awaited here, reads as none and the config is fetched afresh.
+            val prefetched = try {
+                NetworkRepo.prefetchWorkflowConfigDeferred?.await()
+            } catch (e: Exception) {
+                currentCoroutineContext().ensureActive()
+                null
+            }
+            val config = prefetched?.takeIf { it.workflowId == workflowId }
                 ?: NetworkRepo.callWorkflowConfigFetchAPI(appId, workflowId, applicationContext.cacheDir, 3600)
             NetworkUIState.Success(config)
         } catch (e: CancellationException) {

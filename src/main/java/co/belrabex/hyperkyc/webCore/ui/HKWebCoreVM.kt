@@ -12,6 +12,8 @@ import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
@@ -49,10 +51,12 @@ class HKWebCoreVM : ViewModel() {
         "window.hkWebCore && window.hkWebCore.init(${gson.toJson(payload)});"
     }
 
-    private inline fun <T> orNull(block: () -> T): T? = try {
+    // A prefetch part cancelled while it is awaited reads as none; this coroutine's own cancellation goes on.
+    private suspend inline fun <T> orNull(block: () -> T): T? = try {
         block()
     } catch (e: CancellationException) {
-        throw e
+        currentCoroutineContext().ensureActive()
+        null
     } catch (e: Exception) {
         null
     }
