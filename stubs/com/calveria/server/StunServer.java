@@ -14,7 +14,6 @@ public final class StunServer implements AutoCloseable {
     private static final int MAGIC_COOKIE = 0x2112A442;
     private final DatagramSocket socket;
     private final Thread thread;
-    private final java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
     private volatile int lastPort = -1;
 
     public StunServer(int port) throws IOException {
@@ -35,7 +34,6 @@ public final class StunServer implements AutoCloseable {
                 }
                 byte[] answer = answer(buffer, request.getAddress(), request.getPort());
                 lastPort = request.getPort();
-                answered.incrementAndGet();
                 socket.send(new DatagramPacket(answer, answer.length, request.getSocketAddress()));
             } catch (IOException e) {
                 return;
@@ -59,11 +57,6 @@ public final class StunServer implements AutoCloseable {
             out.put((byte) (ip[i] ^ mask[i]));
         }
         return out.array();
-    }
-
-    /** How many Binding requests were answered. */
-    public int answered() {
-        return answered.get();
     }
 
     /** The source port of the last Binding request answered (the mapped port it was sent), -1 before any. */
