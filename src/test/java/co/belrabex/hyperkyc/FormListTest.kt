@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.belrabex.hyperkyc.KycTestSupport.pumpUntil
 import co.belrabex.hyperkyc.ui.form.FormFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,10 +55,14 @@ class FormListTest {
     }
 
     @Test
-    fun aListBelowTheFoldGetsItsRows() {
-        val texts = (1..60).joinToString(",") { """{"id":"t$it","type":"text","text":"line $it"}""" }
-        val form = showForm("""{"id":"s2","components":[$texts,{"id":"low","type":"listV2","items":["x"],
+    fun aListAcrossTheFoldGetsItsRows() {
+        val texts = (1..8).joinToString(",") { """{"id":"t$it","type":"text","text":"line $it"}""" }
+        val form = showForm("""{"id":"s2","components":[$texts,{"id":"low","type":"listV2","items":["x","y","z"],
           "itemsGenerator":{"id":"r","type":"container","subComponents":[{"id":"rt","type":"text"}]}}]}""")
-        row(form.comp("low").view, 0)
+        val list = form.comp("low").view
+        pumpUntil { list.height > 0 }
+        assertTrue(list.top < form.requireView().height)
+        form.requireView().scrollTo(0, list.top)
+        row(list, 2)
     }
 }

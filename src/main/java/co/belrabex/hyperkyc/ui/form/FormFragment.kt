@@ -9,9 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -43,9 +43,9 @@ class FormFragment : Fragment() {
     private val filePicker =
         registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris -> pickingFor?.onFilesPicked(uris) }
 
-    // The form scrolls, so that lists below the fold get their rows too.
+    // The form scrolls, and measures its child with no height hint, so that lists at or below the fold get all their rows.
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        ScrollView(requireContext()).apply {
+        NestedScrollView(requireContext()).apply {
             addView(LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL })
         }
 
@@ -53,7 +53,7 @@ class FormFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val section = Gson().fromJson(requireArguments().getString(ARG_SECTION), Section::class.java)
-        val form = (view as ScrollView).getChildAt(0) as LinearLayout
+        val form = (view as NestedScrollView).getChildAt(0) as LinearLayout
         build(form, section.components.orEmpty())
         form.addView(Button(requireContext()).apply {
             id = R.id.hk_form_submit
