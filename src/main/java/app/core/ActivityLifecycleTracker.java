@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
@@ -32,6 +33,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
   public int startedCount = 0;
   public boolean inBackground = true;
   public Runnable idleRunnable = null;
+  // The idle check is posted here, so the next started activity can remove it whichever activity
+  // posted it.
+  public final Handler idleHandler = new Handler(Looper.getMainLooper());
+  // The back-press callback of the last resumed activity; it is replaced on each resume.
+  public OnBackPressedCallback backPressCallback;
 
   /**
    * Hands the current flow view an internal action (which dismisses it) only when one exists and
@@ -56,7 +62,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         inBackground = false;
       }
       if (idleRunnable != null) {
-        activity.getWindow().getDecorView().removeCallbacks(idleRunnable);
+        idleHandler.removeCallbacks(idleRunnable);
         idleRunnable = null;
       }
     } catch (Exception e) {
@@ -97,10 +103,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     if (activity instanceof FragmentActivity) {
       if (!InsightsManager.getInstance().isBackPressBlocked()) {
         FragmentActivity fragmentActivity = (FragmentActivity) activity;
+        if (backPressCallback != null) backPressCallback.remove();
         fragmentActivity
             .getOnBackPressedDispatcher()
             .addCallback(
-                new OnBackPressedCallback(true) {
+                backPressCallback = new OnBackPressedCallback(true) {
 
                   private void enableCallback() {
                     try {
@@ -134,7 +141,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
       // Only the stop that brings the count to zero posts the idle check.
       if (--startedCount == 0) {
         idleRunnable = this::onIdle;
-        activity.getWindow().getDecorView().postDelayed(idleRunnable, 200);
+        idleHandler.postDelayed(idleRunnable, 200);
       }
     } catch (Exception e) {
     }

@@ -284,7 +284,8 @@ public class EmbeddedWidget extends LinearLayout {
                             // previous value is kept.
                             this.variantId = widgetConfig.variant.variantId;
                         }
-                        StoryPreloader.preloadStory(getContext(), response, () -> {
+                        // A displayable placement with no variant renders nothing and keeps polling.
+                        if (response != null) StoryPreloader.preloadStory(getContext(), response, () -> {
                             postWidgetView(response);
                             // The preload placeholder is removed once the real view is posted, so
                             // the two are never shown together for long.

@@ -46,6 +46,7 @@ public class FlowShowCallback implements ViewManager.PresentCallback {
         }
         else {
             InsightsManager.getInstance().setFlowShowing(false);
+            soundEffectPlayer.release();
         }
     }
 }

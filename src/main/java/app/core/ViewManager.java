@@ -262,11 +262,13 @@ public class ViewManager {
                         e.printStackTrace();
                     }
                 }
-                // Sound and vibration stop only for timer and internal actions.
+                // Sound and vibration stop only for timer and internal actions, which end the
+                // flow, so its player is freed.
                 if(fromTimer || isInternalIntervention) {
                     if (soundEffectPlayer.prepared) {
                         soundEffectPlayer.stop();
                     }
+                    soundEffectPlayer.release();
                 }
 
                 if(fromTimer || isInternalIntervention) {
@@ -764,6 +766,8 @@ public class ViewManager {
                 showLoadingDialog(activity);
             }
 
+            // The earlier listener goes, so listeners do not stack on this screen.
+            if (focusListener != null) activity.findViewById(android.R.id.content).getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
             focusListener = new ViewTreeObserver.OnWindowFocusChangeListener() {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {

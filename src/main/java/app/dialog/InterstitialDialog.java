@@ -244,9 +244,9 @@ public class InterstitialDialog extends Dialog {
                     container.setBackgroundColor(
                             Color.parseColor(adResponse.root.styles.backgroundColor));
                 }
-                // A nonzero radius replaces the plain color with a shape. An unparseable color
-                // throws here, and the catch turns that into a null return.
-                if(adResponse.root.styles.cornerRadius.intValue()!=0) {
+                // A nonzero radius replaces the plain color with a shape; a color that fails the
+                // hex check leaves the container as it is.
+                if(adResponse.root.styles.cornerRadius.intValue()!=0 && SurveyStyle.isHexColor(adResponse.root.styles.backgroundColor)) {
                     float w = StoryUtils.dpToPx(adResponse.root.styles.cornerRadius.intValue());
                     /* just the top left and top right corners */
                     float[] outerR = new float[]{w, w, w, w, 0, 0, 0, 0};

@@ -107,10 +107,10 @@ public class ElementInspector {
                 if (WebViewScripts.isReady()) {
                     Logger.log("Search all elements in WebView");
                     WebViewScripts.requestViewPosition(fragmentId, elementId, new WebViewScripts.ResultCallback() {});
-                } else {
-                    // Nothing can find the element, so the caller hears that at once.
-                    callback.onBounds(null);
                 }
+                // No native view is found and the WebView's answer has no way back, so the caller
+                // hears that at once.
+                callback.onBounds(null);
             } else {
                 // Posted so visibility is read on the view's thread after pending layout.
                 foundElement.post(() -> {
@@ -149,13 +149,12 @@ public class ElementInspector {
                     visibleElements.add(element);
                 }
             }
-            // When WebView scripts are ready, this method does not call the callback.
+            // The WebView's answer has no way back, so the caller gets the native elements found.
             if (WebViewScripts.isReady()) {
                 Logger.log("Checking for elements in WebView");
                 WebViewScripts.requestViewsPresent(flags, new WebViewScripts.ResultCallback() {});
-            } else {
-                callback.onElements(visibleElements);
             }
+            callback.onElements(visibleElements);
         }
 
         // True only for a native view that is visible to the user, inside bounds when given, and

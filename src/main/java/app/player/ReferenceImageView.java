@@ -19,8 +19,8 @@ public class ReferenceImageView extends AppCompatImageView {
     }
 
     /**
-     * Measure specs are ignored while a reference is set. Without one, normal measuring applies,
-     * and any exception also falls back to it.
+     * Measure specs are ignored while a reference is set. Without one, or once it is collected,
+     * normal measuring applies, and any exception also falls back to it.
      */
     @Override
     public void onMeasure(int i2, int i3) {
@@ -33,7 +33,7 @@ public class ReferenceImageView extends AppCompatImageView {
             View view = weakReference.get();
             if (view != null) {
                 setMeasuredDimension(view.getMeasuredWidth(), view.getMeasuredHeight());
-            }
+            } else super.onMeasure(i2, i3);
         } catch (Exception e2) {
             e2.printStackTrace();
             super.onMeasure(i2, i3);

@@ -64,6 +64,8 @@ public class SoundEffectPlayer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // Back to idle, so a later play() may set the data source again.
+            mediaPlayer.reset();
         }
     }
 
@@ -75,5 +77,15 @@ public class SoundEffectPlayer {
             mediaPlayer.reset();
             prepared = false;
         }
+    }
+
+    /**
+     * Frees the player once its ad has ended; play() then does nothing.
+     */
+    public void release() {
+        if (mediaPlayer != null) mediaPlayer.release();
+        mediaPlayer = null;
+        sourcePath = null;
+        prepared = false;
     }
 }

@@ -44,6 +44,12 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public Boolean soundEnabled = false;
     public WeakReference<Runnable> unmuteRef;
     public WeakReference<Runnable> muteRef;
+    // The tracker holds its callbacks weakly, so the view keeps them alive.
+    public final Runnable unmuteCallback = this::unmute;
+    public final Runnable muteCallback = this::mute;
+    public Surface videoSurface;
+    // Set once this view's player reads through the shared cache, which is counted in cacheUsers.
+    public boolean usesCache = false;
     public int targetWidth;
     public int targetHeight;
     public Boolean fixedAspect;
@@ -64,6 +70,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public static SimpleCache simpleCache;
     public static LeastRecentlyUsedCacheEvictor cacheSink;
     public static DatabaseProvider cacheDatabase;
+    public static int cacheUsers = 0;
 
     /**
      * Builds the video cache shared by all instances on first use. cacheSize is 100 * 1024 * 1024
@@ -297,16 +304,16 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        Surface videoSurface = new Surface(surface);
+        videoSurface = new Surface(surface);
         if (player != null) player.setVideoSurface(videoSurface);
         // A player that became ready before the surface existed starts now.
         if (player != null && player.getPlaybackState() == Player.STATE_READY) play();
 
         // The WeakReference objects are kept in fields so the same instances can be removed in
         // onSurfaceTextureDestroyed.
-        unmuteRef = new WeakReference<>(VideoTextureView.this::unmute);
+        unmuteRef = new WeakReference<>(unmuteCallback);
         InsightsManager.getInstance().getActivityTracker().addResumeCallback(unmuteRef);
-        muteRef = new WeakReference<>(VideoTextureView.this::mute);
+        muteRef = new WeakReference<>(muteCallback);
         InsightsManager.getInstance().getActivityTracker().addPauseCallback(muteRef);
     }
 
@@ -322,10 +329,18 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             player.release();
             player = null;
         }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        if (usesCache) {
+            usesCache = false;
+            cacheUsers--;
+        }
         try {
-            // The cache field is static, so destroying any instance's surface clears it for every
-            // instance. The next getVideoCache call builds a new one.
-            if (simpleCache != null) {
+            // The cache field is static and shared, so it is released only when no other view
+            // reads through it. The next getVideoCache call builds a new one.
+            if (simpleCache != null && cacheUsers == 0) {
                 simpleCache.release();
                 simpleCache = null;
             }
@@ -373,6 +388,10 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
                 DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory()
                         .setUserAgent("exoplayer-app");
 
+                if (!usesCache) {
+                    usesCache = true;
+                    cacheUsers++;
+                }
                 CacheDataSource.Factory cacheSourceFactory = new CacheDataSource.Factory()
                         .setCache(getVideoCache(getContext()))  // Set the cache instance
                         .setUpstreamDataSourceFactory(dataSourceFactory)    // Set the upstream data source factory

@@ -487,11 +487,12 @@ public class ViewBuilder {
                     overlayImg = createView(context, adData.layouts.get(0), response, actionListener, true, isRoot);
                     if (overlayImg == null) return null;
 
-                    // The cast holds only when the first child is a CONTAINER, the one type that
-                    // switches to FrameLayout.LayoutParams when isNested is true. Every other type
-                    // sets LinearLayout.LayoutParams on itself.
-                    FrameLayout.LayoutParams olp = (FrameLayout.LayoutParams) overlayImg.getLayoutParams();
+                    // Only a CONTAINER switches to FrameLayout.LayoutParams when isNested is true.
+                    // Every other type sets LinearLayout.LayoutParams on itself, so the overlay
+                    // gets FrameLayout params with the same size and margins.
+                    FrameLayout.LayoutParams olp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) overlayImg.getLayoutParams());
                     olp.gravity = toGravity(adData.layouts.get(0).alignX);
+                    overlayImg.setLayoutParams(olp);
                 }
 
                 VideoOverlayView videoOverlayView = new VideoOverlayView(context, adData, overlayImg, response, new VideoWatchedListener() {

@@ -85,4 +85,17 @@ public class WidgetFlowTest {
         SdkHarness.putWidget("banner", banner("v2", "Play now").put("delayMillis", 1000));
         assertTrue(waitFor(widget, "Play now") != null);
     }
+
+    @Test
+    public void aPlacementWithNoVariantYetKeepsPolling() throws Exception {
+        JSONObject none = banner("v1", "Claim").put("delayMillis", 1000);
+        none.remove("variant");
+        SdkHarness.putWidget("banner", none);
+        EmbeddedWidget widget = new EmbeddedWidget(activity);
+        activity.setContentView(widget);
+        widget.setElementId("banner");
+        SdkHarness.idle(500);
+        SdkHarness.putWidget("banner", banner("v2", "Play now").put("delayMillis", 1000));
+        assertTrue(waitFor(widget, "Play now") != null);
+    }
 }

@@ -159,6 +159,7 @@ public class FlowActionTest {
         // A root-level button is an internal action: the view closes, sound and vibration stop.
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(players.get(0).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         assertFalse(shadowOf(vibrator).isVibrating());
         assertFalse(InsightsManager.getInstance().isFlowShowing());
         assertTrue(tracked("REDIRECT", "app://promo"));

@@ -173,13 +173,16 @@ public class FlowDisplayTest {
     }
 
     @Test
-    public void layoutsWithoutCornerRadiusShowTheirTexts() throws Exception {
+    public void layoutsWithoutCornerRadiusOrBackgroundColorShowTheirTexts() throws Exception {
         for (String type : new String[]{"FULLPAGEMODAL", "PIPVIDEO"}) {
             layout(type).getJSONObject("styles").remove("cornerRadius");
             assertTrue(type, hasText(show(type), "Hello " + type));
             ViewManager.getInstance().currentView.dismiss();
             InsightsManager.getInstance().setFlowShowing(false);
         }
+        // A rounded full page with no background color.
+        layout("FULLPAGECONTENT").getJSONObject("styles").put("cornerRadius", 12);
+        assertTrue(hasText(show("FULLPAGECONTENT"), "Hello FULLPAGECONTENT"));
     }
 
     @Test

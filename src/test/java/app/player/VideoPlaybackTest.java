@@ -2,6 +2,7 @@ package app.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,9 @@ public class VideoPlaybackTest {
     @Test
     public void videosPlayAndReportProgress() throws Exception {
         JSONObject step = new JSONObject().put("id", "v1").put("type", "MODAL").put("layout", TestMedia.node("CONTAINER", "")
-                .put("layouts", new JSONArray().put(video("/hls/media.m3u8")).put(video("/clip.mp3"))));
+                .put("layouts", new JSONArray().put(video("/hls/media.m3u8"))
+                // The clip has a text lying over it.
+                .put(video("/clip.mp3").put("layouts", new JSONArray().put(TestMedia.node("TEXT", "Live"))))));
         activity = FlowHarness.start(FlowHarness.flow("open_video", step));
         InsightsManager.trackCampaignEvent("open_video");
         assertTrue(FlowHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -108,6 +111,16 @@ public class VideoPlaybackTest {
         assertEquals(0f, hls.player.getVolume(), 0f);
         overlay.unmuteButton.performClick();
         assertEquals(1f, hls.player.getVolume(), 0f);
+        // The screen's resume unmutes the videos, also after a garbage collection.
+        overlay.muteButton.performClick();
+        System.gc();
+        InsightsManager.getInstance().getActivityTracker().onActivityResumed(activity);
+        assertEquals(1f, hls.player.getVolume(), 0f);
+        // The clip's surface goes; the stream still reads its segments through the cache.
+        file.onSurfaceTextureDestroyed(file.getSurfaceTexture());
+        hls.player.seekTo(0);
+        assertTrue(FlowHarness.waitFor(() -> hls.player.getPlaybackState() == Player.STATE_ENDED || hls.player.getPlayerError() != null));
+        assertNull(hls.player.getPlayerError());
 
         // Watch progress reaches the server as the flow's videoWatched interaction.
         assertTrue(FlowHarness.waitFor(() -> FlowHarness.server.received("/interactions").stream()

@@ -1,6 +1,7 @@
 package app.sdkcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +74,11 @@ public class SessionTest {
                 return false;
             }
         }));
+
+        // A screen recreated on rotation keeps the app in the foreground.
+        ActivityController<FragmentActivity> turned = Robolectric.buildActivity(FragmentActivity.class).setup();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertFalse(im.getActivityTracker().inBackground);
     }
 }
