@@ -89,18 +89,20 @@ public class StoryPreloader {
         HttpURLConnection c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());
         c.setRequestMethod("GET");
         c.connect();
-        FileOutputStream f = new FileOutputStream(file);
-
-        InputStream in = c.getInputStream();
-
-        byte[] buffer = new byte[1024];
-        int len1 = 0;
-        while ((len1 = in.read(buffer)) != -1) {
-            f.write(buffer, 0, len1);
+        // The streams and connection are closed on every path, and a failed download leaves no
+        // partial file.
+        try (FileOutputStream f = new FileOutputStream(file); InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[1024];
+            int len1 = 0;
+            while ((len1 = in.read(buffer)) != -1) {
+                f.write(buffer, 0, len1);
+            }
+        } catch (Exception e) {
+            file.delete();
+            throw e;
+        } finally {
+            c.disconnect();
         }
-
-        f.close();
-        in.close();
     }
 
     public static void loadTypefaces(Context context, List<FontSpec> fonts, LoadCallback callback) {
@@ -267,6 +269,8 @@ public class StoryPreloader {
         public StoryVideoListener listener;
 
         public int keepCount = 15; // number of previous videos to keep
+        // A download or metadata read that failed in the background, reported after it.
+        public Exception error;
 
         public VideoMetadataTask(Context context, String url, StoryVideoListener listener) {
             this.context = context;
@@ -299,11 +303,16 @@ public class StoryPreloader {
                         downloadFile(url, videoPath);
                     }
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                    retriever.setDataSource(videoPath);
-                    videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    try {
+                        retriever.setDataSource(videoPath);
+                        videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    } finally {
+                        retriever.release();
+                    }
                 }
             } catch (Exception e) {
+                error = e;
             }
             return null;
         }
@@ -338,6 +347,10 @@ public class StoryPreloader {
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (error != null) {
+                listener.onVideoError(error);
+                return;
+            }
             // onVideoReady goes on to show the flow; an error thrown there is not this video's.
             boolean ready = false;
             try {

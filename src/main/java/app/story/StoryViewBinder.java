@@ -133,7 +133,7 @@ public class StoryViewBinder {
     public static void hideText(TextView titleView) {
         try {
             titleView.setHeight(0);
-            setMargins(titleView, new float[]{});
+            setMargins(titleView, new float[4]);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -134,7 +134,7 @@ public class SurveyStyle {
     Drawable drawable = DrawableResources.getDrawable(context, drawableResId);
     // newDrawable().mutate() gives an instance with its own state, so the fill, radius and stroke
     // set below do not reach other drawables loaded from the same resource.
-    drawable = drawable.getConstantState().newDrawable().mutate();
+    if (drawable != null) drawable = drawable.getConstantState().newDrawable().mutate();
     Drawable drawableFinal = new GradientDrawable();
     int cornerRadiusPx = (int) StoryUtils.dpToPx(cornerRadius);
     if (drawable != null) {

@@ -614,12 +614,12 @@ public class StoryDialog extends Dialog implements StoryNavigator {
     }
 
     /**
-     * Example: a 1080 px window, 4 slides, and 3 dp = 9 px give (1080 - 27) / 4 = 263.25,
-     * truncated to 263 px by the caller.
+     * Example: a 1080 px window, 4 slides, and 6 dp = 18 px gaps give (1080 - 54) / 4 = 256.5,
+     * truncated to 256 px by the caller.
      */
     public final double computeProgressWidth(int total) {
         double screenWidth = StoryUtils.getWindowWidth(getContext(),0);
-        double totalWidth = screenWidth - (double) StoryUtils.dpToPx(3.0F) * (total - 1);
+        double totalWidth = screenWidth - (double) StoryUtils.dpToPx(6.0F) * (total - 1);
         return totalWidth / total;
     }
 }

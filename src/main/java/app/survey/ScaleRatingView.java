@@ -35,6 +35,8 @@ public class ScaleRatingView extends LinearLayout {
   public SurveyQuestion item;
   public AnswerListener callback;
   public Integer position;
+  // Set by the first tap; later taps are ignored, so one answer is sent.
+  public boolean answered = false;
 
   /**
    * p must be a valid index into items; the list is otherwise used only to size the progress bar.
@@ -331,7 +333,7 @@ public class ScaleRatingView extends LinearLayout {
   }
 
   /**
-   * Only the tapped cell changes; cells tapped earlier keep their selected look.
+   * Only the first tapped cell takes the selected look and is reported.
    */
   private void onItemClick(
       int pos,
@@ -342,6 +344,8 @@ public class ScaleRatingView extends LinearLayout {
       AnswerListener callback,
       Integer position,
       View v) {
+    if (answered) return;
+    answered = true;
     if (pos == this.item.scaleRangeStart) {
       current.setBackground(
           SurveyStyle.getBorderedDrawable(
@@ -403,8 +407,8 @@ public class ScaleRatingView extends LinearLayout {
     }
 
     // Copied into final locals for the delayed lambda. The no-argument Handler binds to the
-    // calling thread's looper, which is the UI thread that clicks arrive on. Each tap schedules
-    // its own report and none is cancelled, so two taps within 500 ms report twice.
+    // calling thread's looper, which is the UI thread that clicks arrive on. Only the first tap
+    // gets here, so one report is scheduled.
     final AnswerListener previousCallback = callback;
     final Integer currentPosition = position;
     final int selectedPosition = pos;

@@ -37,6 +37,8 @@ public class SmileyRatingView extends LinearLayout {
     public SurveyQuestion item;
     public AnswerListener callback;
     public Integer position;
+    // Set by the first tap; later taps are ignored, so one answer is sent.
+    public boolean answered = false;
 
     /**
      * p must be a valid index into items; the list is otherwise used only to size the progress
@@ -183,12 +185,13 @@ public class SmileyRatingView extends LinearLayout {
         ArrayList<String> emojis = new ArrayList<String>();
 
         // Collects one string per option from its "smiley" field. An option without that field is
-        // logged and left out of this list.
+        // logged and gets an empty cell.
         for (int i = 0; i < this.item.options.length(); i++) {
             try {
                 emojis.add(this.item.options.getJSONObject(i).getString("smiley"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                emojis.add("");
             }
         }
 
@@ -301,7 +304,8 @@ public class SmileyRatingView extends LinearLayout {
             AnswerListener callback,
             Integer position,
             View v) {
-        // Only the tapped cell changes; cells tapped earlier keep their selected look.
+        if (answered) return;
+        answered = true;
         if (pos == 0) {
             current.setBackground(
                     SurveyStyle.getBorderedDrawable(
@@ -329,8 +333,8 @@ public class SmileyRatingView extends LinearLayout {
         }
 
         // Copied into final locals for the delayed lambda. The no-argument Handler posts to the UI
-        // thread's looper that delivered the click. Each tap schedules its own report and none is
-        // cancelled, so two quick taps report twice.
+        // thread's looper that delivered the click. Only the first tap gets here, so one report is
+        // scheduled.
         final AnswerListener previousCallback = callback;
         final Integer currentPosition = position;
         final int selectedPosition = pos;

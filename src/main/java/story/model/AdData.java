@@ -79,12 +79,12 @@ public class AdData {
             // At most four values are read. Fewer leave the remaining sides at 0.
             JSONArray m = ad.getJSONArray("margin");
             margin = new float[4];
-            for(int i=0;i<m.length();i++) {
+            for(int i=0;i<m.length() && i<4;i++) {
                 margin[i] = (float) m.getDouble(i);
             }
             JSONArray p = ad.getJSONArray("padding");
             padding = new float[4];
-            for(int i=0;i<p.length();i++) {
+            for(int i=0;i<p.length() && i<4;i++) {
                 padding[i] = (float) p.getDouble(i);
             }
             width = (float) ad.getDouble("width");

@@ -97,7 +97,8 @@ public class FlowDisplayTest {
     }
 
     JSONObject step(String type) throws Exception {
-        JSONArray items = new JSONArray().put(TestMedia.node("TEXT", "Hello " + type));
+        // A margin of more than four numbers is read as its first four.
+        JSONArray items = new JSONArray().put(TestMedia.node("TEXT", "Hello " + type).put("margin", new JSONArray("[0,0,0,0,8]")));
         if (type.equals("FLOATER")) {
             items = new JSONArray().put(TestMedia.node("IMAGE", media.url("/img.png")).put("width", 80).put("height", 80))
                     .put(TestMedia.node("IMAGE", media.url("/img.png")).put("width", 20).put("height", 80));

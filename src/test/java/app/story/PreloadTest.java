@@ -67,6 +67,7 @@ public class PreloadTest {
                 .put(TestMedia.node("LOTTIE", media.url("/anim.json")))
                 .put(TestMedia.node("TEXT", "Hi").put("styles", new JSONObject().put("fontName", media.url("/font.ttf"))))
                 .put(TestMedia.node("WEBVIEW", media.url("/img.png")).put("preloadWebview", true))
+                .put(new JSONObject(video.toString()).put("value", media.url("/none.mp4")))
                 .put(video));
         JSONObject step = new JSONObject().put("id", "p1").put("type", "MODAL").put("layout", root).put("soundUrl", media.url("/sound.wav"));
         FragmentActivity activity = FlowHarness.start(FlowHarness.flow("open_media", step));
@@ -85,6 +86,8 @@ public class PreloadTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, media.url("/img.png"));
         assertTrue(FlowHarness.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertNotNull(LottieLoader.getInstance().getCached(media.url("/anim.json")));
+        // A video the server does not have is marked failed.
+        assertTrue(InsightsManager.getInstance().getFlowStore().byId.get("p1").steps.get(0).root.layouts.get(4).videoSettings.failed);
 
         List<String> left = Arrays.asList(dir.list());
         assertFalse(left.contains("old0.mp4"));

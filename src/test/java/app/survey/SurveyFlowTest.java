@@ -162,13 +162,15 @@ public class SurveyFlowTest {
 
     @Test
     public void everyQuestionTypeAnswersAndMovesOn() throws Exception {
+        JSONArray smileys = options("1", "2", "3");
+        smileys.getJSONObject(0).remove("smiley");
         JSONArray qs = new JSONArray()
                 .put(q("p", "PROMPT", new JSONArray(), new JSONArray()))
                 .put(q("t", "TEXT", new JSONArray(), new JSONArray()))
                 .put(q("m", "MCQ_SINGLE_CHOICE", options("a", "b"), new JSONArray()))
                 .put(q("mm", "MCQ_MULTIPLE_CHOICE", options("x", "y", "z"), new JSONArray()))
                 .put(q("n", "SCALE_NPS", new JSONArray(), new JSONArray()))
-                .put(q("s", "SMILEY_RATING", options("1", "2", "3"), new JSONArray()));
+                .put(q("s", "SMILEY_RATING", smileys, new JSONArray()));
         SurveyBottomSheet sheet = open(qs, false);
         tap(sheet.findViewById(ViewIds.submitButton));
         ((EditText) sheet.findViewById(ViewIds.textInput)).setText("fine");
@@ -177,8 +179,11 @@ public class SurveyFlowTest {
         option(sheet, ViewIds.optionsContainer, 0).performClick();
         option(sheet, ViewIds.optionsContainer, 2).performClick();
         tap(sheet.findViewById(ViewIds.submitButton));
-        tap(option(sheet, ViewIds.optionsLayout, 7));
-        tap(option(sheet, ViewIds.optionsLayout, 1));
+        // A second tap before the answer is sent is ignored.
+        option(sheet, ViewIds.optionsLayout, 7).performClick();
+        tap(option(sheet, ViewIds.optionsLayout, 8));
+        option(sheet, ViewIds.optionsLayout, 1).performClick();
+        tap(option(sheet, ViewIds.optionsLayout, 2));
         assertFalse(sheet.isShowing());
         JSONArray steps = SdkHarness.steps();
         String[][] expected = {{"p", "SUBMIT"}, {"t", "fine"}, {"m", "b"}, {"mm", "x,z"}, {"n", "7"}, {"s", "1"}};
