@@ -32,4 +32,18 @@ class FormFileUploadTest {
         assertTrue((refused.state as PickedFile.State.Error).message!!.startsWith("Invalid file name"))
         assertFalse(File(app.filesDir, "escaped.txt").exists())
     }
+
+    @Test
+    fun anotherFileOfTheSameNameKeepsItsOwnContent() {
+        val form = showForm("""{"id":"s1","components":[{"id":"files","type":"fileUpload"}]}""")
+        val upload = form.compViews.single() as FormFragment.FileUpload
+        val (front, back) = listOf("front", "back").map { File(app.cacheDir, "$it/id-card.txt").apply { parentFile!!.mkdirs(); writeText(it) } }
+
+        upload.onFilesPicked(listOf(Uri.fromFile(front)))
+        pumpUntil { upload.pickedFilesRvAdapter.currentItems.all { it.state != null } }
+        upload.onFilesPicked(listOf(Uri.fromFile(back)))
+        pumpUntil { upload.pickedFilesRvAdapter.currentItems.all { it.state != null } }
+
+        assertEquals(listOf("front", "back"), upload.pickedFilesRvAdapter.currentItems.map { File(it.localPath!!).readText() })
+    }
 }

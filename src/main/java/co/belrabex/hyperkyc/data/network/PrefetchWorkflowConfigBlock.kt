@@ -10,6 +10,7 @@ import co.belrabex.hyperkyc.utils.extensions.isDebug
 import co.belrabex.hyperkyc.utils.extensions.isRelease
 import co.belrabex.hyperlogger.HyperLogger
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.prefetchWorkflowConfig(
@@ -21,8 +22,9 @@ internal suspend fun CoroutineScope.prefetchWorkflowConfig(
     return runCatching {
         NetworkRepo.callWorkflowConfigFetchAPI(appId, workflowId, cacheDir, 3600)
     }.onFailure {
-        // Any failure clears the shared workflow config and returns null, so callers see no config
-        // instead of one left from an earlier fetch.
+        // Cancellation goes on as it is. Any other failure clears the shared workflow config and
+        // returns null, so callers see no config instead of one left from an earlier fetch.
+        if (it is CancellationException) throw it
         FormWebViewDriver.jsonConfigStore.workflowConfig = null
         logD("prefetchWorkflowConfig() failed")
     }.getOrNull()
