@@ -108,7 +108,7 @@ class Shield private constructor(private val context: Context, private val modul
                     runBlocking { JsonCollector(record, deviceData).collect() }
                 }
                 val request = JsonRequest(module.url + "/signature", module.moduleName,
-                    InternalLogger.forLevel(LOG_LEVEL), DigestEncoder(), "", module.moduleName)
+                    InternalLogger.forLevel(LOG_LEVEL), DigestEncoder(), module.moduleName, module.moduleName)
                 request.setParams(HashMap<String, Any>(entries))
                 loader.send(request)
                 ErrorReporter.getInstance().log("signature sent $reason", request.valid, request.error)

@@ -20,8 +20,13 @@ import android.util.Pair;
 
 import com.calveria.android.common.ShieldModule;
 import com.calveria.android.diskspace.StunClient;
+import com.calveria.android.encoding.DigestEncoder;
+import com.calveria.android.internal.InternalLogger;
 import com.calveria.android.internal.JsonFlattener;
 import com.calveria.android.internal.NativeUtils;
+import com.calveria.android.location.SecurityMonitor;
+import com.calveria.android.request.ConfigLoader;
+import com.calveria.android.request.JsonRequest;
 import com.calveria.server.DeviceRiskServer;
 import com.calveria.server.StunServer;
 
@@ -184,6 +189,7 @@ public class ShieldTest {
 
     @Test
     public void f4_rootChecksReportTestKeys() throws Exception {
+        new SecurityMonitor(new NativeUtils()).cancelJob(); // never started: nothing to cancel
         ShadowBuild.setTags("test-keys");
         JSONObject report = new JSONObject(start(server.url()).checkRoot());
         assertTrue(report.getBoolean("testKeys"));
@@ -331,6 +337,13 @@ public class ShieldTest {
         CompletableFuture<Object> unknown = new CompletableFuture<>();
         shield.getAttribution().checkStatus(into(unknown), "device-1");
         assertEquals(false, unknown.get(30, TimeUnit.SECONDS));
+        JsonRequest signed = new JsonRequest(server.url() + "/signature", "test", InternalLogger.forLevel(0),
+                new DigestEncoder(), "device-2", "test"); // the device's token is not its client id
+        signed.setParams(new HashMap<>());
+        new ConfigLoader(null).send(signed);
+        CompletableFuture<Object> byToken = new CompletableFuture<>();
+        shield.getAttribution().checkStatus(into(byToken), "device-2");
+        assertEquals(true, byToken.get(30, TimeUnit.SECONDS));
 
         CompletableFuture<Object> unexpected = new CompletableFuture<>();
         start(server.url()).fetchParams(into(unexpected)); // the server holds no params: no value to read

@@ -21,7 +21,7 @@ internal class AppSetIdProvider constructor(context: Context) {
         val json = JSONObject()
         try {
             val countDownLatch = CountDownLatch(1)
-            idInfoTask.addOnCompleteListener { task: Task<AppSetIdInfo> ->
+            idInfoTask.addOnCompleteListener { task: Task<AppSetIdInfo> -> synchronized(json) {
                 try {
                     task.result
                         .also { idInfo ->
@@ -37,7 +37,7 @@ internal class AppSetIdProvider constructor(context: Context) {
                     return@addOnCompleteListener
                 }
                 countDownLatch.countDown()
-            }
+            } }
             try {
                 countDownLatch.await(500L, TimeUnit.MILLISECONDS)
             } catch (e: Exception) {
@@ -45,7 +45,7 @@ internal class AppSetIdProvider constructor(context: Context) {
             }
         } catch (e: Exception) {
         }
-        return json.toString()
+        return synchronized(json) { json.toString() }
     }
 
     companion object {

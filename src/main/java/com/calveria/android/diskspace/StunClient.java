@@ -52,6 +52,7 @@ public final class StunClient {
             int length = buf.getShort() & (((int) constants[5] ^ 0x21955f0));
             byte[] valueBytes = new byte[length];
             buf.get(valueBytes);
+            ((Buffer) buf).position(buf.position() + (4 - length % 4) % 4); // values are padded to four bytes
 
             if ((type == (((int) constants[2] ^ 0x68fb473f)))) {
                 ByteBuffer v = ByteBuffer.wrap(valueBytes).order(ByteOrder.BIG_ENDIAN);

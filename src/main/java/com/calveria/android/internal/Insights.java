@@ -573,8 +573,7 @@ public final class Insights {
             }
         }
 
-        try {
-            JarFile jarFile = new JarFile(apkPath);
+        try (JarFile jarFile = new JarFile(apkPath)) {
             byte[] buffer = new byte[8192];
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {

@@ -537,7 +537,7 @@ abstract class DeviceInfoCollector(
         }
 
         fun getSystemProperty(dataSource: DeviceInfoCollector): String {
-            return System.getProperty(decryptString(""))
+            return System.getProperty(decryptString("")) ?: ""
         }
 
         fun getTimezoneOffsetHours(dataSource: DeviceInfoCollector): String {

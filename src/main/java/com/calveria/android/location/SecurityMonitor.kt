@@ -45,7 +45,7 @@ class SecurityMonitor(private val nativeUtils: NativeUtils) {
     }
 
     fun cancelJob() {
-        job.cancel()
+        if (::job.isInitialized) job.cancel()
     }
 
     fun createTasks(): List<TaskSpec> {

@@ -37,7 +37,7 @@ extends BaseRequest implements IssuerRecordingRequest {
         this.logger = logger;
         this.encryptor = encryptor;
         this.clientId = clientId;
-        this.token = clientId2;
+        this.token = token;
         this.headers.put(JsonRequest.decrypt(""), JsonRequest.decrypt(""));
     }
 
