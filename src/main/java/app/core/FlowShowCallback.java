@@ -46,7 +46,7 @@ public class FlowShowCallback implements ViewManager.PresentCallback {
         }
         else {
             InsightsManager.getInstance().setFlowShowing(false);
-            soundEffectPlayer.release();
+            if (soundEffectPlayer != null) soundEffectPlayer.release();
         }
     }
 }

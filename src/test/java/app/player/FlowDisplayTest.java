@@ -61,8 +61,12 @@ public class FlowDisplayTest {
     @Before
     public void setUp() throws Exception {
         media = new TestMedia();
-        JSONObject[] flows = new JSONObject[TYPES.length];
+        JSONObject[] flows = new JSONObject[TYPES.length + 2];
         for (int i = 0; i < TYPES.length; i++) flows[i] = FlowHarness.flow("show_" + TYPES[i], step(TYPES[i]));
+        // Flows that show nothing: a type no branch knows, and a MODAL whose only element gives no view.
+        flows[TYPES.length] = FlowHarness.flow("show_POPUP", step("POPUP"));
+        JSONObject slider = step("MODAL").put("id", "f-SLIDER").put("layout", TestMedia.node("SLIDER", ""));
+        flows[TYPES.length + 1] = FlowHarness.flow("show_SLIDER", slider);
         // The MODAL campaign has a loader; the others have none.
         flows[0].put("loaderSettings", new JSONObject().put("imageUrl", media.url("/img.png")));
         activity = FlowHarness.start(flows);
@@ -220,5 +224,16 @@ public class FlowDisplayTest {
         idle();
         assertFalse(loader.isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFlowThatShowsNothingFreesTheFlowSlot() throws Exception {
+        for (String event : new String[]{"show_POPUP", "show_SLIDER"}) {
+            InsightsManager.trackCampaignEvent(event);
+            FlowHarness.waitFor(() -> InsightsManager.getInstance().isFlowShowing());
+            assertTrue(event, FlowHarness.waitFor(() -> !InsightsManager.getInstance().isFlowShowing()));
+            assertNull(event, ViewManager.getInstance().currentView);
+        }
+        assertTrue(hasText(show("MODAL"), "Hello MODAL"));
     }
 }
