@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** S3 to S8: deep links, saved state, push clicks, app update, traces and sign-in. */
+/** Deep links, saved state, push clicks, app update, traces and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     private MainApplication app;

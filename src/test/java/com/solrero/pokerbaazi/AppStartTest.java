@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S1, S2 and S9: the app's start, its main screen and its end. */
+/** The app's start, its main screen and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
