@@ -161,7 +161,10 @@ class MainActivity : ReactActivity() {
             // values set earlier on the window return to defaults.
             val layoutParams =WindowManager.LayoutParams()
 
-            WindowParamsHelper.setLayoutMode(layoutParams, 1)
+            WindowParamsHelper.setLayoutMode(
+                    layoutParams,
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+            )
 
             // Gated at API 28 here, but the lookup itself needs API 30. On 28 and 29 it returns
             // null and no mode is requested.
@@ -247,7 +250,7 @@ class MainActivity : ReactActivity() {
                         intent.hasExtra("branch_force_new_session") &&
                         intent.getBooleanExtra("branch_force_new_session", false)
         ) {
-            io.branch.rnbranch.RNBranchModule.reInitSession(this)
+            RNBranchModule.reInitSession(this)
         }
     }
 
@@ -255,16 +258,16 @@ class MainActivity : ReactActivity() {
         try {
             super.onSaveInstanceState(outState)
             // Check if the saved state is too large
-            val size = Parcel.obtain()
-            size.writeBundle(outState)
+            val parcel = Parcel.obtain()
+            parcel.writeBundle(outState)
             // Size is measured after super has filled the bundle. For example, a 600000-byte
             // bundle exceeds 500000 and is emptied entirely, not trimmed.
-            val bundleSize = size.dataSize()
+            val bundleSize = parcel.dataSize()
             
             if (bundleSize > 500000) { // If larger than 500KB
                 outState.clear()
             }
-            size.recycle()
+            parcel.recycle()
         } catch (e: Exception) {
             // Log the issue but don't crash
             AppLogger.debug("onSaveInstanceState", "TransactionTooLargeException - Handled")
