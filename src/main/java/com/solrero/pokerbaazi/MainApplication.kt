@@ -69,7 +69,7 @@ class MainApplication : BaseApplication(), ReactApplication, CTPushNotificationL
                                             add(ConfigPackage())
                                             add(UtilsPackage())
                                             add(NotificationPackage())
-                                            add((ExtraModulesPackage()))
+                                            add(ExtraModulesPackage())
                                             add(HaptikChatbotPackage())
                                             add(AppUtilPackage())
                                             add(AppPerformancePackage())
@@ -137,16 +137,16 @@ class MainApplication : BaseApplication(), ReactApplication, CTPushNotificationL
             instance.K2()
             instance.setCTPushNotificationListener(this)
             // Pass the CleverTap attribution id on to Branch
-            io.branch.rnbranch.RNBranchModule.setRequestMetadata(
+            RNBranchModule.setRequestMetadata(
                 "\$clevertap_attribution_id",
                 instance.m0()
             )
         }
         // After clevertap setup is finished we setup Branch for deepLink.
-        io.branch.rnbranch.RNBranchModule.getAutoInstance(this);
-        val fb = SdkInitializer.getInstance()
-        fb.initialize(this, false)
-        fb.activate(this, false)
+        RNBranchModule.getAutoInstance(this)
+        val sdkInitializer = SdkInitializer.getInstance()
+        sdkInitializer.initialize(this, false)
+        sdkInitializer.activate(this, false)
 
         // Called last, after every SDK above has been set up.
         LifecycleDispatcher.onApplicationCreate(this)
