@@ -52,18 +52,17 @@ public class UpdateReceiver extends BroadcastReceiver {
                 String[] children = dir.list();
                 if (children != null) {
                     for (String child : children) {
-                        boolean sc = deleteRecursively(new File(dir, child));
+                        boolean childDeleted = deleteRecursively(new File(dir, child));
                         // A failed child does not stop the loop; the rest are still tried and the
                         // false result is kept.
-                        if (!sc || !success) {
+                        if (!childDeleted || !success) {
                             success = false;
                         }
                     }
                 }
                 return success;
             } else {
-                boolean sd = dir.delete();
-                return sd;
+                return dir.delete();
             }
         } else {
             // Null counts as nothing to delete.
