@@ -35,9 +35,8 @@ class TrueCallerAuthModule(reactContext: ReactApplicationContext) :
     private val codeChallenge: String?
 
     init {
-        val pkce = CodeVerifierUtil
-        codeVerifier = pkce.generateRandomCodeVerifier()
-        codeChallenge = pkce.getCodeChallenge(codeVerifier)
+        codeVerifier = CodeVerifierUtil.generateRandomCodeVerifier()
+        codeChallenge = CodeVerifierUtil.getCodeChallenge(codeVerifier)
         // Runs after the challenge is computed. isTrueCallerUsable also requires a non-null
         // challenge, so a null challenge disables the flow.
         initTrueCaller()
