@@ -56,7 +56,7 @@ public class BadgeView extends FrameLayout implements ViewManager.PresentableVie
      * Throws when the host view was not found, so the flow shows nothing.
      */
     @Override
-    public void show2() {
+    public void show() {
         if (targetView == null || content == null) throw new IllegalStateException("No host view or layout for the badge");
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

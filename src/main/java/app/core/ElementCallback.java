@@ -107,11 +107,11 @@ public class ElementCallback implements BoundsCallback {
                         ViewGroup content = decor.findViewById(android.R.id.content);
 
                         // The coach mark is built now but is added to the decor view, filling the
-                        // window, only when show2 runs.
+                        // window, only when show runs.
                         CoachMark coachMark = new CoachMark(activity, decor, content, builder, new CoachMarkCallback(this));
                     ViewManager.PresentableView coachMarkView = new ViewManager.PresentableView() {
                         @Override
-                        public void show2() {
+                        public void show() {
                             decor.addView(coachMark, params);
                         }
 

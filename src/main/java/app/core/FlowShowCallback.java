@@ -16,11 +16,11 @@ import app.player.VibrationHelper;
  */
 public class FlowShowCallback implements ViewManager.PresentCallback {
     public final ViewManager.FlowEventListener listener;
-    public final AdResponse zoidResponse;
+    public final AdResponse adResponse;
 
-    public FlowShowCallback(ViewManager.FlowEventListener eventListener, AdResponse zoidResponse) {
+    public FlowShowCallback(ViewManager.FlowEventListener eventListener, AdResponse adResponse) {
         this.listener = eventListener;
-        this.zoidResponse = zoidResponse;
+        this.adResponse = adResponse;
     }
 
     @Override
@@ -34,13 +34,13 @@ public class FlowShowCallback implements ViewManager.PresentCallback {
             // A timeout of zero or less means none. When it fires it acts as an internal timer
             // action with no action of its own, so the view is dismissed and the campaign's
             // timeout action runs.
-            if(zoidResponse.timeout >0) {
+            if(adResponse.timeout >0) {
                 ViewManager.getInstance().timeoutTask = new DelayedAction(()->{
                     if(ViewManager.getInstance().currentView == null){
                         return;
                     }
-                    ViewManager.getInstance().currentView.handleAction(zoidResponse.id,null,null,null,null,true,true);
-                }, zoidResponse.timeout);
+                    ViewManager.getInstance().currentView.handleAction(adResponse.id,null,null,null,null,true,true);
+                }, adResponse.timeout);
                 TaskScheduler.post(ViewManager.getInstance().timeoutTask);
             }
         }

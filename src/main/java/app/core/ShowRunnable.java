@@ -20,10 +20,10 @@ public class ShowRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ViewManager.getInstance().currentView.show2();
+            ViewManager.getInstance().currentView.show();
             // Sound and vibration play only when a flow listener is set.
             if (outer.listener != null) {
-                outer.listener.onShown(outer.zoidResponse.id);
+                outer.listener.onShown(outer.adResponse.id);
                 player.play();
                 vibrator.playVibration();
             }

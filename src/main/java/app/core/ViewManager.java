@@ -84,14 +84,14 @@ public class ViewManager {
 
     /**
      * A shown campaign as the manager sees it. Each wrapper below forwards handleAction to the
-     * flow's ActionListener, and ShowRunnable calls show2 on the main thread.
+     * flow's ActionListener, and ShowRunnable calls show on the main thread.
      */
     public interface PresentableView {
         void handleAction(String adId, String elementName,
                           String action, String actionData, String actionPlatform, boolean isInternalIntervention, boolean fromTimer);
 
         boolean isShowing();
-        void show2();
+        void show();
 
         void dismiss();
 
@@ -235,16 +235,16 @@ public class ViewManager {
      * element's bounds are found. Every path that finds no element ends in presentCallback with
      * null.
      */
-    public static void presentFlow(Activity activity, AdResponse zoidResponse, FlowEventListener eventListener, PresentCallback presentCallback) {
-        SoundEffectPlayer soundEffectPlayer = new SoundEffectPlayer(activity, zoidResponse);
-        VibrationHelper vibrationHelper = new VibrationHelper(activity, zoidResponse);
+    public static void presentFlow(Activity activity, AdResponse adResponse, FlowEventListener eventListener, PresentCallback presentCallback) {
+        SoundEffectPlayer soundEffectPlayer = new SoundEffectPlayer(activity, adResponse);
+        VibrationHelper vibrationHelper = new VibrationHelper(activity, adResponse);
 
         ActionListener actionListener = new ActionListener() {
             @Override
             public void handleAction(String adId, String elementName, String action, String actionData, String actionPlatform, boolean isInternalIntervention, boolean fromTimer) {
                 // Actions from a campaign that is no longer current are dropped, unless that
                 // campaign is persistent.
-                if (!adId.equals(getCampaignId()) && !zoidResponse.persistent) {
+                if (!adId.equals(getCampaignId()) && !adResponse.persistent) {
                     return;
                 }
 
@@ -278,16 +278,16 @@ public class ViewManager {
                 // These are read before the switch, so tracking reports the screen and flow type
                 // as they were when the action arrived.
                 String currentScreen = InsightsManager.getInstance().getScreenState().currentScreen;
-                String flowId = zoidResponse.id;
+                String flowId = adResponse.id;
                 String flowType = InsightsManager.getInstance().getScreenState().flowType;
 
                 // A timeout without an action of its own runs the campaign's timeout action; it is not tracked
                 String actionType = action;
                 if (action == null && fromTimer) {
-                    elementName = zoidResponse.timeoutAction.elementName;
-                    actionType = zoidResponse.timeoutAction.action;
-                    actionData = zoidResponse.timeoutAction.data;
-                    actionPlatform = zoidResponse.timeoutAction.platform;
+                    elementName = adResponse.timeoutAction.elementName;
+                    actionType = adResponse.timeoutAction.action;
+                    actionData = adResponse.timeoutAction.data;
+                    actionPlatform = adResponse.timeoutAction.platform;
                 }
 
                 String rewardId = null;
@@ -298,14 +298,14 @@ public class ViewManager {
                             // fired is the campaign's rewardId, while tracking reports the action
                             // data.
                             if (actionData != null && actionPlatform.equals("ANDROID")) {
-                                RewardCallbacks.getInstance().fireReward(zoidResponse.rewardId);
+                                RewardCallbacks.getInstance().fireReward(adResponse.rewardId);
                                 rewardId = actionData;
                             }
                             break;
                         // No break: the flow ends, then the CALLBACK step below also runs.
                         case "CALLBACKANDEND":
                             if (eventListener != null) {
-                                eventListener.onEnd(zoidResponse.id);
+                                eventListener.onEnd(adResponse.id);
                             }
                         case "CALLBACK":
                             if (actionData != null && actionPlatform.equals("ANDROID")) {
@@ -333,7 +333,7 @@ public class ViewManager {
                         // No break: the flow ends, then the REDIRECT step below opens the link.
                         case "REDIRECTANDEND":
                             if (eventListener != null) {
-                            eventListener.onEnd(zoidResponse.id);
+                            eventListener.onEnd(adResponse.id);
                         }
                         case "REDIRECT":
                             if (actionData != null && actionPlatform.equals("ANDROID")) {
@@ -377,13 +377,13 @@ public class ViewManager {
                             if (actionData != null) {
                                 try {
                                     JSONObject data = new JSONObject(actionData);
-                                    String flowId1 = data.getString("flowId");
+                                    String launchFlowId = data.getString("flowId");
                                     String userRewardId = null;
                                     if(data.has("userRewardId")){
                                         userRewardId = data.getString("userRewardId");
                                     }
-                                    if (!flowId1.isEmpty()) {
-                                        FlowCampaign campaign = InsightsManager.getInstance().getScreenState().findCampaign(flowId1);
+                                    if (!launchFlowId.isEmpty()) {
+                                        FlowCampaign campaign = InsightsManager.getInstance().getScreenState().findCampaign(launchFlowId);
                                         JSONObject other = new JSONObject();
                                         if(userRewardId!=null){
                                             other.put("userRewardId",userRewardId);
@@ -448,7 +448,7 @@ public class ViewManager {
                             // An empty skip target is ignored.
                             if (actionData != null && !actionData.equals("")) {
                                 if (eventListener != null) {
-                                    eventListener.onSkip(zoidResponse.id, actionData);
+                                    eventListener.onSkip(adResponse.id, actionData);
                                 }
                             }
                             break;
@@ -470,7 +470,7 @@ public class ViewManager {
                             return;
                         case "END":
                             if (eventListener != null) {
-                                eventListener.onEnd(zoidResponse.id);
+                                eventListener.onEnd(adResponse.id);
                             }
                             break;
 
@@ -478,33 +478,33 @@ public class ViewManager {
                 }
                 // A persistent campaign keeps the showing flag set after a timer or internal
                 // action.
-                if ((isInternalIntervention || fromTimer) && !zoidResponse.persistent) {
+                if ((isInternalIntervention || fromTimer) && !adResponse.persistent) {
                     InsightsManager.getInstance().setFlowShowing(false);
                 }
 
                 if (action != null) {
                     // END and its combined forms are reported as pop-over interactions.
                     boolean isPopOver = (action.equals("END") || action.equals("REDIRECTANDEND") || action.equals("CALLBACKANDEND"));
-                    EventTracker.trackInteraction(currentScreen, flowId, flowType, "click", elementName, isPopOver, rewardId, zoidResponse.rewardId, action, actionData,null);
+                    EventTracker.trackInteraction(currentScreen, flowId, flowType, "click", elementName, isPopOver, rewardId, adResponse.rewardId, action, actionData,null);
                 }
             }
         };
         // Set before presenting, so actions raised while the flow is showing pass the campaign
         // check above.
-        getInstance().currentCampaign = zoidResponse;
+        getInstance().currentCampaign = adResponse;
 
         // Anchored campaigns on one of their screens are laid out against the element they point at
-        if(AdResponse.ANCHORED_TYPES.contains(zoidResponse.type) && zoidResponse.screens!= null && zoidResponse.screens.contains(InsightsManager.getInstance().getCurrentScreen())){
-            ElementInspector.getInstance().getElementFinder().findElementBounds(activity, zoidResponse.fragmentId, zoidResponse.elementId, zoidResponse.rules, new ElementCallback(presentCallback, soundEffectPlayer, vibrationHelper, zoidResponse, activity, eventListener, actionListener));
+        if(AdResponse.ANCHORED_TYPES.contains(adResponse.type) && adResponse.screens!= null && adResponse.screens.contains(InsightsManager.getInstance().getCurrentScreen())){
+            ElementInspector.getInstance().getElementFinder().findElementBounds(activity, adResponse.fragmentId, adResponse.elementId, adResponse.rules, new ElementCallback(presentCallback, soundEffectPlayer, vibrationHelper, adResponse, activity, eventListener, actionListener));
             return;
         }
 
         // With no element and no rules there is nothing to anchor to, so the campaign is shown at
         // once.
-        if (zoidResponse.elementId.isEmpty() && !CampaignRules.isSet(zoidResponse.rules)) {
-            presentByType(zoidResponse,activity,actionListener,presentCallback,soundEffectPlayer,vibrationHelper);
+        if (adResponse.elementId.isEmpty() && !CampaignRules.isSet(adResponse.rules)) {
+            presentByType(adResponse,activity,actionListener,presentCallback,soundEffectPlayer,vibrationHelper);
         } else {
-            ElementInspector.getInstance().getElementFinder().findElementBounds(activity, zoidResponse.fragmentId, zoidResponse.elementId,zoidResponse.rules, new BoundsCallback() {
+            ElementInspector.getInstance().getElementFinder().findElementBounds(activity, adResponse.fragmentId, adResponse.elementId,adResponse.rules, new BoundsCallback() {
                 @Override
                 public void onBounds(ScreenBounds bounds) {
                     // No bounds means the element was not found. Presenting null clears the
@@ -513,14 +513,14 @@ public class ViewManager {
                         presentCallback.present(null, soundEffectPlayer, vibrationHelper);
                         return;
                     }
-                    RectF clickElementBounds = bounds.getRect(zoidResponse.offset.x, zoidResponse.offset.y);
+                    RectF clickElementBounds = bounds.getRect(adResponse.offset.x, adResponse.offset.y);
 
-                    RectF screenElementBounds = bounds.getRect(zoidResponse.offset.x, zoidResponse.offset.y);
+                    RectF screenElementBounds = bounds.getRect(adResponse.offset.x, adResponse.offset.y);
 
                     // An element outside the position rules ends the flow and shows nothing.
-                    if (!StoryUtils.isPointInsideBounds(activity, clickElementBounds, zoidResponse.positionRules) ) {
+                    if (!StoryUtils.isPointInsideBounds(activity, clickElementBounds, adResponse.positionRules) ) {
                         if(eventListener!=null){
-                            eventListener.onEnd(zoidResponse.id);
+                            eventListener.onEnd(adResponse.id);
                         }
                         presentCallback.present(null, soundEffectPlayer, vibrationHelper);
                         return;
@@ -531,7 +531,7 @@ public class ViewManager {
                     if ((screenElementBounds == null) || (clickElementBounds == null)) {
                         presentCallback.present(null, soundEffectPlayer, vibrationHelper);
                     } else {
-                        presentByType(zoidResponse,activity,actionListener,presentCallback,soundEffectPlayer,vibrationHelper);
+                        presentByType(adResponse,activity,actionListener,presentCallback,soundEffectPlayer,vibrationHelper);
                     }
                 }
             });
@@ -542,12 +542,12 @@ public class ViewManager {
      * Wraps the dialog for the campaign type and hands it to presentCallback. A create() that
      * returns null is reported as present(null, ...), which clears the showing flag.
      */
-    public static void presentByType(AdResponse zoidResponse, Activity activity, ActionListener actionListener, PresentCallback presentCallback, SoundEffectPlayer soundEffectPlayer, VibrationHelper vibrationHelper) {
+    public static void presentByType(AdResponse adResponse, Activity activity, ActionListener actionListener, PresentCallback presentCallback, SoundEffectPlayer soundEffectPlayer, VibrationHelper vibrationHelper) {
 
 
-        switch (zoidResponse.type) {
+        switch (adResponse.type) {
             case "MODAL":
-                    ModalDialog modalDialog = ModalDialog.create(activity, zoidResponse, actionListener);
+                    ModalDialog modalDialog = ModalDialog.create(activity, adResponse, actionListener);
                     if(modalDialog == null){
                         presentCallback.present(null,null,null);
                         return;
@@ -558,7 +558,7 @@ public class ViewManager {
                         return modalDialog != null && modalDialog.isShowing();
                     }
                     @Override
-                    public void show2() {
+                    public void show() {
                         try {
                             modalDialog.show();
                         } catch (Exception e) {
@@ -584,7 +584,7 @@ public class ViewManager {
                 },soundEffectPlayer, vibrationHelper);
                 break;
             case "PIPVIDEO":
-                    ExpandableDialog expandableDialog = ExpandableDialog.create(activity, actionListener, zoidResponse);
+                    ExpandableDialog expandableDialog = ExpandableDialog.create(activity, actionListener, adResponse);
                     if(expandableDialog == null){
                         presentCallback.present(null,null,null);
                         return;
@@ -595,7 +595,7 @@ public class ViewManager {
                         return expandableDialog != null && expandableDialog.isShowing();
                     }
                     @Override
-                    public void show2() {
+                    public void show() {
                         expandableDialog.show();
                     }
 
@@ -618,7 +618,7 @@ public class ViewManager {
                 break;
             case "FULLPAGEMODAL":
             case "FULLPAGECONTENT":
-                    InterstitialDialog dialog = InterstitialDialog.create(activity, zoidResponse, actionListener);
+                    InterstitialDialog dialog = InterstitialDialog.create(activity, adResponse, actionListener);
                     if(dialog == null){
                         presentCallback.present(null,null,null);
                         return;
@@ -629,7 +629,7 @@ public class ViewManager {
                         return dialog != null && dialog.isShowing();
                     }
                     @Override
-                    public void show2() {
+                    public void show() {
                         dialog.show();
                     }
 
@@ -654,14 +654,14 @@ public class ViewManager {
                     // FlowActivity receives the campaign and listener through static state set
                     // before the activity starts.
                     Intent intent = new Intent(activity, FlowActivity.class);
-                    FlowActivity.setFlow(zoidResponse, actionListener);
+                    FlowActivity.setFlow(adResponse, actionListener);
                 presentCallback.present(new PresentableView() {
                     @Override
                     public boolean isShowing() {
                         return FlowActivity.isShowing();
                     }
                     @Override
-                    public void show2() {
+                    public void show() {
                         activity.startActivity(intent);
                         // The showing flag is cleared as soon as the activity is started, so it
                         // does not block the next launchFlow while the activity is open.
@@ -682,7 +682,7 @@ public class ViewManager {
                 },soundEffectPlayer, vibrationHelper);
                 break;
             case "FLOATER":
-                PeekDialog peekDialog = PeekDialog.create(activity, zoidResponse, actionListener);
+                PeekDialog peekDialog = PeekDialog.create(activity, adResponse, actionListener);
                 if(peekDialog == null){
                     presentCallback.present(null,null,null);
                     return;
@@ -693,7 +693,7 @@ public class ViewManager {
                         return peekDialog.isShowing();
                     }
                     @Override
-                    public void show2() {
+                    public void show() {
                         peekDialog.show();
                     }
 
@@ -715,7 +715,7 @@ public class ViewManager {
                 },soundEffectPlayer, vibrationHelper);
                 break;
             case "BOTTOMSHEET":
-                    SheetDialog sheetDialog = SheetDialog.create(activity,zoidResponse, actionListener);
+                    SheetDialog sheetDialog = SheetDialog.create(activity,adResponse, actionListener);
                     if(sheetDialog == null){
                         presentCallback.present(null,null,null);
                         return;
@@ -726,7 +726,7 @@ public class ViewManager {
                         return sheetDialog != null && sheetDialog.isShowing();
                     }
                     @Override
-                    public void show2() {
+                    public void show() {
                         sheetDialog.show();
                     }
 
@@ -780,13 +780,13 @@ public class ViewManager {
         }
     }
 
-    public static void startIfFlagSet(String taoKey) {
+    public static void startIfFlagSet(String flagKey) {
         try {
 
             JSONObject currentInsightsData = InsightsManager.getInstance().getInsightsData();
             // The key must hold a boolean true. Any other value type fails the cast, which is
             // caught and leaves tracking as it was.
-            if (currentInsightsData != null && currentInsightsData.has(taoKey) && (boolean) currentInsightsData.get(taoKey)) {
+            if (currentInsightsData != null && currentInsightsData.has(flagKey) && (boolean) currentInsightsData.get(flagKey)) {
                 InsightsManager.getInstance().setTrackingEnabled(true);
                 ViewManager.addFocusListener(InsightsManager.getInstance().getCurrentActivity());
             }
@@ -804,7 +804,7 @@ public class ViewManager {
      * launch during the delay or preload is dropped too. Each path in presenting that shows
      * nothing clears the flag again.
      */
-    public static void launchFlow(Activity activity, AdResponse zoidResponse, FlowEventListener eventListener
+    public static void launchFlow(Activity activity, AdResponse adResponse, FlowEventListener eventListener
     ) {
         if (InsightsManager.getInstance().isFlowShowing()) {
             return;
@@ -814,12 +814,12 @@ public class ViewManager {
         // it again.
         getInstance().elementBounds = null;
         TaskScheduler.post(new DelayedAction(() -> {
-            StoryPreloader.preloadStory(activity, zoidResponse, () -> {
+            StoryPreloader.preloadStory(activity, adResponse, () -> {
                 // A fragment activity that is no longer resumed hands over to the current native activity
                 Activity targetActivity = activity instanceof FragmentActivity && ((FragmentActivity) activity).getLifecycle().getCurrentState() != Lifecycle.State.RESUMED && InsightsManager.getInstance().getSdkSource().equals("NATIVE") && InsightsManager.getInstance().getCurrentActivity() != null ? InsightsManager.getInstance().getCurrentActivity() : activity;
-                presentFlow(targetActivity, zoidResponse, eventListener, new FlowShowCallback(eventListener, zoidResponse));
+                presentFlow(targetActivity, adResponse, eventListener, new FlowShowCallback(eventListener, adResponse));
             });
-        }, zoidResponse.delay));
+        }, adResponse.delay));
     }
 
     public interface FlowEventListener {

@@ -135,7 +135,7 @@ public class SpotlightView extends FrameLayout implements ViewManager.Presentabl
     }
 
     @Override
-    public void show2() {
+    public void show() {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         decor.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
