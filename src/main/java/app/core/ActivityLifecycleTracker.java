@@ -43,7 +43,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
    * Hands the current flow view an internal action (which dismisses it) only when one exists and
    * is showing; otherwise it does nothing.
    */
-  public static void reportSession() {
+  public static void dismissCurrentFlow() {
     if (FlowManager.getInstance().currentView != null
         && FlowManager.getInstance().currentView.isShowing())
       FlowManager.getInstance()
@@ -119,7 +119,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
                   @Override
                   public void handleOnBackPressed() {
-                    ActivityLifecycleTracker.reportSession();
+                    ActivityLifecycleTracker.dismissCurrentFlow();
                     // The callback is disabled first so onBackPressed passes the press on instead
                     // of re-entering it. It is re-enabled 200 ms later.
                     setEnabled(false);
@@ -179,13 +179,13 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
       return;
     }
 
-    reportSession();
+    dismissCurrentFlow();
     if (InsightsManager.getInstance().getSessionManager() != null) {
       InsightsManager.getInstance().getSessionManager().setPaused(true);
     }
     try {
-      for (WeakReference<Runnable> resumeCallback : pauseCallbacks) {
-        Runnable callback = resumeCallback.get();
+      for (WeakReference<Runnable> pauseCallback : pauseCallbacks) {
+        Runnable callback = pauseCallback.get();
         if (callback != null) callback.run();
       }
     } catch (Exception e) {
@@ -205,9 +205,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     return fragments;
   }
 
-  public void addResumeCallback(WeakReference<Runnable> context) {
+  public void addResumeCallback(WeakReference<Runnable> callback) {
     try {
-      resumeCallbacks.add(context);
+      resumeCallbacks.add(callback);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -217,9 +217,9 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     return activity;
   }
 
-  public void addPauseCallback(WeakReference<Runnable> context) {
+  public void addPauseCallback(WeakReference<Runnable> callback) {
     try {
-      pauseCallbacks.add(context);
+      pauseCallbacks.add(callback);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -228,17 +228,17 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
   /**
    * WeakReference matches by identity, so pass the same instance that was added.
    */
-  public void removePauseCallback(WeakReference<Runnable> context) {
+  public void removePauseCallback(WeakReference<Runnable> callback) {
     try {
-      pauseCallbacks.remove(context);
+      pauseCallbacks.remove(callback);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public void removeResumeCallback(WeakReference<Runnable> context) {
+  public void removeResumeCallback(WeakReference<Runnable> callback) {
     try {
-      resumeCallbacks.remove(context);
+      resumeCallbacks.remove(callback);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -21,9 +21,9 @@ import callbacks.SdkEventListener;
 import callbacks.StoryListener;
 import callbacks.WidgetListener;
 
-import dbmigration.SchemaMigration;
+import androidx.room.migration.Migration;
 
-import sqldb.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import story.model.ConfigStore;
 import story.model.ControlState;
@@ -83,8 +83,8 @@ public class InsightsManager {
 
     public List<AttributeListener> attributeListeners;
     public static InsightsManager instance;
-    public List<EmbeddedWidget.RenderCallback> pendingEvents;
-    public List<SdkEventListener> activityQueue;
+    public List<EmbeddedWidget.RenderCallback> renderCallbacks;
+    public List<SdkEventListener> readyListeners;
     public UserDatabase database;
     public SessionManager sessionManager;
     public String userId = "";
@@ -118,7 +118,7 @@ public class InsightsManager {
     public int sessionLimit;
     public ViewManager.StringCallback screenCallback;
     public WidgetStore widgetStore;
-    public SurveyStyle sessionTracker;
+    public SurveyStyle surveyStyle;
 
     public int getRetryCount() {
         return retryCount;
@@ -161,12 +161,12 @@ public class InsightsManager {
         widgetStore = new WidgetStore();
         storyStore = new StoryStore();
         stories = new ArrayList<>();
-        activityQueue = new ArrayList<>();
-        pendingEvents = new ArrayList<>();
+        readyListeners = new ArrayList<>();
+        renderCallbacks = new ArrayList<>();
         recentEvents = new ArrayList<>();
         userProperties = new JSONObject();
         attributeListeners = new ArrayList<>();
-        sessionTracker = new SurveyStyle();
+        surveyStyle = new SurveyStyle();
         sessionLimit = -1;
         currentScreen = "";
         appKey = "";
@@ -209,8 +209,8 @@ public class InsightsManager {
                 if (listener == null) return;
                 if (getInstance().isOptedIn()) {
                     listener.onReady();
-                } else if (getInstance().activityQueue.size() < 15) {
-                    getInstance().activityQueue.add(listener);
+                } else if (getInstance().readyListeners.size() < 15) {
+                    getInstance().readyListeners.add(listener);
                 }
             });
         } catch (Exception e) {
@@ -241,13 +241,13 @@ public class InsightsManager {
 
     /**
      * A null value is stored first. The unboxing in the if then throws, and that exception is
-     * caught, so neither reportSession nor start runs.
+     * caught, so neither dismissCurrentFlow nor start runs.
      */
     public static void setSessionActive(Boolean value) {
         try {
             getInstance().sessionActive = value;
             if (value) {
-                ActivityLifecycleTracker.reportSession();
+                ActivityLifecycleTracker.dismissCurrentFlow();
                 getInstance().getSessionManager().start();
             }
         } catch (Exception e) {
@@ -341,7 +341,7 @@ public class InsightsManager {
 
     public static void addUserProperties(JSONObject properties) {
         if (properties != null) {
-            getInstance().sessionTracker.parseStyles(properties);
+            getInstance().surveyStyle.parseStyles(properties);
         }
     }
 
@@ -371,7 +371,7 @@ public class InsightsManager {
             getInstance().sessionManager.attachActivity(activity);
 
             try {
-                // Runs on the main looper after the current message. It reports a session only
+                // Runs on the main looper after the current message. It dismisses the current flow only
                 // while tracking is active, the current control state has ids, and its non-null
                 // targetIds do not list this screen.
                 new Handler(Looper.getMainLooper()).post(() -> {
@@ -381,7 +381,7 @@ public class InsightsManager {
                             if (controlState != null) {
                                 if (!controlState.ids.isEmpty()) {
                                     if (controlState.targetIds != null && !controlState.targetIds.contains(finalName))
-                                        ActivityLifecycleTracker.reportSession();
+                                        ActivityLifecycleTracker.dismissCurrentFlow();
                                 }
                             }
                         }
@@ -411,7 +411,7 @@ public class InsightsManager {
         EventQueue.clear();
         FlagManager.clear();
 
-        ActivityLifecycleTracker.reportSession();
+        ActivityLifecycleTracker.dismissCurrentFlow();
         EventBus.post(new WidgetUpdateEvent(new JSONArray()));
     }
 
@@ -459,14 +459,14 @@ public class InsightsManager {
     public void addRenderCallback(EmbeddedWidget.RenderCallback callback) {
         try {
             if (!this.optedOut)
-                pendingEvents.add(callback);
+                renderCallbacks.add(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public List<SdkEventListener> getActivityQueue() {
-        return activityQueue;
+    public List<SdkEventListener> getReadyListeners() {
+        return readyListeners;
     }
 
     public void resetSessionCount() {
@@ -730,9 +730,9 @@ public class InsightsManager {
      * Empties the list of listeners waiting for opt-in. Render callbacks are not affected by this
      * method.
      */
-    public void clearPendingEvents() {
+    public void clearReadyListeners() {
         try {
-            this.activityQueue.clear();
+            this.readyListeners.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -774,8 +774,8 @@ public class InsightsManager {
      * Replaces the render callback list. Lists already returned by getRenderCallbacks keep their
      * old entries.
      */
-    public void clearFeatureFlags() {
-        this.pendingEvents = new ArrayList<>();
+    public void clearRenderCallbacks() {
+        this.renderCallbacks = new ArrayList<>();
     }
 
     public void setFlagThree(Boolean flagThree) {
@@ -899,7 +899,7 @@ public class InsightsManager {
     }
 
     public List<EmbeddedWidget.RenderCallback> getRenderCallbacks() {
-        return pendingEvents;
+        return renderCallbacks;
     }
 
     public void setUpdateListener(WidgetUpdateEvent.UpdateListener updateListener) {
@@ -1037,10 +1037,10 @@ public class InsightsManager {
             if (dao.findByName(key) != null) {
                 dao.updateValue(key, value);
             } else {
-                Attribute a = new Attribute();
-                a.attributeName = key;
-                a.attributeValue = value;
-                dao.insertAll(a);
+                Attribute attribute = new Attribute();
+                attribute.attributeName = key;
+                attribute.attributeValue = value;
+                dao.insertAll(attribute);
             }
         }
     }
@@ -1196,54 +1196,54 @@ public class InsightsManager {
         // The steps depend on each other in version order. MIGRATION_4_5 alters init_data, which
         // only exists after MIGRATION_2_3, and MIGRATION_3_4 adds a column to events, which
         // MIGRATION_1_2 has already extended.
-        SchemaMigration MIGRATION_1_2 = new SchemaMigration(1, 2) {
+        Migration MIGRATION_1_2 = new Migration(1, 2) {
             @Override
-            public void migrate(SqlDatabase database) {
+            public void migrate(SupportSQLiteDatabase database) {
                 // SQLite's ADD COLUMN has no IF NOT EXISTS form, so this statement fails if it
                 // runs against a table that already has the column. Only the CREATE TABLE IF NOT
                 // EXISTS statements can be repeated without error.
-                database.execSql("ALTER TABLE events ADD COLUMN timestamps TEXT");
-                database.execSql("CREATE TABLE IF NOT EXISTS `widget_data` (`clientElementId` TEXT NOT NULL, `widgetData` TEXT, `lastUpdated` INTEGER, PRIMARY KEY(`clientElementId`))");
+                database.execSQL("ALTER TABLE events ADD COLUMN timestamps TEXT");
+                database.execSQL("CREATE TABLE IF NOT EXISTS `widget_data` (`clientElementId` TEXT NOT NULL, `widgetData` TEXT, `lastUpdated` INTEGER, PRIMARY KEY(`clientElementId`))");
             }
         };
-        SchemaMigration MIGRATION_2_3 = new SchemaMigration(2, 3) {
+        Migration MIGRATION_2_3 = new Migration(2, 3) {
             @Override
-            public void migrate(SqlDatabase database) {
-                database.execSql("CREATE TABLE IF NOT EXISTS `init_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `initData` TEXT)");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `init_data` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `initData` TEXT)");
             }
         };
-        SchemaMigration MIGRATION_3_4 = new SchemaMigration(3, 4) {
+        Migration MIGRATION_3_4 = new Migration(3, 4) {
             @Override
-            public void migrate(SqlDatabase database) {
-                database.execSql("CREATE TABLE IF NOT EXISTS `storyview` (`storyId` TEXT NOT NULL PRIMARY KEY, `last_viewed_slide_index` INTEGER, `lastUpdated` INTEGER)");
-                database.execSql("ALTER TABLE events ADD COLUMN properties TEXT");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `storyview` (`storyId` TEXT NOT NULL PRIMARY KEY, `last_viewed_slide_index` INTEGER, `lastUpdated` INTEGER)");
+                database.execSQL("ALTER TABLE events ADD COLUMN properties TEXT");
             }
         };
-        SchemaMigration MIGRATION_4_5 = new SchemaMigration(4, 5) {
+        Migration MIGRATION_4_5 = new Migration(4, 5) {
             @Override
-            public void migrate(SqlDatabase database) {
-                database.execSql("ALTER TABLE `init_data` ADD COLUMN `ttl` INTEGER");
-                database.execSql("ALTER TABLE `init_data` ADD COLUMN `lastInitTime` INTEGER");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("ALTER TABLE `init_data` ADD COLUMN `ttl` INTEGER");
+                database.execSQL("ALTER TABLE `init_data` ADD COLUMN `lastInitTime` INTEGER");
             }
         };
-        SchemaMigration MIGRATION_5_6 = new SchemaMigration(5, 6) {
+        Migration MIGRATION_5_6 = new Migration(5, 6) {
             @Override
-            public void migrate(SqlDatabase database) {
-                database.execSql("CREATE TABLE IF NOT EXISTS `stored_events` (`eventId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `eventName` TEXT, `eventProperties` TEXT, `timestamp` INTEGER)");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `stored_events` (`eventId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `eventName` TEXT, `eventProperties` TEXT, `timestamp` INTEGER)");
             }
         };
-        SchemaMigration MIGRATION_6_7 = new SchemaMigration(6, 7) {
+        Migration MIGRATION_6_7 = new Migration(6, 7) {
             @Override
-            public void migrate(SqlDatabase database) {
-                database.execSql("CREATE TABLE IF NOT EXISTS `feature_flags` (`featureFlagId` TEXT PRIMARY KEY NOT NULL, `key` TEXT, `inTargetGroup` INTEGER, `experimentType` TEXT, `variantId` TEXT, `payload` TEXT)");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `feature_flags` (`featureFlagId` TEXT PRIMARY KEY NOT NULL, `key` TEXT, `inTargetGroup` INTEGER, `experimentType` TEXT, `variantId` TEXT, `payload` TEXT)");
             }
         };
         // The attributes and controls tables the DAOs use came after version 7.
-        SchemaMigration MIGRATION_7_8 = new SchemaMigration(7, 8) {
+        Migration MIGRATION_7_8 = new Migration(7, 8) {
             @Override
-            public void migrate(SqlDatabase database) {
-                database.execSql("CREATE TABLE IF NOT EXISTS `attributes` (`attributeName` TEXT NOT NULL PRIMARY KEY, `attribute_value` TEXT)");
-                database.execSql("CREATE TABLE IF NOT EXISTS `controls` (`name` TEXT NOT NULL PRIMARY KEY, `isFlag` INTEGER, `flagKey` TEXT, `flagValue` TEXT, `flagVariant` TEXT, `flagPayload` TEXT)");
+            public void migrate(SupportSQLiteDatabase database) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `attributes` (`attributeName` TEXT NOT NULL PRIMARY KEY, `attribute_value` TEXT)");
+                database.execSQL("CREATE TABLE IF NOT EXISTS `controls` (`name` TEXT NOT NULL PRIMARY KEY, `isFlag` INTEGER, `flagKey` TEXT, `flagValue` TEXT, `flagVariant` TEXT, `flagPayload` TEXT)");
             }
         };
         // The file name "event-db-4" and the six steps passed here must stay stable between

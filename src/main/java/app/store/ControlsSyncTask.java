@@ -36,7 +36,7 @@ public class ControlsSyncTask extends AsyncTask<Void, Void, Void> {
      * Returns true only when every flag field is non-null and equal on both sides. The caller
      * treats true as "nothing changed", so any null field forces a re-report.
      */
-    public Boolean needsUpdate(ControlState existingState, Control control) {
+    public Boolean isUnchanged(ControlState existingState, Control control) {
         if (existingState.isFlag == null || existingState.flagKey == null ||
                 existingState.flagValue == null || existingState.flagVariant == null ||
                 existingState.flagPayload == null || control.isFlag == null ||
@@ -73,7 +73,7 @@ public class ControlsSyncTask extends AsyncTask<Void, Void, Void> {
 
             for (int i = 0; i < this.controls.length(); i++) {
                 try {
-                    Control control = new Control((JSONObject) this.controls.getJSONObject(i));
+                    Control control = new Control(this.controls.getJSONObject(i));
                     // A control is kept only with a non-empty name and a condition EventValidator
                     // accepts. Once a flagKey is taken, every later control with that flagKey is
                     // dropped, normal ones included, so the first in the array wins.
@@ -139,10 +139,10 @@ public class ControlsSyncTask extends AsyncTask<Void, Void, Void> {
                     control.flagPayload = c.flagPayload;
                     controlsRepository.insert(control);
                 } else {
-                    Boolean needsUpdate = this.needsUpdate(existingControl, c);
+                    Boolean unchanged = this.isUnchanged(existingControl, c);
                     // Unchanged state is not reported again. Any difference, or any null flag
                     // field, re-reports the control and overwrites its row.
-                    if (needsUpdate) {
+                    if (unchanged) {
                         // Ignore this control
                         // we already have all the updated information
                     } else {
@@ -170,7 +170,7 @@ public class ControlsSyncTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(unused);
 
         try {
-            for (SdkEventListener listener : InsightsManager.getInstance().getActivityQueue()) {
+            for (SdkEventListener listener : InsightsManager.getInstance().getReadyListeners()) {
                 try {
                     listener.onReady();
                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public class ControlsSyncTask extends AsyncTask<Void, Void, Void> {
             }
 
             // Runs only after every listener's onReady has been called.
-            InsightsManager.getInstance().clearPendingEvents();
+            InsightsManager.getInstance().clearReadyListeners();
             InsightsManager.getInstance().setOptedIn(true);
         }  catch (Exception e) {
             e.printStackTrace();

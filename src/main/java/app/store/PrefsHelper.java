@@ -13,7 +13,7 @@ public class PrefsHelper {
     /**
      * A null context or key, or any read failure, returns defValue.
      */
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
 
         if (context != null && key != null) {
             try {

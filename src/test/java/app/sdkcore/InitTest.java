@@ -24,7 +24,7 @@ import app.store.ControlState;
 import app.store.InitDataTask;
 import app.store.PrefsHelper;
 
-/** P1: the app's start initialises the SDK against the server stand-in. */
+/** The app's start initialises the SDK against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InitTest {
@@ -61,14 +61,14 @@ public class InitTest {
         ControlState state = CoreHarness.offMain(() -> im.getUserDatabase().controlRepository().findByName("homeV2"));
         assertEquals("on", state.flagValue);
         assertTrue(CoreHarness.offMain(() -> im.getUserDatabase().controlRepository().findByName("broken")) == null);
-        assertTrue(PrefsHelper.getString2(app, "home_v2", "").contains("\"variant\":\"B\""));
+        assertTrue(PrefsHelper.getString(app, "home_v2", "").contains("\"variant\":\"B\""));
         JSONObject reported = CoreHarness.server.received("/controls").get(0);
         assertEquals("homeV2", reported.getJSONArray("controls").getJSONObject(0).getString("name"));
 
         // Once ready, a listener runs at once instead of waiting in the queue.
         InsightsManager.queueForActivity(ready::incrementAndGet);
         assertTrue(CoreHarness.await(() -> ready.get() == 2));
-        assertFalse(im.getActivityQueue().size() > 0);
+        assertFalse(im.getReadyListeners().size() > 0);
     }
 
     @Test
