@@ -180,13 +180,13 @@ public class EmbeddedWidget extends LinearLayout {
     }
 
     /**
-     * width is the reset flag. When true, content is cleared at once and only the preloaded
+     * When reset is true, content is cleared at once and only the preloaded
      * minimum height is applied, with no animation URL. When false, old content stays visible
      * until the new configuration arrives.
      */
-    public void renderView(Boolean width) {
+    public void renderView(Boolean reset) {
         Logger.log("renderView called for " + elementId);
-        if (width) {
+        if (reset) {
             this.removeAllViews();
             this.setPreloadedHeight("");
         }
@@ -205,7 +205,7 @@ public class EmbeddedWidget extends LinearLayout {
         // While tracking is enabled, no configuration is fetched. A labelled placeholder naming
         // the element id is shown instead.
         if (InsightsManager.getInstance().getIsTrackingEnabled()) {
-            if (!width) {
+            if (!reset) {
                 this.removeAllViews();
             }
             this.clearPreloadedView();
@@ -243,7 +243,7 @@ public class EmbeddedWidget extends LinearLayout {
             });
         } else {
             EventBus.post(new WidgetFetcher(getContext(), this.elementId, (WidgetConfig widgetConfig) -> {
-                    if (!width) {
+                    if (!reset) {
                         this.removeAllViews();
                     }
 
@@ -263,7 +263,7 @@ public class EmbeddedWidget extends LinearLayout {
                     return;
                 }
 
-                if (!width) {
+                if (!reset) {
                     // Only the keep-state path applies the height here, with the animation URL.
                     // The reset path applied it earlier without one.
                     this.setPreloadedHeight(widgetConfig.lottieUrl);
@@ -432,15 +432,15 @@ public class EmbeddedWidget extends LinearLayout {
     private void mergeVariables(AdResponse response, Map map) {
         boolean hasChanged = false;
         for (Object key : map.keySet()) {
-            String value = (String) map.get((String) key);
+            String value = (String) map.get(key);
             String currentValue = null;
-            if (response.variables.containsKey((String) key)) {
-                currentValue = response.variables.get((String) key);
+            if (response.variables.containsKey(key)) {
+                currentValue = response.variables.get(key);
             }
             if (currentValue != null && currentValue.equals(value)) {
                 continue;
             }
-            response.variables.put((String) key, (String) map.get((String) key));
+            response.variables.put((String) key, (String) map.get(key));
             hasChanged = true;
         }
         if (hasChanged) {
@@ -520,8 +520,8 @@ public class EmbeddedWidget extends LinearLayout {
                                 }
                             });
                         }
-                    } catch (Exception ex2) {
-                        ex2.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
             }
@@ -664,13 +664,13 @@ public class EmbeddedWidget extends LinearLayout {
                 case "COPY_TEXT":
                     if (strData != null) {
                         try {
-                            JSONObject json1 = new JSONObject(strData);
+                            JSONObject copyAction = new JSONObject(strData);
                             Activity act = EventCampaignTrigger.findActivity(getContext());
                             ClipboardManager clipboard = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("Contoso", json1.getString("copyText"));
+                            ClipData clip = ClipData.newPlainText("Contoso", copyAction.getString("copyText"));
                             clipboard.setPrimaryClip(clip);
 
-                            Toast.makeText(act, json1.getString("copyToast"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(act, copyAction.getString("copyToast"), Toast.LENGTH_LONG).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -102,12 +102,12 @@ public class EventCampaignTrigger {
             // For a first occurrence only the property keys are reported, never values. With null
             // properties an empty key list is sent.
             if (!insightsManager.getSeenSet().contains(eventName)) {
-                List<String> properties_Keys = new ArrayList<>();
+                List<String> propertyKeys = new ArrayList<>();
                 if (properties != null) {
                     Iterator<String> keys = properties.keys();
-                    while (keys.hasNext()) properties_Keys.add(keys.next());
+                    while (keys.hasNext()) propertyKeys.add(keys.next());
                 }
-                EventTracker.trackFirstEvent(eventName, properties_Keys, null, null);
+                EventTracker.trackFirstEvent(eventName, propertyKeys, null, null);
                 insightsManager.getSeenSet().add(eventName);
             }
         }
@@ -164,9 +164,9 @@ public class EventCampaignTrigger {
                         try {
                             // A response without a data object throws, and the exception is
                             // swallowed. Only a non-empty updatedWidgets array posts an update.
-                            JSONArray widget_ids = response.getJSONObject("data").optJSONArray("updatedWidgets");
-                            if (widget_ids != null && widget_ids.length() > 0) {
-                                EventBus.post(new WidgetUpdateEvent(widget_ids, true, true));
+                            JSONArray widgetIds = response.getJSONObject("data").optJSONArray("updatedWidgets");
+                            if (widgetIds != null && widgetIds.length() > 0) {
+                                EventBus.post(new WidgetUpdateEvent(widgetIds, true, true));
                             }
                         } catch (Exception ignored) {}
                     }
@@ -220,13 +220,13 @@ public class EventCampaignTrigger {
 
         // Flows are kept only with no blockers and unblocked rules. Journeys and other campaigns
         // are kept whenever found by id, and ids missing from byId are skipped.
-        List<CampaignConfig> storyIds = new ArrayList<>();
+        List<CampaignConfig> campaigns = new ArrayList<>();
         if (flowIds.size() > 0) {
             for (String flowId : flowIds) {
                 FlowCampaign flow = insightsManager.getFlowStore().byId.get(flowId);
                 if (flow != null && flow.blockers.isEmpty()
                     && !CampaignRules.isBlocked(flow.rules)) {
-                    storyIds.add(flow);
+                    campaigns.add(flow);
                 }
             }
         }
@@ -235,7 +235,7 @@ public class EventCampaignTrigger {
                 JourneyCampaign journey = insightsManager.getJourneyStore().campaigns.get(journeyId);
                 if (journey == null) continue;
 
-                storyIds.add(journey);
+                campaigns.add(journey);
             }
         }
         if (otherIds.size() > 0) {
@@ -243,23 +243,23 @@ public class EventCampaignTrigger {
                 OtherCampaign other = insightsManager.getStoryStore().byId.get(otherId);
                 if (other == null) continue;
 
-                storyIds.add(other);
+                campaigns.add(other);
             }
         }
 
-        checkEligibility(storyIds, eventName, triggeredEvents, properties, context);
+        checkEligibility(campaigns, eventName, triggeredEvents, properties, context);
     }
 
     /**
      * An empty list does nothing. Each non-empty priority group is triggered separately, and an
      * exception from one group is caught inside the callback.
      */
-    public static void checkEligibility(List<CampaignConfig> storyIds, final String eventName, final Set<String> triggeredEvents, final JSONObject properties, final Context context) {
+    public static void checkEligibility(List<CampaignConfig> campaigns, final String eventName, final Set<String> triggeredEvents, final JSONObject properties, final Context context) {
         // do we have eligibile campaigns
-        if (storyIds.size() > 0) {
-            Logger.log("Eligibility check start with " + storyIds.size() + " campaigns");
+        if (campaigns.size() > 0) {
+            Logger.log("Eligibility check start with " + campaigns.size() + " campaigns");
 
-            CampaignConfig.groupByPriority(storyIds, (group, priority) -> {
+            CampaignConfig.groupByPriority(campaigns, (group, priority) -> {
                 if (group.size() == 0) return;
 
                 try {
@@ -275,15 +275,15 @@ public class EventCampaignTrigger {
     /**
      * Requests the campaign to show for the given campaigns and handles the response.
      *
-     * @param storyIds Campaigns to trigger.
+     * @param campaigns Campaigns to trigger.
      * @param eventName The event to be tracked.
      * @param triggeredEvents Events triggered together with the tracked event.
      * @param properties The properties of the event to be tracked. Can be null.
      * @param context Activity context. Can be null.
      */
-    public static void triggerCampaigns(List<CampaignConfig> storyIds, final String eventName, final Set<String> triggeredEvents, final JSONObject properties, final Context context, final boolean forTest) {
+    public static void triggerCampaigns(List<CampaignConfig> campaigns, final String eventName, final Set<String> triggeredEvents, final JSONObject properties, final Context context, final boolean forTest) {
         // if there are no campaigns or the limit is reached - no more evaluations to be done.
-        if (storyIds.isEmpty()
+        if (campaigns.isEmpty()
         || InsightsManager.getInstance().isCampaignLimitReached()) return;
 
         // Past the session limit only campaigns with exemptFromLimit continue. A reached overall
@@ -293,27 +293,27 @@ public class EventCampaignTrigger {
             Logger.log("Exceeded Session Campaign Limit");
             // keep only campaigns exempt from the session limit
             List<CampaignConfig> filtered = new ArrayList<>();
-            for (CampaignConfig story : storyIds) {
-                if (story.shouldIgnoreFreqCap) {
-                    filtered.add(story);
+            for (CampaignConfig campaign : campaigns) {
+                if (campaign.shouldIgnoreFreqCap) {
+                    filtered.add(campaign);
                 }
             }
-            storyIds = filtered;
+            campaigns = filtered;
         }
-        // return if story list becomes empty
-        if (storyIds.isEmpty()) return;
+        // return if the campaign list becomes empty
+        if (campaigns.isEmpty()) return;
 
         // prepare campaigns
-        DrawableFactory.prepareCampaigns(storyIds);
+        DrawableFactory.prepareCampaigns(campaigns);
         // sort campaigns
-        DrawableFactory.sortCampaigns(storyIds);
+        DrawableFactory.sortCampaigns(campaigns);
 
         // The first campaign with loader settings shows its loader while it is fetched; showing a
         // flow or a survey dismisses it.
-        for (CampaignConfig story : storyIds) {
-            if (story.loaderSettings.imageUrl.isEmpty()) continue;
+        for (CampaignConfig campaign : campaigns) {
+            if (campaign.loaderSettings.imageUrl.isEmpty()) continue;
             new Handler(Looper.getMainLooper()).post(() -> {
-                TimedImagePopup loader = new TimedImagePopup(story.loaderSettings);
+                TimedImagePopup loader = new TimedImagePopup(campaign.loaderSettings);
                 loader.showAtCenter();
                 ViewManager.getInstance().setProgressDialog(loader);
             });
@@ -321,7 +321,7 @@ public class EventCampaignTrigger {
         }
 
         // fetch campaigns
-        EventTracker.fetchCampaigns(storyIds, eventName, properties, response -> {
+        EventTracker.fetchCampaigns(campaigns, eventName, properties, response -> {
             // Any missing required key throws JSONException, which is caught at the end and skips
             // the rest of the handling. An unknown campaignType does nothing beyond the
             // control-group logging.

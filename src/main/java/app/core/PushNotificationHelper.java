@@ -94,7 +94,7 @@ public class PushNotificationHelper {
         return bundle;
     }
 
-    public static void showNotification(Context context, Builder builder, final PushPayload payload) {
+    public static void setContentIntent(Context context, Builder builder, final PushPayload payload) {
         Intent resultIntent = new Intent(context, NotificationActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         resultIntent.putExtra("bundle", buildBundle(payload));
@@ -112,7 +112,7 @@ public class PushNotificationHelper {
     }
 
     public static void showNotificationWithIcon(final Context context, final Builder builder, final PushPayload payload, final NotificationManager notificationManager) {
-        PushNotificationHelper.loadSmallIconAndShow(context, builder, payload, notificationManager);
+        PushNotificationHelper.loadBigPictureAndShow(context, builder, payload, notificationManager);
     }
 
     /**
@@ -164,11 +164,11 @@ public class PushNotificationHelper {
                     }
                 });
         } else {
-            loadSmallIconAndShow(context, builder, payload, notificationManager);
+            loadBigPictureAndShow(context, builder, payload, notificationManager);
         }
     }
 
-    public static void loadSmallIconAndShow(final Context context, final Builder builder, final PushPayload payload, final NotificationManager notificationManager) {
+    public static void loadBigPictureAndShow(final Context context, final Builder builder, final PushPayload payload, final NotificationManager notificationManager) {
         if (!payload.image.isEmpty()) {
             Glide.with(context)
                 .asBitmap()
@@ -323,8 +323,8 @@ public class PushNotificationHelper {
     public static void updatePermissionStatus(Context context, boolean permission) {
         String storedValue = PreferenceStore.getString(context, "isPushPermissionGranted", "");
 
-        boolean firebaseToken = Boolean.parseBoolean(storedValue) ? true : false;
-        if (firebaseToken != permission) {
+        boolean storedPermission = Boolean.parseBoolean(storedValue);
+        if (storedPermission != permission) {
             try {
                 PreferenceStore.putString(context, "isPushPermissionGranted", String.valueOf(permission));
                 // track the user properties
@@ -377,7 +377,7 @@ public class PushNotificationHelper {
 
             // Order: content intent, then channel, then the image chain that posts. On O and above
             // the channel has to exist before notify.
-            showNotification(context, builder, payload);
+            setContentIntent(context, builder, payload);
             createChannel(context, payload);
             loadLargeIconAndShow(context, builder, payload, notificationManager);
         } catch (Exception e) {
