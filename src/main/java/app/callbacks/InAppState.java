@@ -56,7 +56,7 @@ public abstract class InAppState {
 
     public abstract List<EventItem> getItems();
 
-    public abstract Settings2 getSettings();
+    public abstract Settings getSettings();
 
     /**
      * Returns ResultCallback, not LegacyHandler. The LegacyHandler passed to setLegacyHandler is
@@ -102,7 +102,7 @@ public abstract class InAppState {
 
     public abstract void setProfileData(ProfileData profileData);
 
-    public abstract void setSettings(Settings2 settings2);
+    public abstract void setSettings(Settings settings);
 
     @Deprecated
     public abstract void setResultCallback(ResultCallback resultCallback);

@@ -24,7 +24,7 @@ public class CoachMark extends FrameLayout {
         public void onTargetClick(CoachMark view) {
         }
 
-        public void onDismiss(CoachMark view, boolean b) {
+        public void onDismiss(CoachMark view, boolean byUser) {
         }
 
         public void onOutsideClick(CoachMark view) {

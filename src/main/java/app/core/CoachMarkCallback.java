@@ -23,8 +23,8 @@ public class CoachMarkCallback extends CoachMark.CoachMarkListener {
     }
 
     @Override
-    public void onDismiss(CoachMark view, boolean b) {
-        super.onDismiss(view, b);
+    public void onDismiss(CoachMark view, boolean byUser) {
+        super.onDismiss(view, byUser);
 
     }
 
