@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import app.survey.SdkHarness;
 
-/** P10: an EmbeddedWidget placed in a host layout, configured by the server. */
+/** An EmbeddedWidget placed in a host layout, configured by the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WidgetFlowTest {

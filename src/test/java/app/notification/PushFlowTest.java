@@ -31,7 +31,7 @@ import java.time.Duration;
 import app.core.PushNotificationHelper;
 import app.survey.SdkHarness;
 
-/** P11: pushes reach the app's receiver and go through PushNotificationHelper. */
+/** Pushes reach the app's receiver and go through PushNotificationHelper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushFlowTest {

@@ -23,7 +23,7 @@ import app.core.InsightsManager;
 import app.core.ViewManager;
 import story.model.FlowCampaign;
 
-/** P2: tracked events against the campaigns the server holds. */
+/** Tracked events against the campaigns the server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CampaignTest {

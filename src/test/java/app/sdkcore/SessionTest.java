@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import app.core.InsightsManager;
 
-/** P3: screen sessions are stored and sent when the app goes to the background. */
+/** Screen sessions are stored and sent when the app goes to the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SessionTest {

@@ -22,7 +22,7 @@ import app.core.InsightsManager;
 import app.store.AttributeListener;
 import so.plotline.insights.Database.PreferenceStore;
 
-/** P4: locale, user properties, identify and the attribute cards. */
+/** Locale, user properties, identify and the attribute cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserDataTest {
