@@ -34,6 +34,7 @@ import app.store.WidgetFetcher;
 import app.story2.ElementFilter;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 
 import app.callback.BooleanCallback;
 
@@ -485,7 +486,7 @@ public class EmbeddedWidget extends LinearLayout {
                         if (lottieUrl != null && !lottieUrl.isEmpty()) {
                             lottieView = new LottieAnimationView(getContext());
                             // loop forever
-                            lottieView.setRepeatCount(-1);
+                            lottieView.setRepeatCount(LottieDrawable.INFINITE);
 
                             LottieLoader.load(getContext(), lottieView, lottieUrl);
                             ViewGroup.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int) StoryUtils.dpToPx(preloadedHeight.floatValue()));
