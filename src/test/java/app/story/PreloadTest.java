@@ -32,7 +32,7 @@ import story.model.AdData;
 import story.model.AdResponse;
 import webview.WebViewHolder;
 
-/** P13: a triggered flow's media is fetched before it shows, and old story videos are cleaned up. */
+/** A triggered flow's media is fetched before it shows, and old story videos are cleaned up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PreloadTest {

@@ -37,7 +37,7 @@ import app.core.InsightsManager;
 import app.core.ViewIds;
 import app.survey.SdkHarness;
 
-/** P9: a story opened through InsightsManager.showStudy, driven by taps, presses and flings. */
+/** A story opened through InsightsManager.showStudy, driven by taps, presses and flings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StoryFlowTest {

@@ -27,7 +27,7 @@ import java.time.Duration;
 import app.core.InsightsManager;
 import app.core.ViewIds;
 
-/** P12: tag mode set by the server starts the floating picker; a tap uploads the screen. */
+/** Tag mode set by the server starts the floating picker; a tap uploads the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PickerFlowTest {

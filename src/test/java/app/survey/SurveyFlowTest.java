@@ -39,7 +39,7 @@ import app.player.StoryUtils;
 import app.story.SurveyStyle;
 import story.model.SurveyQuestion;
 
-/** P8: surveys from the SDK's own entry points, answered by tapping and typing. */
+/** Surveys from the SDK's own entry points, answered by tapping and typing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SurveyFlowTest {
