@@ -42,7 +42,7 @@ public class McqSingleChoiceView extends LinearLayout {
   public List<JSONObject> options;
 
   public McqSingleChoiceView(Context context, Integer pos, List<SurveyQuestion> questions, AnswerListener listener,
-      Boolean showTopShadow) {
+      Boolean hideBranding) {
     super(context);
     this.listener = listener;
     this.position = pos;
@@ -109,8 +109,8 @@ public class McqSingleChoiceView extends LinearLayout {
     }
     TextView stepText = (TextView) this.findViewById(ViewIds.stepText);
     stepText.setTextColor(descColor);
-    // When the top shadow is shown, the step text is hidden.
-    if (showTopShadow) {
+    // The step text is the branding line, hidden when asked.
+    if (hideBranding) {
       stepText.setVisibility(View.GONE);
     }
     for (JSONObject option : options) {

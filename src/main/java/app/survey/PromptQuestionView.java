@@ -37,7 +37,7 @@ public class PromptQuestionView extends LinearLayout {
   public Integer position;
 
   public PromptQuestionView(Context context, Integer pos, List<SurveyQuestion> questions, AnswerListener listener,
-      Boolean showTopShadow) {
+      Boolean hideBranding) {
     super(context);
     this.listener = listener;
     this.position = pos;
@@ -101,7 +101,7 @@ public class PromptQuestionView extends LinearLayout {
     progressBar.setProgress(((pos + 1) * 100 / (questions.size() + 1)));
     TextView stepText = (TextView) this.findViewById(ViewIds.stepText);
     stepText.setTextColor(descColor);
-    if (showTopShadow) {
+    if (hideBranding) {
       stepText.setVisibility(View.GONE);
     }
     TextView button = (TextView) this.findViewById(ViewIds.submitButton);

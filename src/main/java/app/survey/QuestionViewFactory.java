@@ -26,28 +26,28 @@ public class QuestionViewFactory {
   }
 
   public QuestionViewFactory(Context context, Integer pos, List<SurveyQuestion> questions, AnswerListener listener,
-      Boolean showTopShadow) {
+      Boolean hideBranding) {
     // pos must still be in range, or get throws. A null type throws NullPointerException in the
     // switch.
     if (questions != null && questions.get(pos) != null) {
       switch (questions.get(pos).type) {
         case "PROMPT" -> {
-          this.view = new PromptQuestionView(context, pos, questions, listener, showTopShadow);
+          this.view = new PromptQuestionView(context, pos, questions, listener, hideBranding);
         }
         case "TEXT" -> {
-          this.view = new TextQuestionView(context, pos, questions, listener, showTopShadow);
+          this.view = new TextQuestionView(context, pos, questions, listener, hideBranding);
         }
         case "MCQ_SINGLE_CHOICE" -> {
-          this.view = new McqSingleChoiceView(context, pos, questions, listener, showTopShadow);
+          this.view = new McqSingleChoiceView(context, pos, questions, listener, hideBranding);
         }
         case "MCQ_MULTIPLE_CHOICE" -> {
-          this.view = new StepView(context, pos, questions, listener, showTopShadow);
+          this.view = new StepView(context, pos, questions, listener, hideBranding);
         }
         case "SCALE_NPS" -> {
-          this.view = new ScaleRatingView(context, pos, questions, listener, showTopShadow);
+          this.view = new ScaleRatingView(context, pos, questions, listener, hideBranding);
         }
         case "SMILEY_RATING" -> {
-          this.view = new SmileyRatingView(context, pos, questions, listener, showTopShadow);
+          this.view = new SmileyRatingView(context, pos, questions, listener, hideBranding);
         }
         default -> {
         }

@@ -48,7 +48,7 @@ public class ScaleRatingView extends LinearLayout {
       final Integer p,
       List<SurveyQuestion> items,
       final AnswerListener l,
-      Boolean preventBack) {
+      Boolean hideBranding) {
     super(context);
     this.callback = l;
     this.position = p;
@@ -145,7 +145,7 @@ public class ScaleRatingView extends LinearLayout {
     TextView counterView = findViewById(ViewIds.counterText);
     counterView.setTextColor(descriptionTextColor);
 
-    if (preventBack) {
+    if (hideBranding) {
       counterView.setVisibility(View.GONE);
     }
 

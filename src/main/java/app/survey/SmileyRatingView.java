@@ -44,7 +44,7 @@ public class SmileyRatingView extends LinearLayout {
      * p must be a valid index into items; the list is otherwise used only to size the progress
      * bar. description is compared with equals, so it must be non-null.
      */
-    public SmileyRatingView(final Context context, final Integer p, List<SurveyQuestion> items, final AnswerListener l, Boolean preventBack) {
+    public SmileyRatingView(final Context context, final Integer p, List<SurveyQuestion> items, final AnswerListener l, Boolean hideBranding) {
         super(context);
         this.callback = l;
         this.position = p;
@@ -165,7 +165,7 @@ public class SmileyRatingView extends LinearLayout {
         TextView counter = findViewById(ViewIds.counterText);
         counter.setTextColor(backdropTextColor);
 
-        if (preventBack) {
+        if (hideBranding) {
             counter.setVisibility(View.GONE);
         }
 

@@ -45,7 +45,7 @@ public class StepView extends LinearLayout {
     public List<JSONObject> _options;
 
     /** Builds the full view for a single question step with styling, media, and interaction logic. */
-    public StepView(Context context, Integer index, List<SurveyQuestion> steps, AnswerListener listener, Boolean hideDescription) {
+    public StepView(Context context, Integer index, List<SurveyQuestion> steps, AnswerListener listener, Boolean hideBranding) {
         super(context);
         this.listener = listener;
         this.index = index;
@@ -137,9 +137,9 @@ public class StepView extends LinearLayout {
         int value = ((index + 1) * 100) / (steps.size() + 1);
         surveyProgress.setProgress(Integer.valueOf(value));
 
-        TextView thankyouDescription = findViewById(ViewIds.footerText);
-        thankyouDescription.setTextColor(descriptionColor);
-        if(hideDescription) thankyouDescription.setVisibility(GONE);
+        TextView brandingText = findViewById(ViewIds.footerText);
+        brandingText.setTextColor(descriptionColor);
+        if(hideBranding) brandingText.setVisibility(GONE);
 
         int buttonBackgroundColor = SurveyStyle.parseColor(getContext(), SurveyStyle.buttonBackgroundColor, ResourceIds.defaultButtonBackgroundColor);
         Drawable buttonBackground = SurveyStyle.getRoundedStrokedDrawable(getContext(), DrawableIds.buttonBackground, SurveyStyle.studyButtonStyle.cornerRadius, buttonBackgroundColor,0,0);

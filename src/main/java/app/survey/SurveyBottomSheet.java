@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class SurveyBottomSheet extends BottomSheetDialog {
 
-    public Boolean hideAction;
+    public Boolean hideBranding;
     public Boolean showThankYou;
     public String title, studyId;
     public AnswerListener stepListener;
@@ -87,10 +87,10 @@ public class SurveyBottomSheet extends BottomSheetDialog {
     }
 
     /** Static factory for creating a SurveyBottomSheet */
-    public static SurveyBottomSheet create(Context ctx, String id, List<SurveyQuestion> steps,
-        Boolean showTy, String tag, Boolean hideA) {
-        SurveyBottomSheet sheet = new SurveyBottomSheet(ctx);
-        sheet.configure(id, steps, showTy, tag, hideA);
+    public static SurveyBottomSheet create(Context context, String studyId, List<SurveyQuestion> steps,
+        Boolean showThankYou, String title, Boolean hideBranding) {
+        SurveyBottomSheet sheet = new SurveyBottomSheet(context);
+        sheet.configure(studyId, steps, showThankYou, title, hideBranding);
         return sheet;
     }
 
@@ -124,12 +124,12 @@ public class SurveyBottomSheet extends BottomSheetDialog {
     }
 
     /** Public entry point to configure session and initialize UI */
-    public void configure(String sessionId, List<SurveyQuestion> steps, Boolean showThankYou, String title, Boolean hideAction) {
-        this.studyId = sessionId;
+    public void configure(String studyId, List<SurveyQuestion> steps, Boolean showThankYou, String title, Boolean hideBranding) {
+        this.studyId = studyId;
         this.steps = steps;
         this.showThankYou = showThankYou;
         this.title = title;
-        this.hideAction = hideAction;
+        this.hideBranding = hideBranding;
         setupSteps();
     }
 
@@ -150,7 +150,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
             return;
         }
 
-        currentStepView = new QuestionViewFactory(getContext(), 0, steps, stepListener, hideAction);
+        currentStepView = new QuestionViewFactory(getContext(), 0, steps, stepListener, hideBranding);
 
         if (currentStepView.getView() != null) {
             stepLayout.addView(currentStepView.getView());
@@ -319,14 +319,14 @@ public class SurveyBottomSheet extends BottomSheetDialog {
             if (!showThankYou) dismissSafely();
             else {
                 stepLayout.removeView(currentStepView.getView());
-                ThankYouView thankYouView = new ThankYouView(getContext(), steps.size() - 1, title, stepListener, hideAction);
+                ThankYouView thankYouView = new ThankYouView(getContext(), steps.size() - 1, title, stepListener, hideBranding);
                 TransitionManager.beginDelayedTransition(stepLayout, new Fade(Fade.IN));
                 stepLayout.addView(thankYouView);
             }
         } else {
             stepLayout.removeView(currentStepView.getView());
 
-            currentStepView = new QuestionViewFactory(getContext(), nextStepIndex, steps, stepListener, hideAction);
+            currentStepView = new QuestionViewFactory(getContext(), nextStepIndex, steps, stepListener, hideBranding);
             setCanceledOnTouchOutside(!steps.get(nextStepIndex).isMandatory);
             setCancelable(!steps.get(nextStepIndex).isMandatory);
             TransitionManager.beginDelayedTransition(stepLayout, new Fade(Fade.IN));

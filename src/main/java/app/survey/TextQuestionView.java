@@ -39,7 +39,7 @@ public class TextQuestionView extends LinearLayout {
   public Integer position;
 
   public TextQuestionView(Context context, Integer pos, List<SurveyQuestion> questions, AnswerListener listener,
-      Boolean showTopShadow) {
+      Boolean hideBranding) {
     super(context);
     this.listener = listener;
     this.position = pos;
@@ -104,7 +104,7 @@ public class TextQuestionView extends LinearLayout {
 
     TextView stepText = (TextView) this.findViewById(ViewIds.stepText);
     stepText.setTextColor(descColor);
-    if (showTopShadow) {
+    if (hideBranding) {
       stepText.setVisibility(View.GONE);
     }
     EditText input = (EditText) this.findViewById(ViewIds.textInput);

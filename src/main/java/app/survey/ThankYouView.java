@@ -29,11 +29,11 @@ public class ThankYouView extends LinearLayout {
      * @param index Step index passed back to the listener.
      * @param thankyouText Text to display in the title.
      * @param listener Notified with a "thankyou" answer once the delay has passed.
-     * @param hideDescription Whether to hide the text beneath the title.
+     * @param hideBranding Whether to hide the branding line beneath the title.
      */
     public ThankYouView(
         final Context context, final Integer index,
-        final String thankyouText, final AnswerListener listener, Boolean hideDescription
+        final String thankyouText, final AnswerListener listener, Boolean hideBranding
     ) {
         super(context);
         inflate(getContext(), LayoutIds.thankYouView, this);
@@ -51,10 +51,10 @@ public class ThankYouView extends LinearLayout {
         ImageView thankyouIcon = findViewById(ViewIds.thankYouIcon);
         thankyouIcon.setImageDrawable(SurveyStyle.getTintedDrawable(getContext(), DrawableIds.thankYouIcon, titleColor));
 
-        TextView thankyouDescription = findViewById(ViewIds.footerText);
+        TextView brandingText = findViewById(ViewIds.footerText);
         int descriptionColor = SurveyStyle.parseColor(getContext(), SurveyStyle.descriptionColor, ResourceIds.defaultDescriptionColor);
-        thankyouDescription.setTextColor(descriptionColor);
-        if(hideDescription) thankyouDescription.setVisibility(GONE);
+        brandingText.setTextColor(descriptionColor);
+        if(hideBranding) brandingText.setVisibility(GONE);
 
         StoryViewBinder.applyMargins(container, null, null, null, null, null, null);
 
