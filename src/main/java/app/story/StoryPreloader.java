@@ -43,18 +43,18 @@ public class StoryPreloader {
         List<String> textKeys = ViewBuilder.collectTextStrings(story.root);
         List<String> lottieUrls = ViewBuilder.collectLottieUrls(story.root);
         List<AdData> webViewElements = ViewBuilder.collectWebViewElements(story.root);
-        String videoUrl = story.soundUrl;
+        String soundUrl = story.soundUrl;
 
         cacheImages(context, imageUrls,
                 () -> loadTypefaces(context, fonts,
                         () -> loadVideoMetadata(context, videoElements,
-                                () -> downloadStoryVideo(context, videoUrl, story,
+                                () -> downloadSound(context, soundUrl, story,
                                         () -> loadStoryTexts(context, textKeys, story,
                                                 () -> loadWebViews(context, webViewElements,
                                                         () -> cacheFiles(context, lottieUrls, callback)))))));
     }
 
-    public static void downloadStoryVideo(Context context, String url, AdResponse story, LoadCallback callback) {
+    public static void downloadSound(Context context, String url, AdResponse story, LoadCallback callback) {
         if (url != null && !url.isEmpty())
             EventBus.post(new VideoDownloadTask(context, url, callback, story));
         else callback.onComplete();
@@ -93,9 +93,9 @@ public class StoryPreloader {
         // partial file.
         try (FileOutputStream f = new FileOutputStream(file); InputStream in = c.getInputStream()) {
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = in.read(buffer)) != -1) {
-                f.write(buffer, 0, len1);
+            int bytesRead = 0;
+            while ((bytesRead = in.read(buffer)) != -1) {
+                f.write(buffer, 0, bytesRead);
             }
         } catch (Exception e) {
             file.delete();
@@ -165,11 +165,11 @@ public class StoryPreloader {
         });
     }
 
-    public static void loadSlides(Context context, List<SurveyQuestion> slides, LoadCallback callback) {
-        List<String> imageUrls = SurveyBottomSheet.getImageUrls(slides);
-        List<FontSpec> fonts = SurveyBottomSheet.getActiveEntries();
-        List<String> fileUrls = SurveyBottomSheet.getLottieUrls(slides);
-        List<AdData> webViewElements = SurveyBottomSheet.getWebViewContents(slides);
+    public static void loadSlides(Context context, List<SurveyQuestion> questions, LoadCallback callback) {
+        List<String> imageUrls = SurveyBottomSheet.getImageUrls(questions);
+        List<FontSpec> fonts = SurveyBottomSheet.getFontSpecs();
+        List<String> fileUrls = SurveyBottomSheet.getLottieUrls(questions);
+        List<AdData> webViewElements = SurveyBottomSheet.getWebViewContents(questions);
         cacheImages(context, imageUrls,
                 () -> loadTypefaces(context, fonts,
                         () -> loadWebViews(context, webViewElements,

@@ -3,6 +3,7 @@ package app.survey;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.transition.Fade;
 import android.transition.TransitionManager;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.widget.NestedScrollView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.core.InsightsManager;
@@ -51,7 +53,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
     public List<SurveyQuestion> steps;
 
     /** Builds font specs from the survey text styles and keeps the valid ones */
-    public static List<FontSpec> getActiveEntries() {
+    public static List<FontSpec> getFontSpecs() {
         List<FontSpec> specs = new ArrayList<FontSpec>();
         List<TextStyle> styles = Arrays.asList(
             SurveyStyle.studyTitleStyle, SurveyStyle.studyDescriptionStyle,
@@ -137,7 +139,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
     public void setupSteps() {
         NestedScrollView scrollView = findViewById(ViewIds.surveyScrollView);
         LinearLayout stepLayout = findViewById(ViewIds.surveyContainer);
-        stepLayout.setBackgroundColor(0);
+        stepLayout.setBackgroundColor(Color.TRANSPARENT);
 
         currentStepView = new QuestionViewFactory();
 
@@ -158,12 +160,12 @@ public class SurveyBottomSheet extends BottomSheetDialog {
             setCancelable(!steps.get(0).isMandatory);
 
             try {
-                getBehavior().setState(3);
+                getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 if (InsightsManager.getInstance().getSheetHeightPx() != -1
                         && getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    int heightOfScreenDp = (int)StoryUtils.dpToPx(InsightsManager.getInstance().getSheetHeightPx());
-                    getBehavior().setPeekHeight(heightOfScreenDp);
+                    int peekHeightPx = (int)StoryUtils.dpToPx(InsightsManager.getInstance().getSheetHeightPx());
+                    getBehavior().setPeekHeight(peekHeightPx);
                 }
 
             } catch (Exception e) {
@@ -191,7 +193,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
         }
 
         JSONArray actions = steps.get(stepIndex).onActions;
-        String redirectUrl = null;
+        String actionTarget = null;
         int nextStepIndex = stepIndex + 1;
         String effect = null;
 
@@ -208,7 +210,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
                         || (actionEffect.equals("REDIRECT") && platform.equals("ANDROID"))) {
                         if (action.has("target")) {
                             effect = actionEffect;
-                            redirectUrl = action.getString("target");
+                            actionTarget = action.getString("target");
                         }
                     }
                     else if (actionEffect.equals("END")) {
@@ -223,7 +225,7 @@ public class SurveyBottomSheet extends BottomSheetDialog {
                                 || (actionEffect.equals("REDIRECT") && platform.equals("ANDROID"))) {
                                 if (action.has("target")) {
                                     effect = actionEffect;
-                                    redirectUrl = action.getString("target");
+                                    actionTarget = action.getString("target");
                                 }
                             }
                             else if (actionEffect.equals("END")) {
@@ -243,23 +245,23 @@ public class SurveyBottomSheet extends BottomSheetDialog {
                     nextStepIndex = steps.size();
                     break;
                 case "SKIP":
-                    if (redirectUrl != null) {
+                    if (actionTarget != null) {
                         for (SurveyQuestion step : steps) {
-                            if (step.id.equals(redirectUrl))
+                            if (step.id.equals(actionTarget))
                                 nextStepIndex = steps.indexOf(step);
                         }
 
                     }
                     break;
                 case "REDIRECT":
-                    if (redirectUrl != null) nextStepIndex = steps.size();
+                    if (actionTarget != null) nextStepIndex = steps.size();
                     break;
                 case "TRACK_EVENT":
-                    if (redirectUrl != null)
+                    if (actionTarget != null)
                         try {
-                            JSONObject j = new JSONObject(redirectUrl);
-                            String eventName = j.getString("eventName");
-                            JSONObject properties = j.has("properties") ? j.getJSONObject("properties") : new JSONObject();
+                            JSONObject event = new JSONObject(actionTarget);
+                            String eventName = event.getString("eventName");
+                            JSONObject properties = event.has("properties") ? event.getJSONObject("properties") : new JSONObject();
                             InsightsManager.trackEventWithData(eventName,properties);
                         }
                         catch (Exception e) {
@@ -267,9 +269,9 @@ public class SurveyBottomSheet extends BottomSheetDialog {
                         }
                     break;
                 case "IDENTIFY_USER":
-                    if (redirectUrl != null)
+                    if (actionTarget != null)
                         try {
-                            InsightsManager.identifyUser(new JSONObject(redirectUrl));
+                            InsightsManager.identifyUser(new JSONObject(actionTarget));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -288,9 +290,9 @@ public class SurveyBottomSheet extends BottomSheetDialog {
             if (isLastStep) {
                 try {
                     JSONObject metaData = null;
-                    JourneyCampaign j = InsightsManager.getInstance().getJourneyStore().campaigns.get(studyId);
-                    if (j != null  ) {
-                        metaData = j.labels;
+                    JourneyCampaign journey = InsightsManager.getInstance().getJourneyStore().campaigns.get(studyId);
+                    if (journey != null  ) {
+                        metaData = journey.labels;
                     }
                     JSONObject properties = new JSONObject();
                     properties.put("studyId",studyId);
@@ -302,11 +304,11 @@ public class SurveyBottomSheet extends BottomSheetDialog {
             }
         }
 
-        if (effect != null && effect.equals("REDIRECT") && redirectUrl != null) {
+        if (effect != null && effect.equals("REDIRECT") && actionTarget != null) {
             try {
                dismissSafely();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(redirectUrl));
+                intent.setData(Uri.parse(actionTarget));
                 getContext().startActivity(intent);
                 return;
             } catch (Exception e) {
