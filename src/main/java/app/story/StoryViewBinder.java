@@ -35,8 +35,8 @@ public class StoryViewBinder {
             try {
                 SpannableString spannableString = new SpannableString(surveyQuestion.text + "*");
                 int asteriskStartIndex = surveyQuestion.text.length();
-                ForegroundColorSpan text = new ForegroundColorSpan(SurveyStyle.parseColor(context, SurveyStyle.asteriskColor, ResourceIds.asteriskColor));
-                spannableString.setSpan(text, asteriskStartIndex, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan asteriskSpan = new ForegroundColorSpan(SurveyStyle.parseColor(context, SurveyStyle.asteriskColor, ResourceIds.asteriskColor));
+                spannableString.setSpan(asteriskSpan, asteriskStartIndex, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return spannableString;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -80,7 +80,7 @@ public class StoryViewBinder {
                                     View descriptionView,
                                     View progressBarFrame,
                                     View optionContainer,
-                                    View howContainer,
+                                    View closeButton,
                                     View contentFrame) {
         if (rootView != null)
             setPadding(rootView, SurveyStyle.backgroundPadding);
@@ -94,8 +94,8 @@ public class StoryViewBinder {
             setMargins(optionContainer, SurveyStyle.buttonMargin);
             setPadding(optionContainer, SurveyStyle.buttonPadding);
         }
-        if (howContainer != null)
-            setMargins(howContainer, SurveyStyle.closeButtonMargin);
+        if (closeButton != null)
+            setMargins(closeButton, SurveyStyle.closeButtonMargin);
         if (contentFrame != null)
             setMargins(contentFrame, SurveyStyle.contentMargin);
     }
@@ -112,22 +112,22 @@ public class StoryViewBinder {
         }
     }
 
-    public static void setMargins(View view, float[] sl) {
+    public static void setMargins(View view, float[] spacing) {
         if (view == null)
             return;
         try {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            params.setMargins((int) StoryUtils.dpToPx(sl[3]), (int) StoryUtils.dpToPx(sl[0]), (int) StoryUtils.dpToPx(sl[1]), (int) StoryUtils.dpToPx(sl[2]));
+            params.setMargins((int) StoryUtils.dpToPx(spacing[3]), (int) StoryUtils.dpToPx(spacing[0]), (int) StoryUtils.dpToPx(spacing[1]), (int) StoryUtils.dpToPx(spacing[2]));
             view.setLayoutParams(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void setPadding(View view, float[] sl) {
+    public static void setPadding(View view, float[] spacing) {
         if (view == null)
             return;
-        view.setPadding((int) StoryUtils.dpToPx(sl[3]), (int) StoryUtils.dpToPx(sl[0]), (int) StoryUtils.dpToPx(sl[1]), (int) StoryUtils.dpToPx(sl[2]));
+        view.setPadding((int) StoryUtils.dpToPx(spacing[3]), (int) StoryUtils.dpToPx(spacing[0]), (int) StoryUtils.dpToPx(spacing[1]), (int) StoryUtils.dpToPx(spacing[2]));
     }
 
     public static void hideText(TextView titleView) {
@@ -195,19 +195,19 @@ public class StoryViewBinder {
     }
 
     public static void sizeVideoLayout(Context context, LinearLayout layout, LottieAnimationView splashAnimator, SurveyQuestion question) {
-        ViewGroup.LayoutParams layout_params = layout.getLayoutParams();
-        layout_params.width = (int) StoryUtils.dpToPx(question.content.width);
-        layout_params.height = (int) StoryUtils.dpToPx(question.content.height);
+        ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
+        layoutParams.width = (int) StoryUtils.dpToPx(question.content.width);
+        layoutParams.height = (int) StoryUtils.dpToPx(question.content.height);
 
         layout.setBackgroundColor(Color.BLACK);
-        layout.setLayoutParams(layout_params);
+        layout.setLayoutParams(layoutParams);
 
         if (!question.content.videoSettings.loadingLottie.isEmpty()) {
             splashAnimator.setRepeatCount(LottieDrawable.INFINITE);
             LottieLoader.load(context, splashAnimator, question.content.videoSettings.loadingLottie);
-            LinearLayout.LayoutParams gifParams = new LinearLayout.LayoutParams((int) StoryUtils.dpToPx(question.content.videoSettings.loaderSize), (int) StoryUtils.dpToPx(question.content.videoSettings.loaderSize));
-            gifParams.gravity = Gravity.CENTER;
-            splashAnimator.setLayoutParams(gifParams);
+            LinearLayout.LayoutParams loaderParams = new LinearLayout.LayoutParams((int) StoryUtils.dpToPx(question.content.videoSettings.loaderSize), (int) StoryUtils.dpToPx(question.content.videoSettings.loaderSize));
+            loaderParams.gravity = Gravity.CENTER;
+            splashAnimator.setLayoutParams(loaderParams);
             splashAnimator.playAnimation();
         }
     }

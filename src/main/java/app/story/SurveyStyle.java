@@ -254,11 +254,11 @@ public class SurveyStyle {
   public static Drawable getLayeredCheckDrawable(Context context, int drawableResId, int checkBoxColor) {
 
     LayerDrawable checkboxLayer = (LayerDrawable) DrawableResources.getDrawable(context, drawableResId);
-    Drawable borderDrawable = checkboxLayer.findDrawableByLayerId(ViewIds.tintedLayer);
-    Drawable layer2 = checkboxLayer.findDrawableByLayerId(ViewIds.strokedLayer);
-    if (borderDrawable != null && layer2 != null) {
-      borderDrawable.setColorFilter(checkBoxColor, PorterDuff.Mode.SRC_IN);
-      ((GradientDrawable) layer2).setStroke(2, checkBoxColor);
+    Drawable tintedLayer = checkboxLayer.findDrawableByLayerId(ViewIds.tintedLayer);
+    Drawable strokedLayer = checkboxLayer.findDrawableByLayerId(ViewIds.strokedLayer);
+    if (tintedLayer != null && strokedLayer != null) {
+      tintedLayer.setColorFilter(checkBoxColor, PorterDuff.Mode.SRC_IN);
+      ((GradientDrawable) strokedLayer).setStroke(2, checkBoxColor);
     }
 
     return checkboxLayer;

@@ -20,7 +20,7 @@ public class WebViewScripts {
   public static WebViewScripts instance;
   public WebView webView;
   public boolean isLoaded = false;
-  public String userId = "";
+  public String loadedScreen = "";
   public Map<String, ResultCallback> pendingCallbacks = new HashMap<>();
 
   /**
@@ -195,11 +195,11 @@ public class WebViewScripts {
   }
 
   /**
-   * Ready only when the page is loaded and userId equals the current screen from InsightsManager;
-   * userId starts empty.
+   * Ready only when the page is loaded and loadedScreen equals the current screen from InsightsManager;
+   * loadedScreen starts empty.
    */
   static public boolean isReady() {
-    return WebViewScripts.getInstance().isLoaded() && WebViewScripts.getInstance().userId.equals(InsightsManager
+    return WebViewScripts.getInstance().isLoaded() && WebViewScripts.getInstance().loadedScreen.equals(InsightsManager
             .getInstance().getCurrentScreen());
   }
 
