@@ -15,18 +15,18 @@ public final class ScaleOptionClickListener implements View.OnClickListener {
   public final TextView ratingText;
   public final int selectedColor;
   public final int defaultColor;
-  public final boolean flag;
+  public final boolean rangeColored;
   public final AnswerListener listener;
   public final Integer position;
 
   public ScaleOptionClickListener(ScaleRatingView ratingView, int rating, TextView ratingText, int selectedColor,
-      int defaultColor, boolean flag, AnswerListener listener, Integer position) {
+      int defaultColor, boolean rangeColored, AnswerListener listener, Integer position) {
     this.ratingView = ratingView;
     this.rating = rating;
     this.ratingText = ratingText;
     this.selectedColor = selectedColor;
     this.defaultColor = defaultColor;
-    this.flag = flag;
+    this.rangeColored = rangeColored;
     this.listener = listener;
     this.position = position;
   }
@@ -38,6 +38,6 @@ public final class ScaleOptionClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     ScaleRatingView.handleItemClick(this.ratingView, this.rating, this.ratingText, this.selectedColor, this.defaultColor,
-        this.flag, this.listener, this.position, view);
+        this.rangeColored, this.listener, this.position, view);
   }
 }

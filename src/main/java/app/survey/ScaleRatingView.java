@@ -39,32 +39,32 @@ public class ScaleRatingView extends LinearLayout {
   public boolean answered = false;
 
   /**
-   * p must be a valid index into items; the list is otherwise used only to size the progress bar.
+   * pos must be a valid index into items; the list is otherwise used only to size the progress bar.
    * description, minLabel and maxLabel are compared with equals, so they must be non-null or
    * construction throws.
    */
   public ScaleRatingView(
       Context context,
-      final Integer p,
+      final Integer pos,
       List<SurveyQuestion> items,
-      final AnswerListener l,
+      final AnswerListener listener,
       Boolean hideBranding) {
     super(context);
-    this.callback = l;
-    this.position = p;
-    this.item = items.get(p);
+    this.callback = listener;
+    this.position = pos;
+    this.item = items.get(pos);
 
     inflate(context, LayoutIds.surveyRatingLayout, this);
-    final LinearLayout upperL = findViewById(ViewIds.questionContainer);
+    final LinearLayout container = findViewById(ViewIds.questionContainer);
     int backgroundColor =
         SurveyStyle.parseColor(
             getContext(), SurveyStyle.backgroundColor, ResourceIds.defaultBackgroundColor);
-    upperL.setBackground(
+    container.setBackground(
         DrawableFactory.createRoundedBackground(SurveyStyle.backgroundRadius, backgroundColor));
 
     ImageView skipButton = findViewById(ViewIds.skipButton);
 
-    skipButton.setOnClickListener(v -> submitSkip(l, p, v));
+    skipButton.setOnClickListener(v -> submitSkip(listener, pos, v));
 
     int descriptionTextColor =
         SurveyStyle.parseColor(
@@ -140,7 +140,7 @@ public class ScaleRatingView extends LinearLayout {
 
     // Progress counts one step past the last question, so it stays below 100 here. With 4
     // questions and integer division, positions 0..3 give 20, 40, 60, 80.
-    progressBar.setProgress((p + 1) * 100 / (items.size() + 1));
+    progressBar.setProgress((pos + 1) * 100 / (items.size() + 1));
 
     TextView counterView = findViewById(ViewIds.counterText);
     counterView.setTextColor(descriptionTextColor);
@@ -197,7 +197,7 @@ public class ScaleRatingView extends LinearLayout {
     int buttonHeight = (int) (60 * density + 0.5f);
 
     // A 0..10 scale may be drawn with per-range colours instead of the plain option style
-    boolean emogiStyle =
+    boolean rangeColored =
         this.item.isColored && this.item.scaleRangeStart == 0 && this.item.scaleRangeEnd == 10;
 
     // One cell per integer, both ends included; 1..5 gives five cells. If minValue exceeds
@@ -248,7 +248,7 @@ public class ScaleRatingView extends LinearLayout {
       // Replaces the plain style set just above with white text and a fill by range: 0-6 low, 7-8
       // medium, 9-10 high. The border uses the card background colour. Color.parseColor throws
       // IllegalArgumentException on a malformed colour string.
-      if (emogiStyle) {
+      if (rangeColored) {
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(
             TypedValue.applyDimension(
@@ -293,14 +293,14 @@ public class ScaleRatingView extends LinearLayout {
               textView,
               borderColor,
               optionBackgroundColor,
-              emogiStyle,
-              l,
-              p));
+              rangeColored,
+              listener,
+              pos));
       optionsLayout.addView(textView);
     }
 
     StoryViewBinder.applyMargins(
-        upperL,
+        container,
         titleView,
         descriptionView,
         progressBar,
@@ -324,12 +324,12 @@ public class ScaleRatingView extends LinearLayout {
       TextView current,
       int borderColor,
       int backgroundColor,
-      boolean emogiStyle,
+      boolean rangeColored,
       AnswerListener callback,
       Integer position,
       View v) {
     // Static so a listener outside this class can reach the private handler.
-    view.onItemClick(pos, current, borderColor, backgroundColor, emogiStyle, callback, position, v);
+    view.onItemClick(pos, current, borderColor, backgroundColor, rangeColored, callback, position, v);
   }
 
   /**
@@ -340,7 +340,7 @@ public class ScaleRatingView extends LinearLayout {
       TextView current,
       int borderColor,
       int backgroundColor,
-      boolean emogiStyle,
+      boolean rangeColored,
       AnswerListener callback,
       Integer position,
       View v) {
@@ -375,7 +375,7 @@ public class ScaleRatingView extends LinearLayout {
     // In range-colour mode, the selected shape set above is replaced by the plain shape. Its
     // border and fill both use the value's range colour, with the same 0-6 / 7-8 / 9-10 split as
     // construction.
-    if (emogiStyle) {
+    if (rangeColored) {
       int selectedBackgroundColor;
 
       if (pos <= 6) {
@@ -406,17 +406,13 @@ public class ScaleRatingView extends LinearLayout {
               selectedBackgroundColor));
     }
 
-    // Copied into final locals for the delayed lambda. The no-argument Handler binds to the
-    // calling thread's looper, which is the UI thread that clicks arrive on. Only the first tap
-    // gets here, so one report is scheduled.
-    final AnswerListener previousCallback = callback;
-    final Integer currentPosition = position;
-    final int selectedPosition = pos;
+    // The no-argument Handler binds to the calling thread's looper, which is the UI thread that
+    // clicks arrive on. Only the first tap gets here, so one report is scheduled.
 
     // Let the selection state show briefly before reporting the answer
     new Handler().postDelayed(() -> submitRating(
-        selectedPosition,
-        previousCallback, currentPosition), 500);
+        pos,
+        callback, position), 500);
   }
 
   /**
@@ -424,10 +420,10 @@ public class ScaleRatingView extends LinearLayout {
    * 0..10 scale sends ["7"] with the skip flag false.
    */
   private void submitRating(
-      int pos, AnswerListener previousCallback, Integer position) {
+      int pos, AnswerListener listener, Integer position) {
     List<String> selectedOptions = new ArrayList<>();
     selectedOptions.add(String.valueOf(pos));
-    previousCallback.onAnswer(
+    listener.onAnswer(
         this.item.id, position, false, selectedOptions);
   }
 
@@ -435,8 +431,8 @@ public class ScaleRatingView extends LinearLayout {
    * Sends the skip flag true with an empty answer list and no value.
    */
   private void submitSkip(
-      AnswerListener previousCallback, Integer position, View v) {
-    previousCallback.onAnswer(
+      AnswerListener listener, Integer position, View v) {
+    listener.onAnswer(
         this.item.id, position, true, new ArrayList<>());
   }
 }

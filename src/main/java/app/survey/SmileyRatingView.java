@@ -41,18 +41,18 @@ public class SmileyRatingView extends LinearLayout {
     public boolean answered = false;
 
     /**
-     * p must be a valid index into items; the list is otherwise used only to size the progress
+     * pos must be a valid index into items; the list is otherwise used only to size the progress
      * bar. description is compared with equals, so it must be non-null.
      */
-    public SmileyRatingView(final Context context, final Integer p, List<SurveyQuestion> items, final AnswerListener l, Boolean hideBranding) {
+    public SmileyRatingView(final Context context, final Integer pos, List<SurveyQuestion> items, final AnswerListener listener, Boolean hideBranding) {
         super(context);
-        this.callback = l;
-        this.position = p;
-        this.item = items.get(p);
+        this.callback = listener;
+        this.position = pos;
+        this.item = items.get(pos);
 
         inflate(context, LayoutIds.surveyRatingLayout, this);
 
-        final LinearLayout upperL = findViewById(ViewIds.questionContainer);
+        final LinearLayout container = findViewById(ViewIds.questionContainer);
 
         int backgroundColor =
                 SurveyStyle.parseColor(
@@ -60,17 +60,17 @@ public class SmileyRatingView extends LinearLayout {
                         SurveyStyle.backgroundColor,
                         ResourceIds.defaultBackgroundColor);
 
-        upperL.setBackground(
+        container.setBackground(
                 DrawableFactory.createRoundedBackground(
                         SurveyStyle.backgroundRadius,
                         backgroundColor));
 
         ImageView skipButton = findViewById(ViewIds.skipButton);
 
-        skipButton.setOnClickListener(v -> submitSkip(l, p, v));
+        skipButton.setOnClickListener(v -> submitSkip(listener, pos, v));
 
         // This description colour also tints the skip icon and the counter.
-        int backdropTextColor =
+        int descriptionTextColor =
                 SurveyStyle.parseColor(
                         getContext(),
                         SurveyStyle.descriptionColor,
@@ -80,7 +80,7 @@ public class SmileyRatingView extends LinearLayout {
                 SurveyStyle.getTintedDrawable(
                         getContext(),
                         DrawableIds.closeIcon,
-                        backdropTextColor));
+                        descriptionTextColor));
 
         if (this.item.disableDismiss) {
             skipButton.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public class SmileyRatingView extends LinearLayout {
         StoryViewBinder.styleText(
                 subTitleText,
                 this.item.description,
-                backdropTextColor,
+                descriptionTextColor,
                 "TEXT_TYPE_DESCRIPTION");
 
         if (this.item.description.equals("")) {
@@ -143,7 +143,7 @@ public class SmileyRatingView extends LinearLayout {
 
         final ProgressBar progressBar = findViewById(ViewIds.progressBar);
 
-        int progressRemainingColor =
+        int progressValueColor =
                 SurveyStyle.parseColor(
                         getContext(),
                         SurveyStyle.progressValueColor,
@@ -155,15 +155,15 @@ public class SmileyRatingView extends LinearLayout {
                         SurveyStyle.progressBackgroundColor,
                         ResourceIds.defaultProgressBackgroundColor);
 
-        SurveyStyle.tintProgress(progressBar, progressRemainingColor);
+        SurveyStyle.tintProgress(progressBar, progressValueColor);
         SurveyStyle.tintProgressBackground(progressBar, progressBackgroundColor);
 
         // Progress counts one step past the last question. With 4 questions and integer division,
         // positions 0..3 give 20, 40, 60, 80.
-        progressBar.setProgress((p + 1) * 100 / (items.size() + 1));
+        progressBar.setProgress((pos + 1) * 100 / (items.size() + 1));
 
         TextView counter = findViewById(ViewIds.counterText);
-        counter.setTextColor(backdropTextColor);
+        counter.setTextColor(descriptionTextColor);
 
         if (hideBranding) {
             counter.setVisibility(View.GONE);
@@ -221,9 +221,9 @@ public class SmileyRatingView extends LinearLayout {
                         SurveyStyle.studyOptionStyle.selectedBorderColor,
                         ResourceIds.defaultOptionTextColor);
 
-        float dp = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Converts 60 dp to pixels, rounded to nearest; density 2.625 gives 158.
-        int height = (int) (60 * dp + 0.5f);
+        int height = (int) (60 * density + 0.5f);
 
         // One cell per option, in array order. The answer is the option's position, not its emoji
         // text.
@@ -265,11 +265,11 @@ public class SmileyRatingView extends LinearLayout {
 
 
             // pressedColor becomes the selected border and optionBackgroundColor the fill.
-            textView.setOnClickListener(new RatingClickListener(this, i, textView, pressedColor, optionBackgroundColor, l, p));
+            textView.setOnClickListener(new RatingClickListener(this, i, textView, pressedColor, optionBackgroundColor, listener, pos));
             options.addView(textView);
 
             StoryViewBinder.applyMargins(
-                    upperL,
+                    container,
                     titleText,
                     subTitleText,
                     progressBar,
@@ -332,15 +332,11 @@ public class SmileyRatingView extends LinearLayout {
                             backgroundColor));
         }
 
-        // Copied into final locals for the delayed lambda. The no-argument Handler posts to the UI
-        // thread's looper that delivered the click. Only the first tap gets here, so one report is
-        // scheduled.
-        final AnswerListener previousCallback = callback;
-        final Integer currentPosition = position;
-        final int selectedPosition = pos;
+        // The no-argument Handler posts to the UI thread's looper that delivered the click. Only
+        // the first tap gets here, so one report is scheduled.
 
         // Let the selection state show briefly before reporting the answer
-        new Handler().postDelayed(() -> submitRating(selectedPosition, previousCallback, currentPosition), 500);
+        new Handler().postDelayed(() -> submitRating(pos, callback, position), 500);
     }
 
     /**
@@ -349,21 +345,21 @@ public class SmileyRatingView extends LinearLayout {
      */
     private void submitRating(
             int pos,
-            AnswerListener previousCallback,
+            AnswerListener listener,
             Integer position) {
         List<String> selectedOptions = new ArrayList<>();
         selectedOptions.add(String.valueOf(pos));
-        previousCallback.onAnswer(this.item.id, position, false, selectedOptions);
+        listener.onAnswer(this.item.id, position, false, selectedOptions);
     }
 
     /**
      * Sends the skip flag true with an empty answer list.
      */
     private void submitSkip(
-            AnswerListener previousCallback,
+            AnswerListener listener,
             Integer position,
             View v) {
-        previousCallback.onAnswer(
+        listener.onAnswer(
                 this.item.id,
                 position,
                 true,
