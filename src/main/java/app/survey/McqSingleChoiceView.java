@@ -61,11 +61,11 @@ public class McqSingleChoiceView extends LinearLayout {
     }
 
     inflate(getContext(), LayoutIds.mcqSingleChoiceLayout, this);
-    LinearLayout container = (LinearLayout) findViewById(ViewIds.mcqSingleChoiceContainer);
+    LinearLayout container = findViewById(ViewIds.mcqSingleChoiceContainer);
     int bgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.backgroundColor, ResourceIds.defaultBackgroundColor);
     container.setBackgroundColor(Color.TRANSPARENT);
     container.setBackground(DrawableFactory.createRoundedBackground(SurveyStyle.backgroundRadius, bgColor));
-    ImageView btnSkip = (ImageView) this.findViewById(ViewIds.skipButton);
+    ImageView btnSkip = this.findViewById(ViewIds.skipButton);
     btnSkip.setOnClickListener(v -> {
       skip(listener, pos, v);
     });
@@ -93,12 +93,12 @@ public class McqSingleChoiceView extends LinearLayout {
       StoryUtils.loadImage(this.question.imageUrl, context, imageView);
       imageView.setVisibility(View.VISIBLE);
     }
-    LinearLayout optionsContainer = (LinearLayout) this.findViewById(ViewIds.optionsContainer);
-    TextView title = (TextView) this.findViewById(ViewIds.title);
+    LinearLayout optionsContainer = this.findViewById(ViewIds.optionsContainer);
+    TextView title = this.findViewById(ViewIds.title);
     int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
     StoryViewBinder.styleText(title, this.question.text, titleColor, "TEXT_TYPE_TITLE");
     title.setText(StoryViewBinder.buildTitle(context, this.question));
-    TextView description = (TextView) this.findViewById(ViewIds.description);
+    TextView description = this.findViewById(ViewIds.description);
     StoryViewBinder.styleText(description, this.question.description, descColor, "TEXT_TYPE_DESCRIPTION");
 
     // description must be non-null here. An empty string hides the view.
@@ -107,7 +107,7 @@ public class McqSingleChoiceView extends LinearLayout {
     } else {
       description.setText(this.question.description);
     }
-    TextView stepText = (TextView) this.findViewById(ViewIds.stepText);
+    TextView stepText = this.findViewById(ViewIds.stepText);
     stepText.setTextColor(descColor);
     // The step text is the branding line, hidden when asked.
     if (hideBranding) {
@@ -135,7 +135,7 @@ public class McqSingleChoiceView extends LinearLayout {
       }
 
     }
-    ProgressBar progressBar = (ProgressBar) this.findViewById(ViewIds.progressBar);
+    ProgressBar progressBar = this.findViewById(ViewIds.progressBar);
     int progressColor = SurveyStyle.parseColor(getContext(), SurveyStyle.progressValueColor,
         ResourceIds.defaultProgressValueColor);
     int progressBgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.progressBackgroundColor,

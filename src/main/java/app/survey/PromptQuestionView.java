@@ -44,10 +44,10 @@ public class PromptQuestionView extends LinearLayout {
     // pos must be a valid index into questions, or get throws.
     this.question = questions.get(pos);
     inflate(getContext(), LayoutIds.promptQuestionLayout, this);
-    LinearLayout container = (LinearLayout) findViewById(ViewIds.promptContainer);
+    LinearLayout container = findViewById(ViewIds.promptContainer);
     int bgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.backgroundColor, ResourceIds.defaultBackgroundColor);
     container.setBackground(DrawableFactory.createRoundedBackground(SurveyStyle.backgroundRadius, bgColor));
-    ImageView btnSkip = (ImageView) this.findViewById(ViewIds.skipButton);
+    ImageView btnSkip = this.findViewById(ViewIds.skipButton);
     btnSkip.setOnClickListener(v -> {
       skip(listener, pos, v);
     });
@@ -75,11 +75,11 @@ public class PromptQuestionView extends LinearLayout {
       StoryUtils.loadImage(this.question.imageUrl, context, imageView);
       imageView.setVisibility(View.VISIBLE);
     }
-    TextView title = (TextView) this.findViewById(ViewIds.title);
+    TextView title = this.findViewById(ViewIds.title);
     int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
     StoryViewBinder.styleText(title, this.question.text, titleColor, "TEXT_TYPE_TITLE");
     title.setText(StoryViewBinder.buildTitle(context, this.question));
-    TextView description = (TextView) this.findViewById(ViewIds.description);
+    TextView description = this.findViewById(ViewIds.description);
     StoryViewBinder.styleText(description, this.question.description, descColor, "TEXT_TYPE_DESCRIPTION");
 
     // description must be non-null; an empty string hides the view.
@@ -89,7 +89,7 @@ public class PromptQuestionView extends LinearLayout {
       description.setText(this.question.description);
     }
 
-    ProgressBar progressBar = (ProgressBar) this.findViewById(ViewIds.progressBar);
+    ProgressBar progressBar = this.findViewById(ViewIds.progressBar);
     int progressColor = SurveyStyle.parseColor(getContext(), SurveyStyle.progressValueColor,
         ResourceIds.defaultProgressValueColor);
     int progressBgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.progressBackgroundColor,
@@ -99,12 +99,12 @@ public class PromptQuestionView extends LinearLayout {
     // The progress value is (pos + 1) * 100 / (size + 1). For example, pos 0 of 1 question gives
     // 100/2 = 50.
     progressBar.setProgress(((pos + 1) * 100 / (questions.size() + 1)));
-    TextView stepText = (TextView) this.findViewById(ViewIds.stepText);
+    TextView stepText = this.findViewById(ViewIds.stepText);
     stepText.setTextColor(descColor);
     if (hideBranding) {
       stepText.setVisibility(View.GONE);
     }
-    TextView button = (TextView) this.findViewById(ViewIds.submitButton);
+    TextView button = this.findViewById(ViewIds.submitButton);
     int buttonBgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.buttonBackgroundColor,
         ResourceIds.defaultButtonBackgroundColor);
     Drawable buttonDrawable = SurveyStyle.getRoundedStrokedDrawable(getContext(), DrawableIds.buttonBackground,
@@ -117,7 +117,7 @@ public class PromptQuestionView extends LinearLayout {
     button.setVisibility(View.VISIBLE);
     // -1 is MATCH_PARENT: a full-width button with centred text.
     if (SurveyStyle.buttonWidth == -1) {
-      button.getLayoutParams().width = -1;
+      button.getLayoutParams().width = LayoutParams.MATCH_PARENT;
       button.setGravity(Gravity.CENTER);
     }
     button.setOnClickListener(v -> {
@@ -141,9 +141,9 @@ public class PromptQuestionView extends LinearLayout {
    */
   private void submit(AnswerListener listener, Integer position, View v) {
 
-    List<String> ans = new ArrayList<>();
-    ans.add("SUBMIT");
-    listener.onAnswer(question.type, position, false, ans);
+    List<String> answers = new ArrayList<>();
+    answers.add("SUBMIT");
+    listener.onAnswer(question.type, position, false, answers);
   }
 
 }

@@ -41,22 +41,22 @@ public class StepView extends LinearLayout {
     public Integer index;
     public ButtonRefresher refresher;
     public AnswerListener listener;
-    public SurveyQuestion _step;
-    public List<JSONObject> _options;
+    public SurveyQuestion step;
+    public List<JSONObject> options;
 
     /** Builds the full view for a single question step with styling, media, and interaction logic. */
     public StepView(Context context, Integer index, List<SurveyQuestion> steps, AnswerListener listener, Boolean hideBranding) {
         super(context);
         this.listener = listener;
         this.index = index;
-        this._step = steps.get(index);
-        this._options = new ArrayList<>();
+        this.step = steps.get(index);
+        this.options = new ArrayList<>();
 
-        for(int i = 0; i < _step.options.length(); i++){
+        for(int i = 0; i < step.options.length(); i++){
             JSONObject optionData = null;
             try {
-                optionData = _step.options.getJSONObject(i);
-                this._options.add(optionData);
+                optionData = step.options.getJSONObject(i);
+                this.options.add(optionData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -72,17 +72,17 @@ public class StepView extends LinearLayout {
         int descriptionColor = SurveyStyle.parseColor(getContext(), SurveyStyle.descriptionColor, ResourceIds.defaultDescriptionColor);
         skipButton.setImageDrawable(SurveyStyle.getTintedDrawable(getContext(), DrawableIds.closeIcon, descriptionColor));
 
-        if(_step.isMandatory) skipButton.setVisibility(GONE);
+        if(step.isMandatory) skipButton.setVisibility(GONE);
 
         ImageView image = findViewById(ViewIds.questionImage);
 
-        if(_step.imageUrl != null && !_step.imageUrl.isEmpty()){
+        if(step.imageUrl != null && !step.imageUrl.isEmpty()){
 
-            int sizeInDp = (int)StoryUtils.dpToPx(_step.imageWidth);
-            if(sizeInDp > 0) {
-                image.getLayoutParams().width = sizeInDp;
+            int widthPx = (int)StoryUtils.dpToPx(step.imageWidth);
+            if(widthPx > 0) {
+                image.getLayoutParams().width = widthPx;
             }
-            StoryUtils.loadImage(_step.imageUrl, context, image);
+            StoryUtils.loadImage(step.imageUrl, context, image);
             image.setVisibility(VISIBLE);
         }
 
@@ -90,30 +90,30 @@ public class StepView extends LinearLayout {
             image.setVisibility(GONE);
             LinearLayout overlayContainer = findViewById(ViewIds.mediaContainer);
             LottieAnimationView lottieView = findViewById(ViewIds.lottieView);
-            StoryViewBinder.bindVideo(context, overlayContainer, lottieView, _step);
+            StoryViewBinder.bindVideo(context, overlayContainer, lottieView, step);
 
         }
 
         TextView title = findViewById(ViewIds.questionTitle);
         int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
-        StoryViewBinder.styleText(title, _step.text,titleColor, "TEXT_TYPE_TITLE");
-        title.setText(StoryViewBinder.buildTitle(context, _step));
+        StoryViewBinder.styleText(title, step.text,titleColor, "TEXT_TYPE_TITLE");
+        title.setText(StoryViewBinder.buildTitle(context, step));
 
         TextView description = findViewById(ViewIds.questionDescription);
-        StoryViewBinder.styleText(description,_step.description,descriptionColor, "TEXT_TYPE_DESCRIPTION");
+        StoryViewBinder.styleText(description,step.description,descriptionColor, "TEXT_TYPE_DESCRIPTION");
 
-        if(_step.description.equals("")) description.setVisibility(GONE);
-        else description.setText(_step.description);
+        if(step.description.equals("")) description.setVisibility(GONE);
+        else description.setText(step.description);
 
         TextView submitButton = findViewById(ViewIds.submitButton);
 
-        if(_step.isMandatory) {
+        if(step.isMandatory) {
             this.refresher = () -> refreshButton(submitButton);
         }
 
         LinearLayout optionsContainer = findViewById(ViewIds.optionsContainer);
 
-        for (JSONObject option : _options) {
+        for (JSONObject option : options) {
             try {
                 JSONObject icon =  null;
                 if(option.has("icon") && !option.isNull("icon"))  icon = option.getJSONObject("icon");
@@ -135,7 +135,7 @@ public class StepView extends LinearLayout {
         SurveyStyle.tintProgress(surveyProgress, progressFillColor);
         SurveyStyle.tintProgressBackground(surveyProgress, progressBackgroundColor);
         int value = ((index + 1) * 100) / (steps.size() + 1);
-        surveyProgress.setProgress(Integer.valueOf(value));
+        surveyProgress.setProgress(value);
 
         TextView brandingText = findViewById(ViewIds.footerText);
         brandingText.setTextColor(descriptionColor);
@@ -146,11 +146,11 @@ public class StepView extends LinearLayout {
         submitButton.setBackground(buttonBackground);
 
         int buttonTextColor = SurveyStyle.parseColor(getContext(), SurveyStyle.buttonTextColor, ResourceIds.defaultButtonTextColor);
-        StoryViewBinder.styleText(submitButton, _step.buttonText,buttonTextColor, "TEXT_TYPE_BUTTON_TEXt");
+        StoryViewBinder.styleText(submitButton, step.buttonText,buttonTextColor, "TEXT_TYPE_BUTTON_TEXt");
 
-        if(_step.isMandatory) StoryViewBinder.styleButton(submitButton,false);
+        if(step.isMandatory) StoryViewBinder.styleButton(submitButton,false);
 
-        submitButton.setText(_step.buttonText);
+        submitButton.setText(step.buttonText);
 
         submitButton.setVisibility(VISIBLE);
 
@@ -161,11 +161,11 @@ public class StepView extends LinearLayout {
         submitButton.setOnClickListener(v -> onSubmit(optionsContainer, listener, index, v));
 
         StoryViewBinder.applyMargins(container, title, description, surveyProgress, submitButton, skipButton, image);
-        StoryViewBinder.hideEmptyTexts(_step, title, description);
+        StoryViewBinder.hideEmptyTexts(step, title, description);
     }
 
     private void onSkip(AnswerListener listener, Integer index, View v) {
-        listener.onAnswer(_step.id, index, true, new ArrayList<>());
+        listener.onAnswer(step.id, index, true, new ArrayList<>());
     }
 
     /** Collects selected option IDs and submits them along with the step metadata. */
@@ -177,7 +177,7 @@ public class StepView extends LinearLayout {
                 selectedOptions.add(optionView.getOptionId());
             }
         }
-        listener.onAnswer(_step.id, index, false, selectedOptions);
+        listener.onAnswer(step.id, index, false, selectedOptions);
     }
 
     /** Updates button style based on whether the user has made a selection. */

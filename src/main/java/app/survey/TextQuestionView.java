@@ -47,10 +47,10 @@ public class TextQuestionView extends LinearLayout {
     this.question = questions.get(pos);
     inflate(getContext(), LayoutIds.textQuestionLayout, this);
 
-    LinearLayout container = (LinearLayout) findViewById(ViewIds.textQuestionContainer);
+    LinearLayout container = findViewById(ViewIds.textQuestionContainer);
     int bgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.backgroundColor, ResourceIds.defaultBackgroundColor);
     container.setBackground(DrawableFactory.createRoundedBackground(SurveyStyle.backgroundRadius, bgColor));
-    ImageView btnSkip = (ImageView) this.findViewById(ViewIds.skipButton);
+    ImageView btnSkip = this.findViewById(ViewIds.skipButton);
     btnSkip.setOnClickListener(v -> {
       skip(listener, pos, v);
     });
@@ -77,11 +77,11 @@ public class TextQuestionView extends LinearLayout {
       StoryUtils.loadImage(this.question.imageUrl, context, imageView);
       imageView.setVisibility(View.VISIBLE);
     }
-    TextView title = (TextView) this.findViewById(ViewIds.title);
+    TextView title = this.findViewById(ViewIds.title);
     int titleColor = SurveyStyle.parseColor(getContext(), SurveyStyle.titleColor, ResourceIds.defaultTitleColor);
     StoryViewBinder.styleText(title, this.question.text, titleColor, "TEXT_TYPE_TITLE");
     title.setText(StoryViewBinder.buildTitle(context, this.question));
-    TextView description = (TextView) this.findViewById(ViewIds.description);
+    TextView description = this.findViewById(ViewIds.description);
     StoryViewBinder.styleText(description, this.question.description, descColor, "TEXT_TYPE_DESCRIPTION");
 
     // description must be non-null; an empty string hides the view.
@@ -91,7 +91,7 @@ public class TextQuestionView extends LinearLayout {
       description.setText(this.question.description);
     }
 
-    ProgressBar progressBar = (ProgressBar) this.findViewById(ViewIds.progressBar);
+    ProgressBar progressBar = this.findViewById(ViewIds.progressBar);
     int progressColor = SurveyStyle.parseColor(getContext(), SurveyStyle.progressValueColor,
         ResourceIds.defaultProgressValueColor);
     int progressBgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.progressBackgroundColor,
@@ -102,12 +102,12 @@ public class TextQuestionView extends LinearLayout {
     // questions gives 2*100/4 = 50, so the bar never reaches 100.
     progressBar.setProgress(((pos + 1) * 100 / (questions.size() + 1)));
 
-    TextView stepText = (TextView) this.findViewById(ViewIds.stepText);
+    TextView stepText = this.findViewById(ViewIds.stepText);
     stepText.setTextColor(descColor);
     if (hideBranding) {
       stepText.setVisibility(View.GONE);
     }
-    EditText input = (EditText) this.findViewById(ViewIds.textInput);
+    EditText input = this.findViewById(ViewIds.textInput);
     input.setHint(this.question.textPlaceholder);
     int borderColor = SurveyStyle.parseColor(getContext(), SurveyStyle.optionBorderColor,
         ResourceIds.defaultOptionBorderColor);
@@ -123,10 +123,10 @@ public class TextQuestionView extends LinearLayout {
     StoryViewBinder.applyDefaultSpacing(input, true);
     StoryViewBinder.styleText(input, input.getText().toString(), optionTextColor, "TEXT_TYPE_OPTION_TEXT");
 
-    TextView button = (TextView) this.findViewById(ViewIds.submitButton);
+    TextView button = this.findViewById(ViewIds.submitButton);
 
     if (SurveyStyle.buttonWidth == -1 && button != null) {
-      button.getLayoutParams().width = -1;
+      button.getLayoutParams().width = LayoutParams.MATCH_PARENT;
     }
 
     int buttonBgColor = SurveyStyle.parseColor(getContext(), SurveyStyle.buttonBackgroundColor,
@@ -143,7 +143,7 @@ public class TextQuestionView extends LinearLayout {
     // A buttonWidth of -1 equals LayoutParams.MATCH_PARENT, so the button spans the row and its
     // text is centred.
     if (SurveyStyle.buttonWidth == -1) {
-      button.getLayoutParams().width = -1;
+      button.getLayoutParams().width = LayoutParams.MATCH_PARENT;
       button.setGravity(Gravity.CENTER);
     }
     button.setOnClickListener(v -> {
