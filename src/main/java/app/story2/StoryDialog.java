@@ -97,7 +97,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
      * Keyed by slide id, not story id. An entry means that slide's media has loaded, so
      * setupProgressBars restarts its progress animation when the slide is shown again.
      */
-    public HashMap<String, Boolean> watchedStories = new HashMap<>();
+    public HashMap<String, Boolean> watchedSlides = new HashMap<>();
     public final ViewPager2.PageTransformer pageTransformer = (page, position) -> {};
 
     public StoryDialog(Context context, List<StoryRequest> stories, int storyIndex, LottieSettings config, Map<String,Integer> savedIndices, StoryWidget.DismissListener dismissListener) {
@@ -191,20 +191,19 @@ public class StoryDialog extends Dialog implements StoryNavigator {
      * the previous overlay stays.
      */
     public final void updateCta() {
-        int storyIndex = this.storyIndex;
-        int storyItem = pager.getCurrentItem();
+        int slideIndex = pager.getCurrentItem();
         StoryRequest request = stories.get(storyIndex);
-        Slide slide = request.slides.get(storyItem);
+        Slide slide = request.slides.get(slideIndex);
         AdResponse response = new AdResponse();
         response.id = slide.slideId;
         response.root = slide.overlayLayout;
-        Activity context = EventCampaignTrigger.findActivity(getContext());
-        if(context == null){
+        Activity activity = EventCampaignTrigger.findActivity(getContext());
+        if(activity == null){
             return;
         }
         // Removes the previous overlay first, so only one overlay is ever attached.
         overlayContainer.removeView(overlayView);
-        overlayView = ViewBuilder.buildView(context,response, new FlowManager.ActionListener() {
+        overlayView = ViewBuilder.buildView(activity,response, new FlowManager.ActionListener() {
             @Override
             public void handleAction(String campaignId, String screenId, String dataId, String actionType, String payload, boolean isCTA, boolean isPii) {
                 // Every action from the overlay ignores its arguments. onCtaClick looks up the
@@ -244,7 +243,6 @@ public class StoryDialog extends Dialog implements StoryNavigator {
 
     public final void setupAdapter() {
         StoryRequest request = currentStory();
-        int storyIndex = this.storyIndex;
         // resume after the last saved slide, wrapping to the first one
         int startingIndex;
         // With 3 slides: saved index 1 gives start 2; saved 2 (the last slide) wraps to 0; no
@@ -336,7 +334,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
         startTicker();
         // The bars were just reset to 0. A slide whose media has already loaded restarts its
         // animation here.
-        if(watchedStories.containsKey(currentSlide().slideId)){
+        if(watchedSlides.containsKey(currentSlide().slideId)){
             markWatched();
         }
     }
@@ -410,7 +408,7 @@ public class StoryDialog extends Dialog implements StoryNavigator {
      */
     @Override
     public void markWatched() {
-        watchedStories.put(currentSlide().slideId,true);
+        watchedSlides.put(currentSlide().slideId,true);
         animateProgress(currentProgressBar(), currentSlide());
     }
 
@@ -420,9 +418,9 @@ public class StoryDialog extends Dialog implements StoryNavigator {
      */
     @Override
     public void nextPage() {
-        int tmp = pager.getCurrentItem();
-        if (pager.getAdapter() != null && tmp < pager.getAdapter().getItemCount() - 1) {
-            pager.setCurrentItem(tmp+1,false);
+        int current = pager.getCurrentItem();
+        if (pager.getAdapter() != null && current < pager.getAdapter().getItemCount() - 1) {
+            pager.setCurrentItem(current+1,false);
             trackSlideShown();
             setupProgressBars();
             updateCta();
@@ -434,9 +432,9 @@ public class StoryDialog extends Dialog implements StoryNavigator {
 
     @Override
     public void previousPage() {
-        int tmp = pager.getCurrentItem();
-        if (tmp > 0) {
-            pager.setCurrentItem(tmp-1,false);
+        int current = pager.getCurrentItem();
+        if (current > 0) {
+            pager.setCurrentItem(current-1,false);
             trackSlideShown();
             setupProgressBars();
             updateCta();
@@ -495,11 +493,11 @@ public class StoryDialog extends Dialog implements StoryNavigator {
                         try {
                             // The payload must be JSON with copyText and copyToast keys. A missing
                             // key throws inside the try, so nothing is copied.
-                            JSONObject jo = new JSONObject(payload);
+                            JSONObject copyData = new JSONObject(payload);
                             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData clip = ClipData.newPlainText("Narrato", jo.getString("copyText"));
+                            ClipData clip = ClipData.newPlainText("Narrato", copyData.getString("copyText"));
                             clipboard.setPrimaryClip(clip);
-                            Toast.makeText(activity, jo.getString("copyToast"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, copyData.getString("copyToast"), Toast.LENGTH_LONG).show();
                         }catch(Exception e){
                             e.printStackTrace();
                         }
@@ -551,9 +549,9 @@ public class StoryDialog extends Dialog implements StoryNavigator {
             return data.onAction;
         }
         for(AdData ad : data.layouts){
-            Action tmp = findAction(ad);
-            if(tmp!=null){
-                return tmp;
+            Action found = findAction(ad);
+            if(found!=null){
+                return found;
             }
         }
         return null;

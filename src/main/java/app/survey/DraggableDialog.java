@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +80,7 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
 
         float delta =(screenHeight - contentHeight) / 2f;
         offsetY =delta - 250;
-        moveTo((int) 0, (int) offsetY);
+        moveTo(0, (int) offsetY);
     }
 
     public void restorePosition() {
@@ -110,9 +111,9 @@ public class DraggableDialog extends Dialog implements View.OnTouchListener {
         getWindow().setAttributes(lp);
         container = new FrameLayout(getContext());
         container.setLayoutParams(new FrameLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
-        WindowManager.LayoutParams l = getWindow().getAttributes();
-        l.gravity = 0;
-        getWindow().setAttributes(l);
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.gravity = Gravity.NO_GRAVITY;
+        getWindow().setAttributes(attributes);
 
         getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         v.setOnTouchListener(this);
