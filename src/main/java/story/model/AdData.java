@@ -113,12 +113,12 @@ public class AdData {
             // Children are parsed recursively. The first invalid child marks this node invalid and
             // returns, leaving layouts with only the children already added.
             for(int i=0;i<layoutArray.length();i++) {
-                AdData l = new AdData(layoutArray.getJSONObject(i));
-                if(!l.isValid) {
+                AdData child = new AdData(layoutArray.getJSONObject(i));
+                if(!child.isValid) {
                     isValid = false;
                     return;
                 }
-                layouts.add(l);
+                layouts.add(child);
             }
             if(ad.has("videoSettings")) {
                 videoSettings = new MediaInfo(ad.getJSONObject("videoSettings"));

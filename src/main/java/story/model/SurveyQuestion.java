@@ -44,7 +44,7 @@ public class SurveyQuestion {
      * The JSON arrays are stored as references, so later edits to the caller's options or
      * onActions arrays show through here.
      */
-    public SurveyQuestion(String id, String type, String text, String description, JSONArray options, JSONArray onActions, String buttonText, String textPlaceHolder, Integer scaleRangeStart, Integer scaleRangeEnd, String lowLabel, String highLabel, Boolean requestPermission, Integer maxRecordongTime) {
+    public SurveyQuestion(String id, String type, String text, String description, JSONArray options, JSONArray onActions, String buttonText, String textPlaceholder, Integer scaleRangeStart, Integer scaleRangeEnd, String lowLabel, String highLabel, Boolean requestPermission, Integer maxRecordingTime) {
         this.id = id;
         this.type = type;
         this.text = text;
@@ -53,13 +53,13 @@ public class SurveyQuestion {
         this.onActions = onActions;
 
         this.buttonText = buttonText;
-        this.textPlaceholder = textPlaceHolder;
+        this.textPlaceholder = textPlaceholder;
         this.scaleRangeStart = scaleRangeStart;
         this.scaleRangeEnd = scaleRangeEnd;
         this.lowLabel = lowLabel;
         this.highLabel = highLabel;
         this.requestPermission = requestPermission;
-        this.maxRecordingTime = maxRecordongTime;
+        this.maxRecordingTime = maxRecordingTime;
     }
 
     /**
