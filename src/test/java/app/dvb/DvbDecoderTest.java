@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
 
-/** P14: DvbDecoder decodes DVB subtitle display sets into bitmap cues on its width x height display. */
+/** DvbDecoder decodes DVB subtitle display sets into bitmap cues on its width x height display. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DvbDecoderTest {

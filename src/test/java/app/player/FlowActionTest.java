@@ -47,7 +47,7 @@ import app.core.InsightsManager;
 import app.notification.NotificationActivity;
 import app.story.RewardCallbacks;
 
-/** P6: each action of a flow does what ViewManager's switch says; timeout, sound and vibration. */
+/** Each action of a flow does what ViewManager's switch says; timeout, sound and vibration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlowActionTest {

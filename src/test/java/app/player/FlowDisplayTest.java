@@ -46,7 +46,7 @@ import app.survey.TimedImagePopup;
 import so.plotline.insights.FlowViews.FullPageDialog.FlowActivity;
 import story.model.AdResponse;
 
-/** P5: a tracked event fetches its flow from the server and each display type shows its view with the campaign layout. */
+/** A tracked event fetches its flow from the server and each display type shows its view with the campaign layout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlowDisplayTest {

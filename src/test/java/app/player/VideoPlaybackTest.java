@@ -31,7 +31,7 @@ import java.util.List;
 import app.core.InsightsManager;
 import story.model.AdResponse;
 
-/** P7: a flow's videos play (HLS through the cache, progressive from the preloaded file) and report progress. */
+/** A flow's videos play (HLS through the cache, progressive from the preloaded file) and report progress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VideoPlaybackTest {
