@@ -1,6 +1,7 @@
 package app.player;
 
 import android.app.Activity;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.RectF;
@@ -10,6 +11,7 @@ import android.media.MediaCodecList;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -54,8 +56,8 @@ public final class StoryUtils {
         void onLoadReady();
     }
 
-    public static float dpToPx(float f2) {
-        return f2 * Resources.getSystem().getDisplayMetrics().density;
+    public static float dpToPx(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 
     public static float getScreenHeightDp() {
@@ -74,12 +76,12 @@ public final class StoryUtils {
      * Maps Android Gravity values: END (8388613) to 0, CENTER and BOTTOM to 1, START to 2 and TOP
      * to 3. Combined flags such as START|TOP match none of these and take the logged default 1.
      */
-    public static int gravityToScaleIndex(int i2) {
-        if (i2 != 17) {
-            if (i2 != 48) {
-                if (i2 != 80) {
-                    if (i2 != 8388611) {
-                        if (i2 != 8388613) {
+    public static int gravityToScaleIndex(int gravity) {
+        if (gravity != Gravity.CENTER) {
+            if (gravity != Gravity.TOP) {
+                if (gravity != Gravity.BOTTOM) {
+                    if (gravity != Gravity.START) {
+                        if (gravity != Gravity.END) {
                             Logger.log("Gravity must have be CENTER, START, END, TOP or BOTTOM. Setting Default CENTER");
                             return 1;
                         }
@@ -94,8 +96,8 @@ public final class StoryUtils {
         return 1;
     }
 
-    public static int getColor(Context context, int i2) {
-        return context.getColor(i2);
+    public static int getColor(Context context, int colorId) {
+        return context.getColor(colorId);
     }
 
     /**
@@ -103,30 +105,30 @@ public final class StoryUtils {
      * height maxima are taken separately and may come from different decoders.
      */
     public static Pair<Integer, Integer> getMaxVideoResolution() {
-        int i2 = 1280;
-        int i3 = 720;
+        int maxWidth = 1280;
+        int maxHeight = 720;
         try {
             // Lists all codecs, then skips encoders, so only AVC decoders count.
-            for (MediaCodecInfo mediaCodecInfo : new MediaCodecList(1).getCodecInfos()) {
+            for (MediaCodecInfo mediaCodecInfo : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
                 if (!mediaCodecInfo.isEncoder()) {
-                    for (String str : mediaCodecInfo.getSupportedTypes()) {
-                        if (str.equalsIgnoreCase("video/avc")) {
-                            MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodecInfo.getCapabilitiesForType(str).getVideoCapabilities();
-                            if (videoCapabilities.getSupportedWidths().getUpper() > i2) {
-                                i2 = videoCapabilities.getSupportedWidths().getUpper();
+                    for (String type : mediaCodecInfo.getSupportedTypes()) {
+                        if (type.equalsIgnoreCase("video/avc")) {
+                            MediaCodecInfo.VideoCapabilities videoCapabilities = mediaCodecInfo.getCapabilitiesForType(type).getVideoCapabilities();
+                            if (videoCapabilities.getSupportedWidths().getUpper() > maxWidth) {
+                                maxWidth = videoCapabilities.getSupportedWidths().getUpper();
                             }
-                            if (videoCapabilities.getSupportedHeights().getUpper() > i3) {
-                                i3 = videoCapabilities.getSupportedHeights().getUpper();
+                            if (videoCapabilities.getSupportedHeights().getUpper() > maxHeight) {
+                                maxHeight = videoCapabilities.getSupportedHeights().getUpper();
                             }
                         }
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // A codec query failure keeps whatever maxima were reached so far.
-            e2.printStackTrace();
+            e.printStackTrace();
         }
-        return new Pair<>(i2, i3);
+        return new Pair<>(maxWidth, maxHeight);
     }
 
     /**
@@ -134,8 +136,7 @@ public final class StoryUtils {
      * the String switch.
      */
     public static ImageView.ScaleType parseScaleType(TextStyle textStyle) {
-        String str = textStyle.scaleType;
-        switch (str) {
+        switch (textStyle.scaleType) {
             case "FIT_START":
                 return ImageView.ScaleType.FIT_START;
             case "CENTER_INSIDE":
@@ -160,15 +161,15 @@ public final class StoryUtils {
     }
 
     /**
-     * i2 is the retry depth, and callers pass 0. A zero height, as before layout, retries once
+     * Callers pass 0 as retryDepth. A zero height, as before layout, retries once
      * with the tracked current activity. Any exception, including a null activity, falls back to
      * the full screen height.
      */
-    public static int getWindowHeight(Context context, int i2) {
+    public static int getWindowHeight(Context context, int retryDepth) {
         try {
             Activity currentActivity = context instanceof Activity ? (Activity) context : EventCampaignTrigger.currentActivity(context);
             int height = currentActivity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView().getHeight();
-            return (height <= 0 && i2 <= 0) ? getWindowHeight(InsightsManager.getInstance().getCurrentActivity(), i2 + 1) : height;
+            return (height <= 0 && retryDepth <= 0) ? getWindowHeight(InsightsManager.getInstance().getCurrentActivity(), retryDepth + 1) : height;
         } catch (Exception unused) {
             return getScreenHeight();
         }
@@ -177,11 +178,11 @@ public final class StoryUtils {
     /**
      * Same retry and fallback rule as getWindowHeight, applied to width.
      */
-    public static int getWindowWidth(Context context, int i2) {
+    public static int getWindowWidth(Context context, int retryDepth) {
         try {
             Activity currentActivity = context instanceof Activity ? (Activity) context : EventCampaignTrigger.currentActivity(context);
             int width = currentActivity.getWindow().getDecorView().findViewById(android.R.id.content).getRootView().getWidth();
-            return (width <= 0 && i2 <= 0) ? getWindowWidth(InsightsManager.getInstance().getCurrentActivity(), i2 + 1) : width;
+            return (width <= 0 && retryDepth <= 0) ? getWindowWidth(InsightsManager.getInstance().getCurrentActivity(), retryDepth + 1) : width;
         } catch (Exception unused) {
             return getScreenWidth();
         }
@@ -192,23 +193,23 @@ public final class StoryUtils {
      * gravity location. Margins arrive as top, right, bottom, left, but setMargins takes left
      * first.
      */
-    public static ImageView createImageView(Context context, String str, int size, int location,
+    public static ImageView createImageView(Context context, String url, int size, int location,
                                             int top, int right, int bottom, int left) {
-        if (str == null || str.isEmpty()) {
+        if (url == null || url.isEmpty()) {
             return null;
         }
-        ImageView myImageView = new ImageView(context);
-        FrameLayout.LayoutParams lparam = new FrameLayout.LayoutParams(size, size);
-        lparam.gravity = location;
-        lparam.setMargins(left, top, right, bottom);
-        myImageView.setLayoutParams(lparam);
-        loadImage(str, context, myImageView);
-        myImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        return myImageView;
+        ImageView imageView = new ImageView(context);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
+        layoutParams.gravity = location;
+        layoutParams.setMargins(left, top, right, bottom);
+        imageView.setLayoutParams(layoutParams);
+        loadImage(url, context, imageView);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        return imageView;
     }
 
     // Margins are given in dp as [top, right, bottom, left]; values after a failed entry stay 0.
-    public static boolean isPointInsideBounds(Activity activity, RectF rectF, JSONArray jSONArray) {
+    public static boolean isPointInsideBounds(Activity activity, RectF rect, JSONArray margins) {
         // Returns true when any part of the rect lies within the window inset by the margins, and
         // touching an edge counts as inside. Example: at density 2, margins [10, 0, 0, 0] give a
         // top of 20 px, so a rect with bottom 19 is outside.
@@ -217,100 +218,99 @@ public final class StoryUtils {
         int bottom = 0;
         int left = 0;
         // Any array length other than 4 leaves all margins at 0.
-        if (jSONArray != null && jSONArray.length() == 4) {
+        if (margins != null && margins.length() == 4) {
             try {
-                top = (int) dpToPx(jSONArray.getInt(0));
-                right = (int) dpToPx(jSONArray.getInt(1));
-                bottom = (int) dpToPx(jSONArray.getInt(2));
-                left = (int) dpToPx(jSONArray.getInt(3));
+                top = (int) dpToPx(margins.getInt(0));
+                right = (int) dpToPx(margins.getInt(1));
+                bottom = (int) dpToPx(margins.getInt(2));
+                left = (int) dpToPx(margins.getInt(3));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (rectF.right < left) {
+        if (rect.right < left) {
             return false;
         }
-        if (rectF.bottom < top) {
+        if (rect.bottom < top) {
             return false;
         }
         // Window size is looked up on each call with retry depth 0, so it may fall back to the
         // screen size.
-        if (rectF.left > getWindowWidth(activity, 0) - right) {
+        if (rect.left > getWindowWidth(activity, 0) - right) {
             return false;
         }
-        return !(rectF.top > getWindowHeight(activity, 0) - bottom);
+        return !(rect.top > getWindowHeight(activity, 0) - bottom);
     }
 
-    public static void loadImage(String str, Context context, ImageView imageView) {
-        loadImageWithOptions(str, context, imageView, false);
+    public static void loadImage(String url, Context context, ImageView imageView) {
+        loadImageWithOptions(url, context, imageView, false);
     }
 
-    public static void loadImageWithCallback(String str, Context context, final ImageLoadCallback imageLoadCallback) {
+    public static void loadImageWithCallback(String url, Context context, final ImageLoadCallback imageLoadCallback) {
         try {
             // submit() loads with no view target, so the callback alone reports the outcome.
-            Glide.with(context).load(str).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).fitCenter()).priority(Priority.HIGH).addListener(new RequestListener<Drawable>() {
+            Glide.with(context).load(url).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).fitCenter()).priority(Priority.HIGH).addListener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target, boolean z) {
-                    ImageLoadCallback imageLoadCallback2 = imageLoadCallback;
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // A null callback still loads the image; the result is just not reported.
-                    if (imageLoadCallback2 == null) {
+                    if (imageLoadCallback == null) {
                         return false;
                     }
                     // Glide may report on a background thread, so the callback is posted to the
                     // main thread.
-                    new Handler(Looper.getMainLooper()).post(() -> imageLoadCallback2.onLoadFailed());
+                    new Handler(Looper.getMainLooper()).post(() -> imageLoadCallback.onLoadFailed());
                     // Returning false keeps Glide's own failure handling.
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean z) {
-                    ImageLoadCallback imageLoadCallback2 = imageLoadCallback;
-                    if (imageLoadCallback2 == null) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    if (imageLoadCallback == null) {
                         return false;
                     }
-                    new Handler(Looper.getMainLooper()).post(() -> imageLoadCallback2.onLoadReady());
+                    new Handler(Looper.getMainLooper()).post(() -> imageLoadCallback.onLoadReady());
                     return false;
                 }
             }).submit();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
-     * When z is false, the image loads at original size with fitCenter. When z is true, Glide's
-     * defaults size it to the view. A null z throws on unboxing, is caught, and nothing loads.
+     * When sizeToView is false, the image loads at original size with fitCenter. When sizeToView is
+     * true, Glide's defaults size it to the view. A null sizeToView throws on unboxing, is caught,
+     * and nothing loads.
      */
-    public static void loadImageWithOptions(String str, Context context, ImageView imageView, Boolean z) {
+    public static void loadImageWithOptions(String url, Context context, ImageView imageView, Boolean sizeToView) {
         try {
-            if (!z) {
-                Glide.with(context).load(str).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).fitCenter()).into(imageView);
+            if (!sizeToView) {
+                Glide.with(context).load(url).apply(new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).fitCenter()).into(imageView);
             } else {
-                Glide.with(context).load(str).into(imageView);
+                Glide.with(context).load(url).into(imageView);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public static float pxToDp(float f2) {
-        return f2 / Resources.getSystem().getDisplayMetrics().density;
+    public static float pxToDp(float px) {
+        return px / Resources.getSystem().getDisplayMetrics().density;
     }
 
     /**
      * Uses the measured size, so before the first measure pass the rect has zero width and height.
      */
     public static RectF getRectInWindow(View view) {
-        int[] iArr = new int[2];
-        view.getLocationInWindow(iArr);
-        return new RectF(iArr[0], iArr[1], iArr[0] + view.getMeasuredWidth(), iArr[1] + view.getMeasuredHeight());
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new RectF(location[0], location[1], location[0] + view.getMeasuredWidth(), location[1] + view.getMeasuredHeight());
     }
 
     public static RectF getRectOnScreen(View view) {
-        int[] iArr = new int[2];
-        view.getLocationOnScreen(iArr);
-        return new RectF(iArr[0], iArr[1], iArr[0] + view.getMeasuredWidth(), iArr[1] + view.getMeasuredHeight());
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return new RectF(location[0], location[1], location[0] + view.getMeasuredWidth(), location[1] + view.getMeasuredHeight());
     }
 
     public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener) {
@@ -321,11 +321,11 @@ public final class StoryUtils {
      * The view must already hold FrameLayout.LayoutParams; other types throw ClassCastException.
      * Margins arrive as top, right, bottom, left.
      */
-    public static void setSquareSizeAndMargins(View view, int width,
+    public static void setSquareSizeAndMargins(View view, int size,
                                                int top, int right, int bottom, int left) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.width = width;
-        layoutParams.height = width;
+        layoutParams.width = size;
+        layoutParams.height = size;
         layoutParams.setMargins(left, top, right, bottom);
         view.setLayoutParams(layoutParams);
     }
@@ -350,42 +350,42 @@ public final class StoryUtils {
     }
 
     /**
-     * str2 selects IMAGE or LOTTIE. Any other value adds nothing, and a null str2 throws inside
+     * mediaType selects IMAGE or LOTTIE. Any other value adds nothing, and a null mediaType throws inside
      * the try and is caught.
      */
-    public static void showMedia(Context context, FrameLayout frameLayout, String str, ImageView.ScaleType scaleType,
-                                 String str2, Float f2, Float f3) {
-        if (frameLayout == null || context == null || str == null || scaleType == null) {
+    public static void showMedia(Context context, FrameLayout frameLayout, String url, ImageView.ScaleType scaleType,
+                                 String mediaType, Float width, Float height) {
+        if (frameLayout == null || context == null || url == null || scaleType == null) {
             return;
         }
         try {
-            switch (str2) {
+            switch (mediaType) {
                 case "IMAGE":
                     ReferenceImageView referenceImageView = new ReferenceImageView(context);
                     // The image takes its measured size from frameLayout.
                     referenceImageView.setReferenceView(frameLayout);
                     referenceImageView.setScaleType(scaleType);
                     referenceImageView.setAdjustViewBounds(false);
-                    referenceImageView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    referenceImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     // Passing true skips the original-size override, so Glide sizes the image to
                     // the view.
-                    loadImageWithOptions(str, context, referenceImageView, true);
+                    loadImageWithOptions(url, context, referenceImageView, true);
                     frameLayout.addView(referenceImageView);
                     return;
                 case "LOTTIE":
                     ReferenceLottieView referenceLottieView = new ReferenceLottieView(context);
                     referenceLottieView.setReferenceView(frameLayout);
-                    LottieComposition composition = LottieLoader.getInstance().getCached(str);
+                    LottieComposition composition = LottieLoader.getInstance().getCached(url);
                     referenceLottieView.setAdjustViewBounds(true);
                     // A cached composition is applied directly; otherwise LottieLoader loads it
                     // into the view.
                     if (composition != null) {
                         referenceLottieView.setComposition(composition);
                     } else {
-                        LottieLoader.load(context, referenceLottieView, str);
+                        LottieLoader.load(context, referenceLottieView, url);
                     }
-                    referenceLottieView.setRepeatCount(-1);
-                    referenceLottieView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    referenceLottieView.setRepeatCount(ValueAnimator.INFINITE);
+                    referenceLottieView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     referenceLottieView.setScaleType(scaleType);
                     frameLayout.addView(referenceLottieView);
                     referenceLottieView.playAnimation();
@@ -393,8 +393,8 @@ public final class StoryUtils {
                 default:
                     return;
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -403,16 +403,16 @@ public final class StoryUtils {
      * extension share one path. Returns null when there is no dot. A trailing dot also gives null,
      * since split drops the empty last piece.
      */
-    public static String getVideoFileDir(Context context, String str) {
-        if (str == null) {
+    public static String getVideoFileDir(Context context, String url) {
+        if (url == null) {
             return null;
         }
-        String[] split = str.split("\\.");
+        String[] split = url.split("\\.");
         if (split.length < 2) {
             return null;
         }
-        String str2 = str.split("\\.")[split.length - 1];
-        return context.getFilesDir() + "/FCD9AHG11." + str2;
+        String extension = url.split("\\.")[split.length - 1];
+        return context.getFilesDir() + "/FCD9AHG11." + extension;
     }
 
     /**
@@ -420,20 +420,20 @@ public final class StoryUtils {
      * zero-padded (0x0a gives "0a"), so the result is 64 characters. Returns null only if SHA-256
      * is unavailable.
      */
-    public static String sha256Hex(String str) {
+    public static String sha256Hex(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(str.getBytes());
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes());
             StringBuilder sb = new StringBuilder();
-            for (byte b2 : digest) {
-                String hexString = Integer.toHexString(b2 & 255);
+            for (byte b : digest) {
+                String hexString = Integer.toHexString(b & 255);
                 if (hexString.length() == 1) {
                     sb.append('0');
                 }
                 sb.append(hexString);
             }
             return sb.toString();
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -442,16 +442,16 @@ public final class StoryUtils {
      * Hashes the second-to-last dot segment and returns it with the last one: "cdn.example.com"
      * gives (sha256Hex("example"), "com"). Returns null with fewer than two segments.
      */
-    public static Pair<String, String> splitHostKey(String str) {
-        String[] split = str.split("\\.");
+    public static Pair<String, String> splitHostKey(String host) {
+        String[] split = host.split("\\.");
         if (split.length < 2) {
             return null;
         }
-        String sha256Hex = sha256Hex(split[split.length - 2]);
-        if (sha256Hex.length() > 64) {
-            sha256Hex = sha256Hex.substring(sha256Hex.length() - 64);
+        String hash = sha256Hex(split[split.length - 2]);
+        if (hash.length() > 64) {
+            hash = hash.substring(hash.length() - 64);
         }
-        return Pair.create(sha256Hex.trim().replaceAll("[/\\-:]", ""), split[split.length - 1]);
+        return Pair.create(hash.trim().replaceAll("[/\\-:]", ""), split[split.length - 1]);
     }
 
     // Replaces "{{ user.key | default: value }}" placeholders; returns null when a key has neither a value nor a default.
@@ -518,14 +518,14 @@ public final class StoryUtils {
     }
 
     /**
-     * Returns the text after the last dot, or null when there is none; str must be non-null.
+     * Returns the text after the last dot, or null when there is none; name must be non-null.
      */
-    public static String getFileExtension(String str) {
-        String[] split = str.split("\\.");
+    public static String getFileExtension(String name) {
+        String[] split = name.split("\\.");
         if (split.length < 2) {
             return null;
         }
-        return str.split("\\.")[split.length - 1];
+        return name.split("\\.")[split.length - 1];
     }
 
     /**
@@ -533,15 +533,15 @@ public final class StoryUtils {
      * same file in storyVideos. Returns null for empty input or when the directory cannot be
      * created.
      */
-    public static String getVideoCachePath(Context context, String str) {
-        if (str != null && !str.isEmpty()) {
+    public static String getVideoCachePath(Context context, String source) {
+        if (source != null && !source.isEmpty()) {
             File filesDir = context.getFilesDir();
             File file = new File(filesDir, "storyVideos");
             if (!file.exists() && !file.mkdirs()) {
                 return null;
             }
-            String sha256Hex = sha256Hex(str);
-            return filesDir + "/storyVideos/" + sha256Hex + "." + getFileExtension(str);
+            String hash = sha256Hex(source);
+            return filesDir + "/storyVideos/" + hash + "." + getFileExtension(source);
         }
         return null;
     }
