@@ -57,15 +57,15 @@ public class ElementInspector {
                 public void onArray(JSONArray array) {
                     try {
                         Map<Pair<String, String>, StoryState> map = InsightsManager.getInstance().getStoryStates();
-                        for (Pair<String, String> iterator : map.keySet()) {
-                            StoryState data = map.get(iterator);
+                        for (Pair<String, String> key : map.keySet()) {
+                            StoryState data = map.get(key);
                             if(data != null) {
-                                if (iterator.first.equals(InsightsManager.getInstance().getCurrentScreen()) && StoryUtils.isPointInsideBounds(activity, data.bounds, null)) {
+                                if (key.first.equals(InsightsManager.getInstance().getCurrentScreen()) && StoryUtils.isPointInsideBounds(activity, data.bounds, null)) {
                                     JSONObject element = new JSONObject();
-                                    element.put("clientElementId", iterator.second);
+                                    element.put("clientElementId", key.second);
                                     element.put("clientFragmentId", data.fragmentId);
                                     // isWidget is true when the element id is in the seen-ids set.
-                                    element.put("isWidget", InsightsManager.getInstance().getSeenIds().contains(iterator.second));
+                                    element.put("isWidget", InsightsManager.getInstance().getSeenIds().contains(key.second));
 
                                     JSONObject positionObject = new JSONObject();
                                     // Bounds are truncated to whole pixels, so a left of 12.7

@@ -23,20 +23,20 @@ public class ReferenceImageView extends AppCompatImageView {
      * normal measuring applies, and any exception also falls back to it.
      */
     @Override
-    public void onMeasure(int i2, int i3) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             WeakReference<View> weakReference = this.referenceView;
             if (weakReference == null) {
-                super.onMeasure(i2, i3);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }
             View view = weakReference.get();
             if (view != null) {
                 setMeasuredDimension(view.getMeasuredWidth(), view.getMeasuredHeight());
-            } else super.onMeasure(i2, i3);
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            super.onMeasure(i2, i3);
+            } else super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } catch (Exception e) {
+            e.printStackTrace();
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

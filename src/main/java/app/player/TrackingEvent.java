@@ -44,12 +44,12 @@ public class TrackingEvent {
         return this.flowId + ":" + this.clientPageId + ":" + this.clientFragmentId + ":" + rules.type + ":" + rules.value + ":" + rules.id;
     }
 
-    public void setActiveFlow(boolean z) {
-        this.activeFlow = z;
+    public void setActiveFlow(boolean activeFlow) {
+        this.activeFlow = activeFlow;
     }
 
-    public void setPending(boolean z) {
-        this.pending = z;
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     /**
@@ -57,19 +57,19 @@ public class TrackingEvent {
      * missing ids are absent rather than null.
      */
     public JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("flowId", this.flowId);
-            jSONObject.put("clientPageId", this.clientPageId);
-            jSONObject.put("clientFragmentId", this.clientFragmentId);
-            jSONObject.put("clientElementId", this.clientElementId);
-            jSONObject.put("isActiveFlow", this.activeFlow);
-            jSONObject.put("marginFilter", this.marginFilter);
-            return jSONObject;
-        } catch (Exception e2) {
+            json.put("flowId", this.flowId);
+            json.put("clientPageId", this.clientPageId);
+            json.put("clientFragmentId", this.clientFragmentId);
+            json.put("clientElementId", this.clientElementId);
+            json.put("isActiveFlow", this.activeFlow);
+            json.put("marginFilter", this.marginFilter);
+            return json;
+        } catch (Exception e) {
             // Any failure returns whatever fields were added so far.
-            e2.printStackTrace();
-            return jSONObject;
+            e.printStackTrace();
+            return json;
         }
     }
 }

@@ -1,6 +1,8 @@
 package app.player;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -27,8 +29,8 @@ public class VibrationHelper {
                     this.vibrator = context.getSystemService(Vibrator.class);
                     this.vibrationConfig = adResponse.haptic;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -39,14 +41,14 @@ public class VibrationHelper {
             if (hapticAction != null && hapticAction.enabled && this.vibrator != null) {
                 this.vibrator.cancel();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public boolean hasVibratePermission(Context context) {
-        // Below API 29, permission is assumed. A result of 0 is PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 29 || context.checkSelfPermission("android.permission.VIBRATE") == 0;
+        // Below API 29, permission is assumed.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || context.checkSelfPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void playVibration() {
@@ -54,19 +56,19 @@ public class VibrationHelper {
             HapticAction hapticAction = this.vibrationConfig;
             if (hapticAction != null && hapticAction.enabled) {
                 // Below API 29 nothing plays, even when a vibrator is held.
-                if (Build.VERSION.SDK_INT < 29 || this.vibrator == null) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || this.vibrator == null) {
                     return;
                 }
                 // Repeat index 1 loops from the second timing entry after the first pass, while -1
                 // plays once. Mismatched timings and amplitudes lengths throw and are caught
                 // below.
-                VibrationEffect createWaveform = VibrationEffect.createWaveform(hapticAction.timings, hapticAction.amplitudes, hapticAction.repeat ? 1 : -1);
-                if (createWaveform != null) {
-                    this.vibrator.vibrate(createWaveform);
+                VibrationEffect effect = VibrationEffect.createWaveform(hapticAction.timings, hapticAction.amplitudes, hapticAction.repeat ? 1 : -1);
+                if (effect != null) {
+                    this.vibrator.vibrate(effect);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -77,8 +79,8 @@ public class VibrationHelper {
                     this.vibrator = context.getSystemService(Vibrator.class);
                     this.vibrationConfig = hapticAction;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
