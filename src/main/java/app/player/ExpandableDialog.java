@@ -46,12 +46,12 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
      */
     public int videoOffset = 0;
     public View content;
-    public ImageView toggleButton;
     public ImageView expandButton;
+    public ImageView minimizeButton;
     public ImageView closeButton;
-    public int iconX;
-    public int iconY;
-    public int iconSize;
+    public int collapsedIconSize;
+    public int expandedIconSize;
+    public int iconMargin;
     public GradientDrawable background;
     public int cornerRadius;
     public FlowManager.ActionListener listener;
@@ -62,7 +62,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
     public int touchX;
     public int touchY;
     public boolean showButtons = true;
-    public VideoOverlayView stateView;
+    public VideoOverlayView videoView;
     public Action clickAction = null;
     public int marginRight;
     public int marginTop;
@@ -80,7 +80,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         this.screenHeight = StoryUtils.getScreenHeight();
         this.screenWidth = StoryUtils.getScreenWidth();
 
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         if (spec.root.layouts.size() > 0) {
             Action click = spec.root.layouts.get(0).onAction;
@@ -126,32 +126,32 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         this.getWindow().setLayout((int)collapsedWidth, (int)collapsedHeight);
 
         background = new GradientDrawable();
-        background.setColor(0);
+        background.setColor(Color.TRANSPARENT);
 
-        iconX = (int)StoryUtils.dpToPx(video.minPipIconSize);
-        iconY = (int)StoryUtils.dpToPx(video.maxPipIconSize);
-        iconSize = (int)StoryUtils.dpToPx(video.pipIconMargin);
+        collapsedIconSize = (int)StoryUtils.dpToPx(video.minPipIconSize);
+        expandedIconSize = (int)StoryUtils.dpToPx(video.maxPipIconSize);
+        iconMargin = (int)StoryUtils.dpToPx(video.pipIconMargin);
 
-        toggleButton = StoryUtils.createImageView(context, video.expandUrl, iconX, Gravity.TOP | Gravity.RIGHT, iconSize, iconSize, 0, 0);
-        expandButton = StoryUtils.createImageView(context, video.minimizeUrl, iconY, Gravity.TOP | Gravity.RIGHT, iconSize + videoOffset, iconSize, 0, 0);
-        closeButton = StoryUtils.createImageView(context, video.closeButtonUrl, iconX, Gravity.TOP | Gravity.LEFT, iconSize, 0, 0, iconSize);
+        expandButton = StoryUtils.createImageView(context, video.expandUrl, collapsedIconSize, Gravity.TOP | Gravity.RIGHT, iconMargin, iconMargin, 0, 0);
+        minimizeButton = StoryUtils.createImageView(context, video.minimizeUrl, expandedIconSize, Gravity.TOP | Gravity.RIGHT, iconMargin + videoOffset, iconMargin, 0, 0);
+        closeButton = StoryUtils.createImageView(context, video.closeButtonUrl, collapsedIconSize, Gravity.TOP | Gravity.LEFT, iconMargin, 0, 0, iconMargin);
 
         content = ViewBuilder.buildView(context, spec, listener);
 
-        stateView = ViewBuilder.findVideoView(content);
+        videoView = ViewBuilder.findVideoView(content);
 
         // Without content the dialog keeps no content view, button listeners or gesture detector.
         if (content == null) return;
         container.addView(content);
 
         // Add click listeners to the buttons
-        if (toggleButton != null && showButtons) {
-            container.addView(toggleButton);
-            toggleButton.setOnClickListener(this::onToggleClick);
-        }
         if (expandButton != null && showButtons) {
             container.addView(expandButton);
             expandButton.setOnClickListener(this::onExpandClick);
+        }
+        if (minimizeButton != null && showButtons) {
+            container.addView(minimizeButton);
+            minimizeButton.setOnClickListener(this::onMinimizeClick);
         }
         if (closeButton != null) {
             container.addView(closeButton);
@@ -254,8 +254,8 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            if (stateView != null && stateView.unmuteButton != null) {
-                stateView.unmuteButton.callOnClick();
+            if (videoView != null && videoView.unmuteButton != null) {
+                videoView.unmuteButton.callOnClick();
             }
         }
         // Volume up also triggers unmute, and the key still goes on to the default handling.
@@ -334,7 +334,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         this.getWindow().setLayout((int)collapsedWidth, (int)collapsedHeight);
 
         background.setCornerRadius(StoryUtils.dpToPx(cornerRadius));
-        background.setColor(0);
+        background.setColor(Color.TRANSPARENT);
 
         this.getWindow().setBackgroundDrawable(background);
 
@@ -362,16 +362,16 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         contentLayoutParams.height = (int)collapsedHeight;
         content.setLayoutParams(contentLayoutParams);
 
-        if (toggleButton != null && showButtons) {
-            toggleButton.setVisibility(View.VISIBLE);
-        }
         if (expandButton != null && showButtons) {
-            expandButton.setVisibility(View.GONE);
+            expandButton.setVisibility(View.VISIBLE);
+        }
+        if (minimizeButton != null && showButtons) {
+            minimizeButton.setVisibility(View.GONE);
         }
         if (closeButton != null) {
-            StoryUtils.setSquareSizeAndMargins(closeButton, iconX, iconSize, 0, 0, iconSize);
+            StoryUtils.setSquareSizeAndMargins(closeButton, collapsedIconSize, iconMargin, 0, 0, iconMargin);
         }
-        if (stateView != null) stateView.setState(expanded);
+        if (videoView != null) videoView.setState(expanded);
     }
 
     public final void applyExpandedState() {
@@ -384,7 +384,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         this.getWindow().setAttributes(params);
 
         background.setCornerRadius(0);
-        background.setColor(0xFF000000);
+        background.setColor(Color.BLACK);
 
         // Black fills the expanded window unless the root background is a hex colour with a
         // non-zero alpha.
@@ -398,17 +398,17 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         contentLayoutParams.width = screenWidth;
         contentLayoutParams.height = screenHeight;
 
-        if (toggleButton != null && showButtons) {
-            toggleButton.setVisibility(View.GONE);
-        }
         if (expandButton != null && showButtons) {
-            expandButton.setVisibility(View.VISIBLE);
+            expandButton.setVisibility(View.GONE);
+        }
+        if (minimizeButton != null && showButtons) {
+            minimizeButton.setVisibility(View.VISIBLE);
         }
         if (closeButton != null) {
-            StoryUtils.setSquareSizeAndMargins(closeButton, iconY, iconSize + videoOffset, 0, 0, iconSize);
+            StoryUtils.setSquareSizeAndMargins(closeButton, expandedIconSize, iconMargin + videoOffset, 0, 0, iconMargin);
         }
         content.setLayoutParams(contentLayoutParams);
-        if (stateView != null) stateView.setState(expanded);
+        if (videoView != null) videoView.setState(expanded);
     }
 
     public final void findVideo(AdData data) {
@@ -427,7 +427,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
             int videoHeight = screenWidth * data.videoSettings.videoHeight / data.videoSettings.videoWidth;
             // This is the gap above a full-width video when expanded. For example, a 1080 x 2340
             // screen at 16:9 gives a video height of about 607 and an offset of about 866. The
-            // expand and close buttons are pushed down by it.
+            // minimize and close buttons are pushed down by it.
             videoOffset = (screenHeight - videoHeight) / 2;
         } else {
             // Only nodes that are not a usable video are searched deeper; a matched video's
@@ -463,7 +463,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         xAnimator.addUpdateListener(this::onXAnimation);
 
         ValueAnimator yAnimator = ObjectAnimator.ofInt(this, "dialogY", currentY, y);
-        yAnimator.addUpdateListener(this::applyAnimatedY);
+        yAnimator.addUpdateListener(this::onYAnimation);
 
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -515,11 +515,11 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         content.setLayoutParams(contentLayoutParams);
     }
 
-    private void onToggleClick(View view) {
+    private void onExpandClick(View view) {
         toggle();
     }
 
-    private void onExpandClick(View view) {
+    private void onMinimizeClick(View view) {
         toggle();
     }
 
@@ -537,7 +537,7 @@ public class ExpandableDialog extends Dialog implements View.OnTouchListener {
         updateDialogX((int) animation.getAnimatedValue());
     }
 
-    private void applyAnimatedY(ValueAnimator animation) {
+    private void onYAnimation(ValueAnimator animation) {
         updateDialogY((int) animation.getAnimatedValue());
     }
 
