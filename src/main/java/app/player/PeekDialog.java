@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.GestureDetector;
@@ -70,8 +71,8 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
 
     public PeekDialog(Activity activity, AdResponse item, FlowManager.ActionListener analyticsListener) {
         super(activity, StringIds.stringIdK);
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.getWindow().setFlags(8,8);
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         this.activity = activity;
         this.config = item.root;
         this.item = item;
@@ -110,7 +111,7 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
 
     /**
      * Requires two IMAGE or LOTTIE slides, and slide 0 must not have both width and height equal
-     * to 0. item.ad must be non-null.
+     * to 0. item.root must be non-null.
      */
     public static boolean canShow(Activity activity, AdResponse item) {
         if(item == null || activity == null || !item.enabled || !item.root.floaterSettings.enabled) {
@@ -226,18 +227,18 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
         animator.setDuration(150);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 setAnimating(PeekDialog.this, Boolean.FALSE);
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {}
+            public void onAnimationCancel(Animator animation) {}
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {}
+            public void onAnimationRepeat(Animator animation) {}
 
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 setAnimating(PeekDialog.this, Boolean.TRUE);
             }
         });
@@ -266,10 +267,7 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
             finalX = this.startX;
         }
 
-        int initialX2 = initialX;
-        int finalX2 = finalX;
-
-        ObjectAnimator animator = ObjectAnimator.ofInt(this, "dialogX", initialX2, finalX2);
+        ObjectAnimator animator = ObjectAnimator.ofInt(this, "dialogX", initialX, finalX);
         animator.addUpdateListener(valueAnimator -> applyAnimatedX(valueAnimator));
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -341,7 +339,7 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
 
     public final void buildLayout() {
         GradientDrawable gd = new GradientDrawable();
-        gd.setColor(0);
+        gd.setColor(Color.TRANSPARENT);
         this.getWindow().setBackgroundDrawable(gd);
         WindowManager.LayoutParams wmlp = getWindow().getAttributes();
         wmlp.width =  WindowManager.LayoutParams.WRAP_CONTENT;
@@ -436,20 +434,20 @@ public class PeekDialog extends Dialog implements View.OnTouchListener {
         });
     }
 
-    public static FlowManager.ActionListener getAnalyticsListener(PeekDialog _this) {
-        return _this.analyticsListener;
+    public static FlowManager.ActionListener getAnalyticsListener(PeekDialog dialog) {
+        return dialog.analyticsListener;
     }
 
-    public static Boolean setAnimating(PeekDialog _this, Boolean isAnimating) {
-        _this.isAnimating = isAnimating;
+    public static Boolean setAnimating(PeekDialog dialog, Boolean isAnimating) {
+        dialog.isAnimating = isAnimating;
         return isAnimating;
     }
 
-    public static AdData getConfig(PeekDialog _this) {
-        return _this.config;
+    public static AdData getConfig(PeekDialog dialog) {
+        return dialog.config;
     }
 
-    public static AdResponse getMeta(PeekDialog _this) {
-        return _this.item;
+    public static AdResponse getMeta(PeekDialog dialog) {
+        return dialog.item;
     }
 }
