@@ -57,17 +57,17 @@ public class InterstitialDialog extends Dialog {
     /**
      * Optional second view, laid over the content.
      */
-    public View vb;
+    public View secondaryView;
 
     /**
      * First item of the ad data, used to build the main view.
      */
-    public AdData ad0;
+    public AdData mainItem;
 
     /**
      * Second item of the ad data, if present.
      */
-    public AdData ad1;
+    public AdData secondaryItem;
 
     /**
      * Layout holding the scrollable content and the overlays.
@@ -107,15 +107,15 @@ public class InterstitialDialog extends Dialog {
      */
     public static InterstitialDialog create(
             Activity activity, AdResponse adResponse, FlowManager.ActionListener listener) {
-        InterstitialDialog timelineDialog = new InterstitialDialog(activity);
-        timelineDialog.setAdResponse(adResponse);
-        timelineDialog.setListener(listener);
-        timelineDialog.buildViews(activity);
+        InterstitialDialog dialog = new InterstitialDialog(activity);
+        dialog.setAdResponse(adResponse);
+        dialog.setListener(listener);
+        dialog.buildViews(activity);
         // Only a missing main view gives null; the dialog is still returned if the content layout
         // fails, just without the overlay frame attached.
-        if (timelineDialog.view == null)
+        if (dialog.view == null)
             return null;
-        return timelineDialog;
+        return dialog;
     }
 
     /**
@@ -155,31 +155,31 @@ public class InterstitialDialog extends Dialog {
     public void buildViews(Activity activity) {
         // The item list must hold at least one entry, or get(0) throws. Items after the second are
         // ignored.
-        ad0 = adResponse.root.layouts.get(0);
+        mainItem = adResponse.root.layouts.get(0);
         if (adResponse.root.layouts.size() > 1)
-            ad1 = adResponse.root.layouts.get(1);
-        if (ad1 != null)
-            vb = ViewBuilder.buildView(new ContextThemeWrapper(activity, StringIds.contentTheme), ad1, adResponse, listener, false);
-        // Objects.equals tolerates a null displayType, which falls through to the single-item view
-        // built from ad0.
+            secondaryItem = adResponse.root.layouts.get(1);
+        if (secondaryItem != null)
+            secondaryView = ViewBuilder.buildView(new ContextThemeWrapper(activity, StringIds.contentTheme), secondaryItem, adResponse, listener, false);
+        // Objects.equals tolerates a null type, which falls through to the single-item view
+        // built from mainItem.
         if (Objects.equals(adResponse.type, "FULLPAGEMODAL"))
             view = ViewBuilder.buildFullPageView(activity, adResponse, listener);
         else
-            view = ViewBuilder.buildView(new ContextThemeWrapper(activity, StringIds.contentTheme), ad0, adResponse, listener, false);
+            view = ViewBuilder.buildView(new ContextThemeWrapper(activity, StringIds.contentTheme), mainItem, adResponse, listener, false);
         if (view == null)
             return;
 
         // This call creates frameLayout, so it must run before addSecondaryView and addButton,
         // which add children to it.
-        ViewGroup linearLayout = buildContentLayout();
-        if (linearLayout == null)
+        ViewGroup contentLayout = buildContentLayout();
+        if (contentLayout == null)
             return;
         // The secondary view is added before the close button, so the button is drawn above it in
         // the frame.
         addSecondaryView();
         addButton(activity);
 
-        linearLayout.addView(frameLayout);
+        contentLayout.addView(frameLayout);
     }
 
     /**
@@ -202,11 +202,11 @@ public class InterstitialDialog extends Dialog {
             int bottomMargin = (int) StoryUtils.dpToPx(videoSource.margin[2]);
             int leftMargin = (int) StoryUtils.dpToPx(videoSource.margin[3]);
 
-            View generatePlayableView = StoryUtils.createImageView(context,
+            View closeButton = StoryUtils.createImageView(context,
                     videoSource.closeButtonUrl, height, gravity, topMargin, rightMargin, bottomMargin, leftMargin);
-            if (generatePlayableView != null) {
-                frameLayout.addView(generatePlayableView);
-                generatePlayableView.setOnClickListener(v -> onCloseClicked(v));
+            if (closeButton != null) {
+                frameLayout.addView(closeButton);
+                closeButton.setOnClickListener(v -> onCloseClicked(v));
             }
 
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class InterstitialDialog extends Dialog {
      */
     public LinearLayout buildContentLayout() {
         try {
-            LinearLayout container = (LinearLayout) findViewById(ViewIds.contentContainer);
+            LinearLayout container = findViewById(ViewIds.contentContainer);
             if (adResponse != null ) {
                 // The background color is only applied when it passes the hex check.
                 if (SurveyStyle.isHexColor(adResponse.root.styles.backgroundColor)) {
@@ -247,9 +247,9 @@ public class InterstitialDialog extends Dialog {
                 // A nonzero radius replaces the plain color with a shape; a color that fails the
                 // hex check leaves the container as it is.
                 if(adResponse.root.styles.cornerRadius.intValue()!=0 && SurveyStyle.isHexColor(adResponse.root.styles.backgroundColor)) {
-                    float w = StoryUtils.dpToPx(adResponse.root.styles.cornerRadius.intValue());
+                    float radius = StoryUtils.dpToPx(adResponse.root.styles.cornerRadius.intValue());
                     /* just the top left and top right corners */
-                    float[] outerR = new float[]{w, w, w, w, 0, 0, 0, 0};
+                    float[] outerR = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
 
                     ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(outerR, null, null));
                     shapeDrawable.getPaint().setColor(Color.parseColor(adResponse.root.styles.backgroundColor));
@@ -263,7 +263,7 @@ public class InterstitialDialog extends Dialog {
                         LinearLayout.LayoutParams.MATCH_PARENT));
                 scrollView.addView(view);
 
-                frameLayout = new FrameLayout((getContext()));
+                frameLayout = new FrameLayout(getContext());
                 frameLayout.setLayoutParams(new LinearLayout.LayoutParams
                         (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -293,18 +293,18 @@ public class InterstitialDialog extends Dialog {
      */
     public void addSecondaryView() {
         try {
-            if (vb != null) {
+            if (secondaryView != null) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams
                         (FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.gravity = ViewBuilder.toGravity(ad1.alignX) |
-                        ViewBuilder.toGravity(ad1.alignY);
+                layoutParams.gravity = ViewBuilder.toGravity(secondaryItem.alignX) |
+                        ViewBuilder.toGravity(secondaryItem.alignY);
                 // These margins are read as top, right, bottom, left, with index 3 as the left
                 // margin. This is the close button's order too.
-                int topMargin = (int) StoryUtils.dpToPx(ad1.margin[0]);
-                int rightMargin = (int) StoryUtils.dpToPx(ad1.margin[1]);
-                int bottomMargin = (int) StoryUtils.dpToPx(ad1.margin[2]);
-                layoutParams.setMargins((int) StoryUtils.dpToPx(ad1.margin[3]), topMargin, rightMargin, bottomMargin);
-                frameLayout.addView(vb, layoutParams);
+                int topMargin = (int) StoryUtils.dpToPx(secondaryItem.margin[0]);
+                int rightMargin = (int) StoryUtils.dpToPx(secondaryItem.margin[1]);
+                int bottomMargin = (int) StoryUtils.dpToPx(secondaryItem.margin[2]);
+                layoutParams.setMargins((int) StoryUtils.dpToPx(secondaryItem.margin[3]), topMargin, rightMargin, bottomMargin);
+                frameLayout.addView(secondaryView, layoutParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
