@@ -210,43 +210,42 @@ public class ViewBuilder {
      * where a case overrides it.
      */
     public static View createView(Context context, AdData adData, AdResponse response, FlowManager.ActionListener actionListener, boolean isNested, boolean isRoot) {
-        AdData ad = adData;
-        TextStyle style = ad.styles;
+        TextStyle style = adData.styles;
 
         switch (adData.layoutType) {
             case "TEXT":
                 MaterialTextView textView = new MaterialTextView(context);
                 LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 textView.setLayoutParams(viewParams);
-                applySize(textView, clampWidth(context, ad.width), clampHeight(context, ad.height));
+                applySize(textView, clampWidth(context, adData.width), clampHeight(context, adData.height));
 
                 String resolvedTextStr = resolveText(adData.value, response);
                 // Null text drops the element.
                 if (resolvedTextStr == null) return null;
 
-                styleTextView(context, ad, style, textView, resolvedTextStr, false);
+                styleTextView(context, adData, style, textView, resolvedTextStr, false);
 
-                applyMarginsAndPadding(textView, viewParams, ad);
+                applyMarginsAndPadding(textView, viewParams, adData);
                 return textView;
 
             case "BUTTON":
                 MaterialTextView button = new MaterialTextView(context);
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 button.setLayoutParams(buttonParams);
-                applySize(button, clampWidth(context, ad.width), clampHeight(context, ad.height));
+                applySize(button, clampWidth(context, adData.width), clampHeight(context, adData.height));
 
                 String resolvedBtnText = resolveText(adData.value, response);
                 if (resolvedBtnText == null) return null;
                 // customButtonStyle hands all styling to DrawableFactory; otherwise the button is
                 // styled like plain text.
                 if (style.customButtonStyle) {
-                    DrawableFactory.styleButton(context, ad, style, button, resolvedBtnText);
+                    DrawableFactory.styleButton(context, adData, style, button, resolvedBtnText);
                 } else {
-                    styleTextView(context, ad, style, button, resolvedBtnText, false);
+                    styleTextView(context, adData, style, button, resolvedBtnText, false);
                 }
 
-                applyMarginsAndPadding(button, buttonParams, ad);
-                buttonParams.gravity = toGravity(ad.alignX);
+                applyMarginsAndPadding(button, buttonParams, adData);
+                buttonParams.gravity = toGravity(adData.alignX);
 
                 // A click is always reported, with action details only when an action is set.
                 if (adData.onAction != null) {
@@ -280,7 +279,7 @@ public class ViewBuilder {
                 // Margin and padding arrays run top, right, bottom, left, while setPadding and
                 // setMargins take left, top, right, bottom, hence the 3, 0, 1, 2 order. Example:
                 // padding {4, 8, 12, 16} gives left 16, top 4, right 8, bottom 12 dp.
-                stackLayout.setPadding((int) StoryUtils.dpToPx(ad.padding[3]), (int) StoryUtils.dpToPx(ad.padding[0]), (int) StoryUtils.dpToPx(ad.padding[1]), (int) StoryUtils.dpToPx(ad.padding[2]));
+                stackLayout.setPadding((int) StoryUtils.dpToPx(adData.padding[3]), (int) StoryUtils.dpToPx(adData.padding[0]), (int) StoryUtils.dpToPx(adData.padding[1]), (int) StoryUtils.dpToPx(adData.padding[2]));
                 stackLayout.setLayoutParams(stackParams);
                 stackLayout.setOrientation(toOrientation(adData.layoutDirection));
                 stackLayout.setGravity(ViewBuilder.toGravity(adData.alignX));
@@ -305,8 +304,8 @@ public class ViewBuilder {
                     stackLayout.addView(childView);
                 }
 
-                View embedWebview = stackLayout;
-                applySize(embedWebview, clampWidth(context, adData.width), clampHeight(context, adData.height));
+                View cardContent = stackLayout;
+                applySize(cardContent, clampWidth(context, adData.width), clampHeight(context, adData.height));
                 // -1 means match parent. It passes through clampWidth unchanged because it is
                 // below the screen size.
                 if (adData.width == -1f) {
@@ -317,7 +316,7 @@ public class ViewBuilder {
                 }
 
                 // With a background URL, the stack is moved into a FrameLayout that loadBackground
-                // fills, wrapped in a match-parent LinearLayout. From here on, embedWebview names
+                // fills, wrapped in a match-parent LinearLayout. From here on, cardContent names
                 // the outermost view that goes into the card.
                 if (!style.getBackgroundUrl().isEmpty()) {
                     LinearLayout wrapper = new LinearLayout(context);
@@ -328,24 +327,24 @@ public class ViewBuilder {
 
                     if (!adData.styles.getBackgroundUrl().isEmpty()) {
                         ImageView.ScaleType scaleType = StoryUtils.parseScaleType(adData.styles);
-                        StoryUtils.showMedia(context, fl, ad.styles.backgroundUrl, scaleType, ad.styles.backgroundType, adData.width, adData.height);
+                        StoryUtils.showMedia(context, fl, adData.styles.backgroundUrl, scaleType, adData.styles.backgroundType, adData.width, adData.height);
                     }
 
-                    fl.addView(embedWebview);
+                    fl.addView(cardContent);
                     wrapper.addView(fl);
-                    embedWebview = wrapper;
+                    cardContent = wrapper;
                 }
                 // The colour lands on the outermost view, which is the wrapper when a background
                 // URL is set.
                 if (SurveyStyle.isHexColor(style.backgroundColor)) {
-                    embedWebview.setBackgroundColor(Color.parseColor(style.backgroundColor));
+                    cardContent.setBackgroundColor(Color.parseColor(style.backgroundColor));
                 }
 
                 materialCardView.setLayoutParams(materialCardLP);
                 // transparent card background
                 materialCardView.setCardBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 applyMargins(materialCardView, materialCardLP, adData);
-                materialCardView.addView(embedWebview);
+                materialCardView.addView(cardContent);
 
                 if (style.cornerRadius != null)
                     materialCardView.setRadius(StoryUtils.dpToPx(style.cornerRadius));
@@ -401,13 +400,13 @@ public class ViewBuilder {
                     materialCardView.addView(overlay);
                 }
 
-                // ad.onAction and its target and type must be non-null here, unlike BUTTON, which
+                // adData.onAction and its target and type must be non-null here, unlike BUTTON, which
                 // checks for a null action. The click reports isRoot as false whatever was passed
                 // in.
-                if (!ad.onAction.target.isEmpty() && !ad.onAction.action.isEmpty()) {
+                if (!adData.onAction.target.isEmpty() && !adData.onAction.action.isEmpty()) {
                     materialCardView.setOnClickListener(v -> {
                         if (actionListener != null)
-                            actionListener.handleAction(response.id, ad.onAction.action, ad.onAction.action, ad.onAction.target, ad.onAction.platform, false, false);
+                            actionListener.handleAction(response.id, adData.onAction.action, adData.onAction.action, adData.onAction.target, adData.onAction.platform, false, false);
                     });
                 }
 
@@ -416,21 +415,21 @@ public class ViewBuilder {
             case "CAROUSEL":
                 List<View> childViews = new ArrayList<>();
                 for (int i = 0, size = adData.layouts.size(); i < size; i++) {
-                    View genChildV = createView(context, adData.layouts.get(i), response, actionListener, false, isRoot);
-                    if (genChildV == null) return null;
-                    childViews.add(genChildV);
+                    View itemView = createView(context, adData.layouts.get(i), response, actionListener, false, isRoot);
+                    if (itemView == null) return null;
+                    childViews.add(itemView);
                 }
                 View carouselLayout = new CarouselView(context, adData, childViews);
                 LinearLayout.LayoutParams carouselLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
 
                 carouselLayout.setLayoutParams(carouselLayoutParams);
-                applyMarginsAndPadding(carouselLayout, carouselLayoutParams, ad);
+                applyMarginsAndPadding(carouselLayout, carouselLayoutParams, adData);
                 applySize(carouselLayout, clampWidth(context, adData.width), clampHeight(context, adData.height));
                 return carouselLayout;
 
             case "GRID":
                 // Null rows, from zero columns, no children or a failed child, drop the grid.
-                LinearLayout gridRows = buildRows(context, response, ad, actionListener, style, false);
+                LinearLayout gridRows = buildRows(context, response, adData, actionListener, style, false);
                 if (gridRows == null) return null;
 
                 MaterialCardView materialCard = new MaterialCardView(context);
@@ -451,7 +450,7 @@ public class ViewBuilder {
                 return materialCard;
 
             case "HORIZONTALSCROLL":
-                LinearLayout hsRows = buildRows(context, response, ad, actionListener, style, true);
+                LinearLayout hsRows = buildRows(context, response, adData, actionListener, style, true);
                 if (hsRows == null) return null;
 
                 HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
@@ -461,7 +460,7 @@ public class ViewBuilder {
                 // inside buildRows to the first and last columns.
                 LinearLayout.LayoutParams hsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // left, top, right, bottom
-                hsParams.setMargins(0, (int) StoryUtils.dpToPx(ad.margin[0]), 0, (int) StoryUtils.dpToPx(ad.margin[2]));
+                hsParams.setMargins(0, (int) StoryUtils.dpToPx(adData.margin[0]), 0, (int) StoryUtils.dpToPx(adData.margin[2]));
 
                 if (adData.width.floatValue() == -1f) {
                     hsParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -482,34 +481,34 @@ public class ViewBuilder {
                 // or grid.
                 if (adData.videoSettings.hidden) return null;
 
-                View overlayImg = null;
+                View overlayView = null;
                 if (adData.layouts.size() > 0) {
-                    overlayImg = createView(context, adData.layouts.get(0), response, actionListener, true, isRoot);
-                    if (overlayImg == null) return null;
+                    overlayView = createView(context, adData.layouts.get(0), response, actionListener, true, isRoot);
+                    if (overlayView == null) return null;
 
                     // Only a CONTAINER switches to FrameLayout.LayoutParams when isNested is true.
                     // Every other type sets LinearLayout.LayoutParams on itself, so the overlay
                     // gets FrameLayout params with the same size and margins.
-                    FrameLayout.LayoutParams olp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) overlayImg.getLayoutParams());
+                    FrameLayout.LayoutParams olp = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams) overlayView.getLayoutParams());
                     olp.gravity = toGravity(adData.layouts.get(0).alignX);
-                    overlayImg.setLayoutParams(olp);
+                    overlayView.setLayoutParams(olp);
                 }
 
-                VideoOverlayView videoOverlayView = new VideoOverlayView(context, adData, overlayImg, response, new VideoWatchedListener() {
+                VideoOverlayView videoOverlayView = new VideoOverlayView(context, adData, overlayView, response, new VideoWatchedListener() {
                     @Override
-                    public void onWatched(String actiontime) {
-                        String s_i = InsightsManager.getInstance().getSessionManager().id;
-                        String s_n = InsightsManager.getInstance().getSessionManager().name;
+                    public void onWatched(String watchedPercent) {
+                        String sessionId = InsightsManager.getInstance().getSessionManager().id;
+                        String sessionName = InsightsManager.getInstance().getSessionManager().name;
 
                         // No event is tracked without both a session id and a response id.
-                        if (s_i == null || s_i.isEmpty() || response.id == null || response.id.isEmpty()) {
+                        if (sessionId == null || sessionId.isEmpty() || response.id == null || response.id.isEmpty()) {
                             return;
                         }
 
                         // Reported as an interaction with the flow: the watched percentage is the
                         // action data and the session id rides along as the extra.
                         EventTracker.trackInteraction(
-                                s_n,
+                                sessionName,
                                 response.id,
                                 response.type,
                                 "videoWatched",
@@ -518,14 +517,14 @@ public class ViewBuilder {
                                 null,
                                 null,
                                 null,
-                                actiontime,
-                                s_i
+                                watchedPercent,
+                                sessionId
                         );
                     }
                 }, actionListener);
 
                 videoOverlayView.setLayoutParams(vlp);
-                applyMarginsAndPadding(videoOverlayView, vlp, ad);
+                applyMarginsAndPadding(videoOverlayView, vlp, adData);
 
                 applySize(videoOverlayView, clampWidth(context, adData.width), clampHeight(context, adData.height));
                 return videoOverlayView;
@@ -537,7 +536,7 @@ public class ViewBuilder {
                 ivParams.gravity = toGravity(adData.alignX);
 
                 imageView.setLayoutParams(ivParams);
-                applyMarginsAndPadding(imageView, ivParams, ad);
+                applyMarginsAndPadding(imageView, ivParams, adData);
 
                 applySize(imageView, clampWidth(context, adData.width), clampHeight(context, adData.height));
 
@@ -568,7 +567,7 @@ public class ViewBuilder {
                 sivParams.gravity = toGravity(adData.alignX);
 
                 shapeableImageView.setLayoutParams(sivParams);
-                applyMarginsAndPadding(shapeableImageView, sivParams, ad);
+                applyMarginsAndPadding(shapeableImageView, sivParams, adData);
 
                 applySize(shapeableImageView, clampWidth(context, adData.width), clampHeight(context, adData.height));
                 if (style.cornerRadius != null) {
@@ -590,10 +589,10 @@ public class ViewBuilder {
             case "REWARD":
                 LinearLayout.LayoutParams rewardedVideoLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 rewardedVideoLP.gravity = toGravity(adData.alignX);
-                View rewardedVideo = SwitchableMediaView.create(context, ad, response, actionListener);
+                View rewardedVideo = SwitchableMediaView.create(context, adData, response, actionListener);
                 if (rewardedVideo != null) {
                     rewardedVideo.setLayoutParams(rewardedVideoLP);
-                    applyMarginsAndPadding(rewardedVideo, rewardedVideoLP, ad);
+                    applyMarginsAndPadding(rewardedVideo, rewardedVideoLP, adData);
                     applySize(rewardedVideo, clampWidth(context, adData.width), clampHeight(context, adData.height));
 
                     return rewardedVideo;
@@ -605,7 +604,6 @@ public class ViewBuilder {
                 // content is then read as a Lottie URL, and an empty one drops the element.
                 if (adData.value == null || adData.value.isEmpty()) return null;
 
-                View returnView;
                 LottieAnimationView lottie = new LottieAnimationView(context);
 
                 // A cached composition is applied at once; otherwise LottieLoader loads it into
@@ -627,19 +625,18 @@ public class ViewBuilder {
                 lottie.setLayoutParams(lottieParams);
                 applySize(lottie, clampWidth(context, adData.width), clampHeight(context, adData.height));
 
-                applyMarginsAndPadding(lottie, lottieParams, ad);
+                applyMarginsAndPadding(lottie, lottieParams, adData);
                 lottieParams.gravity = toGravity(adData.alignX);
                 lottie.playAnimation();
-                returnView = lottie;
 
                 // Clicks report isRoot as true whatever was passed in. An action type of "NONE"
                 // does nothing, and action must be non-null.
-                returnView.setOnClickListener(v -> {
+                lottie.setOnClickListener(v -> {
                     if (actionListener != null && !Objects.equals(adData.onAction.action, "NONE")) {
                         actionListener.handleAction(response.id, adData.onAction.action, adData.onAction.action, adData.onAction.target, adData.onAction.platform, true, false);
                     }
                 });
-                return returnView;
+                return lottie;
 
             case "WEBVIEW":
                 // A WebView preloaded for this element is reused; otherwise a new one is made
@@ -647,14 +644,14 @@ public class ViewBuilder {
                 WebViewHolder holder = adData.webViewHolder;
                 if (holder == null) {
                     Logger.log("Webview not preloaded, creating new one");
-                    holder = new WebViewHolder(context, ad);
+                    holder = new WebViewHolder(context, adData);
                 }
                 holder.setActionListener(actionListener);
                 holder.setBackgroundColor(Color.TRANSPARENT);
                 LinearLayout.LayoutParams webviewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, adData.layoutWeight);
                 holder.setLayoutParams(webviewParams);
                 applySize(holder, clampWidth(context, adData.width), clampHeight(context, adData.height));
-                applyMarginsAndPadding(holder, webviewParams, ad);
+                applyMarginsAndPadding(holder, webviewParams, adData);
                 webviewParams.gravity = toGravity(adData.alignX);
                 return holder;
 
