@@ -28,7 +28,7 @@ public class CarouselView extends LinearLayout {
         scheduleNext();
     };
 
-    public CarouselView(Context context, AdData adData, java.util.List<View> items) {
+    public CarouselView(Context context, AdData adData, List<View> items) {
         super(context);
         setOrientation(VERTICAL);
         this.config = adData.carouselSettings;

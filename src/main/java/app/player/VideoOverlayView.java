@@ -311,7 +311,7 @@ public class VideoOverlayView extends FrameLayout {
                     }
                     if (config.videoSettings.repeat) {
                         // repeat mode "all"
-                        videoPlayer.getExoPlayer().setRepeatMode(2);
+                        videoPlayer.getExoPlayer().setRepeatMode(Player.REPEAT_MODE_ALL);
                     }
                     // Mute state is applied only when both buttons exist. The visible button is
                     // the one that reverses the current state: when muted, unmute is shown.

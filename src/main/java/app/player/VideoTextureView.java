@@ -68,7 +68,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     public int pendingSeek = 0;
 
     public static SimpleCache simpleCache;
-    public static LeastRecentlyUsedCacheEvictor cacheSink;
+    public static LeastRecentlyUsedCacheEvictor cacheEvictor;
     public static DatabaseProvider cacheDatabase;
     public static int cacheUsers = 0;
 
@@ -82,9 +82,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             try {
                 File path = new File(context.getCacheDir(), "exoplayer");
                 long cacheSize = 100 * 1024 * 1024;  // 100 MB
-                cacheSink = new LeastRecentlyUsedCacheEvictor(cacheSize);
+                cacheEvictor = new LeastRecentlyUsedCacheEvictor(cacheSize);
                 cacheDatabase = new StandaloneDatabaseProvider(context);
-                simpleCache = new SimpleCache(path, cacheSink, cacheDatabase);
+                simpleCache = new SimpleCache(path, cacheEvictor, cacheDatabase);
             } catch (Exception e) {
                 e.printStackTrace();
             }

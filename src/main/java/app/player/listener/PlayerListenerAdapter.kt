@@ -30,62 +30,62 @@ open class PlayerListenerAdapter : Player.Listener {
      * Unlike onPlayerError, this callback takes a nullable PlaybackException, so an override must handle
      * null.
      */
-    override fun onPlayerErrorChanged(value: PlaybackException?) {
+    override fun onPlayerErrorChanged(error: PlaybackException?) {
     }
 
     /**
      * The item may be null, so an override must check it before use.
      */
-    override fun onMediaItemTransition(item: MediaItem?, index: Int) {
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
     }
 
     override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
     }
 
-    override fun onIsLoadingChanged(flag: Boolean) {
+    override fun onIsLoadingChanged(isLoading: Boolean) {
     }
 
-    override fun onSkipSilenceEnabledChanged(flag: Boolean) {
+    override fun onSkipSilenceEnabledChanged(skipSilenceEnabled: Boolean) {
     }
 
-    override fun onIsPlayingChanged(flag: Boolean) {
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
     }
 
-    override fun onPlayWhenReadyChanged(flag: Boolean, index: Int) {
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
     }
 
-    override fun onPlayerStateChanged(flag: Boolean, index: Int) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
     }
 
     /**
      * Both the old and new position arrive together, so an override can compare them without
      * storing its own copy.
      */
-    override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, index: Int) {
+    override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
     }
 
     override fun onEvents(player: Player, events: Player.Events) {
     }
 
-    override fun onSurfaceSizeChanged(first: Int, second: Int) {
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
     }
 
-    override fun onShuffleModeEnabledChanged(flag: Boolean) {
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
     }
 
-    override fun onPlaybackStateChanged(index: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
     }
 
     override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {
     }
 
-    override fun onRepeatModeChanged(index: Int) {
+    override fun onRepeatModeChanged(repeatMode: Int) {
     }
 
-    override fun onTimelineChanged(timeline: Timeline, index: Int) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
     }
 
-    override fun onVolumeChanged(value: Float) {
+    override fun onVolumeChanged(volume: Float) {
     }
 
     override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {
@@ -100,10 +100,10 @@ open class PlayerListenerAdapter : Player.Listener {
     override fun onCues(cueGroup: CueGroup) {
     }
 
-    override fun onPlaybackSuppressionReasonChanged(index: Int) {
+    override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {
     }
 
-    override fun onAudioSessionIdChanged(index: Int) {
+    override fun onAudioSessionIdChanged(audioSessionId: Int) {
     }
 
     override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {
@@ -115,7 +115,7 @@ open class PlayerListenerAdapter : Player.Listener {
     override fun onTracksChanged(tracks: Tracks) {
     }
 
-    override fun onDeviceVolumeChanged(index: Int, flag: Boolean) {
+    override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {
     }
 
     override fun onVideoSizeChanged(videoSize: VideoSize) {
