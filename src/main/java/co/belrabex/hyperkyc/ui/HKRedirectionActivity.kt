@@ -22,7 +22,7 @@ class HKRedirectionActivity : BaseActivity() {
         if (matcher.find()) {
             tag = matcher.replaceAll("")
         }
-        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+        if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             tag = tag.substring(0, 23)
         }
         HyperLogger.getInstance().log(
@@ -47,7 +47,7 @@ class HKRedirectionActivity : BaseActivity() {
                 if (debugMatcher.find()) {
                     debugTag = debugMatcher.replaceAll("")
                 }
-                if (debugTag.length > 23 && Build.VERSION.SDK_INT < 26) {
+                if (debugTag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     debugTag = debugTag.substring(0, 23)
                 }
                 Log.println(

@@ -71,7 +71,7 @@ private inline fun CoroutineScope.callerTag(): String {
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }
-    return if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+    return if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) tag.substring(0, 23) else tag
 }
 
 // Package name of the host application, or an empty string when it cannot be resolved

@@ -57,5 +57,5 @@ private inline fun Any?.logTag(): String {
         ?: this?.javaClass?.canonicalName ?: "N/A"
     val matcher = ANON_CLASS_PATTERN.matcher(tag)
     if (matcher.find()) tag = matcher.replaceAll("")
-    return if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+    return if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) tag.substring(0, 23) else tag
 }

@@ -82,7 +82,7 @@ class DynamicListItemBuilder(
             tag = matcher.replaceAll("")
         }
         // On API levels below 26, a 30-character name keeps only its first 23 characters.
-        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+        if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             tag = tag.substring(0, 23)
         }
         return tag

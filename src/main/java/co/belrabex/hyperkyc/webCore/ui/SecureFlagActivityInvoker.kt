@@ -51,7 +51,7 @@ private class SecureFlagActivityInvoker(
             tag = matcher.replaceAll("")
         }
         // A 30-character tag becomes 23 characters on API 25, unchanged on 26+.
-        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+        if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             tag = tag.substring(0, 23)
         }
         return tag
