@@ -44,8 +44,8 @@ internal class HSStateHandler(@JvmField val dir: File) {
         val isBridgeException = data is HSBridgeException
         // A bridge exception is serialised under its own class rather than T, so Gson writes its
         // own fields even when T is a wider type.
-        val state = if (isBridgeException) HSBridgeException::class.java else T::class.java
-        val stateJson = gson.toJson(data, state)
+        val stateClass = if (isBridgeException) HSBridgeException::class.java else T::class.java
+        val stateJson = gson.toJson(data, stateClass)
         // The file name records the kind of state, and retrieveState maps the name back to the
         // class it deserialises with.
         val file = when {
@@ -61,7 +61,7 @@ internal class HSStateHandler(@JvmField val dir: File) {
                 // The anonymous-class part matched by ANON_CLASS_PATTERN is removed from the tag.
                 if (matcher.find()) matcher.replaceAll("") else name
             }
-            .let { if (it.length > 23 && Build.VERSION.SDK_INT < 26) it.substring(0, 23) else it }
+            .let { if (it.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) it.substring(0, 23) else it }
         HyperLogger.getInstance().log(
             HyperLogger.Level.DEBUG,
             "$tag - storeState() called for ${T::class.java.canonicalName} "
@@ -72,8 +72,8 @@ internal class HSStateHandler(@JvmField val dir: File) {
             // The package name is read by reflection because this class holds no Context. Any
             // failure falls back to the empty string.
             val appId = try {
-                val activityThreadClass = Class.forName("android.app.AppGlobals")
-                val getInitialApplication = activityThreadClass.getMethod("getInitialApplication")
+                val appGlobalsClass = Class.forName("android.app.AppGlobals")
+                val getInitialApplication = appGlobalsClass.getMethod("getInitialApplication")
                 val application = getInitialApplication.invoke(null) as android.app.Application
                 application.packageName
             } catch (ignored: Throwable) {
@@ -94,9 +94,9 @@ internal class HSStateHandler(@JvmField val dir: File) {
                 "$tag - failed saving ${T::class.java.canonicalName} state json to file ${exception.localizedMessage?.let { "\n$it" } ?: ""}"
             )
             val appId = try {
-                val activityThreadClass = Class.forName("android.app.AppGlobals")
+                val appGlobalsClass = Class.forName("android.app.AppGlobals")
                 val getInitialApplication =
-                    activityThreadClass.getMethod("getInitialApplication")
+                    appGlobalsClass.getMethod("getInitialApplication")
                 val application = getInitialApplication.invoke(null) as android.app.Application
                 application.packageName
             } catch (ignored: Throwable) {
@@ -130,16 +130,16 @@ internal class HSStateHandler(@JvmField val dir: File) {
                     val matcher = ANON_CLASS_PATTERN.matcher(name)
                     if (matcher.find()) matcher.replaceAll("") else name
                 }
-                .let { if (it.length > 23 && Build.VERSION.SDK_INT < 26) it.substring(0, 23) else it }
+                .let { if (it.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) it.substring(0, 23) else it }
             HyperLogger.getInstance().log(
                 HyperLogger.Level.DEBUG,
                 "$tag - retrieveState() called for ${stateClazz.canonicalName} "
             )
             if (!isRelease()) {
                 val appId = try {
-                    val activityThreadClass = Class.forName("android.app.AppGlobals")
+                    val appGlobalsClass = Class.forName("android.app.AppGlobals")
                     val getInitialApplication =
-                        activityThreadClass.getMethod("getInitialApplication")
+                        appGlobalsClass.getMethod("getInitialApplication")
                     val application = getInitialApplication.invoke(null) as android.app.Application
                     application.packageName
                 } catch (ignored: Throwable) {
@@ -164,9 +164,9 @@ internal class HSStateHandler(@JvmField val dir: File) {
                     "$tag - unable to retrieve ${stateClazz.canonicalName} state json from file ${ex.localizedMessage?.let { "\n$it" } ?: ""}"
                 )
                 val appId = try {
-                    val activityThreadClass = Class.forName("android.app.AppGlobals")
+                    val appGlobalsClass = Class.forName("android.app.AppGlobals")
                     val getInitialApplication =
-                        activityThreadClass.getMethod("getInitialApplication")
+                        appGlobalsClass.getMethod("getInitialApplication")
                     val application =
                         getInitialApplication.invoke(null) as android.app.Application
                     application.packageName
@@ -202,13 +202,13 @@ internal class HSStateHandler(@JvmField val dir: File) {
                     val matcher = ANON_CLASS_PATTERN.matcher(name)
                     if (matcher.find()) matcher.replaceAll("") else name
                 }
-                .let { if (it.length > 23 && Build.VERSION.SDK_INT < 26) it.substring(0, 23) else it }
+                .let { if (it.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) it.substring(0, 23) else it }
             HyperLogger.getInstance().log(HyperLogger.Level.DEBUG, "$tag - storeUIConfig() called ")
             if (!isRelease()) {
                 val appId = try {
-                    val activityThreadClass = Class.forName("android.app.AppGlobals")
+                    val appGlobalsClass = Class.forName("android.app.AppGlobals")
                     val getInitialApplication =
-                        activityThreadClass.getMethod("getInitialApplication")
+                        appGlobalsClass.getMethod("getInitialApplication")
                     val application = getInitialApplication.invoke(null) as android.app.Application
                     application.packageName
                 } catch (ignored: Throwable) {
@@ -231,9 +231,9 @@ internal class HSStateHandler(@JvmField val dir: File) {
                     "$tag - failed saving UI config to file ${it.localizedMessage?.let { "\n$it" } ?: ""}"
                 )
                 val appId = try {
-                    val activityThreadClass = Class.forName("android.app.AppGlobals")
+                    val appGlobalsClass = Class.forName("android.app.AppGlobals")
                     val getInitialApplication =
-                        activityThreadClass.getMethod("getInitialApplication")
+                        appGlobalsClass.getMethod("getInitialApplication")
                     val application =
                         getInitialApplication.invoke(null) as android.app.Application
                     application.packageName
@@ -264,13 +264,13 @@ internal class HSStateHandler(@JvmField val dir: File) {
                         val matcher = ANON_CLASS_PATTERN.matcher(name)
                         if (matcher.find()) matcher.replaceAll("") else name
                     }
-                    .let { if (it.length > 23 && Build.VERSION.SDK_INT < 26) it.substring(0, 23) else it }
+                    .let { if (it.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) it.substring(0, 23) else it }
                 HyperLogger.getInstance().log(HyperLogger.Level.DEBUG, "$tag - retrieveUIConfig() called ")
                 if (!isRelease()) {
                     val appId = try {
-                        val activityThreadClass = Class.forName("android.app.AppGlobals")
+                        val appGlobalsClass = Class.forName("android.app.AppGlobals")
                         val getInitialApplication =
-                            activityThreadClass.getMethod("getInitialApplication")
+                            appGlobalsClass.getMethod("getInitialApplication")
                         val application = getInitialApplication.invoke(null) as android.app.Application
                         application.packageName
                     } catch (ignored: Throwable) {
@@ -290,9 +290,9 @@ internal class HSStateHandler(@JvmField val dir: File) {
                         "$tag - unable to retrieve UI config from file ${ex.localizedMessage?.let { "\n$it" } ?: ""}"
                     )
                     val appId = try {
-                        val activityThreadClass = Class.forName("android.app.AppGlobals")
+                        val appGlobalsClass = Class.forName("android.app.AppGlobals")
                         val getInitialApplication =
-                            activityThreadClass.getMethod("getInitialApplication")
+                            appGlobalsClass.getMethod("getInitialApplication")
                         val application =
                             getInitialApplication.invoke(null) as android.app.Application
                         application.packageName
