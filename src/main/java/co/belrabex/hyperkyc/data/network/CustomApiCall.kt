@@ -55,17 +55,17 @@ internal suspend fun customApiCall(
 
         while (true) {
             attemptsCount++
-            val runCatching = runCatching {
+            val result = runCatching {
                 FirebasePerfOkHttpClient.execute(client.newCall(request))
             }
             // This allows maxRetries + 1 attempts in total, and one attempt when maxRetries is 0
             // or less. The last result is returned even if it failed.
-            if (runCatching.isSuccess || attemptsCount >= (maxRetries + 1)) {
+            if (result.isSuccess || attemptsCount >= (maxRetries + 1)) {
                 logDebug(
                     scope,
-                    "customApiCall() finished with ${if (runCatching.isSuccess) "success" else "failure"} for url = [$url] and attemptsCount = [$attemptsCount]",
+                    "customApiCall() finished with ${if (result.isSuccess) "success" else "failure"} for url = [$url] and attemptsCount = [$attemptsCount]",
                 )
-                return runCatching
+                return result
             }
             // Cancellation during this wait throws, and the catch below returns it as a failure.
             delay(1000)

@@ -22,7 +22,7 @@ class DynamicListItemBuilder(
     private val fragment: FormFragment
 ) : (View, Int) -> FormFragment.DynamicListV2.ItemVH {
 
-    override fun invoke(v: View, i: Int): FormFragment.DynamicListV2.ItemVH {
+    override fun invoke(itemView: View, viewType: Int): FormFragment.DynamicListV2.ItemVH {
         val logMessage = "loadData: vhBuilder called"
         HyperLogger.getInstance().log(HyperLogger.Level.DEBUG, "${logTag()} - $logMessage ")
         // The Logcat line prints only in non-release debug builds whose host package contains
@@ -38,7 +38,7 @@ class DynamicListItemBuilder(
                 Log.println(Log.DEBUG, logTag(), "$logMessage ")
             }
         }
-        val binding = HkRvItemFormListBinding.bind(v)
+        val binding = HkRvItemFormListBinding.bind(itemView)
 
 
         // Generate the views from itemsGenerator

@@ -4,5 +4,5 @@ object HashCodeComparator : (Any, Any) -> Boolean{
     /**
      * Two items count as equal whenever their hash codes match.
      */
-    override fun invoke(o: Any, n: Any) = o.hashCode() == n.hashCode()
+    override fun invoke(oldItem: Any, newItem: Any) = oldItem.hashCode() == newItem.hashCode()
 }

@@ -4,14 +4,14 @@ class ItemBinder(private val dynamicList: FormFragment.DynamicListV2) : (FormFra
 
 
     override fun invoke(
-        h: FormFragment.DynamicListV2.ItemVH,
+        holder: FormFragment.DynamicListV2.ItemVH,
         item: Any
     ) {
         // On click, "single" replaces the value with the clicked item. "multiple" appends it,
         // starting a new list when the value isn't a MutableList. Other modes leave the value
         // unchanged.
-        h.bind(item) {
-            val index = h.adapterPosition
+        holder.bind(item) {
+            val index = holder.adapterPosition
             when(dynamicList.component.selectionMode){
                 "single" -> {
                     dynamicList.updateValue(dynamicList.dataList[index])

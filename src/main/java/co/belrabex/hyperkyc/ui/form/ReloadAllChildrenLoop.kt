@@ -2,7 +2,7 @@ package co.belrabex.hyperkyc.ui.form
 
 internal suspend fun FormFragment.DynamicList.reloadAllChildrenLoop() {
     // zip stops at the shorter list, so unmatched components or data are skipped.
-    localCompList.zip(dataList).forEach { (c, d) ->
-        reloadComp(c, d)
+    localCompList.zip(dataList).forEach { (compView, data) ->
+        reloadComp(compView, data)
     }
 }

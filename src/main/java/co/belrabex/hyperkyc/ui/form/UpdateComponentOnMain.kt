@@ -4,7 +4,7 @@ import android.view.View
 
 import co.belrabex.hyperkyc.data.models.WorkflowModule
 
-internal suspend fun FormFragment.CompView<out View, out Any>.updateComponentOnMain(it: WorkflowModule.Properties.Section.Component.Handler.ReloadProperties) {
+internal suspend fun FormFragment.CompView<out View, out Any>.updateComponentOnMain(properties: WorkflowModule.Properties.Section.Component.Handler.ReloadProperties) {
     // No dispatcher switch happens here; the caller's context is used.
-    updateComponent(it)
+    updateComponent(properties)
 }

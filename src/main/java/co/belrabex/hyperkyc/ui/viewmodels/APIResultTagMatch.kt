@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  */
 internal class APIResultTagMatch(private val moduleId: String) :
     (HyperKycData.APIResult) -> Boolean {
-    override fun invoke(it: HyperKycData.APIResult): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.APIResult): Boolean {
+        return result.tag == moduleId
     }
 }

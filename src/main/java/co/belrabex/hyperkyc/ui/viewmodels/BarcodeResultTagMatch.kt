@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  */
 internal class BarcodeResultTagMatch(private val moduleId: String) :
     (HyperKycData.BarcodeResult) -> Boolean {
-    override fun invoke(it: HyperKycData.BarcodeResult): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.BarcodeResult): Boolean {
+        return result.tag == moduleId
     }
 }

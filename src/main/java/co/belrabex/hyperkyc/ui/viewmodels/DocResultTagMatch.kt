@@ -6,7 +6,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  * Predicate matching doc results whose tag equals moduleId exactly, case-sensitively.
  */
 internal class DocResultTagMatch(private val moduleId: String) : (HyperKycData.DocResult) -> Boolean {
-    override fun invoke(it: HyperKycData.DocResult): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.DocResult): Boolean {
+        return result.tag == moduleId
     }
 }

@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  */
 internal class FormResultTagMatch(private val moduleId: String) :
     (HyperKycData.FormResult) -> Boolean {
-    override fun invoke(it: HyperKycData.FormResult): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.FormResult): Boolean {
+        return result.tag == moduleId
     }
 }

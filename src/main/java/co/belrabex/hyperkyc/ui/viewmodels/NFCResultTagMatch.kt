@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  */
 internal class NFCResultTagMatch(private val moduleId: String) :
     (HyperKycData.NFCResult) -> Boolean {
-    override fun invoke(it: HyperKycData.NFCResult): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.NFCResult): Boolean {
+        return result.tag == moduleId
     }
 }

@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  */
 internal class SessionResultTagMatch(private val moduleId: String) :
     (HyperKycData.SessionResult) -> Boolean {
-    override fun invoke(it: HyperKycData.SessionResult): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.SessionResult): Boolean {
+        return result.tag == moduleId
     }
 }

@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  */
 internal class VideoStatementResultTagMatch(private val moduleId: String) :
     (HyperKycData.VideoStatementResult) -> Boolean {
-    override fun invoke(it: HyperKycData.VideoStatementResult): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.VideoStatementResult): Boolean {
+        return result.tag == moduleId
     }
 }

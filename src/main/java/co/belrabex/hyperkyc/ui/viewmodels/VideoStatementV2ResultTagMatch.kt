@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  */
 internal class VideoStatementV2ResultTagMatch(private val moduleId: String) :
     (HyperKycData.VideoStatementV2Result) -> Boolean {
-    override fun invoke(it: HyperKycData.VideoStatementV2Result): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.VideoStatementV2Result): Boolean {
+        return result.tag == moduleId
     }
 }

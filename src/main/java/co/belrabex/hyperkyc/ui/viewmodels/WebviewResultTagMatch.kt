@@ -7,7 +7,7 @@ import co.belrabex.hyperkyc.data.models.result.HyperKycData
  */
 internal class WebviewResultTagMatch(private val moduleId: String) :
     (HyperKycData.WebviewResult) -> Boolean {
-    override fun invoke(it: HyperKycData.WebviewResult): Boolean {
-        return it.tag == moduleId
+    override fun invoke(result: HyperKycData.WebviewResult): Boolean {
+        return result.tag == moduleId
     }
 }

@@ -7,9 +7,9 @@ class WorkflowOrderComparator(private val orderById: Map<String, Int>) : Compara
     /**
      * Unmapped ids sort first because compareValues ranks null below any Int; ties compare equal.
      */
-    override fun compare(o: KycDocument, o1: KycDocument): Int {
-        val orderIdLeft = orderById[o.id]
-        val orderIdRight = orderById[o1.id]
+    override fun compare(first: KycDocument, second: KycDocument): Int {
+        val orderIdLeft = orderById[first.id]
+        val orderIdRight = orderById[second.id]
         return compareValues(orderIdLeft, orderIdRight)
     }
 }
