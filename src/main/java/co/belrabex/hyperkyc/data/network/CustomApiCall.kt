@@ -84,8 +84,7 @@ private inline fun logDebug(scope: CoroutineScope?, message: String) {
 
 private inline fun logError(scope: CoroutineScope?, message: String) {
     HyperLogger.getInstance().log(HyperLogger.Level.ERROR, "${scope.tag()} - $message ")
-    // The result is not used: errors reach Logcat in release builds as well
-    isRelease()
+    // Errors reach Logcat in release builds as well
     logcat(scope, Log.ERROR, message)
 }
 

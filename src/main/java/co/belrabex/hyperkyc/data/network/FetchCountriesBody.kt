@@ -47,7 +47,6 @@ internal suspend fun CoroutineScope.fetchCountriesBody(cacheDir: File, countries
                 HyperLogger.Level.ERROR,
                 "${callerTag()} - fetchCountries() failed ${it.localizedMessage?.let { "\n$it" } ?: ""}"
             )
-        isRelease()
         val packageName = packageName()
         if (isDebug() && packageName.contains("co.belrabex")) {
             Log.e(

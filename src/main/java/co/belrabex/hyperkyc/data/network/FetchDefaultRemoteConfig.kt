@@ -31,7 +31,6 @@ suspend fun CoroutineScope.fetchDefaultRemoteConfig(cacheDir: File, defaultRemot
     }.onFailure { e ->
         val details = e.localizedMessage?.let { "\n$it" } ?: ""
         HyperLogger.getInstance().log(HyperLogger.Level.ERROR, "${logTag()} - fetchDefaultRemoteConfig() failed $details")
-        isRelease()
         val packageName = initialPackageName()
         if (isDebug() && packageName.contains("co.belrabex")) {
             Log.println(Log.ERROR, logTag(), "fetchDefaultRemoteConfig() failed $details")
