@@ -60,12 +60,12 @@ class HKRedirectionActivity : BaseActivity() {
         // Forwards the incoming URI unchanged. With CLEAR_TOP plus SINGLE_TOP, an existing
         // HKBrowserActivity in the task receives it through onNewIntent instead of being
         // recreated, and any activities above it are closed.
-        val intent = Intent(this, HKBrowserActivity::class.java).apply {
+        val browserIntent = Intent(this, HKBrowserActivity::class.java).apply {
             data = getIntent().data
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         }
-        startActivity(intent)
+        startActivity(browserIntent)
         // Finishing right away keeps this activity out of the back stack, so Back never returns to
         // it.
         finish()

@@ -14,7 +14,7 @@ import co.belrabex.hyperkyc.utils.extensions.isRelease
 import co.belrabex.hyperlogger.HyperLogger
 
 /**
- * Builds the view holder for each dynamic list row, used as the list's View and position to ItemVH
+ * Builds the view holder for each dynamic list row, used as the list's View and view type to ItemVH
  * factory.
  */
 class DynamicListItemBuilder(
@@ -42,7 +42,7 @@ class DynamicListItemBuilder(
 
 
         // Generate the views from itemsGenerator
-        val view = binding.root.run {
+        val itemCompView = binding.root.run {
             // itemsGenerator and its subComponents must be non-null, or the !! calls throw
             // NullPointerException.
             val comp = fragment.createComponent(
@@ -66,7 +66,7 @@ class DynamicListItemBuilder(
             comp
         }
 
-        return dynamicList.ItemVH(binding, view)
+        return dynamicList.ItemVH(binding, itemCompView)
     }
 
     // Log tag: simple name of the calling class without anonymous suffixes,

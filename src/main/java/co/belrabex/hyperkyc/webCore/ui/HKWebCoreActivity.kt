@@ -48,7 +48,7 @@ class HKWebCoreActivity : BaseActivity() {
     internal val mainVM: MainVM by lazy { ViewModelProvider(this)[MainVM::class.java] }
     internal lateinit var webView: WebView
     private lateinit var stateHandler: HSStateHandler
-    private lateinit var resultState: HSStateHandler
+    private lateinit var resultStateHandler: HSStateHandler
     private val gson = Gson()
     private var webViewModule: WorkflowUIState.WebView? = null
     /** The face preview of the video statement being recorded. */
@@ -71,12 +71,12 @@ class HKWebCoreActivity : BaseActivity() {
             return
         }
         stateHandler = HSStateHandler(File(cacheDir, "hk_state").apply { mkdirs() })
-        resultState = HSStateHandler(File(cacheDir, "hk_result_state").apply { mkdirs() })
+        resultStateHandler = HSStateHandler(File(cacheDir, "hk_result_state").apply { mkdirs() })
         if (savedInstanceState != null) {
             stateHandler.setActivityRecreated(true)
             runBlocking { runCatching { stateHandler.retrieveUIConfig() } }
                 .onSuccess { setUIConfig(this, it) }
-            runCatching { resultState.retrieveState<HyperKycData>() }.onSuccess { mainVM.hyperKycData = it }
+            runCatching { resultStateHandler.retrieveState<HyperKycData>() }.onSuccess { mainVM.hyperKycData = it }
         }
         webCoreVM.appId = intent.getStringExtra(WorkflowLoadingActivity.EXTRA_APP_ID)
         webCoreVM.workflowId = intent.getStringExtra(WorkflowLoadingActivity.EXTRA_WORKFLOW_ID)
@@ -101,7 +101,7 @@ class HKWebCoreActivity : BaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         currentUIConfig?.let { config -> runBlocking { stateHandler.storeUIConfig(config) } }
-        resultState.storeState(mainVM.hyperKycData, isActivityDestroyed = !isFinishing)
+        resultStateHandler.storeState(mainVM.hyperKycData, isActivityDestroyed = !isFinishing)
     }
 
     /** The web SDK ended the flow: the host gets its status and the results. */
