@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 class FormFileBSDFragmentViewModelFactoryProvider(
     private val fragment: Fragment,
-) : kotlin.jvm.internal.Lambda<ViewModelProvider.Factory>(0), Function0<ViewModelProvider.Factory> {
+) : Function0<ViewModelProvider.Factory> {
     override fun invoke(): ViewModelProvider.Factory {
         // Matches the activity-scoped store; requireActivity throws IllegalStateException if
         // called before attach or after detach.

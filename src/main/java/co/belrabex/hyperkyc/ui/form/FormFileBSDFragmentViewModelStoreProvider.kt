@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelStore
 
 class FormFileBSDFragmentViewModelStoreProvider(
     private val fragment: Fragment,
-) : kotlin.jvm.internal.Lambda<ViewModelStore>(0), Function0<ViewModelStore> {
+) : Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
         // Uses the activity's store so the ViewModel outlives this fragment; throws when detached.
         return fragment
