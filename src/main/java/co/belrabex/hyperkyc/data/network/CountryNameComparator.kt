@@ -3,10 +3,10 @@ package co.belrabex.hyperkyc.data.network
 import co.belrabex.hyperkyc.data.models.KycCountry
 
 /**
- * Every element must be a KycCountry, or the cast throws ClassCastException.
+ * Orders countries by name.
  */
-class CountryNameComparator<T> : Comparator<T> {
-    override fun compare(first: T, second: T): Int {
-        return compareValues((first as KycCountry).name, (second as KycCountry).name)
+class CountryNameComparator : Comparator<KycCountry> {
+    override fun compare(first: KycCountry, second: KycCountry): Int {
+        return compareValues(first.name, second.name)
     }
 }
