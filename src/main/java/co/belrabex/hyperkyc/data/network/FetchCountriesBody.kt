@@ -47,7 +47,6 @@ internal suspend fun CoroutineScope.fetchCountriesBody(cacheDir: File, countries
                 HyperLogger.Level.ERROR,
                 "${callerTag()} - fetchCountries() failed ${it.localizedMessage?.let { "\n$it" } ?: ""}"
             )
-        isRelease()
         val packageName = packageName()
         if (isDebug() && packageName.contains("co.belrabex")) {
             Log.e(
@@ -71,7 +70,7 @@ private inline fun CoroutineScope.callerTag(): String {
     if (matcher.find()) {
         tag = matcher.replaceAll("")
     }
-    return if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+    return if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) tag.substring(0, 23) else tag
 }
 
 // Package name of the host application, or an empty string when it cannot be resolved

@@ -31,7 +31,6 @@ suspend fun CoroutineScope.fetchDefaultRemoteConfig(cacheDir: File, defaultRemot
     }.onFailure { e ->
         val details = e.localizedMessage?.let { "\n$it" } ?: ""
         HyperLogger.getInstance().log(HyperLogger.Level.ERROR, "${logTag()} - fetchDefaultRemoteConfig() failed $details")
-        isRelease()
         val packageName = initialPackageName()
         if (isDebug() && packageName.contains("co.belrabex")) {
             Log.println(Log.ERROR, logTag(), "fetchDefaultRemoteConfig() failed $details")
@@ -50,7 +49,7 @@ private inline fun CoroutineScope.logTag(): String {
         tag = matcher.replaceAll("")
     }
     // Log tags are limited to 23 characters before API 26
-    return if (tag.length > 23 && Build.VERSION.SDK_INT < 26) tag.substring(0, 23) else tag
+    return if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) tag.substring(0, 23) else tag
 }
 
 /**

@@ -14,7 +14,7 @@ import co.belrabex.hyperkyc.utils.extensions.isRelease
 import co.belrabex.hyperlogger.HyperLogger
 
 /**
- * Builds the view holder for each dynamic list row, used as the list's View and position to ItemVH
+ * Builds the view holder for each dynamic list row, used as the list's View and view type to ItemVH
  * factory.
  */
 class DynamicListItemBuilder(
@@ -22,7 +22,7 @@ class DynamicListItemBuilder(
     private val fragment: FormFragment
 ) : (View, Int) -> FormFragment.DynamicListV2.ItemVH {
 
-    override fun invoke(v: View, i: Int): FormFragment.DynamicListV2.ItemVH {
+    override fun invoke(itemView: View, viewType: Int): FormFragment.DynamicListV2.ItemVH {
         val logMessage = "loadData: vhBuilder called"
         HyperLogger.getInstance().log(HyperLogger.Level.DEBUG, "${logTag()} - $logMessage ")
         // The Logcat line prints only in non-release debug builds whose host package contains
@@ -38,11 +38,11 @@ class DynamicListItemBuilder(
                 Log.println(Log.DEBUG, logTag(), "$logMessage ")
             }
         }
-        val binding = HkRvItemFormListBinding.bind(v)
+        val binding = HkRvItemFormListBinding.bind(itemView)
 
 
         // Generate the views from itemsGenerator
-        val view = binding.root.run {
+        val itemCompView = binding.root.run {
             // itemsGenerator and its subComponents must be non-null, or the !! calls throw
             // NullPointerException.
             val comp = fragment.createComponent(
@@ -66,7 +66,7 @@ class DynamicListItemBuilder(
             comp
         }
 
-        return dynamicList.ItemVH(binding, view)
+        return dynamicList.ItemVH(binding, itemCompView)
     }
 
     // Log tag: simple name of the calling class without anonymous suffixes,
@@ -82,7 +82,7 @@ class DynamicListItemBuilder(
             tag = matcher.replaceAll("")
         }
         // On API levels below 26, a 30-character name keeps only its first 23 characters.
-        if (tag.length > 23 && Build.VERSION.SDK_INT < 26) {
+        if (tag.length > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             tag = tag.substring(0, 23)
         }
         return tag
