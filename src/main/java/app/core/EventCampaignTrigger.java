@@ -444,7 +444,7 @@ public class EventCampaignTrigger {
                                 // shown event is logged only after show() returns.
                                 InsightsManager.getInstance().setCampaignActive(true);
                                 // preload resources
-                                StoryPreloader.loadSlides(activity, questions, () -> {
+                                StoryPreloader.loadQuestions(activity, questions, () -> {
                                     // called when preloading is complete
                                     try {
                                         bottomSheet.show();

@@ -20,7 +20,7 @@ public class SoundEffectPlayer {
 
     public SoundEffectPlayer(Context context, AdResponse ad) {
         if(!ad.soundUrl.isEmpty() && !ad.muted && !containsVideo(ad.root)) {
-            sourcePath = StoryUtils.getVideoFileDir(context, ad.soundUrl);
+            sourcePath = StoryUtils.getVideoFilePath(context, ad.soundUrl);
             mediaPlayer = new MediaPlayer();
             if(ad.loopSound) mediaPlayer.setLooping(true);
             // Completion resets the player so a later play() can start again. A looping sound

@@ -403,7 +403,7 @@ public final class StoryUtils {
      * extension share one path. Returns null when there is no dot. A trailing dot also gives null,
      * since split drops the empty last piece.
      */
-    public static String getVideoFileDir(Context context, String url) {
+    public static String getVideoFilePath(Context context, String url) {
         if (url == null) {
             return null;
         }

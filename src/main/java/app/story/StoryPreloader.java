@@ -165,7 +165,7 @@ public class StoryPreloader {
         });
     }
 
-    public static void loadSlides(Context context, List<SurveyQuestion> questions, LoadCallback callback) {
+    public static void loadQuestions(Context context, List<SurveyQuestion> questions, LoadCallback callback) {
         List<String> imageUrls = SurveyBottomSheet.getImageUrls(questions);
         List<FontSpec> fonts = SurveyBottomSheet.getFontSpecs();
         List<String> fileUrls = SurveyBottomSheet.getLottieUrls(questions);
@@ -241,7 +241,7 @@ public class StoryPreloader {
         @Override
         public Void doInBackground(Void... params) {
             try {
-                String path = StoryUtils.getVideoFileDir(context, url);
+                String path = StoryUtils.getVideoFilePath(context, url);
                 if (path == null)
                     return null;
                 File file = new File(path);

@@ -100,7 +100,7 @@ public class FlowActionTest {
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // The sound is fetched into this file while preloading; the player is told how long it plays.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StoryUtils.getVideoFileDir(activity, media.url("/sound.wav"))),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StoryUtils.getVideoFilePath(activity, media.url("/sound.wav"))),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 

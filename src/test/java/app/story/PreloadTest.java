@@ -80,7 +80,7 @@ public class PreloadTest {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(media.hits("/img.png") > 0);
         assertTrue(FontLoader.typefaces.containsKey(media.url("/font.ttf")));
-        assertTrue(new File(StoryUtils.getVideoFileDir(activity, media.url("/sound.wav"))).length() > 0);
+        assertTrue(new File(StoryUtils.getVideoFilePath(activity, media.url("/sound.wav"))).length() > 0);
         assertTrue(new File(StoryUtils.getVideoCachePath(activity, media.url("/clip.wav"))).length() > 0);
         WebViewHolder web = webview().webViewHolder;
         shadowOf(web).getWebViewClient().onPageFinished(web, media.url("/img.png"));
