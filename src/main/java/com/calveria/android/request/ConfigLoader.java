@@ -57,7 +57,7 @@ public final class ConfigLoader {
                 }
             }
             OutputStream output = null;
-            switch (ConfigLoader$3.$SwitchMap$com$shield$android$request$BaseRequest$HttpMethod[method.ordinal()]) {
+            switch (HttpMethodCases.CASES[method.ordinal()]) {
                 case 1:
                 case 2:
                     String type = request.getContentType();
@@ -70,7 +70,7 @@ public final class ConfigLoader {
                 default:
                     break;
             }
-            new ConfigLoader$1(this, connection, null, output, request).close();
+            new ResponseReader(this, connection, null, output, request).close();
         } catch (ShieldException e) {
             request.handleError(e);
         } catch (IOException e) {
@@ -113,11 +113,11 @@ public final class ConfigLoader {
         }
     }
 
-    static String access$6900(ConfigLoader loader, InputStream input) throws IOException {
+    static String readResponse(ConfigLoader loader, InputStream input) throws IOException {
         return loader.readAll(input);
     }
 
-    static String access$6700(ConfigLoader loader, BaseRequest request) {
+    static String resolveUrl(ConfigLoader loader, BaseRequest request) {
         try {
             return resolve(request);
         } catch (IOException e) {

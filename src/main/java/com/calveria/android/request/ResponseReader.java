@@ -13,12 +13,12 @@ import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
-final class ConfigLoader$1
+final class ResponseReader
 extends HttpConnection {
     private BaseRequest request;
     private ConfigLoader loader;
 
-    ConfigLoader$1(ConfigLoader configLoader, HttpURLConnection connection, InputStream inputStream, OutputStream outputStream, BaseRequest baseRequest) throws IOException {
+    ResponseReader(ConfigLoader configLoader, HttpURLConnection connection, InputStream inputStream, OutputStream outputStream, BaseRequest baseRequest) throws IOException {
         super(connection, inputStream, outputStream);
         this.loader = configLoader;
         this.request = baseRequest;
@@ -40,7 +40,7 @@ extends HttpConnection {
                             String issuer = current.getIssuerX500Principal().toString();
                             if (issuer.length() > 0 && !Objects.equals(ConfigLoader.serverIssuer, issuer)) {
                                 ConfigLoader.serverIssuer = issuer;
-                                Shield.getInstance().sendDeviceSignature(ConfigLoader$1.decrypt(""));
+                                Shield.getInstance().sendDeviceSignature(ResponseReader.decrypt(""));
                             }
                         }
                     }
@@ -63,15 +63,14 @@ extends HttpConnection {
             if (code >= 300) {
                 String body;
                 try {
-                    body = ConfigLoader.access$6900(this.loader, this.connection.getInputStream());
+                    body = ConfigLoader.readResponse(this.loader, this.connection.getInputStream());
                 } catch (IOException err) {
-                    body = ConfigLoader.access$6900(this.loader, this.connection.getErrorStream());
+                    body = ConfigLoader.readResponse(this.loader, this.connection.getErrorStream());
                 }
-                throw ShieldException.httpError(ConfigLoader.access$6700(this.loader, this.request), code, code + ConfigLoader$1.decrypt("") + this.connection.getResponseMessage(), body);
+                throw ShieldException.httpError(ConfigLoader.resolveUrl(this.loader, this.request), code, code + ResponseReader.decrypt("") + this.connection.getResponseMessage(), body);
             }
             try {
-                String response = ConfigLoader.access$6900(this.loader, this.connection.getInputStream());
-                boolean validSig = this.request instanceof IssuerCheckedRequest;
+                String response = ConfigLoader.readResponse(this.loader, this.connection.getInputStream());
                 this.request.onResponse(response);
             } catch (IOException err) {
                 throw ShieldException.networkError(err);
