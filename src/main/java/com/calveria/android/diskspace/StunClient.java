@@ -98,7 +98,7 @@ public final class StunClient {
                 request[i] = (byte) (Math.random() * 255);
             }
             InetAddress address = InetAddress.getByName(host);
-            DatagramPacket packet = new DatagramPacket(request, (((int) constants[0] ^ 0x1ae0a26a)), address, 19302);
+            DatagramPacket packet = new DatagramPacket(request, (((int) constants[0] ^ 0x1ae0a26a)), address, port);
             socket.send(packet);
             byte[] buffer = new byte[512];
             DatagramPacket responsePacket = new DatagramPacket(buffer, buffer.length);

@@ -2,6 +2,7 @@ package com.calveria.android.internal;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.calveria.android.ShieldException;
 import com.calveria.android.security.ApkSignatureReader;
@@ -154,7 +156,7 @@ public final class Insights {
         try {
             Class.forName(reds(""));
             Class.forName(reds(""));
-            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (Exception ignore) {
             return false;
         }
@@ -163,7 +165,7 @@ public final class Insights {
     public static boolean hasPlayServicesClass(Context context) {
         try {
             Class.forName(reds(""));
-            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         } catch (Exception ignore) {
             return false;
         }
@@ -192,12 +194,11 @@ public final class Insights {
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        return ((context.checkCallingOrSelfPermission(permission) == 0) ? (int) 1 : 0) != 0;
+        return ((context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) ? 1 : 0) != 0;
     }
 
     public static <T> T getSystemServiceByName(Context context, String name) {
-        Object obj = context.getSystemService(name);
-        return (T) obj;
+        return (T) context.getSystemService(name);
     }
 
     // Grey noise on a plain background, used behind the rendered text.
@@ -334,7 +335,7 @@ public final class Insights {
     }
 
     public static boolean hasSelfPermission(Context context, String permission) {
-        return ((androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == 0) ? (int) 1 : 0) != 0;
+        return ((androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) ? 1 : 0) != 0;
     }
 
     public static Bitmap renderCaptcha(String text) {
@@ -376,30 +377,30 @@ public final class Insights {
         if (token == null || token.isEmpty()) {
             return null;
         }
-        int lastIndex = (int) xorKeys[1] ^ 0x6241de4d;
+        int matchCount = (int) xorKeys[1] ^ 0x6241de4d;
         String matched = null;
         String[] split = token.split(reds(""));
-        int length = (int) xorKeys[1] ^ 0x6241de4d;
+        int index = (int) xorKeys[1] ^ 0x6241de4d;
         String result = matched;
-        while (length < split.length) {
-            String s = split[length];
+        while (index < split.length) {
+            String s = split[index];
             if (s.matches(reds(""))) {
-                lastIndex = lastIndex
+                matchCount = matchCount
                         + ((int) xorKeys[0] ^ 0x3cda87d0)
                         + ((int) xorKeys[0] ^ 0x3cda87d0)
-                        + (~((int) xorKeys[0] ^ 0x3cda87d0) | ~lastIndex)
-                        + (((int) xorKeys[0] ^ 0x3cda87d0) + lastIndex
-                        - (((int) xorKeys[0] ^ 0x3cda87d0) + lastIndex + ((int) xorKeys[0] ^ 0x3cda87d0) + (~((int) xorKeys[0] ^ 0x3cda87d0) | ~lastIndex)));
-                if (lastIndex == ((int) xorKeys[0] ^ 0x3cda87d0)) {
+                        + (~((int) xorKeys[0] ^ 0x3cda87d0) | ~matchCount)
+                        + (((int) xorKeys[0] ^ 0x3cda87d0) + matchCount
+                        - (((int) xorKeys[0] ^ 0x3cda87d0) + matchCount + ((int) xorKeys[0] ^ 0x3cda87d0) + (~((int) xorKeys[0] ^ 0x3cda87d0) | ~matchCount)));
+                if (matchCount == ((int) xorKeys[0] ^ 0x3cda87d0)) {
                     result = s;
                 }
             }
-            length = length
+            index = index
                     + ((int) xorKeys[0] ^ 0x3cda87d0)
                     + ((int) xorKeys[0] ^ 0x3cda87d0)
-                    + (~((int) xorKeys[0] ^ 0x3cda87d0) | ~length)
-                    + (((int) xorKeys[0] ^ 0x3cda87d0) + length
-                    - (((int) xorKeys[0] ^ 0x3cda87d0) + length + ((int) xorKeys[0] ^ 0x3cda87d0) + (~((int) xorKeys[0] ^ 0x3cda87d0) | ~length)));
+                    + (~((int) xorKeys[0] ^ 0x3cda87d0) | ~index)
+                    + (((int) xorKeys[0] ^ 0x3cda87d0) + index
+                    - (((int) xorKeys[0] ^ 0x3cda87d0) + index + ((int) xorKeys[0] ^ 0x3cda87d0) + (~((int) xorKeys[0] ^ 0x3cda87d0) | ~index)));
         }
         return result;
     }
@@ -476,7 +477,7 @@ public final class Insights {
     }
 
     public static boolean isSdkAtLeast(int sdkInt) {
-        return (Build.VERSION.SDK_INT >= sdkInt ? (int) 1 : 0) != 0;
+        return (Build.VERSION.SDK_INT >= sdkInt ? 1 : 0) != 0;
     }
 
     public static Bitmap createLabelBitmap(int fetchCount, int emptyCount) {

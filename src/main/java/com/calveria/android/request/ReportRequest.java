@@ -78,8 +78,7 @@ public final class ReportRequest extends BaseRequest {
    public final String getUrl()
    {
       final String format = unscramble("");
-      final String reportUrl = String.format(format, new Object[]{this.clientId, this.code});
-      return reportUrl;
+      return String.format(format, new Object[]{this.clientId, this.code});
    }
 
    @Override
