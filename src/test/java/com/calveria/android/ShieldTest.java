@@ -68,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import sdkinit.SdkInitializer;
 
-/** Jobs F1 to F9 of the device-risk SDK, each from the facade against the loopback stand-ins. */
+/** The device-risk SDK's jobs, each from the facade against the loopback stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShieldTest {

@@ -65,7 +65,7 @@ final class ActivityTrackTask extends BaseCallTask {
     }
 
     private boolean isInBlacklist() {
-        return allowedHosts.contains(module.getModuleName());
+        return blockedModuleNames.contains(module.getModuleName());
     }
 
     private void reportAttributes(String eventName, HashMap params) {

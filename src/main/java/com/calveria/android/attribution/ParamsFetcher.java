@@ -14,14 +14,14 @@ public final class ParamsFetcher implements ParamsLoader {
    private static long[] keys = new long[6];
 
 
-    private final AuthRequest response;
-    private final ConfigLoader requester;
+    private final AuthRequest request;
+    private final ConfigLoader loader;
     private final SharedPreferences prefs;
     private boolean debugMode;
 
-    public ParamsFetcher(AuthRequest responseParser, ConfigLoader configLoader, SharedPreferences prefs, boolean debugMode) {
-        this.response = responseParser;
-        this.requester = configLoader;
+    public ParamsFetcher(AuthRequest request, ConfigLoader configLoader, SharedPreferences prefs, boolean debugMode) {
+        this.request = request;
+        this.loader = configLoader;
         this.prefs = prefs;
         this.debugMode = debugMode;
     }
@@ -30,8 +30,8 @@ public final class ParamsFetcher implements ParamsLoader {
 
     @Override
     public final void loadParams(ShieldCallback<Map<String, String>> callback) {
-        requester.load(
-                response,
+        loader.load(
+                request,
                 result -> handleResult(callback, result)
         );
     }
@@ -44,14 +44,14 @@ public final class ParamsFetcher implements ParamsLoader {
     private void handleResult(ShieldCallback callback, ConfigLoader.LoadStatus result) {
         try {
             if (result == ConfigLoader.LoadStatus.COMPLETED) {
-                ShieldException error = response.error;
+                ShieldException error = request.error;
                 if (error != null) {
                     callback.onFailure(error);
                 } else {
                     String key = debugMode ?  ParamsFetcher.decryptString("") : ParamsFetcher.decryptString("");
                     String name = debugMode ? ParamsFetcher.decryptString("") : ParamsFetcher.decryptString("");
-                    String json = response.response.getString(ParamsFetcher.decryptString(""));
-                    int reInterval = response.response.optInt(ParamsFetcher.decryptString(""), 1);
+                    String json = request.response.getString(ParamsFetcher.decryptString(""));
+                    int reInterval = request.response.optInt(ParamsFetcher.decryptString(""), 1);
                     if (!debugMode) {
                         prefs.edit().putString(key, json).apply();
                         prefs.edit().putString(name, String.valueOf(reInterval)).apply();

@@ -37,7 +37,7 @@ final class ResultCallback implements ShieldCallback {
                 task.cancelled = Boolean.parseBoolean(data.get(ResultCallback.decryptString("")));
                 task.running = Boolean.parseBoolean(data.get(ResultCallback.decryptString("")));
 
-                task.allowedHosts =  new HashSet<>(Arrays.asList(data.get(ResultCallback.decryptString("")).replaceAll(ResultCallback.decryptString(""), ResultCallback.decryptString("")).split(ResultCallback.decryptString(""))));
+                task.blockedModuleNames =  new HashSet<>(Arrays.asList(data.get(ResultCallback.decryptString("")).replaceAll(ResultCallback.decryptString(""), ResultCallback.decryptString("")).split(ResultCallback.decryptString(""))));
                 task.userAgent = data.get(ResultCallback.decryptString(""));
                 task.referer = data.get(ResultCallback.decryptString(""));
                 task.endpoint = data.get(ResultCallback.decryptString(""));

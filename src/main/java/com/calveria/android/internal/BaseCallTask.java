@@ -18,7 +18,7 @@ public abstract class BaseCallTask implements Callable<Object> {
     public boolean cancelled;
     public boolean running;
     public boolean secure;
-    public Set<String> allowedHosts = new HashSet<>();
+    public Set<String> blockedModuleNames = new HashSet<>();
     public Set<String> blockedKeys = new HashSet<>();
     public Set<String> tags = new HashSet<>();
 }
